@@ -1,0 +1,7 @@
+package com.pelletix.tasks;
+
+public interface Callback {
+
+    void onComplete();
+
+}

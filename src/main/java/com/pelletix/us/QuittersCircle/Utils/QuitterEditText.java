@@ -1,0 +1,52 @@
+package com.pelletix.us.QuittersCircle.Utils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+
+import com.pelletix.us.QuittersCircle.R;
+
+public class QuitterEditText extends AppCompatEditText {
+    /**
+     * No attributes here, so the default typeface is kept.
+     */
+    public QuitterEditText(Context context) {
+        super(context);
+    }
+
+    public QuitterEditText(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        applyTypeface(context, attributeSet);
+    }
+
+    public QuitterEditText(Context context, AttributeSet attributeSet, int defaultStyle) {
+        super(context, attributeSet, defaultStyle);
+        applyTypeface(context, attributeSet);
+    }
+
+    private void applyTypeface(Context context, AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customTextView);
+        // Font values: 1 bold, 2 light, 3 light italic. Anything else, including 4 or a missing
+        // attribute, gives regular.
+        int fontName = a.getInt(0, 0);
+        Typeface typeface;
+        switch (fontName) {
+            case 1:
+                typeface = FontManager.getInstance().getBold(context);
+                break;
+            case 2:
+                typeface = FontManager.getInstance().getLight(context);
+                break;
+            case 3:
+                typeface = FontManager.getInstance().getLightItalic(context);
+                break;
+            default:
+                typeface = FontManager.getInstance().getRegular(context);
+                break;
+        }
+        this.setTypeface(typeface);
+        a.recycle();
+    }
+}

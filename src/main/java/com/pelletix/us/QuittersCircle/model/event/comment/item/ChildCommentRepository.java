@@ -1,0 +1,126 @@
+package com.pelletix.us.QuittersCircle.model.event.comment.item;
+
+import android.os.AsyncTask;
+
+import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.database.dao.EventDatabase;
+import com.pelletix.us.QuittersCircle.model.AsyncList;
+import com.pelletix.us.QuittersCircle.model.event.EventType;
+import com.pelletix.us.QuittersCircle.model.event.QCEvent;
+import com.pelletix.us.QuittersCircle.model.event.comment.CommentChildEvent;
+import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
+
+import java.util.ArrayList;
+
+/**
+ * Single list of commentChild events backed by EventDatabase. Loading start and end are broadcast
+ * as LoadingSmokes messages.
+ */
+public class ChildCommentRepository extends AsyncList<CommentChildEvent> {
+    private static final String TAG = "com.pelletix.us.QuittersCircle.model.event.t.a.d";
+
+    /**
+     * Created eagerly. The constructor is private, so getInstance is the only way in.
+     */
+    private static final ChildCommentRepository instance = new ChildCommentRepository();
+    /**
+     * Holds the created timestamp of each event passed to saveEvent, duplicates included.
+     */
+    private final ArrayList<Long> ids = new ArrayList<>();
+
+    private ChildCommentRepository() {
+        super();
+    }
+
+    private void recordId(CommentChildEvent event) {
+        ids.add(event.getCreatedTimestamp());
+    }
+
+    @Override
+    protected void onLoadStart() {
+        QCApplication.sendMessageBroadcast(PfizerMessage.LoadingSmokes);
+    }
+
+    public static ChildCommentRepository getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void insertInBackground(CommentChildEvent newItem) {
+        insertEvent(newItem);
+    }
+
+    @Override
+    protected void updateInBackground(CommentChildEvent uncheckedParams) {
+        updateEvent(uncheckedParams);
+    }
+
+    /**
+     * Must be called on the main thread, as AsyncTask requires for execute.
+     */
+    public void saveEvent (final CommentChildEvent newItem) {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                insertInBackground(newItem);
+                return null;
+            }
+        }.execute();
+        // Runs at once on the caller's thread. The timestamp is recorded before the background
+        // insert finishes and even if that insert fails.
+        recordId(newItem);
+    }
+
+    @Override
+    public void saveInBackground(CommentChildEvent uncheckedParams) {
+        saveEvent(uncheckedParams);
+    }
+
+    @Override
+    protected void onLoadFinished() {
+        QCApplication.sendMessageBroadcast(PfizerMessage.LoadingSmokesFinished);
+    }
+
+    protected void insertEvent(CommentChildEvent newItem) {
+        // Each call builds a new EventDatabase on the application instance.
+        EventDatabase eDB = new EventDatabase(QCApplication.getInstance());
+        eDB.saveEvent(newItem);
+    }
+
+    protected void updateEvent(CommentChildEvent uncheckedParams) {
+        EventDatabase eDB = new EventDatabase(QCApplication.getInstance());
+        eDB.updateEventTimestamp(uncheckedParams);
+    }
+
+    @Override
+    protected ArrayList<CommentChildEvent> fetchItems() {
+        EventDatabase eventDatabase = new EventDatabase(QCApplication.getInstance());
+        ArrayList<QCEvent> tempList = eventDatabase.getEventsByType(EventType.commentChild);
+        // Every row returned must be a CommentChildEvent, or the conversion throws
+        // ClassCastException.
+        ArrayList<CommentChildEvent> list = CommentChildEvent.setRecipientList(tempList);
+
+        return list;
+    }
+
+    @Override
+    protected ArrayList<CommentChildEvent> loadCachedItems() {
+        EventDatabase eventDatabase = new EventDatabase(QCApplication.getInstance());
+        ArrayList<QCEvent> tempList = eventDatabase.getEventsOfType(EventType.commentChild);
+        ArrayList<CommentChildEvent> list = CommentChildEvent.setRecipientList(tempList);
+
+        return list;
+    }
+
+    @Override
+    protected boolean canLoadMore() {
+        EventDatabase db = new EventDatabase(QCApplication.getInstance());
+        return db.hasEventType(EventType.CountUpdate);
+    }
+
+    @Override
+    public ArrayList<CommentChildEvent> getItems() {
+        this.setItems(loadCachedItems());
+        return this.items;
+    }
+}

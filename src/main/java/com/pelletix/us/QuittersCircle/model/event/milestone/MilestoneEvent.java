@@ -1,0 +1,115 @@
+package com.pelletix.us.QuittersCircle.model.event.milestone;
+
+import com.pelletix.us.QuittersCircle.Utils.DateUtils;
+import com.pelletix.us.QuittersCircle.Utils.WebServiceAttributes;
+import com.pelletix.us.QuittersCircle.model.reminder.ReminderRecord;
+import com.pelletix.us.QuittersCircle.model.event.EventType;
+import com.pelletix.us.QuittersCircle.model.event.QCEvent;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Milestone event that keeps its own description, created timestamp, content and inner-circle
+ * text. Both constructors fix enabled at false.
+ */
+public class MilestoneEvent extends QCEvent {
+
+    private String desc;
+    private long timestamp;
+    private String content6;
+    private final boolean enabled;
+
+    //Used below to add inner circle quitters text
+    private String text;
+
+    public MilestoneEvent(){
+        enabled = false;
+        setType(EventType.milestoneToday);
+    }
+
+    public MilestoneEvent(String jsonID, long updatedTimeStamp, String parentEvent, String messageText,
+                          ArrayList<QCEvent> postedMessages, String messageType, String studyID, ArrayList<ReminderRecord> replies,
+                          EventType type, String jsonData, long createdTimestamp, String ICQuitterText, String ICSupportersText, String InnerCircleText) {
+
+        super(jsonID, updatedTimeStamp, parentEvent, messageText, postedMessages, messageType, studyID, replies, type, jsonData, createdTimestamp, ICQuitterText, ICSupportersText, InnerCircleText);
+        enabled = false;
+
+        // The description comes from parentEvent, the created timestamp from updatedTimeStamp (not
+        // createdTimestamp), and the content from messageType.
+        setEventDescription(parentEvent);
+        setCreatedTimestamp(updatedTimeStamp);
+        setContent(messageType);
+
+        //Add this to show the inner circle quitters text
+        setInnerCircleText(ICQuitterText);
+    }
+
+    @Override
+    public String getEventDescription() {
+        return desc;
+    }
+
+    @Override
+    public void setCreatedTimestamp(long dateTimestamp) {
+        timestamp = dateTimestamp;
+    }
+
+    @Override
+    public void setEventDescription(String eventDescription) {
+        desc = eventDescription;
+    }
+
+    @Override
+    public void fromJson2(JSONObject jsonObject) {
+        try {
+            super.fromJson2(jsonObject);
+            // The type is reasserted after the superclass parse, so it always ends as
+            // milestoneToday.
+            setType(EventType.milestoneToday);
+
+            JSONObject attributes = jsonObject.getJSONObject(WebServiceAttributes.Attributes.value);
+            // The milestone date becomes the created timestamp. The inner-circle text is not read
+            // from JSON and keeps its earlier value.
+            String timeStamp = attributes.getString(WebServiceAttributes.MilestoneDate.value);
+            setCreatedTimestamp(DateUtils.parseUtcTimestamp(timeStamp));
+
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public long getCreatedTimestamp() {
+        return timestamp;
+    }
+
+    @Override
+    public void setContent(String value) {
+        content6 = value;
+    }
+
+    @Override
+    public String getContent() {
+        return content6;
+    }
+
+    @Override
+    public void setInnerCircleText(String value) {
+        text = value;
+    }
+
+    @Override
+    public String getInnerCircleText() {
+        return text;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + "\nArticleEvent{" +
+                "Desc=" + desc +
+                ", timestamp=" + timestamp +
+                ", Content=" + content6 +
+                '}';
+    }
+}

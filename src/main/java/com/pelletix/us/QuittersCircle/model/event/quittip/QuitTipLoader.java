@@ -1,0 +1,85 @@
+package com.pelletix.us.QuittersCircle.model.event.quittip;
+
+import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
+import com.pelletix.us.QuittersCircle.model.AsyncList;
+import com.pelletix.us.QuittersCircle.model.event.EventType;
+import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
+
+import java.util.ArrayList;
+
+/**
+ * Eagerly created singleton for quit-tip share events. Every operation opens a new EventDatabase
+ * on the application context.
+ */
+public class QuitTipLoader extends AsyncList {
+
+    private static final QuitTipLoader instance = new QuitTipLoader();
+
+    private QuitTipLoader()
+    {
+
+    }
+
+    public static QuitTipLoader getInstance() { return instance; }
+
+    @Override
+    protected void onLoadStart() {
+        QCApplication.sendMessageBroadcast(PfizerMessage.LoadingQuitTips);
+    }
+
+    /**
+     * This has to call super.updateItem. The updateItem override below delegates here, so calling
+     * it instead would recurse without end.
+     */
+    public void updateTip(QuitTipEvent item) {
+        super.updateItem(item);
+    }
+
+    @Override
+    protected void insertItem(Object o) {
+        insertTip((QuitTipEvent)o);
+    }
+
+    @Override
+    protected void onLoadFinished() {
+        QCApplication.sendMessageBroadcast(PfizerMessage.LoadingQuitTipsFinished);
+    }
+
+    @Override
+    protected boolean canLoadMore() {
+        // True while at least one quitTipShare event is stored.
+        return new EventDatabase(QCApplication.getAppContext()).hasEventType(EventType.quitTipShare);
+    }
+
+    protected void insertTip(QuitTipEvent tip) {
+        new EventDatabase(QCApplication.getAppContext()).saveEvent(tip);
+    }
+
+    @Override
+    protected void deleteItem(Object o) {
+        deleteTip((QuitTipEvent)o);
+    }
+
+    protected void deleteTip(QuitTipEvent tip) {
+        new EventDatabase(QCApplication.getAppContext()).updateEventTimestamp(tip);
+    }
+
+    @Override
+    public void updateItem(Object o) {
+        updateTip((QuitTipEvent)o);
+    }
+
+    @Override
+    protected ArrayList<QuitTipEvent> loadCachedItems()
+    {
+        return QuitTipEvent.setRecipientList(new EventDatabase(QCApplication.getAppContext()).getEventsByType(EventType.quitTipShare));
+    }
+
+    @Override
+    protected ArrayList<QuitTipEvent> fetchItems()
+    {
+        // Runs the same local query as loadCachedItems, so both return the same stored tips.
+        return QuitTipEvent.setRecipientList(new EventDatabase(QCApplication.getAppContext()).getEventsByType(EventType.quitTipShare));
+    }
+}

@@ -1,0 +1,10 @@
+package com.pelletix.us.QuittersCircle.quitplan.data.model;
+
+import com.pelletix.us.QuittersCircle.model.base.JsonModel;
+
+/**
+ * An empty model class.
+ */
+public class EmptyPlanTile extends JsonModel {
+
+}

@@ -1,0 +1,122 @@
+package com.pelletix.us.QuittersCircle.quitplan.dialog;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
+import com.pelletix.us.QuittersCircle.Utils.RESTUtil;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.Utils.WebServiceURLs;
+import com.pelletix.us.QuittersCircle.database.event.AssetDao;
+import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.network.NetworkUtility;
+import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.AT2Screen;
+import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.TileButton;
+import com.pelletix.us.QuittersCircle.quitplan.view.PlanActionButton;
+
+/**
+ * Tile for AT2 screens that adds one PlanActionButton per TileButton and handles their clicks by
+ * type code.
+ */
+public class ButtonsTile extends TileFragment<AT2Screen> implements PlanActionButton.ActionListener {
+
+    /**
+     * Kept across clicks. A case that doesn't assign it leaves the value from the previous click.
+     */
+    private boolean needsRefresh = false;
+
+    @Override
+    protected View inflateContent(final View p) {
+        LinearLayout lbuttonLayout = (LinearLayout) p.findViewById(R.id.buttonLayout);
+        lbuttonLayout.setVisibility(View.VISIBLE);
+        setTitle(getTile().getTitle());
+
+        // A null button list hides the layout. An empty list leaves it visible with no buttons.
+        if (getTile().getButtons() != null) {
+            for (TileButton button : getTile().getButtons()) {
+                PlanActionButton actionButton = new PlanActionButton(getActivity(),
+                        button, getPlanTile().getName());
+                lbuttonLayout.addView(actionButton);
+                actionButton.setListener(this);
+            }
+        } else {
+            lbuttonLayout.setVisibility(View.GONE);
+        }
+
+        bindContent();
+        return p;
+    }
+
+    @Override
+    public void onActionClick(final PlanActionButton button) {
+        // Dispatch on the button's type code
+        switch (button.getDetails().getTypeCode()) {
+            case 2001:
+                if (getPlanTile().getName().contentEquals("CQF_AT2")
+                        || getPlanTile().getName().contentEquals("CQF_AT2")) {
+                    // Only the CQF_AT2 plan acts on 2001; other plans leave needsRefresh
+                    // unchanged.
+                    SharedPreferencesStore.setQuitFundSetup(true);
+                    AppUtils2.getInstance().refresh();
+                    needsRefresh = true;
+                }
+                break;
+            case 2003:
+                // Hands the target to the listener and clears needsRefresh so the tile is not
+                // reported as changed.
+                if (getListener() != null) {
+                    getListener().onTileAction(getPlanTile(), button.getDetails().getTarget());
+                    needsRefresh = false;
+                }
+                break;
+            case 2004:
+                // Only the CQK_AT2 plan posts the quit kit event, and only when online. Offline,
+                // it shows the error and reports no change.
+                if (getPlanTile().getName().equalsIgnoreCase("CQK_AT2")) {
+                    if (QCApplication.getInstance().isNetworkConnected()) {
+                        new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url,
+                                WebServiceURLs.CreateEvent.method, EventPayloadBuilder.getInstance().buildCreateQuitKitEvent().toString(), QCApplication.getInstance());
+                        needsRefresh = true;
+                    } else {
+                        NetworkUtility.showNetworkErrorDialog(getActivity());
+                        needsRefresh = false;
+                    }
+                }
+                break;
+            case 2006:
+                // Opens the asset named by the target if one is found. The tile is dismissed even
+                // when the target is empty or unknown.
+                if (getListener() != null) {
+                    if (!TextUtils.isEmpty(button.getDetails().getTarget())) {
+                        AssetDao assetDao = new AssetDao(getContext());
+                        Record asset = assetDao.findByName(button.getDetails().getTarget());
+                        if (asset != null)
+                            getListener().onRecordSelected(asset);
+                    }
+                    getListener().onTileDismissed(getPlanTile());
+                }
+                break;
+            // Unknown type codes always mark the tile for refresh.
+            default:
+                needsRefresh = true;
+                break;
+        }
+        // A change is reported only when a listener exists and the screen has a subtitle.
+        if (needsRefresh && getListener() != null && getTile().getSubtitle() != null)
+            getListener().onTileChanged(getPlanTile());
+    }
+
+    @Override
+    protected int getHeaderId() {
+        return R.id.txtMilestoneHeader;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_tile_a_2;
+    }
+}

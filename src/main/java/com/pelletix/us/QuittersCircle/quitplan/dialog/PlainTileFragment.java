@@ -1,0 +1,29 @@
+package com.pelletix.us.QuittersCircle.quitplan.dialog;
+
+import android.view.View;
+
+import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.CT3Screen;
+
+/**
+ * Content-only tile. It has no header id (0), no share buttons of its own, and setupView only
+ * resets the share state.
+ */
+public class PlainTileFragment extends TileFragment<CT3Screen> {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_tile_c_3;
+    }
+
+    @Override
+    protected int getHeaderId() {
+        return 0;
+    }
+
+    @Override
+    protected View setupView(View view) {
+        resetShareState();
+        return view;
+    }
+}
