@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Adds a fixed gap below every item, including the last.
  */
-public class CustomItemDecorator extends RecyclerView.h {
+public class CustomItemDecorator extends RecyclerView.ItemDecoration {
     private final int mVerticalSpacing;
 
     public CustomItemDecorator(int verticalSpacing) {
@@ -15,7 +15,7 @@ public class CustomItemDecorator extends RecyclerView.h {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.u
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State
             state) {
         super.getItemOffsets(outRect, view, parent, state);
         // Other sides keep whatever the superclass call set.

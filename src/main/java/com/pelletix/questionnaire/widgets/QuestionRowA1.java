@@ -2,7 +2,7 @@ package com.pelletix.questionnaire.widgets;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +27,8 @@ public class QuestionRowA1 extends AbstractQuestionRow implements View.OnClickLi
     }
 
     private void resetView() {
-        mButtonYes.setBackgroundColor(b_2.c(getContext(), R.color.gray));
-        mButtonNo.setBackgroundColor(b_2.c(getContext(), R.color.gray));
+        mButtonYes.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray));
+        mButtonNo.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray));
     }
 
     /**
@@ -36,11 +36,11 @@ public class QuestionRowA1 extends AbstractQuestionRow implements View.OnClickLi
      */
     private void setView(boolean isPressed) {
         if (isPressed) {
-            mButtonNo.setBackgroundColor(b_2.c(getContext(), R.color.gray));
-            mButtonYes.setBackgroundColor(b_2.c(getContext(), R.color.colorAccent));
+            mButtonNo.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray));
+            mButtonYes.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         } else {
-            mButtonNo.setBackgroundColor(b_2.c(getContext(), R.color.colorAccent));
-            mButtonYes.setBackgroundColor(b_2.c(getContext(), R.color.gray));
+            mButtonNo.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+            mButtonYes.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray));
         }
     }
 

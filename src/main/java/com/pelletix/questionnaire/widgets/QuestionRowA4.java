@@ -48,11 +48,10 @@ public class QuestionRowA4 extends AbstractQuestionRow {
             return;
         }
 
-        ArrayList<String> listOptions = questionA4.getOptions();
-        // The prompt is inserted at index 1 of the list returned by getOptions, so the later
-        // options shift up one. For example, [a, b, c] becomes [a, prompt, b, c], and picking c
-        // stores 3.
-        listOptions.add(1, getContext().getString(R.string.select_position));
+        ArrayList<String> listOptions = new ArrayList<>(questionA4.getOptions());
+        // The prompt goes first, on a copy so that rebinding adds no second one. For example,
+        // [a, b, c] becomes [prompt, a, b, c], and picking c stores 3.
+        listOptions.add(0, getContext().getString(R.string.select_position));
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),
                 android.R.layout.simple_spinner_item, listOptions.toArray(new String[0]));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

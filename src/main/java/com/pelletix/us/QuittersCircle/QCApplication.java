@@ -36,7 +36,7 @@ import com.pelletix.us.QuittersCircle.network.TokenRefreshService;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
 import com.pelletix.us.QuittersCircle.notifications.NotificationReceiver;
 import com.pelletix.us.QuittersCircle.notifications.QCDeviceBootReceiver;
-import com.pelletix.us.QuittersCircle.urbanairship.QCNotificationFactory;
+import com.pelletix.us.QuittersCircle.urbanairship.CustomNotificationFactory;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerAction;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 import com.urbanairship.AirshipConfigOptions;

@@ -23,13 +23,13 @@ import com.pelletix.tasks.TaskRunner;
 import com.pelletix.tasks.TaskRunner.DoneCallback;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.database.tables.PersonTable;
+import com.pelletix.us.QuittersCircle.database.event.PersonTable;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
 import com.pelletix.us.QuittersCircle.quitplan.controller.TriggerManager;
-import com.pelletix.us.pfizerdefaultmodule.utils.DateUtils;
-import com.pelletix.us.pfizerdefaultmodule.utils.MiscUtils;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
+import com.pelletix.us.pfizerdefaultmodule.util.MiscUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.database.dao.ContentDao;
-import com.pelletix.us.QuittersCircle.database.dao.EventDatabase;
+import com.pelletix.us.QuittersCircle.database.event.ContentDao;
+import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.database.dao.PersonDao;
 import com.pelletix.us.QuittersCircle.friends.FriendSyncManager;
 import com.pelletix.us.QuittersCircle.model.content.ContentItem;
@@ -15,38 +15,37 @@ import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.model.event.article.ArticleEvent;
 import com.pelletix.us.QuittersCircle.model.event.article.ArticleEventManager;
-import com.pelletix.us.QuittersCircle.model.event.checkinprevious.CheckInPreviousEvent;
+import com.pelletix.us.QuittersCircle.model.event.checkin.CheckInPreviousEvent;
 import com.pelletix.us.QuittersCircle.model.event.comment.CommentChildEvent;
 import com.pelletix.us.QuittersCircle.model.event.comment.CommentEvent;
-import com.pelletix.us.QuittersCircle.model.event.dayone.ArticleDay1Event;
-import com.pelletix.us.QuittersCircle.model.event.daytwo.ArticleDay2Event;
+import com.pelletix.us.QuittersCircle.model.event.day1.ArticleDay1Event;
+import com.pelletix.us.QuittersCircle.model.event.day2.ArticleDay2Event;
 import com.pelletix.us.QuittersCircle.model.event.doctor.DoctorVisitEvent;
-import com.pelletix.us.QuittersCircle.model.event.goal.GoalEvent;
-import com.pelletix.us.QuittersCircle.model.event.goalcompleted.CompletedGoalEvent;
-import com.pelletix.us.QuittersCircle.model.event.innercircle.InnerCircleShareEvent;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.goal2.GoalEvent;
+import com.pelletix.us.QuittersCircle.model.event.goal.CompletedGoalEvent;
+import com.pelletix.us.QuittersCircle.model.event.share.InnerCircleShareEvent;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
 import com.pelletix.us.QuittersCircle.model.event.milestonetoday.MilestoneTodayEvent;
-import com.pelletix.us.QuittersCircle.model.event.mood.MoodEvent;
+import com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent;
 import com.pelletix.us.QuittersCircle.model.event.moodring.MoodRingEvent;
 import com.pelletix.us.QuittersCircle.model.event.moodsmoked.MoodWithCigarettesEvent;
 import com.pelletix.us.QuittersCircle.model.event.quitcard.QuitCardEvent;
 import com.pelletix.us.QuittersCircle.model.event.quitfund.CreateQuitFundEvent;
-import com.pelletix.us.QuittersCircle.model.event.quitteam.SupporterQuitTeamEvent;
+import com.pelletix.us.QuittersCircle.model.event.supporterquitteam.SupporterQuitTeamEvent;
 import com.pelletix.us.QuittersCircle.model.event.quittip.QuitTipEvent;
 import com.pelletix.us.QuittersCircle.model.event.quittip.QuitTipPostEvent;
 import com.pelletix.us.QuittersCircle.model.event.smokefree.SmokeFreeEvent;
 import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEvent;
 import com.pelletix.us.QuittersCircle.model.event.survey.SurveyEvent;
-import com.pelletix.us.QuittersCircle.model.event.tile.StoredEvent;
-import com.pelletix.us.QuittersCircle.model.event.weekone.Week1Event;
-import com.pelletix.us.QuittersCircle.model.event.weektwo.Week2Event;
+import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
+import com.pelletix.us.QuittersCircle.model.event.week1.Week1Event;
+import com.pelletix.us.QuittersCircle.model.event.week2.Week2Event;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryAnswer;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryStore;
-import com.pelletix.us.QuittersCircle.prefs.LastUpdatePrefs;
+import com.pelletix.us.QuittersCircle.data.LastUpdatePrefs;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -322,7 +321,7 @@ public class ContentSync{
 							// already read from the full object.
 							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
 							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.V));
-							if (TimeUtils.isSameDay(timestamp, TimeUtils.getNowMillis()) || TimeUtils.isAfter(timestamp, TimeUtils.getNowMillis())) {
+							if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()) || com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())) {
 								events.add(day1Event);
 							}
 							continue;
@@ -336,7 +335,7 @@ public class ContentSync{
 							day2Event.fromJson2(eventObj);
 							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
 							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.V));
-							if (TimeUtils.isSameDay(timestamp, TimeUtils.getNowMillis()) || TimeUtils.isAfter(timestamp, TimeUtils.getNowMillis())) {
+							if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()) || com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())) {
 								events.add(day2Event);
 							}
 							continue;
@@ -350,7 +349,7 @@ public class ContentSync{
 							week1Event.fromJson2(eventObj);
 							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
 							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.V));
-							if (TimeUtils.isSameDay(timestamp, TimeUtils.getNowMillis()) || TimeUtils.isAfter(timestamp, TimeUtils.getNowMillis())) {
+							if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()) || com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())) {
 								events.add(week1Event);
 							}
 							continue;
@@ -364,7 +363,7 @@ public class ContentSync{
 							week2Event.fromJson2(eventObj);
 							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
 							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.V));
-							if (TimeUtils.isSameDay(timestamp, TimeUtils.getNowMillis()) || TimeUtils.isAfter(timestamp, TimeUtils.getNowMillis())) {
+							if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()) || com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())) {
 								events.add(week2Event);
 							}
 							continue;
@@ -399,8 +398,8 @@ public class ContentSync{
 						qcEvent.fromJson2(eventObj);
 						JSONObject attr2 = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
 						if (attr2.getInt(WebServiceAttributes.IsActive.V) == 1) {
-							if (TimeUtils.isSameDay(TimeUtils.getNowMillis(), DateUtils.parseUtcTimestamp(attr2.getString(WebServiceAttributes.MilestoneDate.V))) ||
-									TimeUtils.isAfter(DateUtils.parseUtcTimestamp(attr2.getString(WebServiceAttributes.MilestoneDate.V)), TimeUtils.getNowMillis())) {
+							if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis(), DateUtils.parseUtcTimestamp(attr2.getString(WebServiceAttributes.MilestoneDate.V))) ||
+									com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(DateUtils.parseUtcTimestamp(attr2.getString(WebServiceAttributes.MilestoneDate.V)), com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())) {
 								events.add(qcEvent);
 							}
 						}

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.pfizerdefaultmodule.ModuleUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -55,10 +54,10 @@ public class DateUtils {
     
     public static long daysBetween(long minTime, long maxTime) {
 
-        Calendar minCal = ModuleUtils.DateUtils.getNowCalendar();
-        minCal.setTimeInMillis(ModuleUtils.DateUtils.startOfDay(minTime));
-        Calendar maxCal = ModuleUtils.DateUtils.getNowCalendar();
-        maxCal.setTimeInMillis(ModuleUtils.DateUtils.endOfDay(maxTime));
+        Calendar minCal = com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowCalendar();
+        minCal.setTimeInMillis(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.startOfDay(minTime));
+        Calendar maxCal = com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowCalendar();
+        maxCal.setTimeInMillis(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.endOfDay(maxTime));
 
         // Integer division drops any remainder under 86400000 ms (one day).
         long days = (maxCal.getTimeInMillis() - minCal.getTimeInMillis()) / 86400000L;
@@ -407,7 +406,7 @@ public class DateUtils {
     public static boolean isSameCutoffDay(long date) {
 
         // Most recent 9pm cutoff before now
-        long mSelectedDate = getCutoffMillis(ModuleUtils.DateUtils.getNowMillis());
+        long mSelectedDate = getCutoffMillis(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis());
 
         // This is an exact millisecond match, so only values built like getCutoffMillis
         // (21:00:00.000) can compare equal.
@@ -416,7 +415,7 @@ public class DateUtils {
     }
 
     public static String formatMessageTime(long time){
-        Calendar t =  ModuleUtils.DateUtils.getCalendar(time);
+        Calendar t =  com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getCalendar(time);
         SimpleDateFormat dateFormat;
         // The device's 24-hour setting picks H:mm without a marker, or h:mm with AM/PM.
         if(AppUtils.is24HourFormat(QCApplication.getInstance())){
@@ -429,7 +428,7 @@ public class DateUtils {
 
     public static boolean isOlderThanTenDays(long date){
 
-        long currentDate = ModuleUtils.DateUtils.getNowMillis();
+        long currentDate = com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis();
 
         // Get difference date in days
         int days = (int) ((currentDate - date) / 86400000L);
@@ -442,7 +441,7 @@ public class DateUtils {
 
     public static boolean isInPast(long timeInMillis){
         Date d = new Date(timeInMillis);
-        return ModuleUtils.DateUtils.startOfDay(d.getTime())-ModuleUtils.DateUtils.startOfDay(System.currentTimeMillis())<0;
+        return com.pelletix.us.pfizerdefaultmodule.util.DateUtils.startOfDay(d.getTime())-com.pelletix.us.pfizerdefaultmodule.util.DateUtils.startOfDay(System.currentTimeMillis())<0;
     }
 
     public static String formatDisplayDate(long date) {

@@ -8,14 +8,14 @@ import com.pelletix.us.QuittersCircle.database.event.ActiveTilesTable;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.database.event.PersonTable;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryAnswer;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryStore;
 import com.pelletix.us.QuittersCircle.model.reminder.ReminderRecord;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.article.ArticleEvent;
-import com.pelletix.us.QuittersCircle.model.event.goal.GoalEvent;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.goal2.GoalEvent;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
 import com.pelletix.us.QuittersCircle.model.event.quitcard.QuitCardEvent;
 import com.pelletix.us.QuittersCircle.model.event.quittip.QuitTipEvent;
 import com.pelletix.us.QuittersCircle.model.event.quittip.QuitTipPostEvent;
@@ -23,12 +23,11 @@ import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.organisedcustomers.model.OrganisationInfo;
-import com.pelletix.us.QuittersCircle.quitplan.content.tile.PlanTile;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
 import com.pelletix.us.QuittersCircle.quitplan.controller.QuitPlanTriggers;
 import com.pelletix.us.QuittersCircle.quitplan.controller.TriggerManager;
 import com.pelletix.us.QuittersCircle.survey.model.SurveyDefinition;
 import com.pelletix.us.QuittersCircle.survey.model.SurveyQuestion;
-import com.pelletix.us.pfizerdefaultmodule.time.TimeUtils;
 import com.urbanairship.UAirship;
 
 import java.util.ArrayList;
@@ -97,20 +96,20 @@ public class EventPayloadBuilder {
     try {
       attributesPayload.putOpt("assetId", record.getId()).
               putOpt("isActive", tileState).
-              putOpt("createTime", DateUtils.formatIsoTimestampUtc(TimeUtils.getNowMillis()));
+              putOpt("createTime", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()));
       // This one tile id takes its index from the next free order id in update mode and a
       // cutoff-style activation date. Every other record must hold a PlanTile and uses that tile's
       // own index with a full UTC timestamp.
       if (record.getId().equals("IDNEW_JOURNAL_CT2")) {
         attributesPayload.putOpt("indexOfTile", String.valueOf(nextUniqueOrderId(true)));
-        attributesPayload.putOpt("activationDate", DateUtils.formatCutoffIso(TimeUtils.getNowMillis()));
+        attributesPayload.putOpt("activationDate", DateUtils.formatCutoffIso(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()));
       } else {
         attributesPayload.putOpt("indexOfTile", String.valueOf(record.contentAs(PlanTile.class).getIndex()));
-        attributesPayload.putOpt("activationDate", DateUtils.formatIsoTimestampUtc(TimeUtils.getNowMillis()));
+        attributesPayload.putOpt("activationDate", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()));
       }
 
       eventPayload.putOpt("janrainId", PersonManager.getInstance().getCurrentPerson().getJanrainId()).
-              putOpt("createTime", DateUtils.formatIsoTimestampUtc(TimeUtils.getNowMillis())).
+              putOpt("createTime", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())).
               putOpt("eventType", EventType.setTileState.apiName).
               putOpt("attributes", attributesPayload);
     } catch (JSONException e) {
@@ -125,8 +124,8 @@ public class EventPayloadBuilder {
     JSONObject attributesPayload = new JSONObject();
     try {
       attributesPayload.putOpt("assetId", event.getEventDescription()).
-              putOpt("createTime", DateUtils.formatIsoTimestampUtc(TimeUtils.getNowMillis())).
-              putOpt("activationDate", DateUtils.formatIsoTimestampUtc(TimeUtils.getNowMillis())).
+              putOpt("createTime", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())).
+              putOpt("activationDate", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())).
               putOpt("indexOfTile", indexOfTile).
               putOpt("isActive", Integer.parseInt(event.getExtraDataOne()));
       // A zero due or start date means unset, and the matching key is left out.
@@ -151,7 +150,7 @@ public class EventPayloadBuilder {
     JSONObject attributesPayload = new JSONObject();
     try {
       attributesPayload.putOpt("assetId", event.getEventDescription()).
-              putOpt("createTime", DateUtils.formatIsoTimestampUtc(TimeUtils.getNowMillis()));
+              putOpt("createTime", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()));
       if (event.getDueDate() != 0)
         attributesPayload.putOpt("appointmentDate", DateUtils.formatIsoTimestampUtc(event.getDueDate()));
       // Implicit activations get a fresh order id (without the update-mode step) and a cutoff
@@ -159,7 +158,7 @@ public class EventPayloadBuilder {
       // local form.
       if (implicit) {
         attributesPayload.putOpt("indexOfTile", String.valueOf(nextUniqueOrderId(false)));
-        attributesPayload.putOpt("activationDate", DateUtils.formatCutoffIso(TimeUtils.getNowMillis()));
+        attributesPayload.putOpt("activationDate", DateUtils.formatCutoffIso(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()));
       } else {
         attributesPayload.putOpt("indexOfTile", event.getExtraDataTwo());
         attributesPayload.putOpt("activationDate", DateUtils.formatIsoTimestampLocal(event.getEventTime()));
@@ -695,9 +694,9 @@ public class EventPayloadBuilder {
       onDayOne.put(WebServiceAttributes.JanrainId.value, PersonManager.getInstance().getCurrentPerson().getJanrainId());
       JSONObject attributes = new JSONObject();
       // The event and reminder times are set one day ahead, and registration is set to now.
-      attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(TimeUtils.nextDay(System.currentTimeMillis())));
+      attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.nextDay(System.currentTimeMillis())));
       attributes.put(WebServiceAttributes.registrationTimestamp.value, DateUtils.formatIsoTimestampUtc(System.currentTimeMillis()));
-      attributes.put(WebServiceAttributes.reminderTimestamp.value, DateUtils.formatIsoTimestampUtc(TimeUtils.nextDay(System.currentTimeMillis())));
+      attributes.put(WebServiceAttributes.reminderTimestamp.value, DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.nextDay(System.currentTimeMillis())));
       attributes.put(WebServiceAttributes.recipientList.value, recipientList);
       attributes.put(WebServiceAttributes.ICQuitterText.value, QCApplication.getInstance().getString(R.string.day_one_quit_journey));
       attributes.put(WebServiceAttributes.ICSupportersText.value, QCApplication.getInstance().getString(R.string.day_one_quit_journey_quitter, firstName));
@@ -882,9 +881,9 @@ public class EventPayloadBuilder {
       onDayTwo.put(WebServiceAttributes.JanrainId.value, PersonManager.getInstance().getCurrentPerson().getJanrainId());
       JSONObject attributes = new JSONObject();
       // Same layout as day one, but two days ahead.
-      attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(TimeUtils.dayAfterTomorrow(System.currentTimeMillis())));
+      attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.dayAfterTomorrow(System.currentTimeMillis())));
       attributes.put(WebServiceAttributes.registrationTimestamp.value, DateUtils.formatIsoTimestampUtc(System.currentTimeMillis()));
-      attributes.put(WebServiceAttributes.reminderTimestamp.value, DateUtils.formatIsoTimestampUtc(TimeUtils.dayAfterTomorrow(System.currentTimeMillis())));
+      attributes.put(WebServiceAttributes.reminderTimestamp.value, DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.dayAfterTomorrow(System.currentTimeMillis())));
 
       attributes.put(WebServiceAttributes.recipientList.value, recipientList);
       attributes.put(WebServiceAttributes.ICQuitterText.value, QCApplication.getInstance().getString(R.string.day_two_quit_journey));
@@ -932,9 +931,9 @@ public class EventPayloadBuilder {
       onWeekOne.put(WebServiceAttributes.JanrainId.value, PersonManager.getInstance().getCurrentPerson().getJanrainId());
       JSONObject attributes = new JSONObject();
       // Same layout as day one, but one week ahead.
-      attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(TimeUtils.plusOneWeek(System.currentTimeMillis())));
+      attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.plusOneWeek(System.currentTimeMillis())));
       attributes.put(WebServiceAttributes.registrationTimestamp.value, DateUtils.formatIsoTimestampUtc(System.currentTimeMillis()));
-      attributes.put(WebServiceAttributes.reminderTimestamp.value, DateUtils.formatIsoTimestampUtc(TimeUtils.plusOneWeek(System.currentTimeMillis())));
+      attributes.put(WebServiceAttributes.reminderTimestamp.value, DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.plusOneWeek(System.currentTimeMillis())));
 
       attributes.put(WebServiceAttributes.recipientList.value, recipientArray);
       attributes.put(WebServiceAttributes.ICQuitterText.value, QCApplication.getInstance().getString(R.string.week_one_quit_journey));
@@ -1102,9 +1101,9 @@ public class EventPayloadBuilder {
       JSONObject attributes = new JSONObject();
 
       // Same layout as day one, but two weeks ahead.
-      attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(TimeUtils.plusTwoWeeks(System.currentTimeMillis())));
+      attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.plusTwoWeeks(System.currentTimeMillis())));
       attributes.put(WebServiceAttributes.registrationTimestamp.value, DateUtils.formatIsoTimestampUtc(System.currentTimeMillis()));
-      attributes.put(WebServiceAttributes.reminderTimestamp.value, DateUtils.formatIsoTimestampUtc(TimeUtils.plusTwoWeeks(System.currentTimeMillis())));
+      attributes.put(WebServiceAttributes.reminderTimestamp.value, DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.plusTwoWeeks(System.currentTimeMillis())));
 
       attributes.put(WebServiceAttributes.recipientList.value, recipientArray);
       attributes.put(WebServiceAttributes.ICQuitterText.value, QCApplication.getInstance().getString(R.string.week_two_quit_journey));

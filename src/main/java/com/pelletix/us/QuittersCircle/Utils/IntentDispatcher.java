@@ -8,20 +8,20 @@ import com.pelletix.tasks.Callback;
 import com.pelletix.tasks.TaskRunner;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.content.ContentItem;
-import com.pelletix.us.QuittersCircle.content.ContentOnly;
-import com.pelletix.us.QuittersCircle.content.LastUpdatePrefs;
-import com.pelletix.us.QuittersCircle.content.Triple;
+import com.pelletix.us.QuittersCircle.data.ContentOnly;
+import com.pelletix.us.QuittersCircle.data.LastUpdatePrefs;
+import com.pelletix.us.QuittersCircle.data.Triple;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.database.event.SmokeMetricsTable;
 import com.pelletix.us.QuittersCircle.model.SyncObject;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
-import com.pelletix.us.QuittersCircle.model.event.goal.GoalEvent;
-import com.pelletix.us.QuittersCircle.model.event.goal.GoalManager;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneEvent;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneManager;
+import com.pelletix.us.QuittersCircle.model.event.goal2.GoalEvent;
+import com.pelletix.us.QuittersCircle.model.event.goal2.GoalManager;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneManager;
 import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
 import com.pelletix.us.QuittersCircle.model.event.supporter.SupporterQuitEvent;
 import com.pelletix.us.QuittersCircle.model.event.survey.SurveyEvent;
@@ -33,7 +33,6 @@ import com.pelletix.us.QuittersCircle.survey.schedule.SurveyScheduler;
 import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 import com.pelletix.us.pfizerdefaultmodule.image.ImagePreloader;
-import com.pelletix.us.pfizerdefaultmodule.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -207,7 +206,7 @@ public class IntentDispatcher {
                                             event.getEventDescription() : event.getEventId(),
                                             WebServiceURLs.CreateEvent.url,
                                             WebServiceURLs.CreateEvent.method,
-                                            TimeUtils.getNowMillis(), payload.toString(),
+                                            com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis(), payload.toString(),
                                             "EVENT_OBJ"));
                             return event;
                         }
@@ -248,7 +247,7 @@ public class IntentDispatcher {
                                 event.getEventDescription() : event.getEventId(),
                         intent.getStringExtra("url"),
                         intent.getStringExtra("method"),
-                        TimeUtils.getNowMillis(), payload.toString(), "EVENT_OBJ"
+                        com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis(), payload.toString(), "EVENT_OBJ"
                 );
                 SessionHelper.saveModels(sync);
             }

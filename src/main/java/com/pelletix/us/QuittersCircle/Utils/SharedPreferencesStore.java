@@ -42,23 +42,23 @@ public class SharedPreferencesStore {
 		return context.getSharedPreferences("com.pelletix.us.quittercircle.shareprefs", Context.MODE_PRIVATE);
 	}
 
-	public static void setInt(String key, int value) {
+	public static void setIntValue(String key, int value) {
 		SharedPreferences.Editor editor = getPrefs(QCApplication.getInstance()).edit();
 		editor.putInt(key, value);
 		editor.apply();
 	}
 
-	public static int getInt(String key, int defaultValue) {
+	public static int getIntValue(String key, int defaultValue) {
 		return getPrefs(QCApplication.getInstance()).getInt(key, defaultValue);
 	}
 
-	public static void setString(String key, String value) {
+	public static void setStringValue(String key, String value) {
 		SharedPreferences.Editor editor = getPrefs(QCApplication.getInstance()).edit();
 		editor.putString(key, value);
 		editor.apply();
 	}
 
-	public static String getString(String key, String defaultValue) {
+	public static String getStringValue(String key, String defaultValue) {
 		return getPrefs(QCApplication.getInstance()).getString(key, defaultValue);
 	}
 

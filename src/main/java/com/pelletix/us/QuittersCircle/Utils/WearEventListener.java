@@ -12,11 +12,11 @@ import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.activities.WearTestRigActivity;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
-import com.pelletix.us.QuittersCircle.model.event.mood.MoodManager;
+import com.pelletix.us.QuittersCircle.model.event.mood2.MoodManager;
 import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEventStore;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
-import com.pelletix.us.pfizerdefaultmodule.util.DateHelper;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 import com.pelletix.wear.WearDataService;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class WearEventListener extends WearDataService {
                 Person me = PersonManager.getInstance().getCurrentPerson();
                 if (me != null) {
                     for (MoodEvent event : eventList) {
-                        com.pelletix.us.QuittersCircle.model.event.mood.MoodEvent moodEvent = new com.pelletix.us.QuittersCircle.model.event.mood.MoodEvent();
+                        com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent moodEvent = new com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent();
                         moodEvent.setPerson(me.getJanrainId());
                         moodEvent.setEventDescription(me.getFirstName() + " " + getString(R.string.innercircle_mood_event_logged));
                         moodEvent.setType(EventType.MoodUpdate);
@@ -117,9 +117,9 @@ public class WearEventListener extends WearDataService {
                         if (event.delta > 0) {
                             Object[] args = null;
 
-                            if (DateHelper.isToday(event.date)) {
+                            if (DateUtils.isToday(event.date)) {
                                 args = new Object[]{me.getFirstName(), 1, getString(R.string.smoke_event_footer_today)};
-                            } else if (DateHelper.isYesterday(event.date)) {
+                            } else if (DateUtils.isYesterday(event.date)) {
                                 args = new Object[]{me.getFirstName(), 1, getString(R.string.smoke_event_footer_yesterday)};
                             } else {
                                 args = new Object[]{me.getFirstName(), 1, getString(R.string.smoke_event_footer_any, com.pelletix.us.QuittersCircle.Utils.DateUtils.formatShortDate(event.date))};

@@ -7,8 +7,8 @@ import android.util.Base64;
 import com.janrain.android.Jump;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.model.Triple;
-import com.pelletix.us.pfizerdefaultmodule.utils.DateUtils;
+import com.pelletix.us.QuittersCircle.data.Triple;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -414,7 +414,7 @@ public class WebServiceClient {
 
             // Basic credentials are the two string resources joined by ":".
             jumpClientId = QCApplication.getInstance().getString(R.string.janrain_account) + ":" + QCApplication.getInstance().getString(R.string.janrain_account_ldap);
-            String encodeToString = Base64.encodeToString(jumpClientId.getBytes("UTF-8"), 0);
+            String encodeToString = Base64.encodeToString(jumpClientId.getBytes("UTF-8"), Base64.NO_WRAP);
             String jumpAccessToken = Jump.q();
             urlConnection.setRequestProperty("Authorization", "Basic " + encodeToString);
             // The token header is sent only when Jump.q() is non-empty.

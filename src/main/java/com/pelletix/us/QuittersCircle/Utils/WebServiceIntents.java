@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
-import com.pelletix.us.QuittersCircle.prefs.LastUpdatePrefs;
+import com.pelletix.us.QuittersCircle.data.LastUpdatePrefs;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.quitplan.webservices.TilesUrls;

@@ -333,7 +333,7 @@ public class FriendsActivity extends BaseActivity {
                     }
                     // Posted after the switch, so an inviteSupporter event goes out for every
                     // pick, whatever the channel.
-                    new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.BASE_URL, WebServiceURLs.CreateEvent.ENDPOINT, EventPayloadBuilder.getInstance().buildGenericEvent(EventType.inviteSupporter.value).toString(), FriendsActivity.this);
+                    new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, EventPayloadBuilder.getInstance().buildGenericEvent(EventType.inviteSupporter.value).toString(), FriendsActivity.this);
 
                 }
             };

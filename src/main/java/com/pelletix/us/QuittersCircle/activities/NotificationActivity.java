@@ -30,8 +30,8 @@ import com.pelletix.us.QuittersCircle.model.event.completedgoal.CompletedGoalEve
 import com.pelletix.us.QuittersCircle.model.event.doctor.DoctorVisitEvent;
 import com.pelletix.us.QuittersCircle.model.event.goal.GoalEvent;
 import com.pelletix.us.QuittersCircle.model.event.innercircle.InnerCircleShareEvent;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneEvent;
-import com.pelletix.us.QuittersCircle.model.event.mood.MoodEvent;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent;
 import com.pelletix.us.QuittersCircle.model.event.moodcount.MoodAndCountEvent;
 import com.pelletix.us.QuittersCircle.model.event.moodring.MoodRingEvent;
 import com.pelletix.us.QuittersCircle.model.event.quitcard.QuitCardEvent;

@@ -389,8 +389,8 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
       // The password is read from the field here because loadQuitter stores it on the Person it
       // builds.
       password = passwordField.getText().toString();
-      new PasswordLoginTask(WebServiceURLs.GetPerson.URL,
-          WebServiceURLs.GetPerson.METHOD, userId).execute(new String[0]);
+      new PasswordLoginTask(WebServiceURLs.GetPerson.url,
+          WebServiceURLs.GetPerson.method, userId).execute(new String[0]);
     }
 
     @Override public void a(String s) {
@@ -455,9 +455,9 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
       Person quitter = null;
       try {
           WebServiceClient webServiceClient = new WebServiceClient();
-          String postResponse = webServiceClient.sendJson(WebServiceURLs.GetQuitterRegCode.URL
+          String postResponse = webServiceClient.sendJson(WebServiceURLs.GetQuitterRegCode.url
                           + userId + "/quittercode",
-                  WebServiceURLs.GetQuitterRegCode.METHOD, null);
+                  WebServiceURLs.GetQuitterRegCode.method, null);
           if(!TextUtils.isEmpty(postResponse)) {
             JSONObject response = new JSONObject(postResponse);
             String status = response.getString("status");
@@ -513,8 +513,8 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
         RESTUtil restUtil = new RESTUtil(
                 "EventWebService");
 
-        restUtil.startPost(WebServiceURLs.CreateEvent.URL,
-                WebServiceURLs.CreateEvent.METHOD,
+        restUtil.startPost(WebServiceURLs.CreateEvent.url,
+                WebServiceURLs.CreateEvent.method,
                 EventPayloadBuilder.build(quitter.getQuitterId())
                         .toString(), RegLoginActivity.this);
 
@@ -620,8 +620,8 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
         try {
           PersonTable personTable = new PersonTable(RegLoginActivity.this);
           personTable.deleteAllPersons();
-          new SocialLoginTask(WebServiceURLs.GetPerson.URL,
-              WebServiceURLs.GetPerson.METHOD, userId).execute(new String[0]);
+          new SocialLoginTask(WebServiceURLs.GetPerson.url,
+              WebServiceURLs.GetPerson.method, userId).execute(new String[0]);
         } catch (final Exception e) {
           e.printStackTrace();
         }
@@ -764,9 +764,9 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
       Person quitter = null;
       try {
           WebServiceClient webServiceClient = new WebServiceClient();
-          String postResponse = webServiceClient.sendJson(WebServiceURLs.GetQuitterRegCode.URL
+          String postResponse = webServiceClient.sendJson(WebServiceURLs.GetQuitterRegCode.url
                           + userId + "/quittercode",
-                  WebServiceURLs.GetQuitterRegCode.METHOD, null);
+                  WebServiceURLs.GetQuitterRegCode.method, null);
           if(!TextUtils.isEmpty(postResponse)) {
             JSONObject response = new JSONObject(postResponse);
             String status = response.getString("status");
@@ -826,8 +826,8 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
         RESTUtil restUtil = new RESTUtil(
                 "EventWebService");
 
-        restUtil.startPost(WebServiceURLs.CreateEvent.URL,
-                WebServiceURLs.CreateEvent.METHOD,
+        restUtil.startPost(WebServiceURLs.CreateEvent.url,
+                WebServiceURLs.CreateEvent.method,
                 EventPayloadBuilder.build(quitter.getQuitterId())
                         .toString(), RegLoginActivity.this);
 

@@ -269,7 +269,7 @@ public class NotificationAdapter extends BaseArrayAdapter<QCEvent> {
         // returned with no fields set.
         if(event instanceof GoalEvent
                 || event instanceof SupporterQuitTeamEvent
-                || event instanceof com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneEvent
+                || event instanceof com.pelletix.us.QuittersCircle.model.event.milestonetoday.MilestoneTodayEvent
                 || event instanceof QuitCardEvent
                 || event instanceof ArticleEvent
                 || event instanceof QuitTipEvent
@@ -284,7 +284,7 @@ public class NotificationAdapter extends BaseArrayAdapter<QCEvent> {
             bindRow(event.getPerson(), event.getNotificationScreenText(), event.getEventId(),
                     event.getCreatedTimestamp(), isRedEvent(event.getEventId()), holder);
 
-        } else if (event instanceof MoodEvent || event instanceof com.pelletix.us.QuittersCircle.model.event.mood.MoodEvent || event instanceof MoodRingEvent) {
+        } else if (event instanceof MoodEvent || event instanceof com.pelletix.us.QuittersCircle.model.event.moodcount.MoodAndCountEvent || event instanceof MoodRingEvent) {
 
             // Both MoodEvent classes and MoodRingEvent take their icon from getMoodEventType().
             bindMoodRow(event.getPerson(), event.getNotificationScreenText(),

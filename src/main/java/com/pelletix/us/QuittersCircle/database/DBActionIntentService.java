@@ -11,8 +11,8 @@ import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.UserProfileQuitterSettingsActivity;
 import com.pelletix.us.QuittersCircle.database.event.PersonTable;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
-import com.pelletix.us.QuittersCircle.model.event.mood.MoodEvent;
-import com.pelletix.us.QuittersCircle.model.event.mood.MoodManager;
+import com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent;
+import com.pelletix.us.QuittersCircle.model.event.mood2.MoodManager;
 import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEvent;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
@@ -34,7 +34,7 @@ public class DBActionIntentService extends JobIntentService {
      */
     private void handleMoodEvent(final int moodEventTypeValue) {
         // The value is indexed into MoodEventType.values(), so it must be an ordinal from 0 to
-        // length minus one, or the lookup throws ArrayIndexOutOfBoundsException. onHandleIntent
+        // length minus one, or the lookup throws ArrayIndexOutOfBoundsException. onHandleWork
         // only passes the ordinal() of GOOD, OKAY or BAD, so the conversion round-trips.
         final MoodEventType moodEventType = MoodEventType.values()[moodEventTypeValue];
 
@@ -214,7 +214,7 @@ public class DBActionIntentService extends JobIntentService {
      * literal, so a null or unknown action matches nothing and is ignored.
      */
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         final String action = intent.getAction();
         if ("com.pelletix.us.QuittersCircle.database.action.MOOD_GOOD".equals(action)) {
             handleMoodEvent(MoodEventType.GOOD.ordinal());

@@ -6,6 +6,7 @@ import android.support.v4.app.JobIntentService;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.RESTUtil;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceClient;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceURLs;
 import com.pelletix.us.QuittersCircle.database.event.SyncTable;
@@ -27,7 +28,7 @@ public class DataSyncIntentService extends JobIntentService {
     private static final String TAG = DataSyncIntentService.class.getCanonicalName();
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         syncPendingData();
     }
 
@@ -97,8 +98,9 @@ public class DataSyncIntentService extends JobIntentService {
     private void storeSyncResponse(SyncObject syncObject, String response) {
 
         SyncTable syncTable = new SyncTable(QCApplication.getInstance());
-        // eventId must not be null, since isEmpty() on null throws and stops syncEvents.
-        if (!syncObject.eventId.isEmpty()) {
+        // eventId must not be null, since isEmpty() on null throws and stops syncEvents. An
+        // UpdateEvent record gets no new id (its response stays empty), so it keeps its own.
+        if (!syncObject.eventId.isEmpty() && !response.isEmpty()) {
             syncTable.updateEventId(syncObject, response);
         }
     }
@@ -108,6 +110,10 @@ public class DataSyncIntentService extends JobIntentService {
         if (QCApplication.getInstance().isNetworkConnected()) {
             ArrayList<SyncObject> pendingObjects = loadPendingRecords();
             syncEvents(pendingObjects);
+            // Once every queued record has been sent, nothing is left unsynced.
+            if (loadPendingRecords().isEmpty()) {
+                SharedPreferencesStore.setDataUnsynced(false);
+            }
         } else {
             NetworkChangedReviever.enableReceiver(QCApplication.getInstance(), NetworkChangedReviever.class);
         }

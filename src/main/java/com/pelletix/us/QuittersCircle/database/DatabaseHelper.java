@@ -10,7 +10,7 @@ import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.CipherUtil;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
-import com.pelletix.us.QuittersCircle.prefs.LastUpdatePrefs;
+import com.pelletix.us.QuittersCircle.data.LastUpdatePrefs;
 
 /**
  * <p>

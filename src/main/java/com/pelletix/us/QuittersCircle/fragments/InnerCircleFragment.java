@@ -26,8 +26,8 @@ import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.TipScheduler;
 import com.pelletix.us.QuittersCircle.adapters.InnerCircleAdapter;
 import com.pelletix.us.QuittersCircle.database.tables.ArticlesTable;
-import com.pelletix.us.QuittersCircle.database.tables.EventDatabase;
-import com.pelletix.us.QuittersCircle.database.tables.TipsTable;
+import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
+import com.pelletix.us.QuittersCircle.database.event.TipsTable;
 import com.pelletix.us.QuittersCircle.model.content.ContentItem;
 import com.pelletix.us.QuittersCircle.model.content.QuitTip;
 import com.pelletix.us.QuittersCircle.model.content.TipContent;
@@ -57,13 +57,13 @@ import com.pelletix.us.QuittersCircle.model.event.comment.item.SupporterQuitTeam
 import com.pelletix.us.QuittersCircle.model.event.comment.item.VisitedDoctorItem;
 import com.pelletix.us.QuittersCircle.model.event.comment.item.WeekOneItem;
 import com.pelletix.us.QuittersCircle.model.event.comment.item.WeekTwoItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.base.EventKind;
-import com.pelletix.us.QuittersCircle.model.event.goal.GoalEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.EventKind;
+import com.pelletix.us.QuittersCircle.model.event.goal2.GoalEvent;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 import com.pelletix.us.pfizerdefaultmodule.fragment.BaseFragment;
-import com.pelletix.us.pfizerdefaultmodule.listeners.MessageListener;
+import com.pelletix.us.pfizerdefaultmodule.callback.MessageListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
      */
     private static long lastRefreshTime;
     private final EventDatabase eventDb = new EventDatabase(getActivity());
-    private android.support.v4.app.g hostActivity;
+    private android.support.v4.app.FragmentActivity hostActivity;
     private CardView quitTipCard;
     private TextView quitTipText;
     private TipScheduler tipFormatter;
@@ -866,7 +866,7 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
         super.onAttach(activity);
         // The host activity must implement MessageListener. Anything else fails here with a
         // ClassCastException.
-        hostActivity = (android.support.v4.app.g) activity;
+        hostActivity = (android.support.v4.app.FragmentActivity) activity;
         try {
             host = (MessageListener) activity;
         } catch (ClassCastException e) {

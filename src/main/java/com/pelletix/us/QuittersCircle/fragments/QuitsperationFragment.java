@@ -31,7 +31,7 @@ import com.pelletix.us.QuittersCircle.model.content.Labeled;
 import com.pelletix.us.QuittersCircle.model.content.TipContentManager;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
-import com.pelletix.us.QuittersCircle.tracking.AnalyticsTracker;
+import com.pelletix.us.QuittersCircle.analytics.AnalyticsTracker;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 import com.pelletix.us.pfizerdefaultmodule.fragment.BaseFragment;

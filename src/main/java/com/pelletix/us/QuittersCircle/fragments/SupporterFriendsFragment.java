@@ -327,7 +327,7 @@ public class SupporterFriendsFragment extends BaseFragment implements ActivityCo
         activity = (BaseActivity) getActivity();
         friendsList = (RecyclerView) view.findViewById(R.id.friends_supporter_list);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         friendsList.setLayoutManager(layoutManager);
 
         friendsStore = new SharedPreferencesStore(getActivity());

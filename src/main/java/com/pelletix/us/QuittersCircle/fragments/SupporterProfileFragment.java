@@ -33,7 +33,7 @@ import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
-import com.pelletix.us.QuittersCircle.Utils.DialogUtils;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils;
 import com.pelletix.us.QuittersCircle.Utils.ImageLoader;
 import com.pelletix.us.QuittersCircle.Utils.NumberPickerDialog;
 import com.pelletix.us.QuittersCircle.Utils.ProfileImageHelper;
@@ -787,7 +787,7 @@ public class SupporterProfileFragment extends BaseFragment implements LoaderMana
 				if (!QCApplication.getInstance().isNetworkConnected()) {
 					DialogUtils.hideKeyboard(getActivity(), genderEdit.getWindowToken());
 				} else {
-					NumberPickerDialog.showSingleChoiceDialog(new WeakReference<>((android.support.v7.app.d) getActivity())
+					NumberPickerDialog.showSingleChoiceDialog(new WeakReference<>((android.support.v7.app.AppCompatActivity) getActivity())
 							, genders, !TextUtils.isEmpty(genderEdit.getText()) ? genderEdit.getText().toString() : null, this);
 				}
 				break;

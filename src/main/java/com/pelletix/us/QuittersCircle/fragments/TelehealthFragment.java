@@ -18,13 +18,13 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.database.dao.AssetDao;
+import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.googleanalytics.Action;
 import com.pelletix.us.QuittersCircle.googleanalytics.Category;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAEvents;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.googleanalytics.Label;
-import com.pelletix.us.QuittersCircle.model.base.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.organisedcustomers.model.OrganisationInfo;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;

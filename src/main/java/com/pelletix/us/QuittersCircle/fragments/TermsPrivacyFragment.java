@@ -50,7 +50,7 @@ import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 import com.pelletix.us.pfizerdefaultmodule.fragment.AlertDialogFragment;
 import com.pelletix.us.pfizerdefaultmodule.fragment.BaseFragment;
-import com.pelletix.us.pfizerdefaultmodule.listeners.TabAnimator;
+import com.pelletix.us.pfizerdefaultmodule.tabs.TabAnimator;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -275,9 +275,9 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
             Jump.a(payload, quitterToken, new SignInHandler());
         } else {
             // Janrain account already exists, only the person record still has to be created
-            String janRainId = SharedPreferencesStore.getJanRainId(QCApplication.getInstance());
+            String janRainId = SharedPreferencesStore.getJanrainId(QCApplication.getInstance());
             JSONObject createPersonPayload = EventPayloadBuilder.getInstance().buildFullProfileEvent(janRainId);
-            RegistrationTask task = new RegistrationTask(WebServiceURLs.CreatePerson.url, WebServiceURLs.CreatePerson.methodType, createPersonPayload);
+            RegistrationTask task = new RegistrationTask(WebServiceURLs.CreatePerson.url, WebServiceURLs.CreatePerson.method, createPersonPayload);
             task.execute();
         }
     }
@@ -343,7 +343,7 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
 
                 JSONObject registerEvent = EventPayloadBuilder.getInstance().buildRegisterUserEvent(quitterCode);
                 RESTUtil rest = new RESTUtil("EventWebService");
-                rest.startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.methodType, registerEvent.toString(), QCApplication.getInstance());
+                rest.startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, registerEvent.toString(), QCApplication.getInstance());
                 sendEventReports();
 
                 if (getActivity().getString(R.string.gender_male).equalsIgnoreCase(PersonManager.getInstance().getCurrentPerson().getGender())) {
@@ -357,12 +357,12 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
                 // Older records complete at once. An existing loader with that id is reused rather
                 // than created again.
                 if (PersonManager.getInstance().getCurrentPerson().getUserRegisteredOnVersion() >= 4.2) {
-                    Loader loader = LoaderManager.a(getActivity()).b(2);
+                    Loader loader = LoaderManager.getInstance(getActivity()).getLoader(2);
                     Loader<Integer> mgr;
                     if (loader != null && loader instanceof SurveyNotificationLoader) {
                         mgr = (SurveyNotificationLoader) loader;
                     } else {
-                        mgr = LoaderManager.a(getActivity()).a(2, null, TermsPrivacyFragment.this);
+                        mgr = LoaderManager.getInstance(getActivity()).initLoader(2, null, TermsPrivacyFragment.this);
                     }
                     ((SurveyNotificationLoader) mgr).setSelectedIndex(2);
 
@@ -677,26 +677,26 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
         GAUtil.getInstance(getActivity().getApplicationContext()).sendGAEventWithScreen(GAEvents.TERMS_AND_AGE_CONFIRMATION_DONE_BUTTON_STEP_11, screenName, "internal");
         JSONObject siders = EventPayloadBuilder.getInstance().buildSupporterBecameQuitterEvent();
         RESTUtil restUtil = new RESTUtil("EventWebService");
-        restUtil.startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.methodType, siders.toString(), QCApplication.getInstance());
+        restUtil.startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, siders.toString(), QCApplication.getInstance());
 
         // Index 1 on the survey loader, or the refresh loader with id 3 for older records, leads
         // to finishWithSuccess.
         if (PersonManager.getInstance().getCurrentPerson().getUserRegisteredOnVersion() >= 4.2) {
-            Loader loader = LoaderManager.a(getActivity()).b(2);
+            Loader loader = LoaderManager.getInstance(getActivity()).getLoader(2);
             Loader<Integer> surveyLoader;
             if (loader != null && loader instanceof SurveyNotificationLoader) {
                 surveyLoader = (SurveyNotificationLoader) loader;
             } else {
-                surveyLoader = LoaderManager.a(getActivity()).a(2, null, this);
+                surveyLoader = LoaderManager.getInstance(getActivity()).initLoader(2, null, this);
             }
             ((SurveyNotificationLoader) surveyLoader).setSelectedIndex(1);
         } else {
-            Loader loader = LoaderManager.a(getActivity()).b(3);
+            Loader loader = LoaderManager.getInstance(getActivity()).getLoader(3);
             Loader<Void> mgr;
             if (loader != null && loader instanceof NotificationRefreshLoader) {
                 mgr = loader;
             } else {
-                mgr = LoaderManager.a(getActivity()).a(3, null, profileLoaderCallbacks);
+                mgr = LoaderManager.getInstance(getActivity()).initLoader(3, null, profileLoaderCallbacks);
             }
             mgr.n();
         }
@@ -780,9 +780,9 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
         super.onDestroy();
         // Loader ids 2 and 3 are the survey and notification refresh loaders used in onRegistered
         // and submitTermsCompletion.
-        LoaderManager lm = LoaderManager.a(getActivity());
-        lm.a(2);
-        lm.a(3);
+        LoaderManager lm = LoaderManager.getInstance(getActivity());
+        lm.destroyLoader(2);
+        lm.destroyLoader(3);
     }
 
     @Override
@@ -893,13 +893,13 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
 
             JSONArray recipientArray = EventPayloadBuilder.getInstance().buildRecipientArray();
             String dayOneEventPayload = EventPayloadBuilder.getInstance().buildDayOneEvent(PersonManager.getInstance().getCurrentPerson().getFirstName(), recipientArray).toString();
-            new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.methodType, dayOneEventPayload, QCApplication.getInstance());
+            new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, dayOneEventPayload, QCApplication.getInstance());
             String dayTwoEventPayload = EventPayloadBuilder.getInstance().buildDayTwoEvent(PersonManager.getInstance().getCurrentPerson().getFirstName(), recipientArray).toString();
-            new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.methodType, dayTwoEventPayload, QCApplication.getInstance());
+            new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, dayTwoEventPayload, QCApplication.getInstance());
             String weekOneEventPayload = EventPayloadBuilder.getInstance().buildWeekOneEvent(PersonManager.getInstance().getCurrentPerson().getFirstName(), recipientArray).toString();
-            new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.methodType, weekOneEventPayload, QCApplication.getInstance());
+            new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, weekOneEventPayload, QCApplication.getInstance());
             String weekTwoEventPayload = EventPayloadBuilder.getInstance().buildWeekTwoEvent(PersonManager.getInstance().getCurrentPerson().getFirstName(), recipientArray).toString();
-            new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.methodType, weekTwoEventPayload, QCApplication.getInstance());
+            new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, weekTwoEventPayload, QCApplication.getInstance());
         }
     }
 
@@ -952,9 +952,9 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
                 // Set before the person record is created, so a failed creation is retried without
                 // registering with Janrain again.
                 registering = true;
-                SharedPreferencesStore.setJanRainId(id, getActivity());
+                SharedPreferencesStore.setJanrainId(id, getActivity());
                 JSONObject createPersonPayload = EventPayloadBuilder.getInstance().buildFullProfileEvent(id);
-                RegistrationTask task = new RegistrationTask(WebServiceURLs.CreatePerson.url, WebServiceURLs.CreatePerson.methodType, createPersonPayload);
+                RegistrationTask task = new RegistrationTask(WebServiceURLs.CreatePerson.url, WebServiceURLs.CreatePerson.method, createPersonPayload);
                 task.execute();
             } catch (JSONException e) {
                 e.printStackTrace();

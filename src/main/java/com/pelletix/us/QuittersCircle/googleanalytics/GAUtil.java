@@ -8,8 +8,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.tracking.AnalyticsTracker;
-import com.pelletix.us.QuittersCircle.quitplan.model.analytics.GaTag;
+import com.pelletix.us.QuittersCircle.analytics.AnalyticsTracker;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.GaTag;
 
 import java.util.HashMap;
 

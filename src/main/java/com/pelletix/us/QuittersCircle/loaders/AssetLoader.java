@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.pelletix.us.QuittersCircle.Utils.IntentDispatcher;
 import com.pelletix.us.QuittersCircle.Utils.ServiceRequest;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 
 /**
  * A loader that fetches an asset by its id on a worker thread.

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEventCounter;
 import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
 import com.pelletix.us.QuittersCircle.quitplan.controller.QuitPlanTriggers;
-import com.pelletix.us.QuittersCircle.quitplan.view.data.JournalTextProvider;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.JournalTextProvider;
 
 /**
  * A loader responsible for gathering data to build {@link JournalTextProvider} for an asset.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.pelletix.tasks.Callback;
 import com.pelletix.tasks.TaskRunner;
 import com.pelletix.us.QuittersCircle.database.event.ActiveTilesTable;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.quitplan.controller.TriggerManager;
 import com.pelletix.us.QuittersCircle.quitplan.view.data.TileGroup;
 import com.pelletix.us.QuittersCircle.regex.model.ProfileSnapshot;

@@ -7,7 +7,7 @@ import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.IntentDispatcher;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
-import com.pelletix.us.QuittersCircle.survey.controller.SurveyLauncher;
+import com.pelletix.us.QuittersCircle.survey.scheduler.SurveyLauncher;
 
 public class SurveyNotificationLoader extends android.support.v4.content.a_2 {
 

@@ -38,17 +38,17 @@ public class NotificationIntents
      */
     public static PendingIntent emptyIntent()
     {
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     public static PendingIntent homeIntent()
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), DashboardActivity.class);
+        Intent intent = new Intent(QCApplication.getInstance(), DashboardActivity.class);
         // NEW_TASK is required because the Intent is built on the application context, which has
         // no task of its own.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -56,61 +56,61 @@ public class NotificationIntents
      */
     public static PendingIntent dashboardIntent()
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), DashboardActivity.class);
+        Intent intent = new Intent(QCApplication.getInstance(), DashboardActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent quitCardsIntent()
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), SeeAllDetailViewActivity.class);
+        Intent intent = new Intent(QCApplication.getInstance(), SeeAllDetailViewActivity.class);
         intent.putExtra("ContentType", ContentType.QuitCard);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent quitPlanMenuIntent()
     {
         Intent intent = buildQuitPlanIntent();
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent checkInIntent()
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), CheckInActivity.class);
+        Intent intent = new Intent(QCApplication.getInstance(), CheckInActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent friendsIntent()
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), FriendsActivity.class);
+        Intent intent = new Intent(QCApplication.getInstance(), FriendsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Requires a current person, or this line throws. The extra is 1002 when the quitter flag
         // is set, otherwise 1001.
         boolean isQuitter = PersonManager.getInstance().getCurrentPerson().isQuitterFlag();
         int userType = isQuitter ? 1002 : 1001;
         intent.putExtra("user_type", userType);
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent quitFundIntent()
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), QuitFundActivity.class);
+        Intent intent = new Intent(QCApplication.getInstance(), QuitFundActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent hcpConnectIntent()
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), HCPConnectActivity.class);
+        Intent intent = new Intent(QCApplication.getInstance(), HCPConnectActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
     /**
@@ -119,10 +119,10 @@ public class NotificationIntents
      */
     public static PendingIntent stopReceivingMessagesIntent()
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), DBActionIntentService.class)
+        Intent intent = new Intent(QCApplication.getInstance(), DBActionIntentService.class)
                 .setAction("com.pelletix.us.QuittersCircle.database.action.ACTION_STOP_RECEIVING_MESSAGES");
 
-        return PendingIntent.getService(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -131,19 +131,19 @@ public class NotificationIntents
      */
     public static void stopReceivingMessages()
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), DBActionIntentService.class)
+        Intent intent = new Intent(QCApplication.getInstance(), DBActionIntentService.class)
                 .setAction("com.pelletix.us.QuittersCircle.database.action.ACTION_STOP_RECEIVING_MESSAGES");
 
-        DBActionIntentService.start(QCApplication.getAppContext(),intent);
+        DBActionIntentService.start(QCApplication.getInstance(),intent);
     }
 
     public static PendingIntent articleIntent(int LESSON_ID)
     {
-        Intent intent = new Intent(QCApplication.getAppContext(),ArticleViewDetailedActivity.class);
+        Intent intent = new Intent(QCApplication.getInstance(),ArticleViewDetailedActivity.class);
         intent.putExtra("contentID", LESSON_ID);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -156,14 +156,14 @@ public class NotificationIntents
         intent.setData(Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent takeOverIntent()
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), TakeOverActivity.class);
+        Intent intent = new Intent(QCApplication.getInstance(), TakeOverActivity.class);
         intent.putExtra("isFromPush", true);
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -172,7 +172,7 @@ public class NotificationIntents
      */
     private static Intent buildQuitPlanIntent()
     {
-        return new Intent(QCApplication.getAppContext(), DashboardActivity.class)
+        return new Intent(QCApplication.getInstance(), DashboardActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("LAUNCH_QUITPLAN", true)
                 .putExtra("DisplayMenuItems", true);
@@ -180,17 +180,17 @@ public class NotificationIntents
 
     public static PendingIntent dismissIntent(int notificationId)
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), DBActionIntentService.class)
+        Intent intent = new Intent(QCApplication.getInstance(), DBActionIntentService.class)
                 .setAction("com.pelletix.us.QuittersCircle.database.action.DISMISS")
                 .putExtra("com.pelletix.us.QuittersCircle.database.extra.PARAM1",notificationId);
 
-        return PendingIntent.getService(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent innerCircleIntent()
     {
-        return PendingIntent.getActivity(QCApplication.getAppContext(),REQUEST_CODE,
-                new Intent(QCApplication.getAppContext(), DashboardActivity.class)
+        return PendingIntent.getActivity(QCApplication.getInstance(),REQUEST_CODE,
+                new Intent(QCApplication.getInstance(), DashboardActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("LAUNCH_INNER_CIRCLE", true),PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -202,13 +202,13 @@ public class NotificationIntents
      */
     public static PendingIntent quitPlanTileIntent(String taskId)
     {
-        return   PendingIntent.getActivity(QCApplication.getAppContext(),REQUEST_CODE + 1,buildQuitPlanIntent().putExtra("quit_plan_tile_id",taskId),PendingIntent.FLAG_ONE_SHOT);
+        return   PendingIntent.getActivity(QCApplication.getInstance(),REQUEST_CODE + 1,buildQuitPlanIntent().putExtra("quit_plan_tile_id",taskId),PendingIntent.FLAG_ONE_SHOT);
     }
 
     public static PendingIntent quitPlanIntent()
     {
-        return PendingIntent.getActivity(QCApplication.getAppContext(),REQUEST_CODE,
-                new Intent(QCApplication.getAppContext(), DashboardActivity.class)
+        return PendingIntent.getActivity(QCApplication.getInstance(),REQUEST_CODE,
+                new Intent(QCApplication.getInstance(), DashboardActivity.class)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra("LAUNCH_QUITPLAN", true),PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -218,20 +218,20 @@ public class NotificationIntents
      * PendingIntent instead of the shared request-code-0 DashboardActivity record.
      */
     public static PendingIntent quitspirationIntent(int NOTIFICATION_ID) {
-        Intent intent = new Intent(QCApplication.getAppContext(), DashboardActivity.class);
+        Intent intent = new Intent(QCApplication.getInstance(), DashboardActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("LAUNCH_QUITSPIRATION", true);
-        return PendingIntent.getActivity(QCApplication.getAppContext(), NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     }
 
 
     public static PendingIntent welcomeIntent()
     {
-        Intent intent = new Intent(QCApplication.getAppContext(), WelcomeActivity.class);
+        Intent intent = new Intent(QCApplication.getInstance(), WelcomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        return PendingIntent.getActivity(QCApplication.getAppContext(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

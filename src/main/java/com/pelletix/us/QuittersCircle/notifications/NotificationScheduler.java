@@ -23,12 +23,12 @@ import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.event.ReminderTable;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAEvents;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneEvent;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneType;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneType;
 import com.pelletix.us.QuittersCircle.model.reminder.ReminderRecord;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 import com.pelletix.us.pfizerdefaultmodule.fragment.AlertDialogFragment;
-import com.pelletix.us.pfizerdefaultmodule.utils.DateUtils;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

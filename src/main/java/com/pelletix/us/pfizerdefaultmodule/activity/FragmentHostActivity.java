@@ -1,14 +1,15 @@
 package com.pelletix.us.pfizerdefaultmodule.activity;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.pelletix.us.app.core.R;
 import com.pelletix.us.pfizerdefaultmodule.fragment.BaseFragment;
-import com.pelletix.us.pfizerdefaultmodule.listener.MessageListener;
+import com.pelletix.us.pfizerdefaultmodule.callback.MessageListener;
 import com.pelletix.us.pfizerdefaultmodule.util.MiscUtils;
 
-public abstract class FragmentHostActivity extends a.a.b_2 implements MessageListener {
+public abstract class FragmentHostActivity extends AppCompatActivity implements MessageListener {
 
     private final String logTag = getLogTag();
 
@@ -23,8 +24,8 @@ public abstract class FragmentHostActivity extends a.a.b_2 implements MessageLis
         setContentView(R.layout.activity_pfizer);
 
        if(savedInstanceState == null) {
-           getSupportFragmentManager().a()
-                   .b(R.id.container,this.createFragment()).c();
+           getSupportFragmentManager().beginTransaction()
+                   .replace(R.id.container,this.createFragment()).commit();
         }
     }
 

@@ -7,13 +7,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerAction;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 import com.pelletix.us.pfizerdefaultmodule.util.MiscUtils;
 
-public abstract class MessageActivity extends a.a.a_2 {
+public abstract class MessageActivity extends AppCompatActivity {
     private final String logTag = getLogTag();
 
     public ProgressDialog progressDialog;

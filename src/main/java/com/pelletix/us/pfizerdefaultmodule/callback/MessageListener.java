@@ -10,5 +10,5 @@ public interface MessageListener {
     /**
      * Invoked for each received message; implementations decide what to do with it.
      */
-    void handleMessage(PfizerMessage message);
+    void onPfizerMessage(PfizerMessage message);
 }

@@ -5,9 +5,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
-public class AlertDialogFragment extends a.b.a_2 implements DialogInterface.OnClickListener {
+public class AlertDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
     private static final String logTag = "com.pelletix.us.pfizerdefaultmodule.c.a";
 
     public interface AlertListener {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,9 @@ import android.view.ViewGroup;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerAction;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.listener.MessageListener;
+import com.pelletix.us.pfizerdefaultmodule.callback.MessageListener;
 
-public abstract class BaseFragment extends a.b.b_2 {
+public abstract class BaseFragment extends Fragment {
     private final String logTag = getLogTag();
     protected MessageListener host;
     public ProgressDialog progressDialog;

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelletix.us.QuittersCircle.model.ModelObject;
 import com.pelletix.us.QuittersCircle.model.item.ItemRecord;
-import com.pelletix.us.QuittersCircle.model.record.Record;
-import com.pelletix.us.QuittersCircle.quitplan.tile.content.PlanTile;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
 import com.pelletix.us.QuittersCircle.model.asset.AssetRecord;
-import com.pelletix.us.QuittersCircle.quitplan.tiles.data.PlanTile;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -15,13 +15,12 @@ import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.DatabaseConnection;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneEvent;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneType;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneType;
 import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEvent;
 import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
-import com.pelletix.us.pfizerdefaultmodule.date.DateHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -78,13 +77,13 @@ public class EventDatabase extends DatabaseConnection {
      */
     public static int getCountForDay(long date) {
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
-        ArrayList<SmokingEvent> events = db.getCountUpdatesBetween(EventType.CountUpdate, DateHelper.startOfDay(date),
-                DateHelper.endOfDay(date));
+        ArrayList<SmokingEvent> events = db.getCountUpdatesBetween(EventType.CountUpdate, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.startOfDay(date),
+                com.pelletix.us.pfizerdefaultmodule.util.DateUtils.endOfDay(date));
 
         int result = 0;
 
         for (QCEvent event : events) {
-            if (DateHelper.isToday(event.getCreatedTimestamp()))
+            if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isToday(event.getCreatedTimestamp()))
                 result += event.getPosition();
         }
 
@@ -97,7 +96,7 @@ public class EventDatabase extends DatabaseConnection {
      */
     private long getMonthOffsetMillis(int months) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(DateHelper.getNowMillis());
+        calendar.setTimeInMillis(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis());
         calendar.add(Calendar.MONTH, months);
         return calendar.getTimeInMillis();
     }
@@ -158,7 +157,7 @@ public class EventDatabase extends DatabaseConnection {
         //milestones due later
         ArrayList<MilestoneEvent> futureMilestone = new ArrayList<>();
         for (MilestoneEvent event : result) {
-            if (event.getDueDate() > DateHelper.getNowMillis()) {
+            if (event.getDueDate() > com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()) {
                 futureMilestone.add(event);
             } else {
                 pastMilestone.add(event);
@@ -224,8 +223,8 @@ public class EventDatabase extends DatabaseConnection {
         ArrayList<MilestoneEvent> currentList = new ArrayList<>();
         long shortestTimeToNow = Long.MAX_VALUE;
         for (MilestoneEvent milestone : futureMilestone) {
-            if (Math.abs(milestone.getDueDate() - DateHelper.getNowMillis()) < shortestTimeToNow) {
-                shortestTimeToNow = Math.abs(milestone.getDueDate() - DateHelper.getNowMillis());
+            if (Math.abs(milestone.getDueDate() - com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()) < shortestTimeToNow) {
+                shortestTimeToNow = Math.abs(milestone.getDueDate() - com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis());
                 currentList.add(milestone);
             }
         }
@@ -896,7 +895,7 @@ public class EventDatabase extends DatabaseConnection {
             SharedPreferencesStore monitorPrefs = new SharedPreferencesStore(QCApplication.getInstance());
             // Written once after the loop whether or not any badge was cleared. It is skipped if
             // an exception ended the loop.
-            monitorPrefs.setTimeOfLastBadgeUpdated(DateHelper.getNowMillis());
+            monitorPrefs.setTimeOfLastBadgeUpdated(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis());
         } catch (Exception ex) {
         }
 
@@ -1090,7 +1089,7 @@ public class EventDatabase extends DatabaseConnection {
         if (event != null) {
             long countStartDate = event.getCreatedTimestamp();
             if (countStartDate > SharedPreferencesStore.getQuitGoalStartDate()) {
-                int daysBetween = (int) DateUtils.daysBetween(countStartDate, DateHelper.getNowMillis());
+                int daysBetween = (int) DateUtils.daysBetween(countStartDate, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis());
                 if (daysBetween >= 3) {
                     SQLiteDatabase database = getDatabase();
                     int daysInARow = 0;
@@ -1107,8 +1106,8 @@ public class EventDatabase extends DatabaseConnection {
                                             + " AND startTime >= ? "
                                             + "AND startTime <= ? ",
                                     new String[]{"" + EventType.CountUpdate.ordinal(), "" + EventType.MoodAndCountUpdate.ordinal(),
-                                            "" + DateHelper.startOfDay(countStartDate + (i * 86400000L)),
-                                            "" + DateHelper.endOfDay(countStartDate + (i * 86400000L))});
+                                            "" + com.pelletix.us.pfizerdefaultmodule.util.DateUtils.startOfDay(countStartDate + (i * 86400000L)),
+                                            "" + com.pelletix.us.pfizerdefaultmodule.util.DateUtils.endOfDay(countStartDate + (i * 86400000L))});
 
                             if (count > 3) {
                                 daysInARow += 1;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.pelletix.us.QuittersCircle.model.Identifiable;
-import com.pelletix.us.QuittersCircle.model.metrics.SmokeFreeReport;
+import com.pelletix.us.QuittersCircle.model.report.SmokeFreeReport;
 
 public class SmokeMetricsTable extends ModelDao {
 

@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
-import com.pelletix.us.QuittersCircle.Utils.AppPreferences;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.DatabaseConnection;
-import com.pelletix.us.QuittersCircle.model.SyncEvent;
+import com.pelletix.us.QuittersCircle.model.SyncObject;
 import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import java.util.ArrayList;
@@ -25,11 +25,11 @@ public class SyncTable extends DatabaseConnection {
      * the last event's value: a row count from the update, or a row id (-1 on failure) from the
      * insert. An empty array returns 0.
      */
-    public long saveEvents(SyncEvent... events) {
+    public long saveEvents(SyncObject... events) {
         SQLiteDatabase db = getDatabase();
         long id = 0;
         try {
-            for (SyncEvent event : events) {
+            for (SyncObject event : events) {
                 ContentValues values = event.toContentValues();
                 id = db.update("sync", values,
                         "eventID = ?",
@@ -41,14 +41,14 @@ public class SyncTable extends DatabaseConnection {
             }
             // The badge timestamp is set only if every event was written without an exception,
             // including for an empty array. A thrown exception skips the remaining events.
-            new AppPreferences(QCApplication.getInstance()).setTimeOfLastBadgeUpdated(DateUtils.getNowMillis());
+            new SharedPreferencesStore(QCApplication.getInstance()).setTimeOfLastBadgeUpdated(DateUtils.getNowMillis());
         } catch (Exception ignored) {
         }
         closeDatabase();
         return id;
     }
 
-    public void deleteEvent(SyncEvent e) {
+    public void deleteEvent(SyncObject e) {
 
         SQLiteDatabase db = getDatabase();
         try {
@@ -61,15 +61,16 @@ public class SyncTable extends DatabaseConnection {
 
     /**
      * Replaces an object's eventID with okValue in the table chosen by objectType. Any other
-     * objectType leaves tableName empty, and any error from the update is swallowed.
+     * objectType leaves tableName empty, and any error from the update is swallowed. Each table
+     * is keyed by its own id column.
      */
-    public void updateEventId(SyncEvent event, String okValue) {
+    public void updateEventId(SyncObject event, String okValue) {
         SQLiteDatabase db = getDatabase();
         String tableName = "";
+        String idColumn = "eventID";
         try {
 
             ContentValues values = new ContentValues();
-            values.put("eventID", okValue);
             switch (event.objectType) {
                 case "EVENT_OBJ":
                     tableName = "eventTable";
@@ -79,16 +80,20 @@ public class SyncTable extends DatabaseConnection {
                     break;
                 case "PERSON_OBJ":
                     tableName = "personTable";
+                    idColumn = "janrainID";
                     break;
                 case "CONTENT_OBJ":
                     tableName = "contentTable";
+                    idColumn = "contentID";
                     break;
                 case "TIP_OBJ":
                     tableName = "tips_table";
+                    idColumn = "tipID";
                     break;
             }
+            values.put(idColumn, okValue);
 
-            db.update(tableName, values, "eventID = ?", new String[]{event.eventId});
+            db.update(tableName, values, idColumn + " = ?", new String[]{event.eventId});
         } catch (Exception e) {
 
         }
@@ -99,8 +104,8 @@ public class SyncTable extends DatabaseConnection {
      * Returns every queued sync event in no set order. An empty table or any error gives an empty
      * list, not null.
      */
-    public ArrayList<SyncEvent> getEvents() {
-        ArrayList<SyncEvent> events = new ArrayList<>();
+    public ArrayList<SyncObject> getEvents() {
+        ArrayList<SyncObject> events = new ArrayList<>();
         SQLiteDatabase db = getDatabase();
         try {
             Cursor c;
@@ -108,7 +113,7 @@ public class SyncTable extends DatabaseConnection {
 
             if (c.moveToFirst()) {
                 do {
-                    events.add(SyncEvent.fromCursor(c));
+                    events.add(SyncObject.fromCursor(c));
                 } while (c.moveToNext());
                 c.close();
             }

@@ -11,10 +11,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.PlanTypeRegistry;
-import com.pelletix.us.QuittersCircle.content.ContentItem;
-import com.pelletix.us.QuittersCircle.content.ContentOnly;
+import com.pelletix.us.QuittersCircle.data.ContentItem;
+import com.pelletix.us.QuittersCircle.data.ContentOnly;
 import com.pelletix.us.QuittersCircle.organisedcustomers.model.OrganisationInfo;
-import com.pelletix.us.QuittersCircle.quitplan.tiles.data.EmptyPlanTile;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.EmptyPlanTile;
 import com.pelletix.us.QuittersCircle.survey.model.SurveyDefinition;
 
 /**

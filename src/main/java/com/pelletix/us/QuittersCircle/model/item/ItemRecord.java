@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.PlanTypeRegistry;
-import com.pelletix.us.QuittersCircle.model.json.JsonModel;
+import com.pelletix.us.QuittersCircle.model.entity.JsonModel;
 
 import java.lang.reflect.Type;
 

@@ -14,7 +14,7 @@ import com.pelletix.us.QuittersCircle.model.SyncObject;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.utils.DateUtils;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -436,7 +436,7 @@ public class PersonManager  {
 			{
 				if(QCApplication.getInstance().isNetworkConnected())
 				{
-					String respStr = webService.sendJson(WebServiceURLs.UpdatePerson.URL + person.getJanrainId(), WebServiceURLs.UpdatePerson.METHOD, jsonObject);
+					String respStr = webService.sendJson(WebServiceURLs.UpdatePerson.url + person.getJanrainId(), WebServiceURLs.UpdatePerson.method, jsonObject);
 					if (!TextUtils.isEmpty(respStr))
 					{
 						jsonObjectResponse = new JSONObject(respStr);
@@ -449,7 +449,7 @@ public class PersonManager  {
 
 							// create an event as well
 							RESTUtil restUtil = new RESTUtil("EventWebService");
-							restUtil.startPost(WebServiceURLs.CreateEvent.URL, WebServiceURLs.CreateEvent.METHOD, EventPayloadBuilder.getInstance().buildSurveyEvent(person).toString(),QCApplication.getInstance());
+							restUtil.startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, EventPayloadBuilder.getInstance().buildSurveyEvent(person).toString(),QCApplication.getInstance());
 						}
 					}
 				}
@@ -457,8 +457,8 @@ public class PersonManager  {
 				{
 					// With no connection, the full profile payload is queued under the
 					// "PERSON_OBJ" tag together with the current time.
-					SessionHelper.saveModels(new SyncObject(person.getJanrainId(), WebServiceURLs.UpdatePerson.URL,
-							WebServiceURLs.UpdatePerson.METHOD, DateUtils.getNowMillis(),
+					SessionHelper.saveModels(new SyncObject(person.getJanrainId(), WebServiceURLs.UpdatePerson.url,
+							WebServiceURLs.UpdatePerson.method, DateUtils.getNowMillis(),
 							jsonObject.toString(),
 							"PERSON_OBJ"));
 				}

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.pelletix.us.QuittersCircle.database.dao.ModelDao;
+import com.pelletix.us.QuittersCircle.database.event.ModelDao;
 import com.pelletix.us.QuittersCircle.model.Identifiable;
 
 public class QuitHistoryStore extends ModelDao {

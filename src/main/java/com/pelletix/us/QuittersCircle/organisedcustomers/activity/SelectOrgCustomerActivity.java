@@ -259,7 +259,7 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
         }
 
         viewAnimator.showNext();
-        GAUtil.getInstance(QCApplication.getAppContext()).trackScreen("Organization Welcome Message");
+        GAUtil.getInstance(QCApplication.getInstance()).trackScreen("Organization Welcome Message");
 
         // move on to the welcome screen after ten seconds
         welcomeRunnable = new Runnable() {
@@ -481,7 +481,7 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
 
         setupCheckInFab();
 
-        GAUtil.getInstance(QCApplication.getAppContext()).trackScreen("Organization Selection");
+        GAUtil.getInstance(QCApplication.getInstance()).trackScreen("Organization Selection");
     }
 
     @Override

@@ -28,7 +28,7 @@ public class OrganisationInfo extends JsonModel {
         else if (organizationLogoUrl.contains("https"))
             return organizationLogoUrl;
         // relative logo paths are resolved against the asset image base url
-        return QCApplication.getAppContext().getString(R.string.base_asset_image_url) + organizationLogoUrl;
+        return QCApplication.getInstance().getString(R.string.base_asset_image_url) + organizationLogoUrl;
     }
 
     public String getCustomMessage()

@@ -25,7 +25,7 @@ import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.activities.BaseActivity;
 import com.pelletix.us.QuittersCircle.permission.PermissionUtils;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.InviteContactsAdapter;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.TileDetails;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.TileDetails;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 
 import java.io.IOException;

@@ -14,7 +14,7 @@ import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Widget.BetterCircleImageView;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
-import com.pelletix.us.QuittersCircle.quitplan.data.tile.TileDetails;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.TileDetails;
 
 import java.util.ArrayList;
 import java.util.Arrays;

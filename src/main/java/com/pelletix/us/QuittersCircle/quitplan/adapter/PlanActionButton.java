@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,8 +27,8 @@ import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 import com.pelletix.us.QuittersCircle.quitplan.activity.InviteContactsActivity;
-import com.pelletix.us.QuittersCircle.quitplan.data.tile.GaTag;
-import com.pelletix.us.QuittersCircle.quitplan.data.tile.button.TileButton;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.GaTag;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.TileButton;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * button and action type.
  */
 @SuppressLint("ViewConstructor")
-public class PlanActionButton extends h implements View.OnClickListener {
+public class PlanActionButton extends AppCompatButton implements View.OnClickListener {
 
     private final TileButton details;
     private final Activity activity;
@@ -97,7 +97,7 @@ public class PlanActionButton extends h implements View.OnClickListener {
                 }
                 break;
             case 2005:
-                new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.URL, WebServiceURLs.CreateEvent.METHOD, EventPayloadBuilder.getInstance().buildGenericEvent(EventType.inviteSupporter.value).toString(), activity);
+                new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, EventPayloadBuilder.getInstance().buildGenericEvent(EventType.inviteSupporter.value).toString(), activity);
                 Intent intent = new Intent(activity, InviteContactsActivity.class);
                 activity.startActivity(intent);
                 if (listener != null) {

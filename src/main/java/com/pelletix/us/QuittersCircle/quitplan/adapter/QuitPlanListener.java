@@ -1,7 +1,7 @@
 package com.pelletix.us.QuittersCircle.quitplan.adapter;
 
-import com.pelletix.us.QuittersCircle.model.asset.Record;
-import com.pelletix.us.QuittersCircle.quitplan.data.tile.PlanTile;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
 
 /**
  * Set on every tile fragment the pager creates. It receives tile load, selection, update, add and

@@ -2,18 +2,18 @@ package com.pelletix.us.QuittersCircle.quitplan.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.pelletix.us.QuittersCircle.Widget.QCScrollView;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFactory;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class QuitPlanPagerAdapter extends q {
+public class QuitPlanPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Record> items;
     private final QuitPlanListener listener;
     private final QCScrollView.ScrollStateListener scrollListener;

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.pelletix.tasks.Callback;
 import com.pelletix.tasks.TaskRunner;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.content.ContentFilter;
 import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
-import com.pelletix.us.QuittersCircle.quitplan.content.tiles.screens.CT2Screen;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.CT2Screen;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.pelletix.us.QuittersCircle.googleanalytics.Action;
 import com.pelletix.us.QuittersCircle.googleanalytics.Category;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.googleanalytics.Label;
-import com.pelletix.us.QuittersCircle.tracking.AnalyticsTracker;
+import com.pelletix.us.QuittersCircle.analytics.AnalyticsTracker;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelletix.questionnaire.utils.QuestionnaireUtils;
 import com.pelletix.us.QuittersCircle.QCApplication;
-import com.pelletix.us.QuittersCircle.survey.launcher.SurveyLauncher;
+import com.pelletix.us.QuittersCircle.survey.scheduler.SurveyLauncher;
 
 /**
  * Handles dispatching specific alarm actions.

@@ -19,8 +19,8 @@ import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 import com.pelletix.us.QuittersCircle.quitplan.controller.text.TextSizeFixer;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.GaTag;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.CT2Screen;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.GaTag;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.CT2Screen;
 import com.pelletix.us.pfizerdefaultmodule.image.ImageLoader;
 import com.pelletix.us.pfizerdefaultmodule.widget.DynamicImageView;
 

@@ -3,7 +3,7 @@ package com.pelletix.us.QuittersCircle.quitplan.dialog;
 import android.view.View;
 
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.AT1Screen;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.AT1Screen;
 
 /**
  * Plain tile for AT1 screens that only binds the screen content. ReasonsToQuitTile extends it and

@@ -12,11 +12,11 @@ import com.pelletix.us.QuittersCircle.Utils.RESTUtil;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceURLs;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.AT2Screen;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.TileButton;
-import com.pelletix.us.QuittersCircle.quitplan.view.PlanActionButton;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.AT2Screen;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.TileButton;
+import com.pelletix.us.QuittersCircle.quitplan.adapter.PlanActionButton;
 
 /**
  * Tile for AT2 screens that adds one PlanActionButton per TileButton and handles their clicks by

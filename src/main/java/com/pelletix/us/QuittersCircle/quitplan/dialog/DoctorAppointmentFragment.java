@@ -10,13 +10,13 @@ import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneEvent;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneType;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneType;
 import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 import com.pelletix.us.QuittersCircle.quitplan.controller.QuitPlanTriggers;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.MT2Screen;
-import com.pelletix.us.pfizerdefaultmodule.date.DateUtils;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.MT2Screen;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

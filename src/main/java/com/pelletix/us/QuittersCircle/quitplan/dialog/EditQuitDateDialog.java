@@ -11,19 +11,19 @@ import android.widget.Toast;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AlertDialogFragment;
+import com.pelletix.us.pfizerdefaultmodule.fragment.AlertDialogFragment;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
-import com.pelletix.us.QuittersCircle.model.record.Record;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneEvent;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneType;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneType;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanListener;
-import com.pelletix.us.QuittersCircle.quitplan.data.tile.PlanTile;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
 import com.pelletix.us.QuittersCircle.quitplan.controller.AccomplishmentTrigger;
 import com.pelletix.us.QuittersCircle.quitplan.controller.TriggerManager;
 
@@ -222,7 +222,7 @@ public class EditQuitDateDialog extends BaseDialogFragment implements View.OnCli
         // Resets the lets-do-it flag to 0 whenever a new quit date is stored.
         SharedPreferencesStore.setLetsDoItTapped(0);
         // broadcast that the quit date changed
-        android.support.v4.content.d.a(QCApplication.getInstance()).b(new Intent("com.pelletix.us.QuittersCircle.quitplan.quitdate.changed"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(QCApplication.getInstance()).sendBroadcastSync(new Intent("com.pelletix.us.QuittersCircle.quitplan.quitdate.changed"));
     }
 
 
@@ -250,7 +250,7 @@ public class EditQuitDateDialog extends BaseDialogFragment implements View.OnCli
                 }
                 // broadcast the quit plan change unless the new quit date is in the past
                 if(!DateUtils.isInPast(selectedQuitDate))
-                    android.support.v4.content.d.a(getContext()).a(new Intent("com.pelletix.us.QuittersCircle.QUITPLAN_BROADCAST_ACTION"));
+                    android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("com.pelletix.us.QuittersCircle.QUITPLAN_BROADCAST_ACTION"));
             }
         }
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.quitplan.controller.text.TextSizeFixer;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.CT1Screen;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.CT1Screen;
 
 /**
  * Tile for CT1 screens; TileFactory also falls back to it when a tile class can't be instantiated.

@@ -3,7 +3,7 @@ package com.pelletix.us.QuittersCircle.quitplan.dialog;
 import android.view.View;
 
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.AT3Screen;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.AT3Screen;
 
 /**
  * Tile for AT3 screens that only binds the screen content.

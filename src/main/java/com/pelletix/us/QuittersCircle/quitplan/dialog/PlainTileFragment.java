@@ -3,7 +3,7 @@ package com.pelletix.us.QuittersCircle.quitplan.dialog;
 import android.view.View;
 
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.CT3Screen;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.CT3Screen;
 
 /**
  * Content-only tile. It has no header id (0), no share buttons of its own, and setupView only

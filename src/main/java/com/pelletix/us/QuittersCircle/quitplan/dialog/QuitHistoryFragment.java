@@ -26,13 +26,13 @@ import com.pelletix.us.QuittersCircle.googleanalytics.Action;
 import com.pelletix.us.QuittersCircle.googleanalytics.Category;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.googleanalytics.Label;
-import com.pelletix.us.QuittersCircle.model.tile.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryAnswer;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryStore;
 import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
-import com.pelletix.us.QuittersCircle.quitplan.screen.tile.activity.AT1Screen;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.AT1Screen;
 import com.pelletix.us.QuittersCircle.quitplan.controller.TriggerManager;
 
 import java.text.DecimalFormat;

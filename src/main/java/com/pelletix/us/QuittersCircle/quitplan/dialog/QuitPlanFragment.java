@@ -22,7 +22,7 @@ import com.pelletix.tasks.Callback;
 import com.pelletix.tasks.TaskRunner;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AlertDialogFragment;
+import com.pelletix.us.pfizerdefaultmodule.fragment.AlertDialogFragment;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Widget.QCScrollView;
 import com.pelletix.us.QuittersCircle.Widget.QpDashboard;
@@ -32,13 +32,13 @@ import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.loaders.QuitPlanLoader;
 import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanListener;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanPagerAdapter;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.GaTag;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.PlanTile;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.GaTag;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
 import com.pelletix.us.QuittersCircle.quitplan.model.tile.TileGroup;
 import com.pelletix.us.QuittersCircle.quitplan.controller.QuitPlanTriggers;
 import com.pelletix.us.QuittersCircle.quitplan.controller.TriggerManager;
@@ -578,9 +578,9 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
         }
     }
 
-    private class PageChangeListener extends ViewPager.j {
+    private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
 
             // Positions without a created fragment are skipped. Otherwise the tile is refreshed,
             // selected and saved as current.
@@ -594,7 +594,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
             switch (i) {
                 // Only the idle state shows the dashboard again, under the same collapsed-menu
                 // rule as onScrollStateChanged.

@@ -18,8 +18,8 @@ import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.database.event.SmokeMetricsTable;
 import com.pelletix.us.QuittersCircle.model.report.SmokeFreeReport;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.GaTag;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.screen.CT4Screen;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.GaTag;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.CT4Screen;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.ShareHelper;
 import com.pelletix.us.QuittersCircle.database.event.SmokeMetricsTable;
-import com.pelletix.us.QuittersCircle.model.metrics.SmokeFreeReport;
+import com.pelletix.us.QuittersCircle.model.report.SmokeFreeReport;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;

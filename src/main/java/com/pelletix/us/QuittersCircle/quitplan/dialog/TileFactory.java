@@ -1,7 +1,7 @@
 package com.pelletix.us.QuittersCircle.quitplan.dialog;
 
 import com.pelletix.us.QuittersCircle.Utils.PlanTypeRegistry;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 
 /**
  * Singleton that builds a tile fragment for a plan record, using the classes in PlanTypeRegistry.

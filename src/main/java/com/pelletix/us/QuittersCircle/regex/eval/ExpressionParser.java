@@ -4,11 +4,11 @@ import com.pelletix.questionnaire.model.Response;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
-import com.pelletix.us.QuittersCircle.model.history.QuitHistoryStore;
+import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryStore;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.regex.model.ProfileSnapshot;
 import com.pelletix.us.QuittersCircle.regex.model.RegexMapping;
-import com.pelletix.us.pfizerdefaultmodule.utils.DateUtils;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

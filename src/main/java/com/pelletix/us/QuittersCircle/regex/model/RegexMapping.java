@@ -1,7 +1,7 @@
 package com.pelletix.us.QuittersCircle.regex.model;
 
 import com.pelletix.us.QuittersCircle.model.event.EventType;
-import com.pelletix.us.QuittersCircle.model.event.milestone.MilestoneType;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneType;
 
 /**
  * Each constant carries the name stored in mappedName. Event and milestone constants hold their

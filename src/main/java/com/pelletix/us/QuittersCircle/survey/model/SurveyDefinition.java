@@ -2,7 +2,7 @@ package com.pelletix.us.QuittersCircle.survey.model;
 
 import com.google.gson.annotations.SerializedName;
 import com.pelletix.us.QuittersCircle.model.entity.JsonModel;
-import com.pelletix.us.QuittersCircle.quitplan.model.analytics.GaTag;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.GaTag;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceAttributes;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
-import com.pelletix.us.QuittersCircle.model.event.mood.MoodEvent;
+import com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent;
 
 import java.util.ArrayList;
 

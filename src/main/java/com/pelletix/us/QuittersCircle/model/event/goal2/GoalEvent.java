@@ -5,7 +5,6 @@ import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.model.reminder.ReminderRecord;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
-import com.pelletix.us.pfizerdefaultmodule.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -54,7 +53,7 @@ public class GoalEvent extends QCEvent implements Comparable {
                 shareText, iCQuitterText, iCSupportersText);
         // Only this constructor snaps the start to start of day; setStartDate keeps the time it is
         // given.
-        this.startDate = TimeUtils.startOfDay(startDate);
+        this.startDate = com.pelletix.us.pfizerdefaultmodule.util.DateUtils.startOfDay(startDate);
         this.duration = duration;
         this.goalValue = goalValue;
         this.reward = reward;
@@ -70,9 +69,9 @@ public class GoalEvent extends QCEvent implements Comparable {
     private void recalculateEndDate() {
         long newEnd;
         if (duration == 1) {
-            newEnd = TimeUtils.endOfDay(startDate);
+            newEnd = com.pelletix.us.pfizerdefaultmodule.util.DateUtils.endOfDay(startDate);
         } else {
-            Calendar tmp = TimeUtils.getCalendar(startDate);
+            Calendar tmp = com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getCalendar(startDate);
             tmp.add(Calendar.DAY_OF_MONTH, duration);
             newEnd = tmp.getTimeInMillis() - 1;
         }

@@ -9,14 +9,14 @@ import com.pelletix.us.QuittersCircle.Utils.WebServiceURLs;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.AsyncList;
 import com.pelletix.us.QuittersCircle.model.SyncObject;
-import com.pelletix.us.QuittersCircle.model.calendar.Day;
+import com.pelletix.us.QuittersCircle.model.tracking.Day;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
 import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.util.TimeUtils;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class GoalManager extends AsyncList<GoalEvent> {
      * checked against now, so an earlier goal that is still running is never returned.
      */
     private GoalEvent findActiveGoal() {
-        final long currentDayMillis = TimeUtils.getNowMillis();
+        final long currentDayMillis = DateUtils.getNowMillis();
         GoalEvent rval = new GoalEvent();
         // Also sets the placeholder's end to the end of day 0, so it is never active.
         rval.setStartDate(0);
@@ -88,14 +88,14 @@ public class GoalManager extends AsyncList<GoalEvent> {
             long dayStartMillis = calendarDay.getStartOfDay();
             if (!getItems().isEmpty()) {
                 for (GoalEvent goal : getItems()) {
-                    if (TimeUtils.isSameDay(dayStartMillis, goal.getStartDate()) && TimeUtils.isSameDay(dayStartMillis, goal
+                    if (DateUtils.isSameDay(dayStartMillis, goal.getStartDate()) && DateUtils.isSameDay(dayStartMillis, goal
                             .getEndDate()))
                         return 4;
-                    else if (TimeUtils.isSameDay(dayStartMillis, goal.getStartDate()))
+                    else if (DateUtils.isSameDay(dayStartMillis, goal.getStartDate()))
                         return 0;
-                    else if (TimeUtils.isSameDay(dayStartMillis, goal.getEndDate()))
+                    else if (DateUtils.isSameDay(dayStartMillis, goal.getEndDate()))
                         return 2;
-                    else if (TimeUtils.isWithinRange(dayStartMillis, goal.getStartDate(), goal.getEndDate()))
+                    else if (DateUtils.isWithinRange(dayStartMillis, goal.getStartDate(), goal.getEndDate()))
                         return 1;
                 }
             }
@@ -152,14 +152,14 @@ public class GoalManager extends AsyncList<GoalEvent> {
                     } else {
                         // Queued under the item's current event id.
                         SyncObject store = new SyncObject(item.getEventId(), WebServiceURLs.CreateEvent.url,
-                                WebServiceURLs.CreateEvent.method, TimeUtils.getNowMillis(), json.toString(),
+                                WebServiceURLs.CreateEvent.method, DateUtils.getNowMillis(), json.toString(),
                                 "EVENT_OBJ");
                         SessionHelper.saveModels(store);
                     }
                 } catch (JSONException e) {
                     // A malformed response also queues the create for a later retry.
                     SyncObject store = new SyncObject(item.getEventId(), WebServiceURLs.CreateEvent.url,
-                            WebServiceURLs.CreateEvent.method, TimeUtils.getNowMillis(), json.toString(),
+                            WebServiceURLs.CreateEvent.method, DateUtils.getNowMillis(), json.toString(),
                             "EVENT_OBJ");
                     SessionHelper.saveModels(store);
                 } finally {
@@ -223,12 +223,12 @@ public class GoalManager extends AsyncList<GoalEvent> {
                         }
                     } else {
                         SyncObject store = new SyncObject(item.getEventId(), URL, REQUEST_METHOD,
-                                TimeUtils.getNowMillis(), json.toString(), "EVENT_OBJ");
+                                DateUtils.getNowMillis(), json.toString(), "EVENT_OBJ");
                         SessionHelper.saveModels(store);
                     }
                 } catch (JSONException e) {
                     SyncObject store = new SyncObject(item.getEventId(), URL, REQUEST_METHOD,
-                            TimeUtils.getNowMillis(), json.toString(), "EVENT_OBJ");
+                            DateUtils.getNowMillis(), json.toString(), "EVENT_OBJ");
                     SessionHelper.saveModels(store);
                 } finally {
                     // The local timestamp is updated whether the update was sent, queued or

@@ -15,7 +15,7 @@ import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.utils.DateUtils;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -13,9 +13,9 @@ import com.github.mikephil.charting.a.b_2;
 import com.github.mikephil.charting.a.c;
 import com.github.mikephil.charting.utils.f;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.model.day.Day;
-import com.pelletix.us.QuittersCircle.model.event.goal.GoalEvent;
-import com.pelletix.us.pfizerdefaultmodule.utils.DateUtils;
+import com.pelletix.us.QuittersCircle.model.tracking.Day;
+import com.pelletix.us.QuittersCircle.model.event.goal2.GoalEvent;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

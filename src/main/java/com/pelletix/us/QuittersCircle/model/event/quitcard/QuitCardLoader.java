@@ -49,11 +49,11 @@ public class QuitCardLoader extends AsyncList {
     @Override
     protected boolean canLoadMore() {
         // True while at least one quitCardShare event is stored.
-        return new EventDatabase(QCApplication.getAppContext()).hasEventType(EventType.quitCardShare);
+        return new EventDatabase(QCApplication.getInstance()).hasEventType(EventType.quitCardShare);
     }
 
     protected void insertCard(QuitCardEvent card) {
-        new EventDatabase(QCApplication.getAppContext()).saveEvent(card);
+        new EventDatabase(QCApplication.getInstance()).saveEvent(card);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class QuitCardLoader extends AsyncList {
     }
 
     protected void deleteCard(QuitCardEvent card) {
-        new EventDatabase(QCApplication.getAppContext()).updateEventTimestamp(card);
+        new EventDatabase(QCApplication.getInstance()).updateEventTimestamp(card);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class QuitCardLoader extends AsyncList {
     @Override
     protected ArrayList<QuitCardEvent> loadCachedItems()
     {
-        return QuitCardEvent.setRecipientList(new EventDatabase(QCApplication.getAppContext()).getEventsByType(EventType.quitCardShare));
+        return QuitCardEvent.setRecipientList(new EventDatabase(QCApplication.getInstance()).getEventsByType(EventType.quitCardShare));
     }
 
     /**
@@ -82,6 +82,6 @@ public class QuitCardLoader extends AsyncList {
     @Override
     protected ArrayList<QuitCardEvent> fetchItems()
     {
-        return QuitCardEvent.setRecipientList(new EventDatabase(QCApplication.getAppContext()).getEventsByType(EventType.quitCardShare));
+        return QuitCardEvent.setRecipientList(new EventDatabase(QCApplication.getInstance()).getEventsByType(EventType.quitCardShare));
     }
 }

@@ -49,11 +49,11 @@ public class QuitTipLoader extends AsyncList {
     @Override
     protected boolean canLoadMore() {
         // True while at least one quitTipShare event is stored.
-        return new EventDatabase(QCApplication.getAppContext()).hasEventType(EventType.quitTipShare);
+        return new EventDatabase(QCApplication.getInstance()).hasEventType(EventType.quitTipShare);
     }
 
     protected void insertTip(QuitTipEvent tip) {
-        new EventDatabase(QCApplication.getAppContext()).saveEvent(tip);
+        new EventDatabase(QCApplication.getInstance()).saveEvent(tip);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class QuitTipLoader extends AsyncList {
     }
 
     protected void deleteTip(QuitTipEvent tip) {
-        new EventDatabase(QCApplication.getAppContext()).updateEventTimestamp(tip);
+        new EventDatabase(QCApplication.getInstance()).updateEventTimestamp(tip);
     }
 
     @Override
@@ -73,13 +73,13 @@ public class QuitTipLoader extends AsyncList {
     @Override
     protected ArrayList<QuitTipEvent> loadCachedItems()
     {
-        return QuitTipEvent.setRecipientList(new EventDatabase(QCApplication.getAppContext()).getEventsByType(EventType.quitTipShare));
+        return QuitTipEvent.setRecipientList(new EventDatabase(QCApplication.getInstance()).getEventsByType(EventType.quitTipShare));
     }
 
     @Override
     protected ArrayList<QuitTipEvent> fetchItems()
     {
         // Runs the same local query as loadCachedItems, so both return the same stored tips.
-        return QuitTipEvent.setRecipientList(new EventDatabase(QCApplication.getAppContext()).getEventsByType(EventType.quitTipShare));
+        return QuitTipEvent.setRecipientList(new EventDatabase(QCApplication.getInstance()).getEventsByType(EventType.quitTipShare));
     }
 }

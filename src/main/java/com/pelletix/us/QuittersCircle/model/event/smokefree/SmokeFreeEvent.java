@@ -4,7 +4,7 @@ import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceAttributes;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
-import com.pelletix.us.QuittersCircle.model.event.innercircle.InnerCircleShareEvent;
+import com.pelletix.us.QuittersCircle.model.event.share.InnerCircleShareEvent;
 import com.pelletix.us.QuittersCircle.model.reminder.ReminderRecord;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
-import com.pelletix.us.QuittersCircle.quitplan.data.journal.model.JournalAnswers;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.JournalAnswers;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.quitplan.data.model;
 
-import com.pelletix.us.QuittersCircle.model.base.JsonModel;
+import com.pelletix.us.QuittersCircle.model.entity.JsonModel;
 
 /**
  * An empty model class.

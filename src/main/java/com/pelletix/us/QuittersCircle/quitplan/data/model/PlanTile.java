@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
-import com.pelletix.us.QuittersCircle.model.base.JsonModel;
-import com.pelletix.us.QuittersCircle.model.base.Rule;
+import com.pelletix.us.QuittersCircle.model.entity.JsonModel;
+import com.pelletix.us.QuittersCircle.model.entity.Rule;
 
 import java.util.ArrayList;
 

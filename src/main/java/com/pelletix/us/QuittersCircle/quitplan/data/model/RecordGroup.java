@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.quitplan.data.model;
 
-import com.pelletix.us.QuittersCircle.model.base.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.pelletix.us.QuittersCircle.model.event.comment.item;
 import android.os.AsyncTask;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
-import com.pelletix.us.QuittersCircle.database.dao.EventDatabase;
+import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.AsyncList;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;

@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
-import com.pelletix.us.QuittersCircle.model.event.comment.item.kind.LoggedEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.LoggedEvent;
 
 public class DetailedItem extends ListItem implements LoggedEvent {
     private String owner;

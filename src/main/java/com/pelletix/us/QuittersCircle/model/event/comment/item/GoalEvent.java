@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
-import com.pelletix.us.QuittersCircle.model.event.comment.item.types.RecordedEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.RecordedEvent;
 
 /**
  * Goal entry in the comment item list, identified by code 35.

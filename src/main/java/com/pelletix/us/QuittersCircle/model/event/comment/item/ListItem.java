@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
-import com.pelletix.us.QuittersCircle.model.event.comment.item.kind.EventKind;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.EventKind;
 
 public abstract class ListItem implements EventKind {
     protected String key;

@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
-import com.pelletix.us.QuittersCircle.model.event.comment.item.kind.EventKind;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.EventKind;
 
 /**
  * Not a ListItem, so it has no key and keeps identity equality. The text is fixed at construction.

@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
-import com.pelletix.us.QuittersCircle.model.event.comment.item.kind.RecordedEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.RecordedEvent;
 
 public class MarkedItem extends ListItem implements RecordedEvent {
     private long timestamp = -1;

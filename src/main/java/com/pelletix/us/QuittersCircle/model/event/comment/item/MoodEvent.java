@@ -1,7 +1,7 @@
 package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
 import com.pelletix.sharedresources.MoodEventType;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.types.RecordedEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.RecordedEvent;
 
 /**
  * Mood entry in the comment item list; the key field is inherited from ListItem and set here.

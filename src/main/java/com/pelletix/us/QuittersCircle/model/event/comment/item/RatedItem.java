@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
-import com.pelletix.us.QuittersCircle.model.event.comment.item.kind.ProgressEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.ProgressEvent;
 
 public class RatedItem extends ListItem implements ProgressEvent {
     private long timestamp = -1;

@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
-import com.pelletix.us.QuittersCircle.model.event.comment.item.kind.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.MilestoneEvent;
 
 public class ScoredItem extends ListItem implements MilestoneEvent {
     private String title;

@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
-import com.pelletix.us.QuittersCircle.model.event.comment.item.kind.ReviewEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.ReviewEvent;
 
 public class SimpleItem extends ListItem implements ReviewEvent {
     private long timestamp = -1;

@@ -2,7 +2,7 @@ package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
 import android.text.Spannable;
 
-import com.pelletix.us.QuittersCircle.model.event.comment.item.kind.CravingEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.CravingEvent;
 
 public class SpannedItem extends ListItem implements CravingEvent {
     private long timestamp = -1;

@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
-import com.pelletix.us.QuittersCircle.model.event.comment.item.types.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.MilestoneEvent;
 
 /**
  * Symptom entry identified by code 1; it is tagged MilestoneEvent, not RecordedEvent like the

@@ -1,4 +1,4 @@
-package com.pelletix.us.QuittersCircle.model.event.milestone;
+package com.pelletix.us.QuittersCircle.model.event.milestonetoday;
 
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceAttributes;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Milestone event that keeps its own description, created timestamp, content and inner-circle
  * text. Both constructors fix enabled at false.
  */
-public class MilestoneEvent extends QCEvent {
+public class MilestoneTodayEvent extends QCEvent {
 
     private String desc;
     private long timestamp;
@@ -24,12 +24,12 @@ public class MilestoneEvent extends QCEvent {
     //Used below to add inner circle quitters text
     private String text;
 
-    public MilestoneEvent(){
+    public MilestoneTodayEvent(){
         enabled = false;
         setType(EventType.milestoneToday);
     }
 
-    public MilestoneEvent(String jsonID, long updatedTimeStamp, String parentEvent, String messageText,
+    public MilestoneTodayEvent(String jsonID, long updatedTimeStamp, String parentEvent, String messageText,
                           ArrayList<QCEvent> postedMessages, String messageType, String studyID, ArrayList<ReminderRecord> replies,
                           EventType type, String jsonData, long createdTimestamp, String ICQuitterText, String ICSupportersText, String InnerCircleText) {
 

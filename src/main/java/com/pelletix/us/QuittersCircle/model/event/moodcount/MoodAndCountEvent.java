@@ -1,4 +1,4 @@
-package com.pelletix.us.QuittersCircle.model.event.mood;
+package com.pelletix.us.QuittersCircle.model.event.moodcount;
 
 import com.pelletix.sharedresources.MoodEventType;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Mood-and-cigarette-count event. Natural ordering is by start time (getSentTime).
  */
-public class MoodEvent extends QCEvent implements Comparable{
+public class MoodAndCountEvent extends QCEvent implements Comparable{
 
     private MoodEventType mood;
     private long timeStarted;
@@ -25,12 +25,12 @@ public class MoodEvent extends QCEvent implements Comparable{
      */
     private int smokeCount = 0;
 
-    public MoodEvent() {
+    public MoodAndCountEvent() {
         super();
         setType(EventType.MoodAndCountUpdate);
     }
 
-    public MoodEvent(String EventID, long sentTime, String text, String pcid, ArrayList<QCEvent> parent, String eventID2, String createdTimestamp, ArrayList<ReminderRecord> reminders, EventType typ, MoodEventType mt, long start, long end, String reference, long count, String extra, String link, int number, String notification) {
+    public MoodAndCountEvent(String EventID, long sentTime, String text, String pcid, ArrayList<QCEvent> parent, String eventID2, String createdTimestamp, ArrayList<ReminderRecord> reminders, EventType typ, MoodEventType mt, long start, long end, String reference, long count, String extra, String link, int number, String notification) {
         super(EventID, sentTime, text, pcid, parent, eventID2, createdTimestamp, reminders, typ, reference, count, extra, link, notification);
         setMoodEventType(mt);
         setSentTime(start);
@@ -46,10 +46,10 @@ public class MoodEvent extends QCEvent implements Comparable{
      * Null entries become default MoodEvents. A non-null entry of another subclass throws
      * ClassCastException.
      */
-    public static ArrayList<MoodEvent> castList(ArrayList<QCEvent> incompleteArrayList) {
-        ArrayList<MoodEvent> formattedArray = new ArrayList<MoodEvent>();
+    public static ArrayList<MoodAndCountEvent> castList(ArrayList<QCEvent> incompleteArrayList) {
+        ArrayList<MoodAndCountEvent> formattedArray = new ArrayList<MoodAndCountEvent>();
         for(QCEvent tmp : incompleteArrayList) {
-            formattedArray.add(tmp!=null?(MoodEvent)tmp :new MoodEvent() );
+            formattedArray.add(tmp!=null?(MoodAndCountEvent)tmp :new MoodAndCountEvent() );
         }
         return formattedArray;
     }
@@ -63,7 +63,7 @@ public class MoodEvent extends QCEvent implements Comparable{
     /**
      * Orders by timeStarted only; equal starts compare as 0 whatever their mood or count.
      */
-    public int compareByStart(MoodEvent otherEvent){
+    public int compareByStart(MoodAndCountEvent otherEvent){
         if (this.getSentTime() < otherEvent.getSentTime()){
             return -1;
         }else if (this.getSentTime() == otherEvent.getSentTime()){
@@ -96,12 +96,12 @@ public class MoodEvent extends QCEvent implements Comparable{
     }
 
     /**
-     * A raw Comparable: a non-MoodEvent argument throws ClassCastException, and a null throws
+     * A raw Comparable: a non-MoodAndCountEvent argument throws ClassCastException, and a null throws
      * NullPointerException.
      */
     @Override
     public int compareTo(Object event) {
-        return compareByStart((MoodEvent) event );
+        return compareByStart((MoodAndCountEvent) event );
     }
 
     @Override
@@ -128,7 +128,7 @@ public class MoodEvent extends QCEvent implements Comparable{
 
     @Override
 	public String toString() {
-		return super.toString()+"\n"+"MoodEvent" +
+		return super.toString()+"\n"+"MoodAndCountEvent" +
                 "{moodType=" + mood +
                 ", timeStarted=" + timeStarted +
                 ", timeEnded=" + timeEnded +

@@ -1,4 +1,4 @@
-package com.pelletix.us.QuittersCircle.model.event.mood;
+package com.pelletix.us.QuittersCircle.model.event.moodcount;
 
 import android.os.AsyncTask;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Local-database-backed list of MoodAndCountUpdate events. Each call opens a new EventDatabase.
  */
-public class MoodEventManager extends AsyncList<MoodEvent> {
+public class MoodEventManager extends AsyncList<MoodAndCountEvent> {
 
     private static final String TAG = "com.pelletix.us.QuittersCircle.model.event.b.b";
 
@@ -26,13 +26,13 @@ public class MoodEventManager extends AsyncList<MoodEvent> {
     public static MoodEventManager getInstance() { return INSTANCE; }
 
     @Override
-    protected void insert(MoodEvent mood) {
+    protected void insert(MoodAndCountEvent mood) {
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
         db.saveEvent(mood);
     }
 
     @Override
-    protected void delete(MoodEvent mood){
+    protected void delete(MoodAndCountEvent mood){
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
         db.updateEventTimestamp(mood);
     }
@@ -43,7 +43,7 @@ public class MoodEventManager extends AsyncList<MoodEvent> {
      * returns before the write finishes and reports no result or failure.
      */
     @Override
-    public void save(final MoodEvent mood) { new AsyncTask<Void, Void, Void>() {
+    public void save(final MoodAndCountEvent mood) { new AsyncTask<Void, Void, Void>() {
         @Override
         protected Void doInBackground(Void... params) {
 
@@ -59,14 +59,14 @@ public class MoodEventManager extends AsyncList<MoodEvent> {
      * Same local query as loadCachedItems.
      */
     @Override
-    protected ArrayList<MoodEvent> fetchItems() {
+    protected ArrayList<MoodAndCountEvent> fetchItems() {
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
-        return MoodEvent.castList(db.getEventsByType(EventType.MoodAndCountUpdate));
+        return MoodAndCountEvent.castList(db.getEventsByType(EventType.MoodAndCountUpdate));
     }
     @Override
-    protected ArrayList<MoodEvent> loadCachedItems() {
+    protected ArrayList<MoodAndCountEvent> loadCachedItems() {
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
-        return MoodEvent.castList(db.getEventsByType(EventType.MoodAndCountUpdate));
+        return MoodAndCountEvent.castList(db.getEventsByType(EventType.MoodAndCountUpdate));
     }
 
     /**
