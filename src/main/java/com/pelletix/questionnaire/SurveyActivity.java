@@ -147,11 +147,9 @@ public class SurveyActivity extends AppCompatActivity implements QuestionsAdapte
      * Sets up the Adapter's behavior based on the parameters.
      */
     private void setupAdapter() {
-        if (mParams.isContinualBroadcast()) {
-            // Per-answer broadcasts are wired up only in continual mode. onBroadcastRequested also
-            // refreshes the submit button's enabled state.
-            mQuestionsAdapter.setBroadcastRequestedListener(this);
-        }
+        // Every answer refreshes the submit button's enabled state; onBroadcastRequested
+        // broadcasts the answers only in continual mode.
+        mQuestionsAdapter.setBroadcastRequestedListener(this);
         mQuestionsAdapter.setShowNumbers(mParams.isNumberingVisible());
     }
 
@@ -191,7 +189,9 @@ public class SurveyActivity extends AppCompatActivity implements QuestionsAdapte
 
     @Override
     public void onBroadcastRequested() {
-        broadcastQuestions(false);
+        if (mParams.isContinualBroadcast()) {
+            broadcastQuestions(false);
+        }
         setSubmitButtonView();
     }
 

@@ -80,7 +80,7 @@ class RecallCheckTask extends AsyncTask<Void, Void, RecallResult> {
             // RecallManager already sees this result.
             RecallManager.setDecommissioned(result.isDecommissioned());
             RecallManager.setRecalled(result.isRecalled());
-            RecallManager.setVersionValid(versionCompare < 0);
+            RecallManager.setVersionValid(versionCompare >= 0);
             // The server minimum becomes the cached floor that isVersionConflict compares against
             // while offline.
             RecallManager.setValidVersion(result.getMinVersion());

@@ -258,7 +258,7 @@ public class RecallManager {
         // Every getter and setter comes through here, so any call before init throws
         // IllegalStateException.
         if (context == null) {
-            throw new IllegalStateException("PinCodeManager has not been initialized. You must create a class that extends Application and Call PinCodeManager.init(context) in the onCreate() method and pass the application context before calling any PinCodeManager methods.");
+            throw new IllegalStateException("RecallManager has not been initialized. You must create a class that extends Application and call RecallManager.init(...) in the onCreate() method and pass the application context before calling any RecallManager methods.");
         }
         
         return context;

@@ -16,6 +16,7 @@ class RecallPreferences {
     //  Preference Keys
     final static String PREF_APP_HAS_VALIDATED = "APP_HAS_VALIDATED";
     final static String PREF_APP_VALID_VERSION = "APP_VALID_VERSION";
+    final static String PREF_APP_VERSION_VALID = "APP_VERSION_VALID";
     final static String PREF_APP_RECALLED = "APP_RECALLED";
     final static String PREF_APP_DECOMMISSIONED = "APP_DECOMMISSIONED";
     final static String PREF_RECALL_THRESHOLD_TIME = "RECALL_THRESHOLD_TIME";  //  time in milliseconds allowed before server validation (default is 15 days)
@@ -50,7 +51,7 @@ class RecallPreferences {
     
     
     static void setVersionValidFlag(Context context, boolean isValid) {
-        getPreferences(context).edit().putBoolean(PREF_APP_VALID_VERSION, isValid).apply();
+        getPreferences(context).edit().putBoolean(PREF_APP_VERSION_VALID, isValid).apply();
     }
     
     

@@ -103,12 +103,12 @@ public class TaskRunner {
 
         if (callback != null && looper == null) {
 
-            if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
-                Looper.prepare();
-                Looper.loop();
-            }
-
             looper = Looper.myLooper();
+
+            // A thread without a looper gets the done-callback on the main thread.
+            if (looper == null) {
+                looper = Looper.getMainLooper();
+            }
         }
     }
 

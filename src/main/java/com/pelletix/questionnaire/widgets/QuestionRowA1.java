@@ -90,7 +90,8 @@ public class QuestionRowA1 extends AbstractQuestionRow implements View.OnClickLi
                 setView(true);
                 break;
             default:
-                break;
+                return;
         }
+        getAnswerUpdateListener().notifyUpdate();
     }
 }

@@ -87,6 +87,7 @@ public class QuestionRowA3 extends AbstractQuestionRow {
                         // captures.
                         question.setResponse(new Response<>(mNewVal));
                         dismissError();
+                        getAnswerUpdateListener().notifyUpdate();
                     }
                 });
 

@@ -120,7 +120,8 @@ public class QCApplication extends Application {
                 // true. The token refresh starts only after both.
                 jumpLoaded = true;
                 sendMessageBroadcast(PfizerMessage.JumpLoaded);
-                TokenRefreshService.start(QCApplication.this, true);
+                updateTokenRefresh(true);
+                TokenRefreshService.startRefreshService(QCApplication.this, true);
             }
         });
     }
@@ -131,7 +132,7 @@ public class QCApplication extends Application {
      * stored the instance.
      */
     public static void sendMessageBroadcast(PfizerMessage actionType) {
-        Intent intent = new Intent(PfizerAction.BROADCAST_MESSAGE.actionName);
+        Intent intent = new Intent(PfizerAction.BROADCAST_MESSAGE.qualifiedName);
         intent.putExtra("PFIZER_MESSAGE_KEY", actionType.ordinal());
         QCApplication.getInstance().sendBroadcast(intent);
     }
@@ -180,8 +181,8 @@ public class QCApplication extends Application {
     private void initServices() {
 
         NetworkChangedReviever.enableReceiver(this, NetworkChangedReviever.class);
-        NetworkUtility.initialize();
-        // updateTokenRefresh may turn this into a cancel; see that method.
+        NetworkUtility.checkConnectivity();
+        // updateTokenRefresh may turn this into a cancel; see that method. It runs again once Janrain has loaded.
         updateTokenRefresh(true);
 
         googleApiClient = new GoogleApiClient.Builder(this)
@@ -216,8 +217,8 @@ public class QCApplication extends Application {
                     }
 
                 }
-                QCNotificationFactory defaultFactory =
-                        new QCNotificationFactory(QCApplication.getInstance());
+                CustomNotificationFactory defaultFactory =
+                        new CustomNotificationFactory(QCApplication.getInstance());
                 UAirship.shared().getPushManager().setNotificationFactory(defaultFactory);
                 try {
                     channelId = UAirship.shared().getPushManager().w();
@@ -246,7 +247,7 @@ public class QCApplication extends Application {
                 }
             });
         }
-        runner.executeTasks2();
+        runner.executeTasks();
     }
 
     public void setLastSyncTime(long lastSyncTime) {

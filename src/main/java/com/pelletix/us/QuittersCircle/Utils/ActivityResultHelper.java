@@ -59,15 +59,15 @@ public class ActivityResultHelper {
                         content = String.format(activity.getString(R.string.email_invite_supporter), name,
                                 Html.fromHtml("<a>https://play.google.com/store/apps/details?id=com.example.quitapp</a>"),
                                 Html.fromHtml("<a>https://itunes.apple.com/us/app/keynote/id981867763?mt=8</a>"),
-                                PersonManager.getInstance().getCurrentPerson().getId());
+                                PersonManager.getInstance().getCurrentPerson().getJanrainId());
                         subject = activity.getString(R.string.email_invite_supporter_subject);
-                        eventType = EventType.inviteSupporter.eventName;
+                        eventType = EventType.inviteSupporter.apiName;
                     } else {
                         content = String.format(activity.getString(R.string.email_invite_quitter_body), name,
                                 Html.fromHtml("<a>https://play.google.com/store/apps/details?id=com.example.quitapp</a>"),
                                 Html.fromHtml("<a>https://itunes.apple.com/us/app/keynote/id981867763?mt=8</a>"));
                         subject = activity.getString(R.string.email_invite_quitter_title);
-                        eventType = EventType.shareApp.eventName;
+                        eventType = EventType.shareApp.apiName;
                     }
                     AppUtils.sendEmail(activity, emails.get(which), subject, content);
                     // The event is posted right after the send intent is started. It does not wait
@@ -106,13 +106,13 @@ public class ActivityResultHelper {
                         content = String.format(activity.getString(R.string.sms_invite_supporter),
                                 "https://play.google.com/store/apps/details?id=com.example.quitapp",
                                 "https://itunes.apple.com/us/app/keynote/id981867763?mt=8",
-                                PersonManager.getInstance().getCurrentPerson().getId());
-                        eventType = EventType.inviteSupporter.eventName;
+                                PersonManager.getInstance().getCurrentPerson().getJanrainId());
+                        eventType = EventType.inviteSupporter.apiName;
                     } else {
                         content = String.format(activity.getString(R.string.sms_invite_quitter),
                                 "https://play.google.com/store/apps/details?id=com.example.quitapp",
                                 "https://itunes.apple.com/us/app/keynote/id981867763?mt=8");
-                        eventType = EventType.shareApp.eventName;
+                        eventType = EventType.shareApp.apiName;
                     }
 
                     AppUtils.sendSms(activity, phones.get(which), content);

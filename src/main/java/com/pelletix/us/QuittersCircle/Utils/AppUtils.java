@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import com.pelletix.sharedresources.WearDataSync;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class AppUtils extends MiscUtils {
         return cursor.getColumnIndex(columnName);
     }
 
-    public static Intent newClearTaskIntent(Context context, Class<?> cls) {
+    public static Intent newClearTopIntent(Context context, Class<?> cls) {
         Intent intent = new Intent(context, cls);
         // FLAG_ACTIVITY_CLEAR_TASK only takes effect together with FLAG_ACTIVITY_NEW_TASK. The
         // pair clears the back stack, so the target becomes the only activity in the task.
@@ -211,7 +212,7 @@ public class AppUtils extends MiscUtils {
     }
 
     private static void showMessage(DoneCallback doneCallback){
-        QCApplication.getInstance().dispatchEvent(101, doneCallback, 380, 390, 333, 212, 490, 806, 691, 222);
+        QCApplication.getInstance().runBatch(101, doneCallback, 380, 390, 333, 212, 490, 806, 691, 222);
     }
 
     /**
@@ -220,7 +221,7 @@ public class AppUtils extends MiscUtils {
      * status or a JSON error leaves them unchanged.
      */
     public static void submitEvent(final Person person) {
-        if (QCApplication.getInstance().isNetworkAvailable()) {
+        if (QCApplication.getInstance().isNetworkConnected()) {
             TaskRunner taskRunner = new TaskRunner();
             taskRunner.addTask(new Callback() {
                 @Override
@@ -233,7 +234,7 @@ public class AppUtils extends MiscUtils {
                         }
                         PersonManager.getInstance().updatePerson(person);
                         WebServiceClient webServiceClient = new WebServiceClient();
-                        String data = EventPayloadBuilder.getInstance().buildAppUpgradedEvent(person.getQuitterCode(), person.isQuitterFlag(), person.isSupporterFlag());
+                        JSONObject data = EventPayloadBuilder.getInstance().buildAppUpgradedEvent(person.getQuitterCode(), person.isQuitterFlag(), person.isSupporterFlag());
                         String response = webServiceClient.sendJson(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, data);
                         if(!TextUtils.isEmpty(response)) {
                             JSONObject jsonObject = new JSONObject(response);
@@ -253,7 +254,7 @@ public class AppUtils extends MiscUtils {
                     }
                 }
             });
-            taskRunner.executeTasks2();
+            taskRunner.executeTasks();
         }
     }
 
@@ -441,7 +442,7 @@ public class AppUtils extends MiscUtils {
     }
 
     public static void sendRefreshEvent() {
-        QCApplication.getInstance().dispatchEvent(104, null, 320, 330, 340, 350, 360, 370);
+        QCApplication.getInstance().runBatch(104, null, 320, 330, 340, 350, 360, 370);
     }
 
     /**
@@ -452,7 +453,7 @@ public class AppUtils extends MiscUtils {
             @Override
             public void onComplete() {
                 TriggerManager.getInstance().triggerAsync("journal");
-                QCApplication.getInstance().dispatchEvent(106, null, 280);
+                QCApplication.getInstance().runBatch(106, null, 280);
                 AppUtils.sendRefreshEvent();
                 LocalBroadcastManager.getInstance(QCApplication.getInstance()).sendBroadcast(new Intent("com.pelletix.us.QuittersCircle.SMOKE_MATRIX_BROADCAST_ACTION"));
                 LocalBroadcastManager.getInstance(QCApplication.getInstance()).sendBroadcast(new Intent("com.pelletix.us.QuittersCircle.QUITPLAN_BROADCAST_ACTION"));

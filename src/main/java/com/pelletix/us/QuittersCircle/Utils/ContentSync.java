@@ -6,7 +6,7 @@ import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.database.event.ContentDao;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
-import com.pelletix.us.QuittersCircle.database.dao.PersonDao;
+import com.pelletix.us.QuittersCircle.database.event.PersonTable;
 import com.pelletix.us.QuittersCircle.friends.FriendSyncManager;
 import com.pelletix.us.QuittersCircle.model.content.ContentItem;
 import com.pelletix.us.QuittersCircle.model.content.ContentRepository;
@@ -28,7 +28,7 @@ import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
 import com.pelletix.us.QuittersCircle.model.event.milestonetoday.MilestoneTodayEvent;
 import com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent;
 import com.pelletix.us.QuittersCircle.model.event.moodring.MoodRingEvent;
-import com.pelletix.us.QuittersCircle.model.event.moodsmoked.MoodWithCigarettesEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodcount.MoodAndCountEvent;
 import com.pelletix.us.QuittersCircle.model.event.quitcard.QuitCardEvent;
 import com.pelletix.us.QuittersCircle.model.event.quitfund.CreateQuitFundEvent;
 import com.pelletix.us.QuittersCircle.model.event.supporterquitteam.SupporterQuitTeamEvent;
@@ -140,11 +140,11 @@ public class ContentSync{
 			JSONObject obj = new JSONObject(json);
 			person.setQuitterCode(quitCode);
 			// Required fields: a missing key throws here and stops all later parsing.
-			person.setJanrainId(obj.getString(WebServiceAttributes.JanrainId.V));
-			person.setFirstName(obj.getString(WebServiceAttributes.firstName.V));
-			person.setLastName(obj.getString(WebServiceAttributes.lastName.V));
-			person.setEmail(obj.getString(WebServiceAttributes.Email.V));
-			JSONObject attributes = obj.getJSONObject(WebServiceAttributes.Attributes.V);
+			person.setJanrainId(obj.getString(WebServiceAttributes.JanrainId.value));
+			person.setFirstName(obj.getString(WebServiceAttributes.firstName.value));
+			person.setLastName(obj.getString(WebServiceAttributes.lastName.value));
+			person.setEmail(obj.getString(WebServiceAttributes.Email.value));
+			JSONObject attributes = obj.getJSONObject(WebServiceAttributes.Attributes.value);
 
 			if (!attributes.isNull("profilePhotoURL")) {
 				person.setServerProfilePhotoPath(attributes.getString("profilePhotoURL"));
@@ -184,24 +184,24 @@ public class ContentSync{
 			QuitHistoryStore quitHistoryStore = new QuitHistoryStore(QCApplication.getInstance());
 			// Cleared before any answer is added, so answers the server no longer sends do not
 			// survive. A failure after this point leaves the store partly filled.
-			quitHistoryStore.clear();
+			quitHistoryStore.deleteAll();
 
 			if (!attributes.isNull("quitHistoryAnswer1")) {
 				QuitHistoryAnswer qHA = new QuitHistoryAnswer("quitHistoryAnswer1", QCApplication.getInstance()
 						.getResources().getString(R.string.qh_how_long_have_you_smoked), attributes.getString("quitHistoryAnswer1"));
-				quitHistoryStore.addAnswer(qHA);
+				quitHistoryStore.updateById(qHA);
 			}
 
 			if (!attributes.isNull("quitHistoryAnswer2")) {
 				QuitHistoryAnswer qHA = new QuitHistoryAnswer("quitHistoryAnswer2", QCApplication.getInstance()
 						.getResources().getString(R.string.qh_how_many_do_you_smoke_per_day), String.valueOf(attributes.getInt("quitHistoryAnswer2")));
-				quitHistoryStore.addAnswer(qHA);
+				quitHistoryStore.updateById(qHA);
 			}
 
 			if (!attributes.isNull("quitHistoryAnswer3")) {
 				QuitHistoryAnswer qHA = new QuitHistoryAnswer("quitHistoryAnswer3", QCApplication.getInstance()
 						.getResources().getString(R.string.qh_how_many_times_have_you_tried_to_quit), String.valueOf(attributes.getInt("quitHistoryAnswer3")));
-				quitHistoryStore.addAnswer(qHA);
+				quitHistoryStore.updateById(qHA);
 			}
 
 			if (!attributes.isNull("quitHistoryAnswer4")) {
@@ -210,7 +210,7 @@ public class ContentSync{
 				if (!TextUtils.isEmpty(cipheredQuitAids) && !cipheredQuitAids.equalsIgnoreCase("NA")) {
 					QuitHistoryAnswer qHA = new QuitHistoryAnswer("quitHistoryAnswer4", QCApplication.getInstance()
 							.getResources().getString(R.string.qh_what_methods_have_you_tried), cipheredQuitAids);
-					quitHistoryStore.addAnswer(qHA);
+					quitHistoryStore.updateById(qHA);
 				}
 			}
 
@@ -238,7 +238,7 @@ public class ContentSync{
 			if (!attributes.isNull("quitHistoryAnswer5")) {
 				QuitHistoryAnswer qHA = new QuitHistoryAnswer("quitHistoryAnswer5", QCApplication.getInstance()
 						.getResources().getString(R.string.quitHistoryQuestions_spokenToDoctor), String.valueOf(attributes.getInt("quitHistoryAnswer5")));
-				quitHistoryStore.addAnswer(qHA);
+				quitHistoryStore.updateById(qHA);
 			}
 
 			if (!attributes.isNull("quitHistoryAnswer6")) {
@@ -248,11 +248,11 @@ public class ContentSync{
 				if (pricePerPack > 99.99) {
 					QuitHistoryAnswer qHA = new QuitHistoryAnswer("quitHistoryAnswer6", QCApplication.getInstance()
 							.getResources().getString(R.string.qh_how_much_do_you_pay_per_pack),String.valueOf( 99.99));
-					quitHistoryStore.addAnswer(qHA);
+					quitHistoryStore.updateById(qHA);
 				} else {
 					QuitHistoryAnswer qHA = new QuitHistoryAnswer("quitHistoryAnswer6", QCApplication.getInstance()
 							.getResources().getString(R.string.qh_how_much_do_you_pay_per_pack), String.valueOf(attributes.getDouble("quitHistoryAnswer6")));
-					quitHistoryStore.addAnswer(qHA);
+					quitHistoryStore.updateById(qHA);
 				}
 			}
 
@@ -266,10 +266,23 @@ public class ContentSync{
 	/**
 	 * Turns a JSON array of server events into typed events. In the switch, a case that breaks has
 	 * set qcEvent, which is then added after the switch. A case that continues has either added
-	 * its own event or dropped the entry. Any exception not caught inside a case, including an
-	 * unknown type name in valueOf, ends the loop. The events collected so far are still returned.
+	 * its own event or dropped the entry. An entry of an unknown type is skipped. Any exception
+	 * not caught inside a case ends the loop. The events collected so far are still returned.
 	 */
-	public ArrayList<? extends QCEvent> parseEvents(String json) {
+	/**
+	 * Matches the server's event type against each type's label, then its constant name; null when
+	 * neither matches.
+	 */
+	private static EventType toEventType(String name) {
+		for (EventType type : EventType.values()) {
+			if (type.apiName.equals(name) || type.name().equals(name)) {
+				return type;
+			}
+		}
+		return null;
+	}
+
+	public ArrayList<QCEvent> parseEvents(String json) {
 		ArrayList<QCEvent> events = new ArrayList<QCEvent>();
 
 		try {
@@ -277,7 +290,10 @@ public class ContentSync{
 			for (int i = 0; i < eventsJSONArray.length(); i++) {
 				JSONObject eventObj = eventsJSONArray.getJSONObject(i);
 				QCEvent qcEvent = null;
-				EventType eventType = EventType.valueOf(eventObj.getString(WebServiceAttributes.EventType.V));
+				EventType eventType = toEventType(eventObj.getString(WebServiceAttributes.EventType.value));
+				if (eventType == null) {
+					continue;
+				}
 				switch (eventType) {
 					case moodRingShare:
 						qcEvent = new MoodRingEvent();
@@ -300,8 +316,8 @@ public class ContentSync{
 					case addGoal:
 						GoalEvent goalEvent = new GoalEvent();
 						goalEvent.fromJson2(eventObj);
-						JSONObject attributes = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
-						if (attributes.getInt(WebServiceAttributes.IsActive.V) == 1) {
+						JSONObject attributes = eventObj.getJSONObject(WebServiceAttributes.Attributes.value);
+						if (attributes.getInt(WebServiceAttributes.IsActive.value) == 1) {
 							events.add(goalEvent);
 						}
 						EventDatabase eventDatabase = new EventDatabase(QCApplication.getInstance());
@@ -319,8 +335,8 @@ public class ContentSync{
 							day1Event.fromJson2(eventObj);
 							// Reassigning eventObj only affects this iteration; the event was
 							// already read from the full object.
-							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
-							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.V));
+							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.value);
+							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.value));
 							if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()) || com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())) {
 								events.add(day1Event);
 							}
@@ -333,8 +349,8 @@ public class ContentSync{
 						try {
 							ArticleDay2Event day2Event = new ArticleDay2Event();
 							day2Event.fromJson2(eventObj);
-							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
-							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.V));
+							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.value);
+							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.value));
 							if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()) || com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())) {
 								events.add(day2Event);
 							}
@@ -347,8 +363,8 @@ public class ContentSync{
 						try {
 							Week1Event week1Event = new Week1Event();
 							week1Event.fromJson2(eventObj);
-							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
-							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.V));
+							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.value);
+							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.value));
 							if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()) || com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())) {
 								events.add(week1Event);
 							}
@@ -361,8 +377,8 @@ public class ContentSync{
 						try {
 							Week2Event week2Event = new Week2Event();
 							week2Event.fromJson2(eventObj);
-							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
-							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.V));
+							eventObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.value);
+							long timestamp = DateUtils.parseUtcTimestamp(eventObj.getString(WebServiceAttributes.reminderTimestamp.value));
 							if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()) || com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(timestamp, com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())) {
 								events.add(week2Event);
 							}
@@ -377,16 +393,16 @@ public class ContentSync{
 						qcEvent = new MilestoneEvent();
 						qcEvent.fromJson2(eventObj);
 
-						JSONObject attr = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
+						JSONObject attr = eventObj.getJSONObject(WebServiceAttributes.Attributes.value);
 
 						// the active flag may arrive either as a number or as a boolean
-						Object isActiveValue = attr.get(WebServiceAttributes.IsActive.V);
+						Object isActiveValue = attr.get(WebServiceAttributes.IsActive.value);
 						if (isActiveValue instanceof Integer) {
-							if (attr.getInt(WebServiceAttributes.IsActive.V) == 1) {
+							if (attr.getInt(WebServiceAttributes.IsActive.value) == 1) {
 								break;
 							}
 						} else if (isActiveValue instanceof Boolean) {
-							if (attr.getBoolean(WebServiceAttributes.IsActive.V)) {
+							if (attr.getBoolean(WebServiceAttributes.IsActive.value)) {
 								break;
 							}
 						}
@@ -396,10 +412,10 @@ public class ContentSync{
 					case milestoneToday:
 						qcEvent = new MilestoneTodayEvent();
 						qcEvent.fromJson2(eventObj);
-						JSONObject attr2 = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
-						if (attr2.getInt(WebServiceAttributes.IsActive.V) == 1) {
-							if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis(), DateUtils.parseUtcTimestamp(attr2.getString(WebServiceAttributes.MilestoneDate.V))) ||
-									com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(DateUtils.parseUtcTimestamp(attr2.getString(WebServiceAttributes.MilestoneDate.V)), com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())) {
+						JSONObject attr2 = eventObj.getJSONObject(WebServiceAttributes.Attributes.value);
+						if (attr2.getInt(WebServiceAttributes.IsActive.value) == 1) {
+							if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis(), DateUtils.parseUtcTimestamp(attr2.getString(WebServiceAttributes.MilestoneDate.value))) ||
+									com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(DateUtils.parseUtcTimestamp(attr2.getString(WebServiceAttributes.MilestoneDate.value)), com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis())) {
 								events.add(qcEvent);
 							}
 						}
@@ -415,12 +431,12 @@ public class ContentSync{
 					// The kind of check-in depends on mood and cigarette count. Mood 0 gives a
 					// SmokingEvent, kept only when its position is above 0. A positive mood with 0
 					// cigarettes, or a negative count, gives a MoodEvent. A positive mood with a
-					// positive count gives a MoodWithCigarettesEvent. Any other combination is
+					// positive count gives a MoodAndCountEvent. Any other combination is
 					// dropped.
 					case quitterCheckIn:
-						JSONObject attributes2 = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
-						String moodValue = attributes2.getString(WebServiceAttributes.MoodValue.V);
-						int noOfcig = attributes2.getInt(WebServiceAttributes.NumberOfCigarettes.V);
+						JSONObject attributes2 = eventObj.getJSONObject(WebServiceAttributes.Attributes.value);
+						String moodValue = attributes2.getString(WebServiceAttributes.MoodValue.value);
+						int noOfcig = attributes2.getInt(WebServiceAttributes.NumberOfCigarettes.value);
 
 						int mood = 0;
 						if (moodValue != null)
@@ -436,16 +452,16 @@ public class ContentSync{
 							qcEvent.fromJson2(eventObj);
 							break;
 						} else if( (mood > 0 && noOfcig > 0) ){
-							qcEvent = new MoodWithCigarettesEvent();
+							qcEvent = new MoodAndCountEvent();
 							qcEvent.fromJson2(eventObj);
 							break;
 						}
 						continue;
 
 					case quitterMsgSupporters:
-						JSONObject attributes3 = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
-						boolean isReply = attributes3.getBoolean(WebServiceAttributes.IsComment.V);
-						boolean isComment = attributes3.getBoolean(WebServiceAttributes.IsComment.V);
+						JSONObject attributes3 = eventObj.getJSONObject(WebServiceAttributes.Attributes.value);
+						boolean isReply = attributes3.getBoolean(WebServiceAttributes.IsComment.value);
+						boolean isComment = attributes3.getBoolean(WebServiceAttributes.IsComment.value);
 
 						if (isReply) {
 							qcEvent = new CommentEvent();
@@ -485,13 +501,13 @@ public class ContentSync{
 					// data.
 					case NCQuitterMsgSupporters:
 						try {
-							if (!eventObj.isNull(WebServiceAttributes.JanrainId.V)) {
-								JSONObject attrsObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.V);
-								if (!attrsObj.isNull(WebServiceAttributes.isPersonDeleted.V)) {
-									boolean shouldDelete = attrsObj.getBoolean(WebServiceAttributes.isPersonDeleted.V);
+							if (!eventObj.isNull(WebServiceAttributes.JanrainId.value)) {
+								JSONObject attrsObj = eventObj.getJSONObject(WebServiceAttributes.Attributes.value);
+								if (!attrsObj.isNull(WebServiceAttributes.isPersonDeleted.value)) {
+									boolean shouldDelete = attrsObj.getBoolean(WebServiceAttributes.isPersonDeleted.value);
 									if (shouldDelete) {
-										String janrainId = eventObj.getString(WebServiceAttributes.JanrainId.V);
-										PersonDao dao = new PersonDao(QCApplication.getInstance());
+										String janrainId = eventObj.getString(WebServiceAttributes.JanrainId.value);
+										PersonTable dao = new PersonTable(QCApplication.getInstance());
 										Person currentUser = PersonManager.getInstance().getCurrentPerson();
 										String currentJanrainId = currentUser.getJanrainId();
 										// The signed-in user's own record is never deleted here.
@@ -536,7 +552,7 @@ public class ContentSync{
 						// journal tiles flagged 1 are only kept on the current cutoff day
 						if((storedEvent.getEventId().equals("IDNEW_JOURNAL_CT2") || storedEvent.getEventId().contains("IDNEW_journal"))
 								&& storedEvent.getExtraDataOne().equals(String.valueOf(1))
-								&& !DateUtils.isSameCutoffDay(storedEvent.getTimestamp())) {
+								&& !DateUtils.isSameCutoffDay(storedEvent.getEventTime())) {
 							continue;
 						}
 						break;
@@ -587,11 +603,11 @@ public class ContentSync{
 				// equals the server id.
 				if (objct.has("isActive")) {
 					if (objct.get("isActive").toString().equals("1")) {
-						id = objct.getString(WebServiceAttributes.Id.V);
+						id = objct.getString(WebServiceAttributes.Id.value);
 						createTime = objct.getString("createTime");
 						description = objct.getString("description");
 						name = objct.getString("name");
-						attributes = objct.getJSONObject(WebServiceAttributes.Attributes.V).getString("content");
+						attributes = objct.getJSONObject(WebServiceAttributes.Attributes.value).getString("content");
 						urlHashMap.put(name, attributes);
 						urls.add(attributes);
 						resourceIds.add(id);
@@ -600,14 +616,14 @@ public class ContentSync{
 						createTimes.add(createTime);
 					} else {
 						ContentDao dao = new ContentDao(QCApplication.getInstance());
-						dao.deleteWhere("localId", objct.getString(WebServiceAttributes.Id.V));
+						dao.deleteWhere("localId", objct.getString(WebServiceAttributes.Id.value));
 					}
 				} else {
-					id = objct.getString(WebServiceAttributes.Id.V);
+					id = objct.getString(WebServiceAttributes.Id.value);
 					createTime = objct.getString("createTime");
 					description = objct.getString("description");
 					name = objct.getString("name");
-					attributes = objct.getJSONObject(WebServiceAttributes.Attributes.V).getString("content");
+					attributes = objct.getJSONObject(WebServiceAttributes.Attributes.value).getString("content");
 					urlHashMap.put(name, attributes);
 					urls.add(attributes);
 					resourceIds.add(id);
@@ -657,7 +673,7 @@ public class ContentSync{
 			JSONArray assetsJSONArray = jsonObject.getJSONArray("assets");
 			for (int i = 0; i < assetsJSONArray.length(); i++) {
 				JSONObject assetObj = assetsJSONArray.getJSONObject(i);
-				JSONObject objct = assetObj.getJSONObject(WebServiceAttributes.Attributes.V);
+				JSONObject objct = assetObj.getJSONObject(WebServiceAttributes.Attributes.value);
 				String url = objct.getString("articleImage");
 				String desc = objct.getString("articleContent");
 				String title = objct.getString("articleTitle");
@@ -694,7 +710,7 @@ public class ContentSync{
                     ArticleEvent articleEvent = new ArticleEvent(PersonManager.getInstance().getCurrentPerson().getRegistrationTimestamp(), item.getText(), "",
                             null, item.getLocalId(), "", null, EventType.articleShare, "", 0L, QCApplication.getInstance().getResources().getString(R.string.quitter_circle_says),
                             "", item.getTitle(), item.getImageUrl().substring(item.getImageUrl().lastIndexOf("/") + 1).trim(), "");
-					articleEvent.setLink("com.pelletix.us.QuittersCircle.LOCAL_WELCOME_ARTICLE_ID");
+					articleEvent.setContent("com.pelletix.us.QuittersCircle.LOCAL_WELCOME_ARTICLE_ID");
                     ArticleEventManager.getInstance().saveArticle(articleEvent);
 					QCApplication.sendMessageBroadcast(PfizerMessage.RefreshInnerCircleData);
                 }
@@ -728,7 +744,7 @@ public class ContentSync{
 				JSONObject objct = assetsJSONArray.getJSONObject(i);
 				if (objct.has("isActive")) {
 					if (objct.get("isActive").toString().equals("1")) {
-						JSONObject object = objct.getJSONObject(WebServiceAttributes.Attributes.V);
+						JSONObject object = objct.getJSONObject(WebServiceAttributes.Attributes.value);
 						String url = object.getString("articleImage");
 						String desc = object.getString("articleContent");
 						String tit = object.getString("articleTitle");
@@ -749,10 +765,10 @@ public class ContentSync{
 						FileDownloader.headers.put(resourceId, url);
 					} else {
 						ContentDao dao = new ContentDao(QCApplication.getInstance());
-						dao.deleteWhere("localId", objct.getString(WebServiceAttributes.Id.V));
+						dao.deleteWhere("localId", objct.getJSONObject(WebServiceAttributes.Attributes.value).getString("articleId"));
 					}
 				} else {
-					JSONObject object = objct.getJSONObject(WebServiceAttributes.Attributes.V);
+					JSONObject object = objct.getJSONObject(WebServiceAttributes.Attributes.value);
 					String url = object.getString("articleImage");
 					String desc = object.getString("articleContent");
 					String tit = object.getString("articleTitle");
@@ -792,7 +808,7 @@ public class ContentSync{
 						ArticleEvent displayArticleEvent = new ArticleEvent(System.currentTimeMillis(), item.getText(), "", null, item.getLocalId(), "", null,
 								EventType.articleShare, "", 0L, QCApplication.getInstance().getResources().getString(R.string.quitter_circle_says), "",
 								item.getTitle(), item.getImageUrl().substring(item.getImageUrl().lastIndexOf("/") + 1).trim(), "");
-						displayArticleEvent.setLink(prefs.generateTempId());
+						displayArticleEvent.setContent(prefs.generateTempId());
 						ArticleEventManager.getInstance().saveArticle(displayArticleEvent);
 					}
 
@@ -830,7 +846,7 @@ public class ContentSync{
 				JSONObject obj = assetsJSONArray.getJSONObject(i);
 				if (obj.has("isActive")) {
 					if (obj.get("isActive").toString().equals("1")) {
-						JSONObject objct = obj.getJSONObject(WebServiceAttributes.Attributes.V);
+						JSONObject objct = obj.getJSONObject(WebServiceAttributes.Attributes.value);
 						String url = objct.getString("articleImage");
 						String desc = objct.getString("articleContent");
 						String title = objct.getString("articleTitle");
@@ -851,10 +867,10 @@ public class ContentSync{
 						createTimes.add(createTime);
 					} else {
 						ContentDao dao = new ContentDao(QCApplication.getInstance());
-						dao.deleteWhere("localId", obj.getString(WebServiceAttributes.Id.V));
+						dao.deleteWhere("localId", obj.getJSONObject(WebServiceAttributes.Attributes.value).getString("articleId"));
 					}
 				} else {
-					JSONObject objct = obj.getJSONObject(WebServiceAttributes.Attributes.V);
+					JSONObject objct = obj.getJSONObject(WebServiceAttributes.Attributes.value);
 					String url = objct.getString("articleImage");
 					String desc = objct.getString("articleContent");
 					String title = objct.getString("articleTitle");
@@ -892,7 +908,7 @@ public class ContentSync{
 						ArticleEvent displaySupportedQTArticleEvent = new ArticleEvent(System.currentTimeMillis(), item.getText(), "", null, item.getLocalId(), "", null,
 								EventType.articleShare, "", 0L, QCApplication.getInstance().getResources().getString(R.string.quitter_circle_says), "",
 								item.getTitle(), item.getImageUrl().substring(item.getImageUrl().lastIndexOf("/") + 1).trim(), "");
-						displaySupportedQTArticleEvent.setLink(prefs.generateTempId());
+						displaySupportedQTArticleEvent.setContent(prefs.generateTempId());
 						ArticleEventManager.getInstance().saveArticle(displaySupportedQTArticleEvent);
 					}
 

@@ -79,7 +79,7 @@ public class EventPayloadBuilder {
         JSONArray answr = new JSONArray();
         // Each answer is wrapped in a one-element array. Every question must have a parsed
         // response.
-        answr.put(surveys.get(i).getParsedResponse().getValue());
+        answr.put(surveys.get(i).getParsedResponse().getResponse());
         obj.put(WebServiceAttributes.Answer.value, answr);
         answers.put(obj);
       }
@@ -176,7 +176,7 @@ public class EventPayloadBuilder {
       }
       // isActive is 3 only when a plan item exists and is in the active state. Otherwise it is 1,
       // including when there is no plan item at all.
-      attributesPayload.putOpt("isActive", event.getPlanItem() != null && event.getPlanItem().isActiveState() ? 3 : 1);
+      attributesPayload.putOpt("isActive", event.getPlanItem() != null && event.getPlanItem().hasAllAnswers() ? 3 : 1);
       eventPayload.putOpt("id", event.getEventId()).
               putOpt("janrainId", event.getPerson()).
               putOpt("eventType", event.getType()).

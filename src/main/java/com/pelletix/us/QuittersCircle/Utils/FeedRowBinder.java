@@ -38,6 +38,7 @@ import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils;
 
 /**
  * Builds one non-selectable header row in an ExpandableListView from the latest stored event of a
@@ -318,7 +319,7 @@ public class FeedRowBinder{
 		if (!TextUtils.isEmpty(personId) &&
 				!personId.equals(PersonManager.getInstance().getCurrentPerson().getJanrainId())) {
 			if(personExists){
-				DialogUtils.openActivityWithId(QCApplication.getInstance(), InnerCircleIDCardActivity.class, personId);	
+				DialogUtils.startActivity(QCApplication.getInstance(), InnerCircleIDCardActivity.class, personId);	
 			}else{
 				Toast
 				.makeText(

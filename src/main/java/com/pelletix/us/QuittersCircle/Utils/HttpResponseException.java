@@ -8,8 +8,8 @@ public class HttpResponseException {
      * Every exception becomes an IO error, and the message is null when the exception carries
      * none.
      */
-    public static ResponseError fromException(Exception e) {
-        return new ResponseError(e.getMessage(), Exceptions.IO.ordinal());
+    public static HttpResult fromException(Exception e) {
+        return new HttpResult(e.getMessage(), Exceptions.IO.ordinal());
     }
 
     public enum Exceptions {

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.pelletix.tasks.Callback;
 import com.pelletix.tasks.TaskRunner;
 import com.pelletix.us.QuittersCircle.QCApplication;
-import com.pelletix.us.QuittersCircle.content.ContentItem;
+import com.pelletix.us.QuittersCircle.data.ContentItem;
 import com.pelletix.us.QuittersCircle.data.ContentOnly;
 import com.pelletix.us.QuittersCircle.data.LastUpdatePrefs;
 import com.pelletix.us.QuittersCircle.data.Triple;
@@ -28,11 +28,11 @@ import com.pelletix.us.QuittersCircle.model.event.survey.SurveyEvent;
 import com.pelletix.us.QuittersCircle.model.report.SmokeFreeReport;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
-import com.pelletix.us.QuittersCircle.notifications.NotificationScheduler;
-import com.pelletix.us.QuittersCircle.survey.schedule.SurveyScheduler;
+import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
+import com.pelletix.us.QuittersCircle.survey.scheduler.SurveyLauncher;
 import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.image.ImagePreloader;
+import com.pelletix.us.pfizerdefaultmodule.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -86,10 +86,10 @@ public class IntentDispatcher {
                 RESTUtil.storeEventResponse(intent);
                 break;
             case 350:
-                RESTUtil.storeQuitterResponse(intent);
+                RESTUtil.storeSupporterResponse(intent);
                 break;
             case 360:
-                RESTUtil.storeSupporterResponse(intent);
+                RESTUtil.storeQuitterResponse(intent);
                 break;
             case 370:
                 RESTUtil.storeMilestoneResponse(intent);
@@ -279,7 +279,7 @@ public class IntentDispatcher {
             // This overwrites the "url" extra that requestBody reads. The base url is put back
             // before the next page is requested, so the suffixes do not pile up.
             intent.putExtra("url", baseUrl +
-                    PersonManager.getInstance().getCurrentPerson().getId() +
+                    PersonManager.getInstance().getCurrentPerson().getJanrainId() +
                     "&offset=" + offset +
                     "&limit=" + pageSize);
 
@@ -308,13 +308,13 @@ public class IntentDispatcher {
                 // Milestones and goals are rebuilt only when a fetched page comes back empty.
                 QCApplication.sendMessageBroadcast(PfizerMessage.RefreshInnerCircleData);
 
-                String personId = PersonManager.getInstance().getCurrentPerson().getId();
+                String personId = PersonManager.getInstance().getCurrentPerson().getJanrainId();
 
-                MilestoneManager.getInstance().addMilestone(
-                        MilestoneEvent.fromEvents(eventDatabase.getEventsByTypeAndPerson(EventType.addMilestone, personId)));
+                MilestoneManager.getInstance().setItems(
+                        MilestoneEvent.setRecipientList(eventDatabase.getEventsByTypeAndPerson(EventType.addMilestone, personId)));
 
-                GoalManager.getInstance().getGoalStatus(
-                        GoalEvent.fromEvents(eventDatabase.getEventsByTypeAndPerson(EventType.addGoal, personId)));
+                GoalManager.getInstance().setItems(
+                        GoalEvent.setRecipientList(eventDatabase.getEventsByTypeAndPerson(EventType.addGoal, personId)));
 
                 msg = PfizerMessage.RefreshData;
             } else {
@@ -351,7 +351,7 @@ public class IntentDispatcher {
                     });
 
                     new EventDatabase(QCApplication.getInstance()).saveEvent((QCEvent) events.get(0));
-                    PersonManager.getInstance().getCurrentPerson().setQuitTimestamp(events.get(0).getEventTime());
+                    PersonManager.getInstance().getCurrentPerson().setRoleChangeTimestamp(events.get(0).getEventTime());
                     handleEventAction("supporter_became_quitter", "");
                 }
             } catch (JSONException e) {
@@ -472,7 +472,7 @@ public class IntentDispatcher {
                     new SharedPreferencesStore(QCApplication.getInstance()).setQuitterId(quitterId);
                 }
             }
-        }).executeTasks2();
+        }).executeTasks();
     }
 
     /**
@@ -480,11 +480,11 @@ public class IntentDispatcher {
      * stores the timestamp after converting it from RFC to ISO form. Unknown keys do nothing.
      */
     private static void handleEventAction(String metaData, String timeStamp) {
-        ImagePreloader imgLoader = new ImagePreloader(QCApplication.getInstance());
+        ImageLoader imgLoader = new ImageLoader(QCApplication.getInstance());
         switch (metaData) {
             // This key ignores the timestamp.
             case "supporter_became_quitter":
-                NotificationScheduler.scheduleReminders();
+                AppSyncManager.scheduleReminders();
                 break;
             case "cefe514f-864e-4dca-b531-21328c4bc331":
                 LastUpdatePrefs.setQuitterTilesLastUpdate(DateUtils.convertRfcDateToIso(timeStamp));
@@ -494,25 +494,25 @@ public class IntentDispatcher {
                 break;
             case "01ddfe73-4a0a-4607-991c-d3027c96e576":
                 LastUpdatePrefs.setSurveyLastUpdate(DateUtils.convertRfcDateToIso(timeStamp));
-                SurveyScheduler.rescheduleAlarms();
+                SurveyLauncher.rescheduleAlarms();
                 break;
             case "d731fd61-70b6-400f-93b4-ab975848f462":
-                LastUpdatePrefs.setStickersLastUpdate(DateUtils.convertRfcDateToIso(timeStamp));
+                LastUpdatePrefs.setEmojisLastUpdate(DateUtils.convertRfcDateToIso(timeStamp));
 
                 ArrayList<Record> assets = new AssetDao(QCApplication.getInstance()).findByType(metaData);
                 for (Record asset : assets) {
-                    // Every sticker asset's content must be a ContentOnly, or the cast throws.
-                    ContentOnly content = (ContentOnly) asset.getContent();
+                    // Every emoji asset's content must be a ContentItem, or the cast throws.
+                    ContentItem content = (ContentItem) asset.getContent();
                     imgLoader.preload(content.getContent());
                 }
                 break;
             case "e091710c-0599-417d-aa30-c1e09b037515":
-                LastUpdatePrefs.setEmojisLastUpdate(DateUtils.convertRfcDateToIso(timeStamp));
+                LastUpdatePrefs.setStickersLastUpdate(DateUtils.convertRfcDateToIso(timeStamp));
 
                 assets = new AssetDao(QCApplication.getInstance()).findByType(metaData);
                 for (Record asset : assets) {
-                    // Every emoji asset's content must be a ContentItem, or the cast throws.
-                    ContentItem content = (ContentItem) asset.getContent();
+                    // Every sticker asset's content must be a ContentOnly, or the cast throws.
+                    ContentOnly content = (ContentOnly) asset.getContent();
                     imgLoader.preload(content.getContent());
                 }
                 break;

@@ -19,7 +19,7 @@ public class NumberPickerDialog {
      * not found, the wheel starts at index 0. The listener gets an index into choices, and only
      * when Done is pressed.
      */
-    public static void showSingleChoiceDialog(WeakReference<android.support.v7.app.d> context,
+    public static void showSingleChoiceDialog(WeakReference<android.support.v7.app.AppCompatActivity> context,
                                               final String[] choices, String selected,
                                               final OnValueSelectedListener listener)
     {

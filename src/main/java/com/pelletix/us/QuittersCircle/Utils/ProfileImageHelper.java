@@ -232,7 +232,7 @@ public class ProfileImageHelper {
             if (activity.checkPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPhotoOptionsDialog(context, createPhotoOptionsListener(fragment, context));
             } else {
-                activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                activity.requestPermissionWithRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                            1,
                                            new ActivityCompat.OnRequestPermissionsResultCallback() {
                                                @Override
@@ -263,7 +263,7 @@ public class ProfileImageHelper {
             if (activity.checkPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPhotoOptionsDialog(activity, createPhotoOptionsListener(activity));
             } else {
-                activity.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                activity.requestPermissionWithRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                            1,
                                            new ActivityCompat.OnRequestPermissionsResultCallback() {
                                                @Override

@@ -79,11 +79,11 @@ public class RESTUtil extends JobIntentService {
         return builder.toString();
     }
 
-    public static void startMilestoneSync(Context ctx) {
+    public static void startEventSync(Context ctx) {
         Intent intent = new Intent(ctx, RESTUtil.class);
         intent.putExtra("url", WebServiceURLs.GetAllEventByPersonAnsEventType.url);
         intent.putExtra("method", TilesUrls.Method.GET.value);
-        intent.putExtra("event_type", EventType.addMilestone.value);
+        intent.putExtra("event_type", EventType.addMilestone.apiName);
         intent.putExtra("webserviceType", 40);
         enqueueWork(ctx, intent);
     }
@@ -102,22 +102,22 @@ public class RESTUtil extends JobIntentService {
     private void refreshPersonEvents(String quitterJanrainId, String supporterJanrainId) {
         if (!TextUtils.isEmpty(quitterJanrainId)) {
 
-            removeRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+quitterJanrainId+"/events?eventType="+EventType.day1.value,
+            removeRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+quitterJanrainId+"/events?eventType="+EventType.day1.apiName,
                     WebServiceURLs.GetAllEventByPersonAnsEventType.method,quitterJanrainId,supporterJanrainId);
 
-            removeRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+quitterJanrainId+"/events?eventType="+EventType.day2.value,
+            removeRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+quitterJanrainId+"/events?eventType="+EventType.day2.apiName,
                     WebServiceURLs.GetAllEventByPersonAnsEventType.method,quitterJanrainId,supporterJanrainId);
 
-            removeRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+quitterJanrainId+"/events?eventType="+EventType.week1.value,
+            removeRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+quitterJanrainId+"/events?eventType="+EventType.week1.apiName,
                     WebServiceURLs.GetAllEventByPersonAnsEventType.method,quitterJanrainId,supporterJanrainId);
 
-            removeRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+quitterJanrainId+"/events?eventType="+EventType.week2.value,
+            removeRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+quitterJanrainId+"/events?eventType="+EventType.week2.apiName,
                     WebServiceURLs.GetAllEventByPersonAnsEventType.method,quitterJanrainId,supporterJanrainId);
 
-            removeRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+quitterJanrainId+"/events?eventType="+EventType.milestoneToday.value,
+            removeRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+quitterJanrainId+"/events?eventType="+EventType.milestoneToday.apiName,
                     WebServiceURLs.GetAllEventByPersonAnsEventType.method,quitterJanrainId,supporterJanrainId);
 
-            markPersonDeleted(WebServiceURLs.GetAllEventByPersonAnsEventType.url+ com.pelletix.us.QuittersCircle.model.person.PersonManager.getInstance().getCurrentPerson().getJanrainId()+"/events?eventType="+EventType.NCQuitterMsgSupporters.value,
+            markPersonDeleted(WebServiceURLs.GetAllEventByPersonAnsEventType.url+ com.pelletix.us.QuittersCircle.model.person.PersonManager.getInstance().getCurrentPerson().getJanrainId()+"/events?eventType="+EventType.NCQuitterMsgSupporters.apiName,
                     quitterJanrainId);
         }
     }
@@ -155,7 +155,7 @@ public class RESTUtil extends JobIntentService {
                             // The recipient is added only when isAfter returns false for the
                             // event's reminder time against the current person's registration
                             // time.
-                            boolean b = DateUtils.isAfter(TimestampParser.parseUtcTimestamp(timestamp),
+                            boolean b = DateUtils.isAfter(com.pelletix.us.QuittersCircle.Utils.DateUtils.parseUtcTimestamp(timestamp),
                                     com.pelletix.us.QuittersCircle.model.person.PersonManager.getInstance().getCurrentPerson().getRegistrationTimestamp());
                             if (!b) {
                                 // getString returns the array's JSON text, which is why it is
@@ -570,7 +570,7 @@ public class RESTUtil extends JobIntentService {
                 status=new JSONObject(resp).getString("status");
                 // The createQuitHistory event is posted whatever status GetPerson returned, and
                 // its response is not read.
-                new WebServiceClient().sendJson(WebServiceURLs.CreateEvent.url,WebServiceURLs.CreateEvent.method,EventPayloadBuilder.getInstance().buildSimpleEvent(EventType.createQuitHistory.value));
+                new WebServiceClient().sendJson(WebServiceURLs.CreateEvent.url,WebServiceURLs.CreateEvent.method,EventPayloadBuilder.getInstance().buildSimpleEvent(EventType.createQuitHistory.apiName));
             }
         } catch (JSONException e) {
 
@@ -658,24 +658,24 @@ public class RESTUtil extends JobIntentService {
 
         // Recipient updates are skipped entirely when janrainId is empty.
         if (!TextUtils.isEmpty(janrainId)){
-            addRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+janrainId+"/events?eventType="+EventType.day1.value,
+            addRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+janrainId+"/events?eventType="+EventType.day1.apiName,
                     WebServiceURLs.GetAllEventByPersonAnsEventType.method,janrainId);
 
-            addRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+janrainId+"/events?eventType="+EventType.day2.value,
+            addRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+janrainId+"/events?eventType="+EventType.day2.apiName,
                     WebServiceURLs.GetAllEventByPersonAnsEventType.method,janrainId);
 
-            addRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+janrainId+"/events?eventType="+EventType.week1.value,
+            addRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+janrainId+"/events?eventType="+EventType.week1.apiName,
                     WebServiceURLs.GetAllEventByPersonAnsEventType.method,janrainId);
 
-            addRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+janrainId+"/events?eventType="+EventType.week2.value,
+            addRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+janrainId+"/events?eventType="+EventType.week2.apiName,
                     WebServiceURLs.GetAllEventByPersonAnsEventType.method,janrainId);
 
-            addRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+janrainId+"/events?eventType="+EventType.milestoneToday.value,
+            addRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+janrainId+"/events?eventType="+EventType.milestoneToday.apiName,
                     WebServiceURLs.GetAllEventByPersonAnsEventType.method,janrainId);
 
             // Looks for janrainId in the recipient lists of the current person's
             // NCQuitterMsgSupporters events.
-            markDeletedIfRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+ com.pelletix.us.QuittersCircle.model.person.PersonManager.getInstance().getCurrentPerson().getJanrainId()+"/events?eventType="+EventType.NCQuitterMsgSupporters.value,
+            markDeletedIfRecipient(WebServiceURLs.GetAllEventByPersonAnsEventType.url+ com.pelletix.us.QuittersCircle.model.person.PersonManager.getInstance().getCurrentPerson().getJanrainId()+"/events?eventType="+EventType.NCQuitterMsgSupporters.apiName,
                     WebServiceURLs.GetAllEventByPersonAnsEventType.method,janrainId);
         }
     }

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.pelletix.sharedresources.MoodEventType;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneType;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryAnswer;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryStore;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
@@ -64,6 +66,20 @@ public class SharedPreferencesStore {
 
 	public static long getAccessTokenLastTime() {
 		return getPrefs(QCApplication.getInstance()).getLong("ACCESS_TOKEN_LAST_TIME", 0);
+	}
+
+	/**
+	 * The due date of the current person's quit-date milestone, or -1 when none is set.
+	 */
+	public static long getQuitDate() {
+		MilestoneEvent quitDate = AppUtils2.getMilestone(MilestoneType.QuitDate);
+		return quitDate != null ? quitDate.getDueDate() : -1;
+	}
+
+	public static void setAccessTokenLastTime(long time) {
+		SharedPreferences.Editor editor = getPrefs(QCApplication.getInstance()).edit();
+		editor.putLong("ACCESS_TOKEN_LAST_TIME", time);
+		editor.apply();
 	}
 
 	public static boolean isTakeoverScreenDisplayed(Context context){

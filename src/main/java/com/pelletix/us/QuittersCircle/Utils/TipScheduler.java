@@ -120,7 +120,7 @@ public class TipScheduler {
 
     private int dayNumberFromQuit(long now) {
 
-        long quitDateMS = AppUtils2.getInstance().getQuitDate();
+        long quitDateMS = SharedPreferencesStore.getQuitDate();
         int dayNumberForNow = daysBetween(now, quitDateMS) + 1; // day numbers start at 1 on the quit day
         return dayNumberForNow;
     }
@@ -137,8 +137,8 @@ public class TipScheduler {
 
     public int currentMilestone()
     {
-        long today = DateUtils.now();
-        int day = daysBetween(today, AppUtils2.getInstance().getQuitDate());
+        long today = DateUtils.getNowMillis();
+        int day = daysBetween(today, SharedPreferencesStore.getQuitDate());
         int current = 0;
         for(int i = 0; i < dayThresholds.length; i++)
         {
@@ -152,21 +152,21 @@ public class TipScheduler {
     }
 
     public QuitTip toTip(TipContent tipContent) {
-        long tip_time_ms = tipContent.getTipTime();
+        long tip_time_ms = tipContent.getTimeStamp();
         long startOffset = computeStartOffset();
 
-        if(tipContent.isSupporterTip() && startOffset != 0)
+        if(tipContent.isForSupporter() && startOffset != 0)
         {
             tip_time_ms += startOffset;
         }
 
-        String label = tipContent.getPostText();
-        QuitTipScreenDeepLink deepLink = tipContent.getDeepLink();
-        QuitTip qtContent = new QuitTip(tipContent.getId(), label, formatDate(tip_time_ms));
+        String label = tipContent.getMessage();
+        QuitTipScreenDeepLink deepLink = tipContent.getScreenDeepLink();
+        QuitTip qtContent = new QuitTip(tipContent.getTipId(), label, formatDate(tip_time_ms));
         qtContent.setDeepLink(deepLink);
-        qtContent.setTipType(tipContent.getTipType());
-        qtContent.setPostAlternateText(tipContent.getPostAlternateText());
-        qtContent.setDeepLinkedArticleId(tipContent.getDeepLinkedArticleId());
+        qtContent.setTipType(tipContent.getTipsType());
+        qtContent.setPostAlternateText(tipContent.getType3PostText());
+        qtContent.setDeepLinkedArticleId(tipContent.getArticleId());
 
         return qtContent;
     }
@@ -327,7 +327,7 @@ public class TipScheduler {
 
     private long dayStartMillis(int day)
     {
-        Calendar dateCalendar = DateUtils.getCalendar();
+        Calendar dateCalendar = DateUtils.getNowCalendar();
         dateCalendar.setTimeInMillis(startTime);
         dateCalendar.add(Calendar.DAY_OF_YEAR, day);
         long date = dateCalendar.getTimeInMillis();
@@ -464,7 +464,7 @@ public class TipScheduler {
     private long computeStartOffset() {
         // time between the person's registration and the quit date
         long reg = PersonManager.getInstance().getCurrentPerson().getRegistrationTimestamp();
-        long quitPreTime = AppUtils2.getInstance().getQuitDate() - reg;
+        long quitPreTime = SharedPreferencesStore.getQuitDate() - reg;
 
         return quitPreTime;
     }
@@ -521,7 +521,7 @@ public class TipScheduler {
 
     public int milestoneFromStart()
     {
-        long today = DateUtils.now();
+        long today = DateUtils.getNowMillis();
         int day = daysBetween(today, startTime);
         int current = 0;
         for(int i = 0; i < dayThresholds.length; i++)
@@ -540,7 +540,7 @@ public class TipScheduler {
     {
         ArrayList<String> strings = new ArrayList<String>();
 
-        long today = DateUtils.now();
+        long today = DateUtils.getNowMillis();
         int day = useQuitDate ? dayNumberFromQuit(today) : dayNumberFromStart(today);
         int current = 0;
         for(int i = 0; i < dayThresholds.length; i++)

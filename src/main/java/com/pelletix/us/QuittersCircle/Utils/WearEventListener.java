@@ -131,9 +131,8 @@ public class WearEventListener extends WearDataService {
                         smokingEvent.setType(EventType.CountUpdate);
                         // The long delta is narrowed to int by the cast.
                         smokingEvent.setPosition((int) event.delta);
-                        smokingEvent.setSentTime(event.delta);
                         smokingEvent.setExtraText(me.getJanrainId());
-                        SmokingEventStore.getInstance().addEvent(smokingEvent);
+                        SmokingEventStore.getInstance().saveEvent(smokingEvent);
                     }
                 }
             }
@@ -150,7 +149,7 @@ public class WearEventListener extends WearDataService {
         } else if (type == 7) {
             AppUtils.sendWearSync();
         } else if (type == 5) {
-            long yesterday = SmokingEventStore.getSmokeTotal(System.currentTimeMillis());
+            int yesterday = SmokingEventStore.countForDay(System.currentTimeMillis());
             WearDataSync.sendSmokeTotal(this, yesterday, -1, null);
         } else if (type == 9) {
 

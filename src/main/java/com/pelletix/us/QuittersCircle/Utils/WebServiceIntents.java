@@ -80,7 +80,7 @@ class WebServiceIntents {
                 intent = buildRestIntent(QCApplication.getInstance(),
                         691,
                         WebServiceURLs.GET_BADGE_ASSETS,
-                        "01ddfe73-4a0a-4607-991c-d3027c96e576");
+                        "cad63d7d-cb56-4b44-9f32-217f0cf0efcc");
                 break;
             case 222:
                 // Takes its method from GetPerson, because GET_SMOKE_METRICS has none.
@@ -163,7 +163,7 @@ class WebServiceIntents {
         // in the url template.
         intent.putExtra("url", WebServiceURLs.GET_QUITPLAN_EVENT.url
                 .replace("++{janrain_id}++", PersonManager.getInstance().getCurrentPerson().getJanrainId())
-                .replace("++[event_type]++", eventType.typeName));
+                .replace("++[event_type]++", eventType.apiName));
         intent.putExtra("method", TilesUrls.Method.GET.value);
         return intent;
     }

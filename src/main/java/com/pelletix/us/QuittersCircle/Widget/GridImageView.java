@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.pelletix.us.QuittersCircle.StyleResources.GridImageStyleable;
+import com.pelletix.us.QuittersCircle.R;
 
 public class GridImageView extends AppCompatImageView {
 
@@ -31,7 +31,7 @@ public class GridImageView extends AppCompatImageView {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-                GridImageStyleable.GridImageView);
+                R.styleable.GridImageView);
 
         // first attribute of the styleable holds the spacing
         spacing = a.getDimensionPixelSize(0, 5);

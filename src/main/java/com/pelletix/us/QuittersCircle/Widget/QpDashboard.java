@@ -15,7 +15,7 @@ import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.database.event.SmokeMetricsTable;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
 import com.pelletix.us.QuittersCircle.model.report.SmokeFreeReport;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.EditQuitDateDialog;

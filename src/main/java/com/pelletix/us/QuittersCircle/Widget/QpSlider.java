@@ -275,6 +275,17 @@ public class QpSlider extends RelativeLayout implements View.OnClickListener {
         currentText.setVisibility(VISIBLE);
     }
 
+    /**
+     * Called once the quit plan has loaded: places the markers for the current quit dates and
+     * fades the slider in.
+     */
+    public void animateIn() {
+        restoreBounds();
+        updateLayout();
+        setAlpha(0f);
+        animate().alpha(1f).setDuration(500);
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.goal_text && progressListener != null) {

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
-import com.pelletix.us.QuittersCircle.quitplan.view.PlanActionButton;
-import com.pelletix.us.QuittersCircle.quitplan.content.tile.PlanTile;
-import com.pelletix.us.QuittersCircle.quitplan.content.tile.button.TileButton;
+import com.pelletix.us.QuittersCircle.quitplan.adapter.PlanActionButton;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.TileButton;
 import com.pelletix.us.QuittersCircle.quitplan.controller.LinkDecorator;
 
 import java.util.ArrayList;

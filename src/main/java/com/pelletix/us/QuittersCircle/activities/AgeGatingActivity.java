@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.DialogUtils;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAEvents;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
@@ -210,7 +210,7 @@ public class AgeGatingActivity extends BaseActivity
                             // Clears the shown date and locks Continue again, so the user cannot
                             // proceed with an earlier accepted date.
                             dateText.setText("");
-                            DialogUtils.showAlertDialog(AgeGatingActivity.this, getResources().getString(R.string.error_txt), getResources().getString(R.string.age_error));
+                            DialogUtils.showAlert(AgeGatingActivity.this, getResources().getString(R.string.error_txt), getResources().getString(R.string.age_error));
                             continueButton.setEnabled(false);
                             continueButton.setClickable(false);
                             continueButton.setBackgroundColor(ContextCompat.getColor(AgeGatingActivity.this, R.color.purple_button_inactive));
@@ -232,7 +232,7 @@ public class AgeGatingActivity extends BaseActivity
                             GAUtil.getInstance(getApplicationContext()).sendGAEventToTracker(GAEvents.BIRTHDAY_UNDER_13_ERROR_OK_4_4, GAUtil.TrackerName.GLOBAL_TRACKER);
                             GAUtil.getInstance(getApplicationContext()).sendGAEventWithScreen(GAEvents.BIRTHDAY_UNDER_13_ERROR_OK_4_4, "Age Verification", "internal");
                             dateText.setText("");
-                            DialogUtils.showAlertDialog(AgeGatingActivity.this, getResources().getString(R.string.error_txt), getResources().getString(R.string.age_error));
+                            DialogUtils.showAlert(AgeGatingActivity.this, getResources().getString(R.string.error_txt), getResources().getString(R.string.age_error));
                             continueButton.setEnabled(false);
                             continueButton.setClickable(false);
                             continueButton.setBackgroundColor(ContextCompat.getColor(AgeGatingActivity.this, R.color.purple_button_inactive));
@@ -283,7 +283,7 @@ public class AgeGatingActivity extends BaseActivity
                     GAUtil.getInstance(getApplicationContext()).sendGAEventWithScreen(GAEvents.BIRTHDAY_OVER_18_CONTINUE_4_1, "Age Verification", "internal");
                     Intent intent = new Intent(AgeGatingActivity.this, TermsPrivacyActivity.class);
                     intent.putExtra("user_type", 1002);
-                    intent.putExtra("isFromRegFlow", true);
+                    intent.putExtra("IS_FROM_REG_FLOW", true);
                     intent.putExtra("DATE_OF_BIRTH", dateOfBirth);
                     // The gender extra is left out when none was chosen. The date of birth is
                     // always sent.
@@ -300,7 +300,7 @@ public class AgeGatingActivity extends BaseActivity
                     GAUtil.getInstance(getApplicationContext()).sendGAEventWithScreen(GAEvents.BIRTHDAY_OVER_13_CONTINUE_4_3, "Age Verification", "internal");
                     Intent intent = new Intent(AgeGatingActivity.this, TermsPrivacyActivity.class);
                     intent.putExtra("user_type", 1001);
-                    intent.putExtra("isFromRegFlow", true);
+                    intent.putExtra("IS_FROM_REG_FLOW", true);
                     intent.putExtra("DATE_OF_BIRTH", dateOfBirth);
                     if (PersonManager.getInstance().getCurrentPerson().getGender() != null) {
                         intent.putExtra("gender", PersonManager.getInstance().getCurrentPerson().getGender());

@@ -7,14 +7,16 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
+import com.pelletix.recall.AlertIntents;
 import com.pelletix.recall.RecallManager;
 import com.pelletix.recall.RecallActivity;
 import com.pelletix.us.QuittersCircle.R;
 
 /**
- * Shown for a version conflict. It offers either leaving the app or opening the store listing to
- * update.
+ * Shown for a recall alert, its kind given by the ALERT_TYPE extra. It offers leaving the app and,
+ * unless the app is decommissioned, opening the store listing to update.
  */
 public class AlertActivity extends RecallActivity implements View.OnClickListener {
 
@@ -25,11 +27,15 @@ public class AlertActivity extends RecallActivity implements View.OnClickListene
         setupButtons();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_alert);
+        // A decommissioned app cannot be updated; every other alert type asks for the update.
+        boolean decommissioned = AlertIntents.INTENT_ALERT_DEC.equals(getIntent().getStringExtra(AlertIntents.INTENT_ALERT_TYPE));
 
         if (null != toolbar) {
-            toolbar.setTitle(R.string.title_version_conflict);
+            toolbar.setTitle(decommissioned ? R.string.title_decommissioned_conflict : R.string.title_version_conflict);
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         }
+        ((TextView) findViewById(R.id.txv_alert_body)).setText(decommissioned ? R.string.body_decommissioned_conflict : R.string.body_version_conflict);
+        findViewById(R.id.btn_update).setVisibility(decommissioned ? View.GONE : View.VISIBLE);
     }
 
     private void setupButtons() {

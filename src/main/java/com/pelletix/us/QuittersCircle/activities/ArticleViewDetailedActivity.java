@@ -30,7 +30,7 @@ import com.pelletix.us.QuittersCircle.model.content.ContentType;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.util.DateUtil;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 /**
  * Shows one content item read from the local store and offers sharing it. The item is found by
@@ -159,7 +159,7 @@ public class ArticleViewDetailedActivity extends BaseActivity implements View.On
             // If no item is found, title, body and type stay null and the web view loads an empty
             // page.
             if(contentItem != null ){
-                timeStamp = DateUtil.formatDate("MMMM dd, yyyy",contentItem.getTimestamp());
+                timeStamp = DateUtils.formatDate("MMMM dd, yyyy",contentItem.getTimestamp());
                 contentType = contentItem.getContentType();
                 // For the fixed local id, a SHARED_FROM extra picks the sub type: 1 welcome, 2 for
                 // quitter, 3 for supporter. Without the extra, the stored sub type is used.
@@ -178,7 +178,7 @@ public class ArticleViewDetailedActivity extends BaseActivity implements View.On
             contentDao = new ContentDao(ArticleViewDetailedActivity.this);
             contentItem = contentDao.findByLocalId(contentIdStr);
             if(contentItem != null ){
-                timeStamp = DateUtil.formatDate("MMMM dd, yyyy",contentItem.getTimestamp());
+                timeStamp = DateUtils.formatDate("MMMM dd, yyyy",contentItem.getTimestamp());
                 contentType = contentItem.getContentType();
                 contentSubType = (TextUtils.equals(contentIdStr, "0251fef6-62b7-4d2d-bf7c-99347a033ca8")
                         && intent.hasExtra("com.pelletix.us.QuittersCircle.SHARED_FROM")) ?

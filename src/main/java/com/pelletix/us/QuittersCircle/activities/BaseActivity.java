@@ -29,11 +29,11 @@ import com.pelletix.us.QuittersCircle.model.reminder.ReminderRecord;
 import com.pelletix.us.QuittersCircle.notifications.NotificationScheduler;
 import com.pelletix.us.QuittersCircle.permission.PermissionActivity;
 import com.pelletix.us.QuittersCircle.permission.PermissionUtils;
-import com.pelletix.us.QuittersCircle.survey.launcher.SurveyLauncher;
+import com.pelletix.us.QuittersCircle.survey.scheduler.SurveyLauncher;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerAction;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.utils.DateUtils;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 /**
  * Base for screens sharing the toolbar, the check-in button, the message listener and the reminder
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends PermissionActivity {
                         textView.setOnClickListener(badgeLauncher);
                         // A count of zero or less hides the badge. INVISIBLE keeps the badge's
                         // space in the layout.
-                        int pendingNotifications = preferences.getUnreadNotificationCount();
+                        int pendingNotifications = preferences.getBadgeCount();
                         if (pendingNotifications <= 0) {
                             textView.setText("");
                             textView.setVisibility(View.INVISIBLE);

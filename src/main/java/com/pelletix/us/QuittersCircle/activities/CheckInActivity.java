@@ -19,7 +19,7 @@ import com.pelletix.sharedresources.MoodEventType;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
-import com.pelletix.us.QuittersCircle.Utils.DialogUtils;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils;
 import com.pelletix.us.QuittersCircle.Utils.ShareHelper;
 import com.pelletix.us.QuittersCircle.Utils.ViewAnimations;
 import com.pelletix.us.QuittersCircle.googleanalytics.Action;
@@ -41,7 +41,7 @@ import com.pelletix.us.QuittersCircle.model.reminder.ReminderRecord;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 import com.pelletix.us.QuittersCircle.notifications.NotificationScheduler;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.utils.DateUtils;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import java.util.Calendar;
 
@@ -125,7 +125,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                 setShareIcons(R.drawable.facebook_click, R.drawable.twitter, R.drawable.inner_circle);
                 showSharedOn(R.string.facebook);
             } else {
-                DialogUtils.showAlertDialog(activity, activity.getResources().getString(R.string.error_title), activity.getResources().getString(R.string.smoke_error));
+                DialogUtils.showAlert(activity, activity.getResources().getString(R.string.error_title), activity.getResources().getString(R.string.smoke_error));
             }
 
         } else {
@@ -143,7 +143,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                 setShareIcons(R.drawable.facebook, R.drawable.twitter_click, R.drawable.inner_circle);
                 showSharedOn(R.string.twitter);
             } else {
-                DialogUtils.showAlertDialog(activity, activity.getResources().getString(R.string.error_title), activity.getResources().getString(R.string.smoke_error));
+                DialogUtils.showAlert(activity, activity.getResources().getString(R.string.error_title), activity.getResources().getString(R.string.smoke_error));
             }
 
         } else {
@@ -158,11 +158,11 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
         if (QCApplication.getInstance().isNetworkConnected()) {
             if (selectedOption != null) {
                 // message is the person's name and the chosen option, joined by "-^-^"
-                AppUtils2.getInstance().postToInnerCircle(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + selectedOption, "No");
+                AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + selectedOption, "No");
                 setShareIcons(R.drawable.facebook, R.drawable.twitter, R.drawable.inner_circle_click);
                 showSharedOn(R.string.inner_circle);
             } else {
-                DialogUtils.showAlertDialog(activity, activity.getResources().getString(R.string.error_title), activity.getResources().getString(R.string.smoke_error));
+                DialogUtils.showAlert(activity, activity.getResources().getString(R.string.error_title), activity.getResources().getString(R.string.smoke_error));
             }
         } else {
             NetworkUtility.showNetworkErrorDialog(activity);
@@ -352,7 +352,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
         // originalCount snapshots today's stored count. submitCheckIn compares against it to
         // detect a change and compute the delta.
         long nowTime = DateUtils.getNowMillis();
-        cigCount = new SmokingEventCounter().getCountForDay(activity, nowTime);
+        cigCount = new SmokingEventCounter().countSmokes(activity, nowTime);
         originalCount = cigCount;
         cigCountText.setText(String.valueOf(cigCount));
 
@@ -594,11 +594,11 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                 event.setType(EventType.CountUpdate);
                 // Position and count both carry the signed delta, not the new day total.
                 event.setPosition(cigDelta);
-                event.setCount(cigDelta);
+                event.setCigaretteCount(cigDelta);
                 event.setExtraText(PersonManager.getInstance().getCurrentPerson().getJanrainId());
                 event.setPerson(p.getJanrainId());
                 event.setExtraText(PersonManager.getInstance().getCurrentPerson().getJanrainId());
-                SmokingEventStore.getInstance().addEvent(event);
+                SmokingEventStore.getInstance().saveEvent(event);
             }
             // The mood fields are checked in the order good, okay, bad. Each mood handler sets
             // exactly one of them true, so the order only matters if that rule changes.

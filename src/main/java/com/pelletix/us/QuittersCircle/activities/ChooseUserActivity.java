@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
-import com.pelletix.us.QuittersCircle.Utils.DialogUtils;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAEvents;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.model.person.Person;
@@ -34,7 +34,7 @@ public class ChooseUserActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onMessageReceived(PfizerMessage msg) {
+    public void onPfizerMessage(PfizerMessage msg) {
 
     }
 
@@ -58,7 +58,7 @@ public class ChooseUserActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getLogTag() {
         return null;
     }
 
@@ -149,7 +149,7 @@ public class ChooseUserActivity extends BaseActivity implements View.OnClickList
             default:
                 return;
         }
-        DialogUtils.showMessageDialog(this, getResources().getString(R.string.error_txt),
+        DialogUtils.showAlert(this, getResources().getString(R.string.error_txt),
             getResources().getString(R.string.app_relaunch));
     }
 

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -36,7 +36,7 @@ import android.widget.RadioButton;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
-import com.pelletix.us.QuittersCircle.Utils.DialogUtils;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils;
 import com.pelletix.us.QuittersCircle.Utils.FeedRowBinder;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.adapters.comments.CommentListAdapter;
@@ -44,14 +44,14 @@ import com.pelletix.us.QuittersCircle.adapters.comments.EmoticonAdapter;
 import com.pelletix.us.QuittersCircle.adapters.comments.EmoticonPagerAdapter;
 import com.pelletix.us.QuittersCircle.adapters.comments.StickerAdapter;
 import com.pelletix.us.QuittersCircle.adapters.comments.StickerPagerAdapter;
-import com.pelletix.us.QuittersCircle.content.ContentItem;
-import com.pelletix.us.QuittersCircle.content.ContentOnly;
+import com.pelletix.us.QuittersCircle.data.ContentItem;
+import com.pelletix.us.QuittersCircle.data.ContentOnly;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAEvents;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.model.AppItem;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.comment.CommentChildEvent;
 import com.pelletix.us.QuittersCircle.model.event.comment.CommentEvent;
@@ -63,7 +63,7 @@ import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
-import com.pelletix.us.QuittersCircle.survey.launcher.SurveyLauncher;
+import com.pelletix.us.QuittersCircle.survey.scheduler.SurveyLauncher;
 import com.pelletix.us.pfizerdefaultmodule.image.ImageLoader;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -84,7 +84,7 @@ import java.util.StringTokenizer;
  * inserted images and commentIds holds their record ids, in the same order. Both lists must be
  * edited together.
  */
-public class CommentsActivity extends g implements View.OnClickListener, EmoticonAdapter.OnEmoticonClickListener, StickerAdapter.OnStickerClickListener {
+public class CommentsActivity extends FragmentActivity implements View.OnClickListener, EmoticonAdapter.OnEmoticonClickListener, StickerAdapter.OnStickerClickListener {
 
     private static final String LOG_TAG = "CommentsActivity";
     private final ArrayList<PostDetails> comments = new ArrayList<>();
@@ -374,7 +374,7 @@ public class CommentsActivity extends g implements View.OnClickListener, Emotico
     private void openSms() {
         try {
             // Errors while launching, such as no app handling the intent, are swallowed.
-            AppSyncManager.onContactAction();
+            AppSyncManager.scheduleMorningReminder();
             Intent smsIntent = new Intent(Intent.ACTION_VIEW);
             smsIntent.setData(Uri.parse("sms:"));
             startActivity(smsIntent);
@@ -420,7 +420,7 @@ public class CommentsActivity extends g implements View.OnClickListener, Emotico
 
     private void openEmail() {
         try {
-            AppSyncManager.onContactAction();
+            AppSyncManager.scheduleMorningReminder();
             // ACTION_SENDTO with a bare mailto opens a mail app with no recipient. Launch failures
             // are swallowed.
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
@@ -687,7 +687,7 @@ public class CommentsActivity extends g implements View.OnClickListener, Emotico
             // Each inserted image is a single placeholder character, so the text length counts
             // images. Inserting is refused once five are present.
             if (commentInput.getText().toString().length() == 5) {
-                DialogUtils.showDialog(CommentsActivity.this, getString(R.string.comment_error_title),
+                DialogUtils.showAlert(CommentsActivity.this, getString(R.string.comment_error_title),
                         getString(R.string.comment_error_more_than_five_items));
             } else if (!isStickerAdded()) {
                 commentInput.setTag(dataTag);
@@ -695,7 +695,7 @@ public class CommentsActivity extends g implements View.OnClickListener, Emotico
                 commentInput.getText().insert(cursorLocation, spanned);
 
             } else {
-                DialogUtils.showDialog(CommentsActivity.this, getString(R.string.comment_error_title),
+                DialogUtils.showAlert(CommentsActivity.this, getString(R.string.comment_error_title),
                         getString(R.string.comment_error_cannot_more_than_one_item));
             }
 
@@ -742,7 +742,7 @@ public class CommentsActivity extends g implements View.OnClickListener, Emotico
         // A sticker may only go into an empty input. It also sets the flag that blocks any further
         // emoticons.
         if (commentInput.getText().toString().length() >= 1) {
-            DialogUtils.showDialog(CommentsActivity.this, getString(R.string.comment_error_title),
+            DialogUtils.showAlert(CommentsActivity.this, getString(R.string.comment_error_title),
                     getString(R.string.comment_error_cannot_more_than_one_item));
         } else {
             commentInput.setTag(dataTag);
@@ -873,18 +873,18 @@ public class CommentsActivity extends g implements View.OnClickListener, Emotico
 
                                                 errorTitle = getString(R.string.comment_error_title);
                                                 errorMessage = getString(R.string.comment_error_quitter_sublevel);
-                                                DialogUtils.showDialog(CommentsActivity.this, errorTitle, errorMessage);
+                                                DialogUtils.showAlert(CommentsActivity.this, errorTitle, errorMessage);
 
                                             }
                                         } else {
                                             errorTitle = getString(R.string.comment_error_title);
                                             errorMessage = getString(R.string.comment_error_supporter_sublevel);
-                                            DialogUtils.showDialog(CommentsActivity.this, errorTitle, errorMessage);
+                                            DialogUtils.showAlert(CommentsActivity.this, errorTitle, errorMessage);
                                         }
                                     } else {
                                         errorTitle = getString(R.string.comment_error_title);
                                         errorMessage = getString(R.string.comment_error_same_user);
-                                        DialogUtils.showDialog(CommentsActivity.this, errorTitle, errorMessage);
+                                        DialogUtils.showAlert(CommentsActivity.this, errorTitle, errorMessage);
 
                                     }
                                 } else {
@@ -976,7 +976,7 @@ public class CommentsActivity extends g implements View.OnClickListener, Emotico
                     }
 
                     // Reached by every rejected path that did not already show its own dialog.
-                    DialogUtils.showDialog(CommentsActivity.this, errorTitle, errorMessage);
+                    DialogUtils.showAlert(CommentsActivity.this, errorTitle, errorMessage);
 
                 } catch (Exception localException) {
                     // ignore
@@ -1262,7 +1262,7 @@ public class CommentsActivity extends g implements View.OnClickListener, Emotico
             progressDialog.setCancelable(false);
             progressDialog.show();
             // Adds the event's own row to the list before the comments load.
-            loaderHelper.addEventRow(CommentsActivity.this, eventTypeName, layoutInflater, eventId, commentsList);
+            loaderHelper.bindRow(CommentsActivity.this, eventTypeName, layoutInflater, eventId, commentsList);
 
         }
     }

@@ -119,7 +119,7 @@ public class CreateUserProfileActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onMessageReceived(PfizerMessage msg) {
+    public void onPfizerMessage(PfizerMessage msg) {
 
     }
 
@@ -380,7 +380,7 @@ public class CreateUserProfileActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getLogTag() {
         return null;
     }
 
@@ -498,8 +498,8 @@ public class CreateUserProfileActivity extends BaseActivity implements View.OnCl
                 .sendGAEventWithScreen(GAEvents.FB_REGISTER_STEP_1, "Registration UserProfile Screen", "internal");
             // On the Facebook path, the fields are prefilled and the photo download starts. Next
             // is not disabled here, because the watcher sets its state as the fields are filled.
-            setupCheckInFab();
             payload = f.a().a("payloadJump");
+            setupCheckInFab();
         }else{
             // Next stays off until the watcher sees both names filled in.
             nextButton.setEnabled(false);

@@ -44,7 +44,7 @@ import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.friends.FriendSyncManager;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAEvents;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.organisedcustomers.model.OrganisationInfo;
@@ -53,7 +53,7 @@ import com.pelletix.us.QuittersCircle.quitplan.controller.TriggerManager;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 import com.pelletix.us.pfizerdefaultmodule.fragment.AlertDialogFragment;
-import com.pelletix.us.pfizerdefaultmodule.utils.ScreenHelper;
+import com.pelletix.us.pfizerdefaultmodule.util.ScreenHelper;
 import com.urbanairship.UAirship;
 import com.urbanairship.util.q;
 
@@ -121,7 +121,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                     TriggerManager.getInstance().saveCurrentTile(tileRec.getId());
 
                     LocalBroadcastManager.getInstance(this)
-                            .a(new Intent("com.pelletix.us.QuittersCircle.QUITPLAN_BROADCAST_ACTION"));
+                            .sendBroadcast(new Intent("com.pelletix.us.QuittersCircle.QUITPLAN_BROADCAST_ACTION"));
                 }
             }
         } else if (launchIntent.hasExtra("LAUNCH_INNER_CIRCLE") &&
@@ -143,7 +143,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         if (!reminderPrefs.isDailyReflectionTile()) {
             ReflectionTrigger reflectionTrigger = new ReflectionTrigger(this);
             reflectionTrigger.createTile();
-            reflectionTrigger.scheduleReminder();
+            reflectionTrigger.schedule();
             reminderPrefs.setDailyReflectionTile(true);
         }
     }
@@ -166,10 +166,10 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Only quitters get the panel and FAB handling on a page change.
                 if (PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
                     if (position == 0) {
@@ -228,7 +228,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         todaysProgressText = (TextView) findViewById(R.id.txv_todays_progress);
         dashboardMenu = (DashboardMenu) findViewById(R.id.dashboard_menu);
         todaysProgressText.setOnClickListener(this);
-        dashboardMenu.setMenuListener(this);
+        dashboardMenu.setListener(this);
         connectToDoctorIcon = (ImageView) findViewById(R.id.menu_option_connect_to_doctor);
         quitTeamsIcon = (ImageView) findViewById(R.id.menu_option_quit_teams);
         quitFundIcon = (ImageView) findViewById(R.id.menu_option_quit_fund);
@@ -297,8 +297,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 
         // A quit goal end date of -1 means none is stored. The reminder fires only for quitters
         // whose start date is older than ten days and who have no end date.
-        if (user.isQuitterFlag() && DateUtils.isOlderThanTenDays(AppUtils2.getInstance().getStartDate()) && SharedPreferencesStore.getQuitGoalEndDate() == -1) {
-            AppUtils2.getInstance().showNotification(
+        if (user.isQuitterFlag() && DateUtils.isOlderThanTenDays(AppUtils2.getInstance().getStartTimestamp()) && SharedPreferencesStore.getQuitGoalEndDate() == -1) {
+            AppUtils2.getInstance().sendMessage(
                     getResources().getString(R.string.ten_days_active, user.getFirstName()),
                     "No"
             );
@@ -409,9 +409,9 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onVisibilityChanged(boolean visible) {
         if (visible) {
-            todaysProgressLayout.setBackground(ContextCompat.a(this, R.drawable.bg_top_2));
+            todaysProgressLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.bg_top_2));
         } else {
-            todaysProgressLayout.setBackground(ContextCompat.a(this, R.drawable.todays_progress_button));
+            todaysProgressLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.todays_progress_button));
         }
     }
 
@@ -491,7 +491,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             intent.putExtra("DisplayMenuItems", true);
             // onCreate reads 1 back from this extra to re-expand the panel.
             intent.putExtra("m_panel_helper", !slidingPanel.isVisibleState() ? 1 : -1);
-            intent.putExtra("com.pelletix.us.QuittersCircle.dashboard_menu_state", dashboardMenu.getMenuState());
+            intent.putExtra("com.pelletix.us.QuittersCircle.dashboard_menu_state", dashboardMenu.isMenuVisible());
             startActivity(intent);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -552,7 +552,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 if (slidingPanel != null) {
                     intent.putExtra("m_panel_helper", slidingPanel.isVisibleState() ? 1 : -1);
                 }
-                intent.putExtra("com.pelletix.us.QuittersCircle.dashboard_menu_state", dashboardMenu.getMenuState());
+                intent.putExtra("com.pelletix.us.QuittersCircle.dashboard_menu_state", dashboardMenu.isMenuVisible());
                 startActivity(intent);
             }
         }

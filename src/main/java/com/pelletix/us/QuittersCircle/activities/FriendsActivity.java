@@ -50,7 +50,7 @@ public class FriendsActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(PfizerMessage pfizerMessage) {
+    public void onPfizerMessage(PfizerMessage pfizerMessage) {
 
     }
 
@@ -90,18 +90,18 @@ public class FriendsActivity extends BaseActivity {
         if (savedInstanceState == null) {
             int userType = getIntent().getIntExtra("user_type", -1);
             if (userType == 1002) {
-                getSupportFragmentManager().a().a(
+                getSupportFragmentManager().beginTransaction().add(
                         R.id.container_friends, FriendsQuitterFragment.newInstance())
-                        .c();
+                        .commit();
             } else if (userType == 1001) {
-                getSupportFragmentManager().a().a(
+                getSupportFragmentManager().beginTransaction().add(
                         R.id.container_friends, SupporterFriendsFragment.newInstance())
-                        .c();
+                        .commit();
             }
 
             // currentUserId is filled only in this branch. The supporter SMS and e-mail texts read
             // it.
-            currentUserId = PersonManager.getInstance().getCurrentPerson().getUserId();
+            currentUserId = PersonManager.getInstance().getCurrentPerson().getJanrainId();
         }
     }
 
@@ -333,7 +333,7 @@ public class FriendsActivity extends BaseActivity {
                     }
                     // Posted after the switch, so an inviteSupporter event goes out for every
                     // pick, whatever the channel.
-                    new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, EventPayloadBuilder.getInstance().buildGenericEvent(EventType.inviteSupporter.value).toString(), FriendsActivity.this);
+                    new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, EventPayloadBuilder.getInstance().buildGenericEvent(EventType.inviteSupporter.apiName).toString(), FriendsActivity.this);
 
                 }
             };

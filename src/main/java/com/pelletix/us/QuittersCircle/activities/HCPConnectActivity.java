@@ -45,7 +45,7 @@ public class HCPConnectActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hcp_connect);
-        getSupportFragmentManager().a().b(R.id.container_hcp_connect,TelehealthFragment.newInstance()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_hcp_connect,TelehealthFragment.newInstance()).commit();
     }
 
 
@@ -77,7 +77,7 @@ public class HCPConnectActivity extends BaseActivity {
      * the orientation unchanged.
      */
     @Override
-    public void onMessage(PfizerMessage pfizerMessage) {
+    public void onPfizerMessage(PfizerMessage pfizerMessage) {
         int request;
         switch (pfizerMessage){
             case FullScreenVideoON:

@@ -21,15 +21,15 @@ import com.pelletix.us.QuittersCircle.googleanalytics.GAEvents;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
-import com.pelletix.us.QuittersCircle.model.event.addmilestone.AddMilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.event.milestonetoday.MilestoneTodayEvent;
 import com.pelletix.us.QuittersCircle.model.event.article.ArticleEvent;
 import com.pelletix.us.QuittersCircle.model.event.checkin.CheckInPreviousEvent;
 import com.pelletix.us.QuittersCircle.model.event.comment.CommentChildEvent;
 import com.pelletix.us.QuittersCircle.model.event.comment.CommentEvent;
-import com.pelletix.us.QuittersCircle.model.event.completedgoal.CompletedGoalEvent;
+import com.pelletix.us.QuittersCircle.model.event.goal.CompletedGoalEvent;
 import com.pelletix.us.QuittersCircle.model.event.doctor.DoctorVisitEvent;
-import com.pelletix.us.QuittersCircle.model.event.goal.GoalEvent;
-import com.pelletix.us.QuittersCircle.model.event.innercircle.InnerCircleShareEvent;
+import com.pelletix.us.QuittersCircle.model.event.goal2.GoalEvent;
+import com.pelletix.us.QuittersCircle.model.event.share.InnerCircleShareEvent;
 import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
 import com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent;
 import com.pelletix.us.QuittersCircle.model.event.moodcount.MoodAndCountEvent;
@@ -39,7 +39,7 @@ import com.pelletix.us.QuittersCircle.model.event.quitfund.CreateQuitFundEvent;
 import com.pelletix.us.QuittersCircle.model.event.quittip.QuitTipEvent;
 import com.pelletix.us.QuittersCircle.model.event.smokefree.SmokeFreeEvent;
 import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEvent;
-import com.pelletix.us.QuittersCircle.model.event.supporter.SupporterQuitTeamEvent;
+import com.pelletix.us.QuittersCircle.model.event.supporterquitteam.SupporterQuitTeamEvent;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;
@@ -142,7 +142,9 @@ public class NotificationActivity extends BaseActivity {
                 for(int i=0; i<eventsToFilter.length; i++){
                     filter[i] = eventsToFilter[i] + "";
                 }
-                dbEvents.addAll(eventDatabase.getEventsByTypes(filter));
+                dbEvents.addAll(eventDatabase.getEventsByTypeLike(filter[0], filter[1], filter[2], filter[3], filter[4], filter[5],
+                        filter[6], filter[7], filter[8], filter[9], filter[10], filter[11], filter[12], filter[13], filter[14],
+                        filter[15], filter[16], filter[17], filter[18], filter[19], filter[20]));
 
                 // filter notification screen to contain only events
                 // that user would like to see
@@ -160,7 +162,7 @@ public class NotificationActivity extends BaseActivity {
                             && !(event instanceof ArticleEvent)
                             && !(event instanceof QuitTipEvent)
                             && !(event instanceof CompletedGoalEvent)
-                            && !(event instanceof AddMilestoneEvent)
+                            && !(event instanceof MilestoneTodayEvent)
                             && !(event instanceof CheckInPreviousEvent)
                             && !(event instanceof MoodEvent)
                             && !(event instanceof MoodAndCountEvent)
@@ -179,7 +181,7 @@ public class NotificationActivity extends BaseActivity {
                     if(event.getContent() != null && event.getContent().equalsIgnoreCase("Yes"))
                         continue;
 
-                    if((event instanceof CommentEvent || event instanceof CommentChildEvent) && event.getPerson().equals(PersonManager.getInstance().getCurrentPerson().getPersonId()))
+                    if((event instanceof CommentEvent || event instanceof CommentChildEvent) && event.getPerson().equals(PersonManager.getInstance().getCurrentPerson().getJanrainId()))
                         continue;
 
                     events.add(event);
@@ -234,7 +236,7 @@ public class NotificationActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(PfizerMessage pfizerMessage) {
+    public void onPfizerMessage(PfizerMessage pfizerMessage) {
 
     }
 
@@ -309,7 +311,7 @@ public class NotificationActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class QuitCardDetailedActivity extends BaseActivity implements View.OnCli
                 // Makes the image area square before the bitmap arrives; for example, a width of
                 // 1080 px gives a minimum height of 1080 px.
                 imageView.setMinimumHeight(width);
-                ImageLoader.loadImage(imagePath, (View) imageView, new ImageLoader.OnBitmapLoadedListener() {
+                ImageLoader.loadImage(imagePath, imageView, new ImageLoader.OnBitmapLoadedListener() {
                     @Override
                     public void onBitmapLoaded(View view, Bitmap bitmap) {
                         imageView.setImageBitmap(bitmap);
@@ -132,13 +132,13 @@ public class QuitCardDetailedActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getLogTag() {
         // This screen's tracked name is sent from setupCheckInFab, where the card title is known.
         return null;
     }
 
     @Override
-    public void onMessage(PfizerMessage message) {
+    public void onPfizerMessage(PfizerMessage message) {
 
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.fragments.QuitFundFragment;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.utils.ScreenHelper;
+import com.pelletix.us.pfizerdefaultmodule.util.ScreenHelper;
 
 public class QuitFundActivity extends BaseActivity {
 
@@ -35,12 +35,12 @@ public class QuitFundActivity extends BaseActivity {
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getLogTag() {
         return screenName;
     }
 
     @Override
-    public void onMessage(PfizerMessage message) {
+    public void onPfizerMessage(PfizerMessage message) {
 
     }
 
@@ -52,6 +52,6 @@ public class QuitFundActivity extends BaseActivity {
         // This screen is locked to portrait.
         ScreenHelper.setPortrait(this);
 
-        getSupportFragmentManager().a().b(R.id.container_quit_fund, QuitFundFragment.newInstance()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_quit_fund, QuitFundFragment.newInstance()).commit();
     }
 }

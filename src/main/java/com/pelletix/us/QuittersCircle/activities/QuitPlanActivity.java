@@ -9,7 +9,7 @@ import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.fragments.QuitPlanChartFragment;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.utils.ScreenHelper;
+import com.pelletix.us.pfizerdefaultmodule.util.ScreenHelper;
 
 /**
  * Graph screen that only stays open in landscape; in portrait it finishes during onCreate.
@@ -19,7 +19,7 @@ public class QuitPlanActivity extends BaseActivity {
     private ScreenHelper planHelper = null;
 
     @Override
-    public void onMessage(PfizerMessage message) {
+    public void onPfizerMessage(PfizerMessage message) {
 
     }
 
@@ -49,7 +49,7 @@ public class QuitPlanActivity extends BaseActivity {
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getLogTag() {
         return null;
     }
 
@@ -62,7 +62,7 @@ public class QuitPlanActivity extends BaseActivity {
 
         // The chart fragment is only added in landscape.
         if (planHelper.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            getSupportFragmentManager().a().b(R.id.container_calendar, QuitPlanChartFragment.newInstance()).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_calendar, QuitPlanChartFragment.newInstance()).commit();
         }else{
             // finish() does not return from onCreate, so the screen-name tracking below runs in
             // portrait too.

@@ -34,10 +34,10 @@ import com.pelletix.recall.RecallManager;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
-import com.pelletix.us.QuittersCircle.Utils.DialogUtils;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils;
 import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
 import com.pelletix.us.QuittersCircle.Utils.RESTUtil;
-import com.pelletix.us.QuittersCircle.Utils.RecallConfig;
+import com.pelletix.us.QuittersCircle.Utils.VersionConflictDialog;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceClient;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceURLs;
@@ -51,7 +51,7 @@ import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
-import com.pelletix.us.QuittersCircle.organisedcustomers.dialogs.OrganizationDialogs;
+import com.pelletix.us.QuittersCircle.organisedcustomers.util.OrganizationDialogs;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 import com.pelletix.us.pfizerdefaultmodule.activity.MessageActivity;
@@ -94,7 +94,7 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
 
     @Override
     public void onLoaderReset(Loader<Void> cursorLoader) {
-      cursorLoader.n();
+      cursorLoader.forceLoad();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
 
   @Override
   public void onLoaderReset(Loader<Integer> cursorLoader) {
-    cursorLoader.n();
+    cursorLoader.forceLoad();
   }
 
   /**
@@ -175,7 +175,7 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
   @Override
   protected void onResume() {
     super.onResume();
-    RecallManager.check(new RecallConfig(this).build());
+    RecallManager.checkRecall(new VersionConflictDialog(this).getListener());
   }
 
   @Override
@@ -213,10 +213,10 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
         GAUtil.getInstance(RegLoginActivity.this).sendGAEventToTracker(GAEvents.FB_REGISTER_STEP_1, GAUtil.TrackerName.GLOBAL_TRACKER);
         GAUtil.getInstance(getApplicationContext()).sendGAEventWithScreen(GAEvents.FB_REGISTER_STEP_1, "Login Screen", "internal");
 
-        if (NetworkUtility.isNetworkAvailable(RegLoginActivity.this)) {
+        if (NetworkUtility.isNetworkConnected(RegLoginActivity.this)) {
           Jump.a(RegLoginActivity.this, "facebook", socialSignInHandler, null);
         } else {
-          NetworkUtility.showNoNetworkDialog(RegLoginActivity.this);
+          NetworkUtility.showNetworkErrorDialog(RegLoginActivity.this);
         }
         break;
       default:
@@ -325,8 +325,8 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
       // If the device has a quitter of any other account than the one being logged into,
       // inform the user that they can only log into an account from the device where the account was created
 
-      String email = SharedPreferencesStore.getSavedEmail(RegLoginActivity.this);
-      Person quitter = PersonManager.getInstance().getCurrentQuitter();
+      String email = SharedPreferencesStore.getEmailAddress(RegLoginActivity.this);
+      Person quitter = PersonManager.getInstance().getCurrentPerson();
       if (quitter != null) {
         // If existing quitter email does not match with the login email
         if (!emailField.getText().toString().equalsIgnoreCase(quitter.getEmail())) {
@@ -363,11 +363,11 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
           if(progressDialog2 != null && progressDialog2.isShowing()){
             progressDialog2.dismiss();
           }
-          NetworkUtility.showServiceErrorDialog(RegLoginActivity.this);
+          NetworkUtility.showServerErrorDialog(RegLoginActivity.this);
           e.printStackTrace();
         }
       } else {
-        NetworkUtility.showNoNetworkDialog(RegLoginActivity.this);
+        NetworkUtility.showNetworkErrorDialog(RegLoginActivity.this);
       }
     }
   }
@@ -471,22 +471,22 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
               if (!TextUtils.isEmpty(postResponse)) {
                 JSONObject jsonObject = new JSONObject(postResponse);
                 String body1 = jsonObject.getString("body");
-                quitter = ContentSync.getInstance().parseQuitter(body1, registrationCode);
+                quitter = ContentSync.getInstance().parseUserProfile(body1, registrationCode);
               }
 
               if (quitter != null) {
                 quitter.setPassword(password);
                 // The quitter must be current before it is saved, since the following steps and
                 // handleLoginResult read it back through PersonManager.
-                PersonManager.getInstance().setCurrentQuitter(quitter);
-                PersonManager.getInstance().getCurrentQuitter().setQuitterCode(quitter.getQuitterCode());
-                PersonManager.getInstance().saveQuitter(PersonManager.getInstance().getCurrentQuitter());
+                PersonManager.getInstance().setCurrentPerson(quitter);
+                PersonManager.getInstance().getCurrentPerson().setQuitterCode(quitter.getQuitterCode());
+                PersonManager.getInstance().savePerson(PersonManager.getInstance().getCurrentPerson());
 
-                if((!new SharedPreferencesStore(RegLoginActivity.this).isRegistrationEventSent() && AppUtils.shouldSubmitEvent()) ||
-                        AppUtils.shouldSubmitEvent()){
+                if((!new SharedPreferencesStore(RegLoginActivity.this).isAppUpgraded() && AppUtils.isAppVersionChanged()) ||
+                        AppUtils.isAppVersionChanged()){
                   AppUtils.submitEvent(quitter);
                 }
-                if (PersonManager.getInstance().getCurrentQuitter().hasPendingEvents()) {
+                if (PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
                   RESTUtil.startEventSync(getApplicationContext());
                 }
               }
@@ -515,24 +515,24 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
 
         restUtil.startPost(WebServiceURLs.CreateEvent.url,
                 WebServiceURLs.CreateEvent.method,
-                EventPayloadBuilder.build(quitter.getQuitterId())
+                EventPayloadBuilder.buildLoginEvent(quitter.getJanrainId())
                         .toString(), RegLoginActivity.this);
 
         // set login already done preference, if user has logged-in once
-        SharedPreferencesStore.setLoginDone(RegLoginActivity.this, true, false);
+        SharedPreferencesStore.setUserRegistered(RegLoginActivity.this, true, false);
 
         // saveEmail runs twice. The later call with getEmail() is the value attemptLogin compares
         // against on the next login.
-        SharedPreferencesStore.saveEmail(quitter.getLoginName(),
+        SharedPreferencesStore.setEmailAddress(quitter.getEmail(),
             RegLoginActivity.this);
-        SharedPreferencesStore.saveQuitterId(quitter.getQuitterId(), RegLoginActivity.this);
-        SharedPreferencesStore.saveEmail(quitter.getEmail(), RegLoginActivity.this);
-        AppSyncManager.startSync();
-        AppUtils.onLoginCompleted(QCApplication.getInstance());
+        SharedPreferencesStore.setJanrainId(quitter.getJanrainId(), RegLoginActivity.this);
+        SharedPreferencesStore.setEmailAddress(quitter.getEmail(), RegLoginActivity.this);
+        AppSyncManager.onLogin();
+        AppUtils.syncPendingData(QCApplication.getInstance());
         // Quitters with app version 4.2 or above use the survey loader (id 2, this activity as
         // callbacks). Others use the notification refresh loader (id 3, loaderCallbacks). An
         // existing loader of the expected type is reused rather than created again.
-        if (PersonManager.getInstance().getCurrentQuitter().getAppVersion() >= 4.2) {
+        if (PersonManager.getInstance().getCurrentPerson().getUserRegisteredOnVersion() >= 4.2) {
           loader = LoaderManager.getInstance(RegLoginActivity.this).getLoader(2);
           if (null != loader && loader instanceof SurveyNotificationLoader) {
           } else {
@@ -546,16 +546,16 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
           }
         }
 
-        loader.n();
+        loader.forceLoad();
 
-        if (!TextUtils.isEmpty(PersonManager.getInstance().getCurrentQuitter().getOrganizationCode())) {
-          OrganizationDialogs.showOrganizationDialog(RegLoginActivity.this, PersonManager.getInstance().getCurrentQuitter().getOrganizationCode(), null);
+        if (!TextUtils.isEmpty(PersonManager.getInstance().getCurrentPerson().getOrganizationId())) {
+          OrganizationDialogs.loadOrganization(RegLoginActivity.this, PersonManager.getInstance().getCurrentPerson().getOrganizationId(), null);
         }
       } else {
         if(progressDialog2!=null&&progressDialog2.isShowing()){
           progressDialog2.dismiss();
         }
-        NetworkUtility.showServiceErrorDialog(RegLoginActivity.this);
+        NetworkUtility.showServerErrorDialog(RegLoginActivity.this);
       }
     }
   }
@@ -596,7 +596,7 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
   private void navigateToDashboard() {
 
     dismissProgress();
-    Intent logInIntent = AppUtils.createIntent(
+    Intent logInIntent = AppUtils.newClearTopIntent(
             RegLoginActivity.this, DashboardActivity.class);
     logInIntent.putExtra("LAUNCH_QUITPLAN", true);
     logInIntent.putExtra("FETCH_QUITTER", true);
@@ -609,14 +609,14 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
     @Override
     public void a() {
       showProgress();
-      if (NetworkUtility.isNetworkAvailable(RegLoginActivity.this)) {
+      if (NetworkUtility.isNetworkConnected(RegLoginActivity.this)) {
         f authInfo = Jump.o();
         // optString gives "" rather than throwing when a key is absent.
         email = authInfo.optString("email");
         String userId = authInfo.optString("uuid");
 
-        deviceId = AppUtils.getDeviceId();
-        existingEmail = SharedPreferencesStore.getSavedEmail(RegLoginActivity.this);
+        deviceId = AppUtils.getGender();
+        existingEmail = SharedPreferencesStore.getEmailAddress(RegLoginActivity.this);
         try {
           PersonTable personTable = new PersonTable(RegLoginActivity.this);
           personTable.deleteAllPersons();
@@ -627,7 +627,7 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
         }
       } else {
         dismissProgress();
-        NetworkUtility.showNoNetworkDialog(RegLoginActivity.this);
+        NetworkUtility.showNetworkErrorDialog(RegLoginActivity.this);
       }
     }
 
@@ -676,10 +676,10 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
                                   int which) {
                             // Merge relaunches this screen with the email prefilled and locked.
                             // The user then signs in with a password.
-                            preferences.setLoginState(false);
+                            preferences.setUserFromSocialSignedIn(false);
                             Intent regLogin = new Intent(RegLoginActivity.this,
                                     RegLoginActivity.class);
-                            regLogin.putExtra(finalToken, finalToken);
+                            regLogin.putExtra("mergeToken", finalToken);
                             regLogin.putExtra("email", email);
                             regLogin.putExtra("welcome", true);
                             startActivity(regLogin);
@@ -698,11 +698,11 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
         // The same device rule as attemptLogin applies. With no saved email, profile creation
         // proceeds for any account. A saved email that differs from the preregistration email
         // shows the device message instead.
-        existingEmail = SharedPreferencesStore.getSavedEmail(RegLoginActivity.this);
+        existingEmail = SharedPreferencesStore.getEmailAddress(RegLoginActivity.this);
 
         if (existingEmail.isEmpty() || existingEmail.equals("")) {
           dismissProgress();
-          preferences.setLoginState(true);
+          preferences.setUserFromSocialSignedIn(true);
           Intent intent = new Intent(RegLoginActivity.this, CreateUserProfileActivity.class);
           intent.putExtra("preregistrationRecord", preregistrationRecord.toString());
           intent.putExtra("socialRegistrationToken", signInError.b.d());
@@ -713,7 +713,7 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
           showMessageDialog(getResources().getString(R.string.login_error_same_device_msgbody));
         } else {
           dismissProgress();
-          preferences.setLoginState(true);
+          preferences.setUserFromSocialSignedIn(true);
           Intent intent = new Intent(RegLoginActivity.this, CreateUserProfileActivity.class);
           intent.putExtra("preregistrationRecord", preregistrationRecord.toString());
           intent.putExtra("socialRegistrationToken", signInError.b.d());
@@ -779,24 +779,24 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
               if (!TextUtils.isEmpty(postResponse)) {
                 JSONObject jsonObject = new JSONObject(postResponse);
                 String body1 = jsonObject.getString("body");
-                quitter = ContentSync.getInstance().parseQuitter(body1, registrationCode);
+                quitter = ContentSync.getInstance().parseUserProfile(body1, registrationCode);
               }
 
               if (quitter != null) {
 
                 // Default device id if none is set
-                if(TextUtils.isEmpty(quitter.getDeviceId())){
-                  quitter.setDeviceId(AppUtils.formatDeviceId(deviceId));
+                if(TextUtils.isEmpty(quitter.getGender())){
+                  quitter.setGender(AppUtils.capitalize(deviceId));
                 }
-                PersonManager.getInstance().setCurrentQuitter(quitter);
-                PersonManager.getInstance().getCurrentQuitter().setQuitterCode(quitter.getQuitterCode());
-                PersonManager.getInstance().saveQuitter(PersonManager.getInstance().getCurrentQuitter());
+                PersonManager.getInstance().setCurrentPerson(quitter);
+                PersonManager.getInstance().getCurrentPerson().setQuitterCode(quitter.getQuitterCode());
+                PersonManager.getInstance().savePerson(PersonManager.getInstance().getCurrentPerson());
 
-                if((!preferences.isRegistrationEventSent() && AppUtils.shouldSubmitEvent()) ||
-                        AppUtils.shouldSubmitEvent()){
+                if((!preferences.isAppUpgraded() && AppUtils.isAppVersionChanged()) ||
+                        AppUtils.isAppVersionChanged()){
                   AppUtils.submitEvent(quitter);
                 };
-                if (PersonManager.getInstance().getCurrentQuitter().hasPendingEvents()) {
+                if (PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
                   RESTUtil.startEventSync(getApplicationContext());
                 }
               }
@@ -828,20 +828,20 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
 
         restUtil.startPost(WebServiceURLs.CreateEvent.url,
                 WebServiceURLs.CreateEvent.method,
-                EventPayloadBuilder.build(quitter.getQuitterId())
+                EventPayloadBuilder.buildLoginEvent(quitter.getJanrainId())
                         .toString(), RegLoginActivity.this);
 
         // set login already done preference, if user has logged-in once
-        SharedPreferencesStore.setLoginDone(RegLoginActivity.this, true, false);
-        SharedPreferencesStore.saveEmail(quitter.getLoginName(),
+        SharedPreferencesStore.setUserRegistered(RegLoginActivity.this, true, false);
+        SharedPreferencesStore.setEmailAddress(quitter.getEmail(),
             RegLoginActivity.this);
-        SharedPreferencesStore.saveQuitterId(quitter.getQuitterId(), RegLoginActivity.this);
+        SharedPreferencesStore.setJanrainId(quitter.getJanrainId(), RegLoginActivity.this);
         // The stored email comes from the Facebook profile, not quitter.getEmail(). This differs
         // from the password path.
-        SharedPreferencesStore.saveEmail(email, RegLoginActivity.this);
-        preferences.setLoginState(true);
-        AppUtils.onLoginCompleted(QCApplication.getInstance());
-        if (PersonManager.getInstance().getCurrentQuitter().getAppVersion() >= 4.2) {
+        SharedPreferencesStore.setEmailAddress(email, RegLoginActivity.this);
+        preferences.setUserFromSocialSignedIn(true);
+        AppUtils.syncPendingData(QCApplication.getInstance());
+        if (PersonManager.getInstance().getCurrentPerson().getUserRegisteredOnVersion() >= 4.2) {
           loader = LoaderManager.getInstance(RegLoginActivity.this).getLoader(2);
           if (null != loader && loader instanceof SurveyNotificationLoader) {
           } else {
@@ -854,9 +854,9 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
             loader = LoaderManager.getInstance(RegLoginActivity.this).initLoader(3, null, loaderCallbacks);
           }
         }
-        loader.n();
-        if (!TextUtils.isEmpty(PersonManager.getInstance().getCurrentQuitter().getOrganizationCode())) {
-          OrganizationDialogs.showOrganizationDialog(RegLoginActivity.this, PersonManager.getInstance().getCurrentQuitter().getOrganizationCode(), null);
+        loader.forceLoad();
+        if (!TextUtils.isEmpty(PersonManager.getInstance().getCurrentPerson().getOrganizationId())) {
+          OrganizationDialogs.loadOrganization(RegLoginActivity.this, PersonManager.getInstance().getCurrentPerson().getOrganizationId(), null);
         }
       } else {
         Toast.makeText(getApplicationContext(),

@@ -22,7 +22,7 @@ import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.PhotoLoader;
 import com.pelletix.us.QuittersCircle.Utils.QuitterTextView;
 import com.pelletix.us.QuittersCircle.Utils.TipScheduler;
-import com.pelletix.us.QuittersCircle.Widget.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.pelletix.us.QuittersCircle.googleanalytics.Category;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.model.content.ContentItem;
@@ -33,7 +33,7 @@ import com.pelletix.us.QuittersCircle.model.content.QuitTip;
 import com.pelletix.us.QuittersCircle.model.content.TipContentManager;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
-import com.pelletix.us.pfizerdefaultmodule.utils.DateUtils;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,7 +138,7 @@ public class SeeAllDetailViewActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    public void onMessage(PfizerMessage message) {
+    public void onPfizerMessage(PfizerMessage message) {
 
     }
 
@@ -200,7 +200,7 @@ public class SeeAllDetailViewActivity extends BaseActivity implements AdapterVie
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getLogTag() {
         return null;
     }
 

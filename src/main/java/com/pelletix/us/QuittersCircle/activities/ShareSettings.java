@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
-import com.pelletix.us.QuittersCircle.Widget.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.pelletix.us.QuittersCircle.adapters.ShareSettingAdapter;
 import com.pelletix.us.QuittersCircle.adapters.ShareSettingsAdapter;
 import com.pelletix.us.QuittersCircle.friends.FriendSyncManager;
@@ -96,7 +96,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                 // A non-empty "Result" is kept on the event as its share link. An empty one makes
                 // the event be saved or updated instead.
                 if (!TextUtils.isEmpty(shareResult)) {
-                    articleEvent.setLink(shareResult);
+                    articleEvent.setContent(shareResult);
                 } else {
                     ArticleEventManager.getInstance().saveArticle(articleEvent);
                 }
@@ -104,14 +104,14 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                 break;
             case SharedQuitTip:
                 if (!TextUtils.isEmpty(shareResult)) {
-                    tipEvent.setShareUrl(shareResult);
+                    tipEvent.setInnerCircleText(shareResult);
                 } else {
                     QuitTipLoader.getInstance().updateTip(tipEvent);
                 }
                 break;
             case SharedQuitCard:
                 if (!TextUtils.isEmpty(shareResult)) {
-                    quitCardEvent.setShareUrl(shareResult);
+                    quitCardEvent.setInnerCircleText(shareResult);
                 } else {
                     QuitCardLoader.getInstance().updateCard(quitCardEvent);
                 }
@@ -155,13 +155,13 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                         // send via quit teams
                         title = getString(R.string.article);
                         if (contentItem != null) {
-                            GAUtil.getInstance(getApplicationContext()).sendEvent(Category.QUITSPIRATION_ARTICLE_SHARE_WITH_QUIT_TEAM, Action.APP_ENGAGEMENT, contentItem.getTitle() + Label.SHARE_STEP_2.getValue(), GAUtil.TrackerName.GLOBAL_TRACKER);
-                            GAUtil.getInstance(getApplicationContext()).sendEvent(Category.QUITSPIRATION_ARTICLE_SHARE_WITH_QUIT_TEAM, Action.APP_ENGAGEMENT, contentItem.getTitle() + Label.SHARE_STEP_2.getValue(), AnalyticsTracker.appName);
+                            GAUtil.getInstance(getApplicationContext()).sendEventToTracker(Category.QUITSPIRATION_ARTICLE_SHARE_WITH_QUIT_TEAM, Action.APP_ENGAGEMENT, contentItem.getTitle() + Label.SHARE_STEP_2.getText(), GAUtil.TrackerName.GLOBAL_TRACKER);
+                            GAUtil.getInstance(getApplicationContext()).sendInternalEvent(Category.QUITSPIRATION_ARTICLE_SHARE_WITH_QUIT_TEAM, Action.APP_ENGAGEMENT, contentItem.getTitle() + Label.SHARE_STEP_2.getText(), AnalyticsTracker.appName);
                         }
 
                         articleEvent = new ArticleEvent(System.currentTimeMillis(), content, "",
                                 null, contentItem.getContentId(),
-                                PersonManager.getInstance().getSelf().getPersonId(), null, eventTypeFor(contentType), recipientString, 0L,
+                                PersonManager.getInstance().getCurrentPerson().getJanrainId(), null, eventTypeFor(contentType), recipientString, 0L,
                                 text, getMenuResId(), contentItem.getTitle(), imgType, recipientNames);
 
                         // The event carries recipientString, while the task also gets
@@ -174,14 +174,14 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                         text = shareText(eventType);
                         title = getString(R.string.quit_card);
 
-                        GAUtil.getInstance(getApplicationContext()).sendEvent(Category.QUITSPIRATION_QUIT_CARD, Action.APP_ENGAGEMENT, Label.QUIT_CARD.getValue() + contentItem.getTitle() + Label.SHARE_STEP_2.getValue(), GAUtil.TrackerName.GLOBAL_TRACKER);
-                        GAUtil.getInstance(getApplicationContext()).sendEvent(Category.QUITSPIRATION_QUIT_CARD, Action.APP_ENGAGEMENT, Label.QUIT_CARD.getValue() + contentItem.getTitle() + Label.SHARE_STEP_2.getValue(), AnalyticsTracker.appName);
+                        GAUtil.getInstance(getApplicationContext()).sendEventToTracker(Category.QUITSPIRATION_QUIT_CARD, Action.APP_ENGAGEMENT, Label.QUIT_CARD.getText() + contentItem.getTitle() + Label.SHARE_STEP_2.getText(), GAUtil.TrackerName.GLOBAL_TRACKER);
+                        GAUtil.getInstance(getApplicationContext()).sendInternalEvent(Category.QUITSPIRATION_QUIT_CARD, Action.APP_ENGAGEMENT, Label.QUIT_CARD.getText() + contentItem.getTitle() + Label.SHARE_STEP_2.getText(), AnalyticsTracker.appName);
 
                         String imgUrl = contentItem.getImageUrl();
                         String imgType = lastPathSegment(imgUrl);
 
                         quitCardEvent = new QuitCardEvent(System.currentTimeMillis(), content, "", null, contentItem.getContentId(),
-                                PersonManager.getInstance().getSelf().getPersonId(), null, eventTypeFor(contentType), recipientString, 0L, text, getMenuResId(), imgType, recipientNames);
+                                PersonManager.getInstance().getCurrentPerson().getJanrainId(), null, eventTypeFor(contentType), recipientString, 0L, text, getMenuResId(), imgType, recipientNames);
 
                         ItemCreateTask itemTask = new ItemCreateTask(quitCardEvent, shareRecipients);
                         itemTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -192,13 +192,13 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                         text = shareText(eventType);
                         title = getString(R.string.quit_tip_txt);
 
-                        GAUtil.getInstance(getApplicationContext()).sendEvent(Category.QUIT_TIP_SHARE, Action.APP_ENGAGEMENT, content + Label.SHARE_STEP_2.getValue(), GAUtil.TrackerName.GLOBAL_TRACKER);
-                        GAUtil.getInstance(getApplicationContext()).sendEvent(Category.QUIT_TIP_SHARE, Action.APP_ENGAGEMENT, content + Label.SHARE_STEP_2.getValue(), AnalyticsTracker.appName);
+                        GAUtil.getInstance(getApplicationContext()).sendEventToTracker(Category.QUIT_TIP_SHARE, Action.APP_ENGAGEMENT, content + Label.SHARE_STEP_2.getText(), GAUtil.TrackerName.GLOBAL_TRACKER);
+                        GAUtil.getInstance(getApplicationContext()).sendInternalEvent(Category.QUIT_TIP_SHARE, Action.APP_ENGAGEMENT, content + Label.SHARE_STEP_2.getText(), AnalyticsTracker.appName);
 
                         // A quit tip uses the numeric contentId as its content id, not the id of
                         // the looked-up item.
                         tipEvent = new QuitTipEvent(System.currentTimeMillis(), content, "", null, "" + contentId,
-                                PersonManager.getInstance().getSelf().getPersonId(), null, eventTypeFor(contentType), recipientString, 0L, text, getMenuResId(), recipientNames);
+                                PersonManager.getInstance().getCurrentPerson().getJanrainId(), null, eventTypeFor(contentType), recipientString, 0L, text, getMenuResId(), recipientNames);
                         tipEvent.setExtraText(recipientNames);
 
                         MemberCreateTask memberTask = new MemberCreateTask(tipEvent, shareRecipients);
@@ -244,7 +244,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
         String text = "";
 
         String quitters;
-        String name = PersonManager.getInstance().getSelf().getName();
+        String name = PersonManager.getInstance().getCurrentPerson().getFirstName();
         switch (eventType) {
             case articleShare:
                 quitters = getString(R.string.share_text_article);
@@ -278,7 +278,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                     stringBuffer.append(",");
                 }
                 if (personList.get(i) != null) {
-                    stringBuffer.append(personList.get(i).getPersonId());
+                    stringBuffer.append(personList.get(i).getJanrainId());
                 }
             }
         }
@@ -332,10 +332,10 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
         SharedPreferencesStore prefStore = new SharedPreferencesStore(this);
         if (type == supporterRecipient) {
             String supporterId = prefStore.getSupporterId();
-            PersonManager.getInstance().setSupporterId(supporterId);
+            PersonManager.getInstance().loadPersonsByIds(supporterId);
         } else if (type == quitterRecipient) {
             String quitterId = prefStore.getQuitterId();
-            PersonManager.getInstance().setQuitterId(quitterId);
+            PersonManager.getInstance().loadQuittersByIds(quitterId);
         }
     }
 
@@ -453,7 +453,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
             // The intent extra "contentSubType" is checked as well as the stored subtype, so the
             // caller can force the rule even when the lookup found nothing. This runs in finally,
             // so a failed lookup still yields a result with the empty item.
-            if (item.getContentType().ordinal() == ContentType.QuitCard.ordinal() || item.getContentSubType() == ContentType.WelcomeArticles.ordinal() || (getIntent().hasExtra("contentSubType") && getIntent().getIntExtra("contentSubType", -1) == ContentType.WelcomeArticles.ordinal())) {
+            if (item.getContentType().ordinal() == ContentType.QuitCard.ordinal() || item.getSubContentType() == ContentType.WelcomeArticles.ordinal() || (getIntent().hasExtra("contentSubType") && getIntent().getIntExtra("contentSubType", -1) == ContentType.WelcomeArticles.ordinal())) {
 
                 int type = openTakeOver();
 
@@ -467,7 +467,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                     saveRecipientPref(type);
                     result = type;
                 }
-            } else if (item.getContentSubType() == ContentType.ForSupporterArticles.ordinal() || (getIntent().hasExtra("contentSubType") && getIntent().getIntExtra("contentSubType", -1) == ContentType.ForSupporterArticles.ordinal())) {
+            } else if (item.getSubContentType() == ContentType.ForSupporterArticles.ordinal() || (getIntent().hasExtra("contentSubType") && getIntent().getIntExtra("contentSubType", -1) == ContentType.ForSupporterArticles.ordinal())) {
 
                 // Articles for supporters go to quitters, and articles for quitters go to
                 // supporters. Any other subtype leaves the result 0.
@@ -475,7 +475,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                 result = quitterRecipient;
 
 
-            } else if (item.getContentSubType() == ContentType.ForQuitterArticles.ordinal() || (getIntent().hasExtra("contentSubType") && getIntent().getIntExtra("contentSubType", -1) == ContentType.ForQuitterArticles.ordinal())) {
+            } else if (item.getSubContentType() == ContentType.ForQuitterArticles.ordinal() || (getIntent().hasExtra("contentSubType") && getIntent().getIntExtra("contentSubType", -1) == ContentType.ForQuitterArticles.ordinal())) {
 
                 saveRecipientPref(supporterRecipient);
                 result = supporterRecipient;
@@ -561,7 +561,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
 
         setContentView(R.layout.activity_share_settings);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         // Must be set before goBack, because openTakeOver reads it.
         userPreferences = new SharedPreferencesStore(this);
@@ -605,7 +605,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
             for (int i = 0; i < personList.size(); i++) {
                 if (selected[i]) {
                     if (personList.get(i) != null) {
-                        name = PersonManager.getInstance().findPerson(personList.get(i).getPersonId()).getName();
+                        name = PersonManager.getInstance().getPersonById(personList.get(i).getJanrainId()).getFirstName();
                         names.add(name);
                     }
                 }
@@ -636,7 +636,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
 
                 recipientNames = buffer.toString();
 
-                supporterList = FriendSyncManager.getInstance().getQuitterIdMap();
+                supporterList = FriendSyncManager.getInstance().getFriendIds();
 
                 if (buffer.length() != 0 && supporterList != null && supporterList.size() != 0) {
                     if (buffer.toString().contains(",")) {
@@ -673,7 +673,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                     buffer.append(selfId);
                 }
 
-                recipientNames = PersonManager.getInstance().getSelf().getPersonId();
+                recipientNames = PersonManager.getInstance().getCurrentPerson().getJanrainId();
             }
         }
 
@@ -693,7 +693,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
             supporterList.setAdapter(quitterAdapter);
 
         } else {
-            personList = PersonManager.getInstance().getQuitters();
+            personList = PersonManager.getInstance().getPersons();
 
             if (personList != null && personList.size() > 0) {
                 ListIterator<Person> iterator = personList.listIterator();

@@ -67,7 +67,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void sendPersonEvent(Person p) {
         RESTUtil restUtil = new RESTUtil("EventWebService");
-        restUtil.startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, EventPayloadBuilder.buildLoginEvent(p.getPersonId()).toString(), this);
+        restUtil.startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, EventPayloadBuilder.buildLoginEvent(p.getJanrainId()).toString(), this);
     }
 
     private void launchActivity(Class pinClass) {
@@ -120,7 +120,7 @@ public class SplashScreenActivity extends BaseActivity {
 
             if (event != null) {
                 if(( !new SharedPreferencesStore(SplashScreenActivity.this).isAppUpgraded() && AppUtils.isAppVersionChanged()) || AppUtils.isAppVersionChanged()){
-                    AppUtils.syncPerson(event);
+                    AppUtils.submitEvent(event);
                     RESTUtil.startEventSync(getApplicationContext());
                 }
             }
@@ -136,7 +136,7 @@ public class SplashScreenActivity extends BaseActivity {
             // Found user: the takeover screen comes first if it was never shown. Otherwise a
             // pending org customer choice, then a pending welcome screen, then the dashboard.
             if (success) {
-                AppSyncManager.sync();
+                AppSyncManager.onSessionRestored();
 
                 sendPersonEvent(event);
 

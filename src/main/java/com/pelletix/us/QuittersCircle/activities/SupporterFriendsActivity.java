@@ -282,7 +282,7 @@ public class SupporterFriendsActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friends);
 
-        getSupportFragmentManager().a().a(R.id.container_friends, SupporterFriendsFragment.newInstance()).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.container_friends, SupporterFriendsFragment.newInstance()).commit();
     }
 
     /**

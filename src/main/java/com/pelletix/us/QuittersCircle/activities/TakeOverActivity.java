@@ -146,7 +146,7 @@ public class TakeOverActivity extends BaseActivity {
         wbvTakeover.setWebViewClient(new TakeOverWebViewClient());
 
         //Load differentiated content into webview
-       wbvTakeover.loadUrl(getString(SharedPreferencesStore.isUserLoggedIn() ? R.string.str_notice_logged_in_user : R.string.str_notice_pre_registered));
+       wbvTakeover.loadUrl(getString(SharedPreferencesStore.isUserSignedIn() ? R.string.str_notice_logged_in_user : R.string.str_notice_pre_registered));
 
        //Setup buttons
         Button btnCloseTakeoverScreen = (Button) findViewById(R.id.btnCloseTakeOverScreen);

@@ -9,7 +9,7 @@ import com.pelletix.us.QuittersCircle.permission.PermissionUtils;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 import com.pelletix.us.pfizerdefaultmodule.activity.FragmentHostActivity;
 import com.pelletix.us.pfizerdefaultmodule.fragment.BaseFragment;
-import com.pelletix.us.pfizerdefaultmodule.utils.ScreenHelper;
+import com.pelletix.us.pfizerdefaultmodule.util.ScreenHelper;
 
 /**
  * Hosts TermsPrivacyFragment and passes it the user type and date of birth from the launching

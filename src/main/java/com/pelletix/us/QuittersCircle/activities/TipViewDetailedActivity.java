@@ -103,7 +103,7 @@ public class TipViewDetailedActivity extends BaseActivity implements View.OnClic
 
             case ShareAppEvent:
                 // the result comes back to onActivityResult with request code 10
-                AppUtils.showInviteDialog(this, 10);
+                AppUtils.pickContact(this, 10);
                 break;
         }
     }

@@ -54,9 +54,9 @@ public class UserProfileQuitterSettingsActivity extends BaseActivity implements
                 int currentHeight = content.getHeight();
                 if (previousHeight != 0) {
                     if (previousHeight > currentHeight) {
-                        fab.c();
+                        fab.hide();
                     } else if (previousHeight < currentHeight) {
-                        fab.b();
+                        fab.show();
                     }
                 }
                 // Updated on every layout, so each change is compared with the height just before
@@ -77,7 +77,7 @@ public class UserProfileQuitterSettingsActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        getSupportFragmentManager().a().b(R.id.container_main_settings, SettingsFragment.newInstance()).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_main_settings, SettingsFragment.newInstance()).commit();
 
         // Must be assigned before observeKeyboard, whose listener calls it on each layout change.
         fab = (FloatingActionButton) findViewById(R.id.fab);

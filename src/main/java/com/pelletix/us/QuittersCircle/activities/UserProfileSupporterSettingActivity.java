@@ -39,12 +39,12 @@ public class UserProfileSupporterSettingActivity extends BaseActivity{
     }
 
     @Override
-    protected String getScreenTag() {
+    protected String getLogTag() {
         return dashboardClassName;
     }
 
     @Override
-    public void onMessage(PfizerMessage pfizerMessage) {}
+    public void onPfizerMessage(PfizerMessage pfizerMessage) {}
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnedResult) {

@@ -48,7 +48,7 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
 
 
     @Override
-    protected String getScreenTag() {
+    protected String getLogTag() {
         return null;
     }
 
@@ -269,14 +269,13 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onPfizerMessage(PfizerMessage pfizerMessage,Intent intent) {
-        // Connectivity changes are ignored. Any other message is taken as the email-check reply,
-        // read from the "Result" extra.
+        // Connectivity changes are ignored. The email-check reply is read from the "Result" extra.
         switch (pfizerMessage) {
             case NetworkConnected:
             case NetworkDisconnected:
 
                 break;
-            default:
+            case CheckEmail:
                 onRegistrationResult(intent.getStringExtra("Result")); break;
         }
     }
@@ -401,7 +400,7 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onMessage(PfizerMessage pfizerMessage) {
+    public void onPfizerMessage(PfizerMessage pfizerMessage) {
 
     }
 }

@@ -21,7 +21,7 @@ import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.ContentSync;
-import com.pelletix.us.QuittersCircle.Utils.DialogUtils;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils;
 import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
 import com.pelletix.us.QuittersCircle.Utils.RESTUtil;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
@@ -37,7 +37,7 @@ import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
-import com.pelletix.us.QuittersCircle.organisedcustomers.dialogs.OrganizationDialogs;
+import com.pelletix.us.QuittersCircle.organisedcustomers.util.OrganizationDialogs;
 import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
@@ -65,18 +65,18 @@ public class WelcomeActivity extends MessageActivity implements
 	 */
 	private final LoaderManager.LoaderCallbacks<Void> voidLoaderCallbacks = new LoaderManager.LoaderCallbacks<Void>() {
 		@Override
-		public Loader<Void> a(int id, Bundle bundle) {
+		public Loader<Void> onCreateLoader(int id, Bundle bundle) {
 			return new NotificationRefreshLoader(WelcomeActivity.this
 					.getApplicationContext());
 		}
 
 		@Override
-		public void a(Loader<Void> loader) {
-			loader.n();
+		public void onLoaderReset(Loader<Void> loader) {
+			loader.forceLoad();
 		}
 
 		@Override
-		public void a(Loader<Void> loader, Void data) {
+		public void onLoadFinished(Loader<Void> loader, Void data) {
 			goToDashboard();
 		}
 	};
@@ -157,7 +157,7 @@ public class WelcomeActivity extends MessageActivity implements
 	}
 
 	@Override
-	public Loader<Integer> a(int arg0, Bundle arg1) {
+	public Loader<Integer> onCreateLoader(int arg0, Bundle arg1) {
 		return new SurveyNotificationLoader(this);
 	}
 
@@ -167,12 +167,12 @@ public class WelcomeActivity extends MessageActivity implements
 	}
 
 	@Override
-	public void a(Loader<Integer> arg0) {
-		arg0.n();
+	public void onLoaderReset(Loader<Integer> arg0) {
+		arg0.forceLoad();
 	}
 
 	@Override
-	public void a(Loader<Integer> arg0, Integer arg1) {
+	public void onLoadFinished(Loader<Integer> arg0, Integer arg1) {
 		goToDashboard();
 	}
 
@@ -189,7 +189,7 @@ public class WelcomeActivity extends MessageActivity implements
 		switch (view.getId()) {
 		case R.id.btnlogin:
 			prefs.setUserFromSocialSignedIn(false);
-			DialogUtils.launchActivity(this, RegLoginActivity.class);
+			DialogUtils.startActivity(this, RegLoginActivity.class);
 
 			break;
 		case R.id.btnregister:
@@ -255,7 +255,7 @@ public class WelcomeActivity extends MessageActivity implements
 					}
 
 					@Override
-					public void onCancel() {
+					public void onSignedOut() {
 					}
 				});
 			}
@@ -267,8 +267,8 @@ public class WelcomeActivity extends MessageActivity implements
 	@Override
 	protected void onDestroy() {
 		// loader ids: 2 = survey notifications, 3 = quitter notifications
-		LoaderManager.getInstance(this).a(2);
-		LoaderManager.getInstance(this).a(3);
+		LoaderManager.getInstance(this).destroyLoader(2);
+		LoaderManager.getInstance(this).destroyLoader(3);
 		super.onDestroy();
 	}
 
@@ -419,26 +419,26 @@ public class WelcomeActivity extends MessageActivity implements
 					// (SurveyNotificationLoader with this activity's callbacks). Earlier ones use
 					// id 3 (NotificationRefreshLoader with voidLoaderCallbacks). For example, 4.1
 					// takes id 3. Both callbacks end in goToDashboard.
-					loader = LoaderManager.getInstance(WelcomeActivity.this).b(2);
+					loader = LoaderManager.getInstance(WelcomeActivity.this).getLoader(2);
 					// A loader already under this id is reused only if it has the expected type.
 					// Otherwise it is requested again with the same id.
 					if (loader == null
 							|| !(loader instanceof SurveyNotificationLoader))
-						loader = LoaderManager.getInstance(WelcomeActivity.this).a(
+						loader = LoaderManager.getInstance(WelcomeActivity.this).initLoader(
 								2, null, WelcomeActivity.this);
 				} else {
-					loader = LoaderManager.getInstance(WelcomeActivity.this).b(3);
+					loader = LoaderManager.getInstance(WelcomeActivity.this).getLoader(3);
 					if (loader == null
 							|| !(loader instanceof NotificationRefreshLoader))
-						loader = LoaderManager.getInstance(WelcomeActivity.this).a(
+						loader = LoaderManager.getInstance(WelcomeActivity.this).initLoader(
 								3, null, voidLoaderCallbacks);
 				}
-				loader.n();
+				loader.forceLoad();
 
 				if (!TextUtils.isEmpty(PersonManager.getInstance()
 						.getCurrentPerson().getOrganizationId())) {
 					OrganizationDialogs
-							.showOrganizationDialog(
+							.loadOrganization(
 									WelcomeActivity.this,
 									PersonManager.getInstance()
 											.getCurrentPerson()

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
-import com.pelletix.us.QuittersCircle.Utils.DialogUtils;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils;
 import com.pelletix.us.QuittersCircle.Utils.ImageLoader;
 import com.pelletix.us.QuittersCircle.Utils.PhotoLoader;
 import com.pelletix.us.QuittersCircle.Widget.BetterCircleImageView;
@@ -64,7 +64,7 @@ import com.pelletix.us.QuittersCircle.model.event.comment.item.SymptomEvent;
 import com.pelletix.us.QuittersCircle.model.event.comment.item.TimedCountItem;
 import com.pelletix.us.QuittersCircle.model.event.comment.item.TimedItem;
 import com.pelletix.us.QuittersCircle.model.event.comment.item.TitledItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.base.FeedItem;
+import com.pelletix.us.QuittersCircle.model.event.moodevents.types.EventKind;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 
 import java.util.ArrayList;
@@ -74,8 +74,8 @@ import java.util.ArrayList;
  * bind method. Each row stores its keys in view tags, which the click listeners read back.
  */
 public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final android.support.v4.app.g activity;
-    private final ArrayList<FeedItem> items;
+    private final android.support.v4.app.FragmentActivity activity;
+    private final ArrayList<EventKind> items;
     /**
      * Static, so shared by every adapter instance and every holder. Bind methods write the last
      * bound row's ids here, and click handlers overwrite them from the clicked view's tag before
@@ -244,7 +244,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Keeps the list reference from dataWindow.getItems() without copying it. Positions and counts
      * always reflect that list, so changes made to it need a matching notify call.
      */
-    public InnerCircleAdapter(android.support.v4.app.g activity, DataWindow dataWindow) {
+    public InnerCircleAdapter(android.support.v4.app.FragmentActivity activity, DataWindow dataWindow) {
         items = dataWindow.getItems();
         this.activity = activity;
     }
@@ -258,13 +258,13 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         SymptomEvent event = (SymptomEvent) items.get(position);
         smokedEventId = event.getKey();
         PersonTable personTable = new PersonTable(QCApplication.getInstance());
-        personTable.loadProfileImage(holder.profileImage, event.getPerson());
+        personTable.loadProfileImage(holder.profileImage, event.getTitle());
         String status = "";
         // The name line is filled only while a user is signed in. Otherwise the row keeps whatever
         // name text the view already had.
         if (PersonManager.getInstance().getCurrentPerson() != null) {
-            status = event.getStatus();
-            String name = event.getName();
+            status = event.getNote();
+            String name = event.getSubtitle();
             String[] parts = name.split(" ", 2);
             parts[0] = parts[0] == null ? "" : parts[0];
             if (status != null) {
@@ -294,9 +294,9 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // without a status use.
                 if (mood != null) {
                     holder.smokedMessageName.setText(infoBuilder, TextView.BufferType.SPANNABLE);
-                    smokedUserName = event.getName();
+                    smokedUserName = event.getSubtitle();
                 } else {
-                    smokedUserName = event.getName();
+                    smokedUserName = event.getSubtitle();
                     // Names of length 0 or 1 are skipped, so the view keeps its previous text.
                     if (!TextUtils.isEmpty(smokedUserName) && smokedUserName.length() > 1) {
                         parts = smokedUserName.split(" ", 2);
@@ -306,7 +306,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
             } else {
-                smokedUserName = event.getName();
+                smokedUserName = event.getSubtitle();
                 if (!TextUtils.isEmpty(smokedUserName) && smokedUserName.length() > 1) {
                     parts = smokedUserName.split(" ", 2);
                     parts[0] = parts[0] == null ? "" : parts[0];
@@ -438,7 +438,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else
             holder.commentsCount.setText(String.valueOf(itemType.getCount() + " " + activity.getString(R.string.str_comment_innercircle) + "  "));
         holder.timeElapsed.setText(DateUtils.getRelativeTimeString(itemType.getTimestamp(), QCApplication.getInstance()));
-        new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getPerson());
+        new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getTitle());
         holder.mainLayout.setTag(tipPostEventId);
     }
 
@@ -532,7 +532,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else
             holder.commentsCount.setText(String.valueOf(itemType.getCount() + " " + activity.getString(R.string.str_comment_innercircle) + "  "));
         holder.timeElapsed.setText(DateUtils.getRelativeTimeString(itemType.getTimestamp(), QCApplication.getInstance()));
-        new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getPerson());
+        new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getTitle());
         holder.mainLayout.setTag(supporterEventId);
     }
 
@@ -550,7 +550,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             parts[1] = parts[1] == null ? "" : parts[1];
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray );
         }
-        new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getPerson());
+        new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getTitle());
         holder.mainLayout.setTag(smokeFreeNamedEventId);
     }
 
@@ -569,7 +569,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             parts[1] = parts[1] == null ? "" : parts[1];
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
         }
-        new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getPerson());
+        new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getTitle());
         holder.mainLayout.setTag(smokeFreeEventId);
     }
 
@@ -659,7 +659,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindFriendJoinedCount(FriendJoinedCountHolder holder, int position) {
         CheckInEvent itemType= (CheckInEvent)  items.get(position);
         friendJoinedCountEventId = itemType.getKey();
-        holder.personName.setText(itemType.getName());
+        holder.personName.setText(itemType.getText());
         if (itemType.getCount() != 1)
             holder.commentsCount.setText(String.valueOf(itemType.getCount() + " " + activity.getString(R.string.str_comments) + "  "));
         else
@@ -730,7 +730,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         else
             holder.commentsCount.setText(String.valueOf(itemType.getCount() + " " + activity.getString(R.string.str_comment_innercircle) + "  "));
         holder.timeElapsed.setText(DateUtils.getRelativeTimeString(itemType.getTimestamp(), QCApplication.getInstance()));
-        new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage,itemType.getPerson());
+        new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage,itemType.getMarker());
         holder.mainLayout.setTag(milestoneAddEventId);
     }
 
@@ -1560,7 +1560,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             if (event != null && !event.getInnerCircleText().equalsIgnoreCase(QCApplication.getInstance().getResources().getString(R.string.quitter_circle_says))) {
                                 String personId = event.getPerson();
                                 boolean friendExists = new PersonTable(QCApplication.getInstance()).personExists(personId);
-                                if (!TextUtils.isEmpty(personId) && !personId.equals(PersonManager.getInstance().getCurrentPerson().getId())) {
+                                if (!TextUtils.isEmpty(personId) && !personId.equals(PersonManager.getInstance().getCurrentPerson().getJanrainId())) {
                                     if (friendExists) {
                                         DialogUtils.startActivity(QCApplication.getInstance(), InnerCircleIDCardActivity.class, personId);
                                     } else {
@@ -1650,7 +1650,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     boolean friendExists = personTable.personExists(s);
                     // PersonManager must hold a current person here. getId() is called on it
                     // without a null check.
-                    if (!TextUtils.isEmpty(s) && !s.equals(PersonManager.getInstance().getCurrentPerson().getId())) {
+                    if (!TextUtils.isEmpty(s) && !s.equals(PersonManager.getInstance().getCurrentPerson().getJanrainId())) {
                         if (friendExists) {
                             DialogUtils.startActivity(QCApplication.getInstance(), InnerCircleIDCardActivity.class, s);
                         } else {

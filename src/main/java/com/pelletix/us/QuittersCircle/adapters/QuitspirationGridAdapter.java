@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jess.ui.b_2.e;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.QuitterTextView;
-import com.pelletix.us.QuittersCircle.interfaces.tags.ItemTag;
+import com.pelletix.us.QuittersCircle.fragments.QuitsperationFragment.ItemTag;
 import com.pelletix.us.QuittersCircle.model.content.Labeled;
 import com.pelletix.us.QuittersCircle.model.content.QuitTip;
 

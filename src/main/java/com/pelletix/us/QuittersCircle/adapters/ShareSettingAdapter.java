@@ -53,7 +53,7 @@ public class ShareSettingAdapter extends BaseAdapter {
      * Returns the live array rather than a copy, so callers see later clicks and any change they
      * make affects the rows.
      */
-    public Boolean[] getCheckedStates() {
+    public Boolean[] getSelected() {
         return checkedStates;
     }
 

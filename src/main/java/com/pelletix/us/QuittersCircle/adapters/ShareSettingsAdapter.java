@@ -59,7 +59,7 @@ public class ShareSettingsAdapter extends BaseAdapter {
      * Returns the live array, so callers see later toggles, and writes through it change what rows
      * show.
      */
-    public Boolean[] getCheckedStates() {
+    public Boolean[] getSelected() {
         return this.checkedStates;
     }
 

@@ -2,7 +2,7 @@ package com.pelletix.us.QuittersCircle.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
@@ -18,7 +18,7 @@ import java.util.List;
  * Three fixed tabs. The titles list and the getItem switch must stay in the same order, because
  * position indexes both.
  */
-public class TabPagerAdapter extends o {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final List<String> titles = new ArrayList<String>();
 

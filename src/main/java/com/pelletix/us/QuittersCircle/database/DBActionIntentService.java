@@ -14,6 +14,7 @@ import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent;
 import com.pelletix.us.QuittersCircle.model.event.mood2.MoodManager;
 import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEvent;
+import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEventStore;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.notifications.NotificationScheduler;
@@ -65,9 +66,9 @@ public class DBActionIntentService extends JobIntentService {
                     recordMoodEvent(moodEventType);
                 }
             });
+        } else {
+            recordMoodEvent(moodEventType);
         }
-
-        recordMoodEvent(moodEventType);
     }
 
     /**
@@ -177,8 +178,9 @@ public class DBActionIntentService extends JobIntentService {
                     recordSmokeEvent();
                 }
             });
+        } else {
+            recordSmokeEvent();
         }
-        recordSmokeEvent();
     }
 
     private void recordSmokeEvent() {
@@ -195,6 +197,7 @@ public class DBActionIntentService extends JobIntentService {
         smokeEvent.setPosition(1);
         smokeEvent.setExtraText(person.getJanrainId());
         smokeEvent.setPerson(person.getJanrainId());
+        SmokingEventStore.getInstance().saveEvent(smokeEvent);
     }
 
     private void openSettings() {

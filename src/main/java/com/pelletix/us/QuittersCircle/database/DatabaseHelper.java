@@ -59,6 +59,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         int targetVersion;
+        // Versions before 8 have no steps: the default branch alone rebuilds the current schema,
+        // and the later steps must not run on top of it.
+        if (oldVersion < 8) newVersion = 8;
         // Each case first recurses to newVersion minus 1 while the gap is more than one. For
         // example, an upgrade from 10 to 13 recurses to 12 and then to 11, so the steps run in the
         // order 11, 12, 13.

@@ -189,7 +189,7 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
 
         LinkedList<ContactItem> items = loadQuitters();
         quitterAdapter = new ContactAdapter(items, getActivity());
-        quitterAdapter.setItemSelectionListener(this);
+        quitterAdapter.setItemListener(this);
         quitterList.setAdapter(quitterAdapter);
         quitterList.setItemAnimator(new DefaultItemAnimator());
     }
@@ -197,7 +197,7 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
     private void setupSupporterList() {
         LinkedList<ContactItem> items = loadSupporters();
         supporterAdapter = new ContactAdapter(items, getActivity());
-        supporterAdapter.setItemSelectionListener(this);
+        supporterAdapter.setItemListener(this);
         supporterList.setAdapter(supporterAdapter);
         supporterList.setItemAnimator(new DefaultItemAnimator());
     }
@@ -207,7 +207,7 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
         LinkedList<ContactItem> contactItems = new LinkedList<ContactItem>();
         try {
             if (PersonManager.getInstance() != null) {
-                ArrayList<Person> supporters = parseQuitters(prefs.getSupporterIds());
+                ArrayList<Person> supporters = parseQuitters(prefs.getSupporterId());
 
                 for (int i = 0; i < supporters.size(); i++) {
                     Person person = supporters.get(i);
@@ -231,7 +231,7 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
     private LinkedList<ContactAdapter.ContactItem> loadQuitters() {
         LinkedList<ContactAdapter.ContactItem> contactItems = new LinkedList<ContactAdapter.ContactItem>();
         try {
-            ArrayList<Person> quitterIds = AppUtils.getEventsByIds(prefs.getQuitterIds());
+            ArrayList<Person> quitterIds = AppUtils.getQuittersByIds(prefs.getQuitterId());
             String janrainID = SharedPreferencesStore.getJanrainId(getActivity());
             for (int i = 0; i < quitterIds.size(); i++) {
                 Person person = quitterIds.get(i);
@@ -255,7 +255,7 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
         // is kept and its items are replaced.
         if (supporterAdapter == null) {
             supporterAdapter = new ContactAdapter(items, getActivity());
-            supporterAdapter.setItemSelectionListener(this);
+            supporterAdapter.setItemListener(this);
             supporterList.setAdapter(supporterAdapter);
         } else {
             supporterAdapter.setItems(items);
@@ -267,7 +267,7 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
         LinkedList<ContactItem> items = loadQuitters();
         if (quitterAdapter == null) {
             quitterAdapter = new ContactAdapter(items, getActivity());
-            quitterAdapter.setItemSelectionListener(this);
+            quitterAdapter.setItemListener(this);
             quitterList.setAdapter(quitterAdapter);
         } else {
             quitterAdapter.setItems(items);
@@ -371,7 +371,7 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
                 if (QCApplication.getInstance().isNetworkConnected()) {
                     showAddQuitterDialog();
                 } else {
-                    NetworkUtility.showNetworkError(getActivity());
+                    NetworkUtility.showNetworkErrorDialog(getActivity());
                 }
                 break;
             case R.id.btn_add_supporter:
@@ -675,7 +675,7 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
                                 quitter = parseQuitter(quitterJanrainResult);
                                 // STEP 1c: check if quitter is already a friend
                                 SharedPreferencesStore prefs = new SharedPreferencesStore(getActivity());
-                                String q = prefs.getQuitterIds();
+                                String q = prefs.getQuitterId();
                                 // This is a substring test against the stored comma-separated id
                                 // list.
                                 if (!q.contains(janrainId)) {
@@ -706,20 +706,20 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
 
                                     // STEP 2c: add to shared preferences Id list
                                     SharedPreferencesStore prefs1 = new SharedPreferencesStore(getActivity());
-                                    String quitterIds = prefs1.getQuitterIds();
+                                    String quitterIds = prefs1.getQuitterId();
                                     if (!TextUtils.isEmpty(quitterIds)) {
                                         if (!quitterIds.contains(quitter.getJanrainId())) {
                                             quitterIds = TextUtils.isEmpty(quitterIds) ? quitter.getJanrainId() : quitterIds + ',' + quitter.getJanrainId();
-                                            prefs1.setQuitterIds(quitterIds);
+                                            prefs1.setQuitterId(quitterIds);
                                         }
                                     } else {
 // do only if it is first quitter
                                         new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method,
-                                                EventPayloadBuilder.getInstance().buildCreateEventPayload().toString(), QCApplication.getInstance());
+                                                EventPayloadBuilder.getInstance().buildQuitterBecameSupporterEvent().toString(), QCApplication.getInstance());
                                         PersonManager.getInstance().getCurrentPerson().setSupporterFlag(true);
                                         Person aCurrentPerson = PersonManager.getInstance().getCurrentPerson();
-                                        PersonManager.getInstance().saveCurrentPerson(aCurrentPerson);
-                                        prefs1.setQuitterIds(quitter.getJanrainId());
+                                        PersonManager.getInstance().savePerson(aCurrentPerson);
+                                        prefs1.setQuitterId(quitter.getJanrainId());
                                         WearDataSync.sendUserType(QCApplication.getInstance(), 3, -1, null);
                                     }
                                     // sync profile details to Janrain unless the supporter terms need no update
@@ -783,12 +783,12 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
                 }
 // *************** Add Quitter to an Event **********************************************************************************
                 new RESTUtil("EventWebService").startCreateQuitter(janrainId, firstName, quitterCode, getActivity());
-                AppSyncManager.syncQuitters();
+                AppSyncManager.updatePushTags();
                 LocalBroadcastManager.getInstance(QCApplication.getInstance()).sendBroadcast(new Intent("com.pelletix.us.QuittersCircle.QUITPLAN_BROADCAST_ACTION"));
                 AppUtils.sendWearSync();
             }
             // Runs whatever the outcome, including failures and refusals.
-            AppSyncManager.sync();
+            AppSyncManager.onSessionRestored();
 
         }
     }

@@ -25,7 +25,7 @@ import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.TipScheduler;
 import com.pelletix.us.QuittersCircle.adapters.InnerCircleAdapter;
-import com.pelletix.us.QuittersCircle.database.tables.ArticlesTable;
+import com.pelletix.us.QuittersCircle.database.event.ContentDao;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.database.event.TipsTable;
 import com.pelletix.us.QuittersCircle.model.content.ContentItem;
@@ -34,29 +34,28 @@ import com.pelletix.us.QuittersCircle.model.content.TipContent;
 import com.pelletix.us.QuittersCircle.model.content.TipContentManager;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.AddGoalItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.AddMilestoneItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.ArticleShareItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.CheckInPreviousItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.CompletedGoalItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.DayOneItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.DayTwoItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.InnerCircleShareItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.LabelledItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.MarkedItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.DetailedItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.SimpleItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.TitledItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.TimedItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.TimedCountItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.NamedItem;
 import com.pelletix.us.QuittersCircle.model.event.comment.item.ListItem;
 import com.pelletix.us.QuittersCircle.model.event.comment.item.LoadingItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.MessageSupportersItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.MilestoneTodayItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.MoodRingShareItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.MoodUpdateItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.QuitCardShareItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.QuitFundItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.QuitTipPostItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.QuitTipShareItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.SmokeFreeItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.SupporterQuitTeamItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.VisitedDoctorItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.WeekOneItem;
-import com.pelletix.us.QuittersCircle.model.event.comment.item.WeekTwoItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.PlainItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.LinkedItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.MoodEvent;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.SymptomEvent;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.RatedItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.ScoredItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.ReminderEvent;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.SpannedItem;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.JournalEvent;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.ActivityEvent;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.CheckInEvent;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.CountedItem;
 import com.pelletix.us.QuittersCircle.model.event.moodevents.types.EventKind;
 import com.pelletix.us.QuittersCircle.model.event.goal2.GoalEvent;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
@@ -83,7 +82,7 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
      * holds seconds from System.nanoTime, not wall clock time.
      */
     private static long lastRefreshTime;
-    private final EventDatabase eventDb = new EventDatabase(getActivity());
+    private final EventDatabase eventDb = new EventDatabase(QCApplication.getInstance());
     private android.support.v4.app.FragmentActivity hostActivity;
     private CardView quitTipCard;
     private TextView quitTipText;
@@ -130,44 +129,44 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
                 ListItem item;
 
                 // Types are matched by typeName, ignoring case.
-                if (e.getType().typeName.equalsIgnoreCase(EventType.quitTipPost.typeName)) {
+                if (e.getType().apiName.equalsIgnoreCase(EventType.quitTipPost.apiName)) {
                     numComments = countEventsFor(e.getEventId());
-                    item = new QuitTipPostItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments);
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.MoodUpdate.typeName)) {
+                    item = new ReminderEvent(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments);
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.MoodUpdate.apiName)) {
                     numComments = countEventsFor(e.getEventId());
-                    item = new MoodUpdateItem(e.getPerson(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments, e.getMoodEventType().name(), false, true);
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.MoodAndCountUpdate.typeName)) {
+                    item = new SymptomEvent(e.getPerson(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments, e.getMoodEventType().name(), false, true);
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.MoodAndCountUpdate.apiName)) {
                     numComments = countEventsFor(e.getEventId());
-                    item = new MoodUpdateItem(e.getPerson(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments, e.getMoodEventType().name(), false, true);
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.CountUpdate.typeName)) {
+                    item = new SymptomEvent(e.getPerson(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments, e.getMoodEventType().name(), false, true);
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.CountUpdate.apiName)) {
                     // Count updates with a position of zero or less are not listed.
                     if (e.getPosition() <= 0) {
                         continue;
                     }
                     numComments = countEventsFor(e.getEventId());
-                    item = new MoodUpdateItem(e.getPerson(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments, null, false, true);
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.articleShare.typeName)) {
+                    item = new SymptomEvent(e.getPerson(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments, null, false, true);
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.articleShare.apiName)) {
                     String articleId = e.getContent();
-                    ContentItem articlesForShare = new ArticlesTable(getActivity()).getArticle(articleId);
+                    ContentItem articlesForShare = new ContentDao(getActivity()).findByLocalId(articleId);
                     numComments = countEventsFor(e.getEventId());
                     // Shares whose article is not in the local articles table are dropped.
                     if (articlesForShare == null) {
                         continue;
                     }
-                    item = new ArticleShareItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), articleId, e.getCreatedTimestamp(), numComments, articlesForShare.getTitle(), articlesForShare.getText(), articlesForShare.getTimestamp(), "", articlesForShare.getImageUrl());
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.quitCardShare.typeName)) {
+                    item = new DetailedItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), articleId, e.getCreatedTimestamp(), numComments, articlesForShare.getTitle(), articlesForShare.getText(), articlesForShare.getTimestamp(), "", articlesForShare.getImageUrl());
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.quitCardShare.apiName)) {
                     String articleId = e.getContent();
-                    ContentItem articlesForShare = new ArticlesTable(getActivity()).getArticle(articleId);
+                    ContentItem articlesForShare = new ContentDao(getActivity()).findByLocalId(articleId);
                     numComments = countEventsFor(e.getEventId());
                     // This branch adds its own row and skips the shared add below. A card whose
                     // article is missing adds nothing.
                     if (articlesForShare != null) {
-                        item = new QuitCardShareItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getContent(), e.getCreatedTimestamp(), numComments, "", articlesForShare.getImageUrl());
+                        item = new RatedItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getContent(), e.getCreatedTimestamp(), numComments, "", articlesForShare.getImageUrl());
                         result.add(item);
                     }
                     continue;
 
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.quitTipShare.typeName)) {
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.quitTipShare.apiName)) {
                     String tipID = e.getContent();
                     // The event content must hold a numeric tip id. Surrounding whitespace is
                     // trimmed, but Integer.parseInt throws on anything else.
@@ -182,99 +181,99 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new QuitTipShareItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), tipID, e.getCreatedTimestamp(), numComments, s,e.getCreatedTimestamp(),"", "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.supporterQuitTeam.typeName)) {
+                    item = new SpannedItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), tipID, e.getCreatedTimestamp(), numComments, s,e.getCreatedTimestamp(),"", "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.supporterQuitTeam.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new SupporterQuitTeamItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.quitterCheckInPrevious.typeName)) {
+                    item = new ActivityEvent(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.quitterCheckInPrevious.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new CheckInPreviousItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.moodRingShare.typeName)) {
+                    item = new SimpleItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.moodRingShare.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new MoodRingShareItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getMoodEventType(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.quitterMsgSupporters.typeName)) {
+                    item = new MoodEvent(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getMoodEventType(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.quitterMsgSupporters.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new MessageSupportersItem(e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.completedGoal.typeName)) {
+                    item = new PlainItem(e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.completedGoal.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new CompletedGoalItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.addMilestone.typeName)) {
+                    item = new TitledItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.addMilestone.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new AddMilestoneItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.addGoal.typeName)) {
+                    item = new MarkedItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.addGoal.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     // Only addGoal events reach this cast. Goals whose end date has passed are not
                     // listed.
                     if (e.getInnerCircleText() == null || DateUtils.isInPast(((GoalEvent) e).getEndDate())) {
                         continue;
                     }
-                    item = new AddGoalItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.milestoneToday.typeName)) {
+                    item = new LabelledItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.milestoneToday.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new MilestoneTodayItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.day1.typeName)) {
+                    item = new LinkedItem(e.getPerson(), e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.day1.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new DayOneItem(e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.day2.typeName)) {
+                    item = new TimedItem(e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.day2.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new DayTwoItem(e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.week1.typeName)) {
+                    item = new TimedCountItem(e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.week1.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new WeekOneItem(e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.week2.typeName)) {
+                    item = new CheckInEvent(e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.week2.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     if (e.getInnerCircleText() == null) {
                         continue;
                     }
-                    item = new WeekTwoItem(e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.innerCircleShare.typeName)) {
+                    item = new CountedItem(e.getInnerCircleText(), e.getEventId(), e.getCreatedTimestamp(), numComments, "");
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.innerCircleShare.apiName)) {
                     numComments = countEventsFor(e.getEventId());
                     // only shares whose content is "No" are listed
                     if (e.getEventDescription() == null || !e.getContent().equalsIgnoreCase("No")) {
                         continue;
                     }
-                    item = new InnerCircleShareItem(e.getPerson(), e.getInnerCircleText(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments, e.getContent());
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.smokeFree.typeName)) {
+                    item = new NamedItem(e.getPerson(), e.getInnerCircleText(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments, e.getContent());
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.smokeFree.apiName)) {
                     numComments = countEventsFor(e.getEventId());
-                    item = new SmokeFreeItem(e.getPerson(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments);
+                    item = new JournalEvent(e.getPerson(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments);
 
 
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.visitedDoctor.typeName)) {
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.visitedDoctor.apiName)) {
                     numComments = countEventsFor(e.getEventId());
-                    item = new VisitedDoctorItem(e.getPerson(), e.getInnerCircleText(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments);
-                } else if (e.getType().typeName.equalsIgnoreCase(EventType.createQuitFund.typeName)) {
+                    item = new com.pelletix.us.QuittersCircle.model.event.comment.item.GoalEvent(e.getPerson(), e.getInnerCircleText(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments);
+                } else if (e.getType().apiName.equalsIgnoreCase(EventType.createQuitFund.apiName)) {
                     numComments = countEventsFor(e.getEventId());
-                    item = new QuitFundItem(e.getPerson(), e.getInnerCircleText(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments);
+                    item = new ScoredItem(e.getPerson(), e.getInnerCircleText(), e.getEventDescription(), e.getEventId(), e.getCreatedTimestamp(), numComments);
                 } else {
                     // Any type without a branch here is dropped, even if the type filter let it
                     // through.
@@ -294,12 +293,12 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
      */
     private void refreshTip(){
         AsyncTask<Void, Void, ArrayList<TipContent>> toundTip;
-        long now = com.pelletix.us.pfizerdefaultmodule.utils.DateUtils.getNowMillis();
+        long now = com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis();
         long dismissed = SharedPreferencesStore.getTipBannerDismissedTime(hostActivity);
 
         // A stored time of 0 or less means the banner was never dismissed, so the same-day check
         // is skipped.
-        if (dismissed > 0 && com.pelletix.us.pfizerdefaultmodule.utils.DateUtils.isSameDay(now, dismissed)) {
+        if (dismissed > 0 && com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(now, dismissed)) {
             // Don't refresh.
         } else {
             toundTip = new TipLoadTask();
@@ -326,7 +325,7 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
         @Override
         protected ArrayList<TipContent> doInBackground(Void... params) {
             final int requestCode;
-            if (PersonManager.getInstance().getCurrentPerson().isQuitter()) {
+            if (PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
                 requestCode = 1002;
             } else {
                 requestCode = 1001;
@@ -483,7 +482,7 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
             // Row inserts are reported only when something was added. Otherwise the whole list is
             // rebound.
             if(added > 0) {
-                adapter.notifyItemRangeInserted(0, added - 1);
+                adapter.notifyItemRangeInserted(0, added);
             }else {
                 adapter.notifyDataSetChanged();
             }
@@ -630,7 +629,7 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
      */
     private void dismissQuitTip() {
         quitTipCard.setVisibility(View.GONE);
-        SharedPreferencesStore.setTipBannerDismissedTime(getActivity(), com.pelletix.us.pfizerdefaultmodule.utils.DateUtils.getNowMillis());
+        SharedPreferencesStore.setTipBannerDismissedTime(getActivity(), com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis());
     }
 
 
@@ -683,13 +682,13 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
 
         recyclerView = (RecyclerView)rootView.findViewById(R.id.innerCircleList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         progressText = (TextView) rootView.findViewById(R.id.horizontal_progress);
         bindViews(rootView);
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.inner_circle_swipe_refresh);
-        swipeRefresh.setColorSchemeColors(R.color.qc_purple);
+        swipeRefresh.setColorSchemeResources(R.color.qc_purple);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -708,7 +707,7 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
         recyclerView.setAdapter(adapter);
         // The listener reads the layout manager as it is created, so it must be attached after
         // setLayoutManager.
-        recyclerView.a(new InnerCircleScrollListener());
+        recyclerView.addOnScrollListener(new InnerCircleScrollListener());
         return rootView;
     }
 
@@ -731,8 +730,8 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
             super.onScrollStateChanged(recyclerView, newState);
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = mLayoutManager.F();
-                firstVisibleItem = mLayoutManager.m();
+                totalItemCount = mLayoutManager.getItemCount();
+                firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
                 boolean enableSwipeRefresh = false;
                 // When the last row is on screen and there are more rows below the window, load
                 // the next prefetchSize rows from bottomPosition.

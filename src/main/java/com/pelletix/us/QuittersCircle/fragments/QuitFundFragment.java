@@ -95,7 +95,7 @@ public class QuitFundFragment extends BaseFragment implements View.OnClickListen
 
         final TextView quitFundText = (TextView) v.findViewById(R.id.quit_fund_text);
 
-        isQuitter = PersonManager.getInstance().getCurrentPerson().isQuitter();
+        isQuitter = PersonManager.getInstance().getCurrentPerson().isQuitterFlag();
 
         if (isQuitter) {
             quitFundText.setText(getResources().getString(R.string.quit_fund_ans_quitter));

@@ -20,7 +20,7 @@ import com.github.mikephil.charting.utils.XLabels;
 import com.github.mikephil.charting.utils.YLabels;
 import com.github.mikephil.charting.utils.g;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Widget.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.pelletix.us.QuittersCircle.model.tracking.Day;
 import com.pelletix.us.QuittersCircle.model.event.goal2.GoalEvent;
 import com.pelletix.us.QuittersCircle.model.event.goal2.GoalManager;
@@ -117,12 +117,12 @@ public class QuitPlanChartFragment extends BaseFragment implements com.github.mi
         selectedMonth = calendar.get(calendar.MONTH);
 
         // start date of the query
-        long start = DateUtils.getMonthStart(startTime);
+        long start = DateUtils.startOfMonth(startTime);
         // end date of the query
-        long end = DateUtils.getMonthEnd(startTime);
+        long end = DateUtils.endOfMonth(startTime);
 
         // call to the SmokingEventStore to get smokes
-        SmokingEventStore.getInstance().loadSmokes(start, end);
+        SmokingEventStore.getInstance().loadBetween(start, end);
 
         return v;
 
@@ -218,8 +218,8 @@ public class QuitPlanChartFragment extends BaseFragment implements com.github.mi
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     final Date date = sdf.parse(parent.getAdapter().getItem(position).toString());
-                    long start = DateUtils.getMonthStart(date.getTime());
-                    long end = DateUtils.getMonthEnd(date.getTime());
+                    long start = DateUtils.startOfMonth(date.getTime());
+                    long end = DateUtils.endOfMonth(date.getTime());
 
                     Calendar calendar = DateUtils.getNowCalendar();
                     calendar.setTime(date);
@@ -235,7 +235,7 @@ public class QuitPlanChartFragment extends BaseFragment implements com.github.mi
                     QuitPlanChartFragment.this.calendar.setTime(date);
 
                     // call to the SmokingEventStore to get smokes
-                    SmokingEventStore.getInstance().loadSmokes(start, end);
+                    SmokingEventStore.getInstance().loadBetween(start, end);
                 } catch (ParseException e) {
 
                 }
@@ -426,9 +426,9 @@ public class QuitPlanChartFragment extends BaseFragment implements com.github.mi
                                 // setting the day of the month of this iteration
                                 calendar.set(Calendar.DAY_OF_MONTH, i);
                                 // getting the start date of each day
-                                long start = DateUtils.getStartOfDay(calendar.getTimeInMillis());
+                                long start = DateUtils.startOfDay(calendar.getTimeInMillis());
                                 // getting the end date of each day
-                                long end = DateUtils.getEndOfDay(calendar.getTimeInMillis());
+                                long end = DateUtils.endOfDay(calendar.getTimeInMillis());
                                 // setting the start of day to the day
                                 day.setStartOfDay(start);
 
@@ -439,8 +439,8 @@ public class QuitPlanChartFragment extends BaseFragment implements com.github.mi
                                 // times events. An event counts toward the day its timestamp
                                 // shares with this day's end.
                                 for (int j = 0; j < smokesList.size(); j++) {
-                                    if (DateUtils.isSameDay(smokesList.get(j).getTimestamp(), end)) {
-                                        aux += smokesList.get(j).getSmokeCount();
+                                    if (DateUtils.isSameDay(smokesList.get(j).getCreatedTimestamp(), end)) {
+                                        aux += smokesList.get(j).getPosition();
                                     }
                                 }
 
@@ -501,10 +501,10 @@ public class QuitPlanChartFragment extends BaseFragment implements com.github.mi
 
                 //We check if the day we are drawing the line is between the goal range
                 //If the dates are the same the column will be NULL, so we still need to count them
-                if (DateUtils.isSameDate(calendar.getTimeInMillis(), goal.getStartDate())
-                        || DateUtils.isSameDate(calendar.getTimeInMillis(), goal.getEndDate())
+                if (DateUtils.isSameDay(calendar.getTimeInMillis(), goal.getStartDate())
+                        || DateUtils.isSameDay(calendar.getTimeInMillis(), goal.getEndDate())
                         || ((goal.getStartDate()) <= calendar.getTimeInMillis() && daysBetween(calendar.getTimeInMillis(), goal.getStartDate()) >= 0 && daysBetween(calendar.getTimeInMillis(), goal.getStartDate()) <= goal.getDuration())
-                        || DateUtils.isSameDate(calendar.getTimeInMillis(), goal.getEndDate())) {
+                        || DateUtils.isSameDay(calendar.getTimeInMillis(), goal.getEndDate())) {
                     counter++;
                 }
 

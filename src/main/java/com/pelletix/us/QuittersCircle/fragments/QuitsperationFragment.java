@@ -12,7 +12,7 @@ import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.TipScheduler;
-import com.pelletix.us.QuittersCircle.Widget.CircularProgressView;
+import com.github.rahatarmanahmed.cpv.CircularProgressView;
 import com.pelletix.us.QuittersCircle.activities.ArticleViewDetailedActivity;
 import com.pelletix.us.QuittersCircle.activities.QuitCardDetailedActivity;
 import com.pelletix.us.QuittersCircle.activities.SeeAllDetailViewActivity;
@@ -312,9 +312,9 @@ public class QuitsperationFragment extends BaseFragment implements TwoWayAdapter
         switch (contentType) {
 
             case Tip:
-                String title = new TipsTable(getActivity()).getTip(contentId).getText();
-                GAUtil.getInstance(getActivity().getApplicationContext()).trackEvent(Category.QUITSPIRATION_TIPS, Action.APP_ENGAGEMENT, title, GAUtil.TrackerName.GLOBAL_TRACKER);
-                GAUtil.getInstance(getActivity().getApplicationContext()).trackEvent(Category.QUITSPIRATION_TIPS, Action.APP_ENGAGEMENT, title, AnalyticsTracker.appName);
+                String title = new TipsTable(getActivity()).getTip(contentId).getTitle();
+                GAUtil.getInstance(getActivity().getApplicationContext()).sendEventToTracker(Category.QUITSPIRATION_TIPS, Action.APP_ENGAGEMENT, title, GAUtil.TrackerName.GLOBAL_TRACKER);
+                GAUtil.getInstance(getActivity().getApplicationContext()).sendInternalEvent(Category.QUITSPIRATION_TIPS, Action.APP_ENGAGEMENT, title, AnalyticsTracker.appName);
                 intent = new Intent(getActivity(), TipViewDetailedActivity.class);
                 break;
 
@@ -351,8 +351,8 @@ public class QuitsperationFragment extends BaseFragment implements TwoWayAdapter
                 ContentItem item = new ContentDao(getActivity()).findByContentId(contentId);
                 title = item.getTitle();
 
-                GAUtil.getInstance(getActivity().getApplicationContext()).trackEvent(Category.QUITSPIRATION_ARTICLE_WELCOME, Action.APP_ENGAGEMENT, title, GAUtil.TrackerName.GLOBAL_TRACKER);
-                GAUtil.getInstance(getActivity().getApplicationContext()).trackEvent(Category.QUITSPIRATION_ARTICLE_WELCOME, Action.APP_ENGAGEMENT, title, AnalyticsTracker.appName);
+                GAUtil.getInstance(getActivity().getApplicationContext()).sendEventToTracker(Category.QUITSPIRATION_ARTICLE_WELCOME, Action.APP_ENGAGEMENT, title, GAUtil.TrackerName.GLOBAL_TRACKER);
+                GAUtil.getInstance(getActivity().getApplicationContext()).sendInternalEvent(Category.QUITSPIRATION_ARTICLE_WELCOME, Action.APP_ENGAGEMENT, title, AnalyticsTracker.appName);
                 intent = new Intent(getActivity(), ArticleViewDetailedActivity.class);
 
                 break;
@@ -360,8 +360,8 @@ public class QuitsperationFragment extends BaseFragment implements TwoWayAdapter
                 ContentItem quitterItem = new ContentDao(getActivity()).findByContentId(contentId);
                 title = quitterItem.getTitle();
 
-                GAUtil.getInstance(getActivity().getApplicationContext()).trackEvent(Category.QUITSPIRATION_ARTICLE_FOR_QUITTERS, Action.APP_ENGAGEMENT, title, GAUtil.TrackerName.GLOBAL_TRACKER);
-                GAUtil.getInstance(getActivity().getApplicationContext()).trackEvent(Category.QUITSPIRATION_ARTICLE_FOR_QUITTERS, Action.APP_ENGAGEMENT, title, AnalyticsTracker.appName);
+                GAUtil.getInstance(getActivity().getApplicationContext()).sendEventToTracker(Category.QUITSPIRATION_ARTICLE_FOR_QUITTERS, Action.APP_ENGAGEMENT, title, GAUtil.TrackerName.GLOBAL_TRACKER);
+                GAUtil.getInstance(getActivity().getApplicationContext()).sendInternalEvent(Category.QUITSPIRATION_ARTICLE_FOR_QUITTERS, Action.APP_ENGAGEMENT, title, AnalyticsTracker.appName);
                 intent = new Intent(getActivity(), ArticleViewDetailedActivity.class);
 
                 break;
@@ -370,16 +370,16 @@ public class QuitsperationFragment extends BaseFragment implements TwoWayAdapter
                 // Supporter article events carry a "Supporter " prefix, unlike the other article
                 // types.
                 title = "Supporter " + supporterItem.getTitle();
-                GAUtil.getInstance(getActivity().getApplicationContext()).trackEvent(Category.QUITSPIRATION_ARTICLE_FOR_SUPPORTER, Action.APP_ENGAGEMENT, title, GAUtil.TrackerName.GLOBAL_TRACKER);
-                GAUtil.getInstance(getActivity().getApplicationContext()).trackEvent(Category.QUITSPIRATION_ARTICLE_FOR_SUPPORTER, Action.APP_ENGAGEMENT, title, AnalyticsTracker.appName);
+                GAUtil.getInstance(getActivity().getApplicationContext()).sendEventToTracker(Category.QUITSPIRATION_ARTICLE_FOR_SUPPORTER, Action.APP_ENGAGEMENT, title, GAUtil.TrackerName.GLOBAL_TRACKER);
+                GAUtil.getInstance(getActivity().getApplicationContext()).sendInternalEvent(Category.QUITSPIRATION_ARTICLE_FOR_SUPPORTER, Action.APP_ENGAGEMENT, title, AnalyticsTracker.appName);
 
                 intent = new Intent(getActivity(), ArticleViewDetailedActivity.class);
                 break;
             case QuitCard:
                 ContentItem quitcardItem = new ContentDao(getActivity()).findByContentId(contentId);
                 title = quitcardItem.getTitle();
-                GAUtil.getInstance(getActivity().getApplicationContext()).trackEvent(Category.QUITSPIRATION_QUIT_CARD, Action.APP_ENGAGEMENT, title, GAUtil.TrackerName.GLOBAL_TRACKER);
-                GAUtil.getInstance(getActivity().getApplicationContext()).trackEvent(Category.QUITSPIRATION_QUIT_CARD, Action.APP_ENGAGEMENT, title, AnalyticsTracker.appName);
+                GAUtil.getInstance(getActivity().getApplicationContext()).sendEventToTracker(Category.QUITSPIRATION_QUIT_CARD, Action.APP_ENGAGEMENT, title, GAUtil.TrackerName.GLOBAL_TRACKER);
+                GAUtil.getInstance(getActivity().getApplicationContext()).sendInternalEvent(Category.QUITSPIRATION_QUIT_CARD, Action.APP_ENGAGEMENT, title, AnalyticsTracker.appName);
                 intent = new Intent(getActivity(), QuitCardDetailedActivity.class);
                 break;
         }
@@ -401,7 +401,7 @@ public class QuitsperationFragment extends BaseFragment implements TwoWayAdapter
     }
 
     private void onTipClicked(final TwoWayAdapterView<?> parent, final View view) {
-        if (parent.getTag() == null) return;
+        if (view.getTag() == null) return;
 
         // The cast requires each tip cell view to carry an ItemTag.
         ItemTag tag = (ItemTag) view.getTag();

@@ -69,7 +69,6 @@ import com.pelletix.us.QuittersCircle.survey.scheduler.SurveyLauncher;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerError;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 import com.pelletix.us.pfizerdefaultmodule.fragment.BaseFragment;
-import com.pelletix.us.pfizerdefaultmodule.util.CalendarHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -127,7 +126,7 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
     }
 
     private String formatTime(int hour, int minute, int second) {
-        Calendar cal = CalendarHelper.getNowCalendar();
+        Calendar cal = com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowCalendar();
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
         cal.set(Calendar.SECOND, second);
@@ -460,7 +459,7 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
                     eighteenYearsAgo = Calendar.getInstance();
                     eighteenYearsAgo.add(Calendar.YEAR, -18);
                     if (eighteenYearsAgo.before(dob)) {
-                        DialogUtils.showErrorDialog(getActivity(),
+                        DialogUtils.showAlert(getActivity(),
                                 QCApplication.getInstance().getString(R.string.error_txt),
                                 QCApplication.getInstance().getString(R.string.age_error));
                         try {
@@ -745,13 +744,13 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
     public void onOrganizationSelected(String id) {
         progressDialog.show();
         progressDialog.setMessage(QCApplication.getInstance().getString(R.string.loading));
-        Loader loader = LoaderManager.getInstance(this).b(ASSET_LOADER_ID);
+        Loader loader = LoaderManager.getInstance(this).getLoader(ASSET_LOADER_ID);
         if (loader != null && loader instanceof AssetLoader) {
             ((AssetLoader) loader).setAssetId(id);
         } else {
             Bundle b = new Bundle();
             b.putString(ORGANIZATION_ID, id);
-            LoaderManager.getInstance(this).a(ASSET_LOADER_ID, b, this).n();
+            LoaderManager.getInstance(this).initLoader(ASSET_LOADER_ID, b, this).forceLoad();
         }
     }
 
@@ -796,14 +795,14 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
                 if (QCApplication.getInstance().isNetworkConnected()) {
                     return;
                 } else {
-                    DialogUtils.hideSoftInput(getActivity(), firstNameEdit.getWindowToken());
+                    DialogUtils.hideKeyboard(getActivity(), firstNameEdit.getWindowToken());
                 }
                 break;
             case R.id.last_name_edt:
                 if (QCApplication.getInstance().isNetworkConnected()) {
                     return;
                 } else {
-                    DialogUtils.hideSoftInput(getActivity(), lastNameEdit.getWindowToken());
+                    DialogUtils.hideKeyboard(getActivity(), lastNameEdit.getWindowToken());
                 }
                 break;
             case R.id.et_selGender:
@@ -814,7 +813,7 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
                     }
                     NumberPickerDialog.showSingleChoiceDialog(new WeakReference<AppCompatActivity>((AppCompatActivity) getActivity()), genders, selectedGender, this);
                 } else {
-                    DialogUtils.hideSoftInput(getActivity(), genderEdit.getWindowToken());
+                    DialogUtils.hideKeyboard(getActivity(), genderEdit.getWindowToken());
                 }
                 break;
             case R.id.edt_dob_quitter:
@@ -865,7 +864,7 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
                     });
                     changePasswordDialog.show();
                 } else {
-                    DialogUtils.hideSoftInput(getActivity(), passwordText.getWindowToken());
+                    DialogUtils.hideKeyboard(getActivity(), passwordText.getWindowToken());
                 }
                 break;
 
@@ -886,7 +885,7 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
                     OrganizationDialogs.updateOrganization(organization);
                 }
                 if (dobEdit.getText().toString().equals("")) {
-                    DialogUtils.showErrorDialog(getActivity(),
+                    DialogUtils.showAlert(getActivity(),
                             QCApplication.getInstance().getString(R.string.error_txt),
                             QCApplication.getInstance().getString(R.string.age_error1));
                 } else {
@@ -904,14 +903,14 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
 
     @Override
     public void onDestroy() {
-        LoaderManager.getInstance(this).a(ASSET_LOADER_ID);
+        LoaderManager.getInstance(this).destroyLoader(ASSET_LOADER_ID);
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LoaderManager.getInstance(this).a(ASSET_LOADER_ID);
+        LoaderManager.getInstance(this).destroyLoader(ASSET_LOADER_ID);
     }
 
     @Override

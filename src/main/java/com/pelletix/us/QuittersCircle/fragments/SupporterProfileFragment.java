@@ -663,7 +663,7 @@ public class SupporterProfileFragment extends BaseFragment implements LoaderMana
 		if (loader == null || !(loader instanceof AssetLoader)) {
 			Bundle args = new Bundle();
 			args.putString("com.pelletix.us.QuittersCircle.OrganizationId", organizationId);
-			LoaderManager.getInstance(this).a(1, args, this).n();
+			LoaderManager.getInstance(this).initLoader(1, args, this).forceLoad();
 		} else {
 			((AssetLoader) loader).setAssetId(organizationId);
 		}

@@ -131,7 +131,7 @@ public class TelehealthFragment extends BaseFragment {
             fullScreenContainer.addView(view);
             customViewCallback = callback;
             if(host!=null)
-                host.onMessage(PfizerMessage.FullScreenVideoON);
+                host.onPfizerMessage(PfizerMessage.FullScreenVideoON);
         }
 
         @Override
@@ -152,7 +152,7 @@ public class TelehealthFragment extends BaseFragment {
             // Cleared last so the next onShowCustomView is accepted.
             customView = null;
             if(host!=null)
-                host.onMessage(PfizerMessage.FullScreenVideoOFF);
+                host.onPfizerMessage(PfizerMessage.FullScreenVideoOFF);
         }
     }
 
@@ -239,7 +239,7 @@ public class TelehealthFragment extends BaseFragment {
 
         AssetDao assetDao = new AssetDao(getContext());
         // Requires a current person. The found record's content is cast to OrganisationInfo.
-        Record assetRecord = (Record) assetDao.findById(PersonManager.getInstance().getCurrentPerson().getOrganisationId());
+        Record assetRecord = (Record) assetDao.findById(PersonManager.getInstance().getCurrentPerson().getOrganizationId());
 
         // Provider id 1 selects the alternative page. No record or any other id gives the default
         // page. The same test sets the screen name below, so all three must stay in step.

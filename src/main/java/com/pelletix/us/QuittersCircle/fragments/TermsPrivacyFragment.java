@@ -108,7 +108,7 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
 
         @Override
         public void onLoaderReset(Loader<Void> loader) {
-            loader.n();
+            loader.forceLoad();
         }
 
         @Override
@@ -389,7 +389,7 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
 
     @Override
     public void onLoaderReset(Loader<Integer> loader) {
-        loader.n();
+        loader.forceLoad();
     }
 
     @Override
@@ -522,9 +522,9 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
     private int tabTextColor(boolean isSelected) {
         int result;
         if (isSelected) {
-            result = ContextCompat.c(getContext(), R.color.white);
+            result = ContextCompat.getColor(getContext(), R.color.white);
         } else {
-            result = ContextCompat.c(getContext(), R.color.qc_purple);
+            result = ContextCompat.getColor(getContext(), R.color.qc_purple);
         }
         return result;
     }
@@ -698,7 +698,7 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
             } else {
                 mgr = LoaderManager.getInstance(getActivity()).initLoader(3, null, profileLoaderCallbacks);
             }
-            mgr.n();
+            mgr.forceLoad();
         }
     }
 
@@ -708,7 +708,7 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
      */
     private void submitRegistration() {
         SharedPreferencesStore.setAppVersion(AppUtils.getAppVersion());
-        SharedPreferencesStore.setAppVersionCode(AppUtils.getApiLevel());
+        SharedPreferencesStore.setAppVersionCode(AppUtils.getAppVersionCode());
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();

@@ -11,7 +11,7 @@ import com.pelletix.us.QuittersCircle.model.entity.Record;
  * A loader that fetches an asset by its id on a worker thread.
  *
  */
-public class AssetLoader extends android.support.v4.content.a_2 {
+public class AssetLoader extends android.support.v4.content.AsyncTaskLoader {
 
     private String assetId = null;
     private Record asset;
@@ -38,16 +38,16 @@ public class AssetLoader extends android.support.v4.content.a_2 {
         else
             this.asset = asset;
 
-        super.b(asset);
+        super.deliverResult(asset);
     }
 
     public void setAssetId(String assetId) {
         this.assetId = normalizeId(assetId);
-        n();
+        forceLoad();
     }
 
     @Override
-    public void b(Object data) {
+    public void deliverResult(Object data) {
         setAsset((Record)data);
     }
 
@@ -55,7 +55,7 @@ public class AssetLoader extends android.support.v4.content.a_2 {
      * Runs on a worker thread and returns the result of {@link #loadAsset()}.
      */
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return loadAsset();
     }
 
@@ -64,7 +64,7 @@ public class AssetLoader extends android.support.v4.content.a_2 {
      * Throws when no asset id is set.
      */
     @Override
-    protected void l() {
+    protected void onStartLoading() {
 
         // Checked on every start, so an empty or null id always throws here.
         if (TextUtils.isEmpty(assetId))
@@ -74,7 +74,7 @@ public class AssetLoader extends android.support.v4.content.a_2 {
         if (asset != null && TextUtils.equals(asset.getId(), assetId))
             setAsset(asset);
         else
-            n();
+            forceLoad();
     }
 
     public Record loadAsset() {

@@ -19,10 +19,10 @@ import com.pelletix.us.QuittersCircle.quitplan.data.model.JournalTextProvider;
  * It gathers the data, creates a {@link JournalTextProvider} and hands it off
  * to the calling activity.
  */
-public class DailyReflectionLoader extends android.support.v4.content.a_2 {
+public class DailyReflectionLoader extends android.support.v4.content.AsyncTaskLoader {
 
 	/**
-	 * Registered in the constructor and unregistered in t(). Each refresh broadcast calls x().
+	 * Registered in the constructor and unregistered in onReset(). Each refresh broadcast calls onContentChanged().
 	 */
 	private final RefreshReceiver receiver;
 
@@ -34,7 +34,7 @@ public class DailyReflectionLoader extends android.support.v4.content.a_2 {
 
 			switch (intent.getAction()) {
 				case "com.pelletix.us.QuittersCircle.DAILY_REFLECTION_REFRESH":
-					x();
+					onContentChanged();
 					break;
 
 			}
@@ -49,7 +49,7 @@ public class DailyReflectionLoader extends android.support.v4.content.a_2 {
 
 		receiver = new RefreshReceiver();
 
-		android.support.v4.content.d.a(context).a(
+		android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(
 			receiver,
 			new IntentFilter("com.pelletix.us.QuittersCircle.DAILY_REFLECTION_REFRESH")
 		);
@@ -66,17 +66,17 @@ public class DailyReflectionLoader extends android.support.v4.content.a_2 {
 	}
 
 	/**
-	 * Every plan goes to super.b, but only the first one delivered is kept in this.plan. Later
+	 * Every plan goes to super.deliverResult, but only the first one delivered is kept in this.plan. Later
 	 * plans never replace it.
 	 */
 	public void setPlan(JournalTextProvider plan) {
 
-		super.b(plan);
+		super.deliverResult(plan);
 		if (this.plan == null) this.plan = plan;
 	}
 
 	@Override
-	public void b(Object data) {
+	public void deliverResult(Object data) {
 		setPlan((JournalTextProvider)data);
 	}
 
@@ -85,7 +85,7 @@ public class DailyReflectionLoader extends android.support.v4.content.a_2 {
 	 * Runs on a worker thread and returns the result of {@link #buildPlan()}.
 	 */
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 		return buildPlan();
 	}
 
@@ -93,26 +93,26 @@ public class DailyReflectionLoader extends android.support.v4.content.a_2 {
 	 * Forces a load when no plan is held yet or the content has changed.
 	 */
 	@Override
-	protected void l() {
+	protected void onStartLoading() {
 
-		if (plan == null || u())
-			n();
+		if (plan == null || takeContentChanged())
+			forceLoad();
 
 	}
 
 	@Override
-	protected void p() {
+	protected void onStopLoading() {
 
-		super.p();
-        m();
+		super.onStopLoading();
+        cancelLoad();
 	}
 
 	@Override
-	protected void t() {
-		super.t();
+	protected void onReset() {
+		super.onReset();
 
 		if (receiver != null) {
-			android.support.v4.content.d.a(h()).a(receiver);
+			android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
 		}
 	}
 
@@ -123,19 +123,19 @@ public class DailyReflectionLoader extends android.support.v4.content.a_2 {
 	public JournalTextProvider buildPlan() {
 		// When no event is found, the plan gets a null event and its smokes-today and target are
 		// left unset.
-		JournalTextProvider plan = new JournalTextProvider(h());
+		JournalTextProvider plan = new JournalTextProvider(getContext());
 		SmokingEventCounter counter = new SmokingEventCounter();
 
 		StoredEvent qrEvent = QuitPlanTriggers.findEvent(asset);
 		plan.setEvent(qrEvent);
 		if (qrEvent != null) {
-			int smokesToday = counter.countSmokes(h(), qrEvent.getEventTime());
+			int smokesToday = counter.countSmokes(getContext(), qrEvent.getEventTime());
 			plan.setSmokesToday(smokesToday);
 
 			// The target is the smoke count for the day before the event's time, and smokes-today
 			// is counted for the event's own time.
 			long millis = DateUtils.getPreviousDayMillis(qrEvent.getEventTime());
-			int target = counter.countSmokes(h(), millis);
+			int target = counter.countSmokes(getContext(), millis);
 			plan.setTarget(target);
 		}
 

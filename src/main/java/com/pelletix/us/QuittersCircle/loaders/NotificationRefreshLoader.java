@@ -8,7 +8,7 @@ import com.pelletix.us.QuittersCircle.Utils.IntentDispatcher;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
 
-public class NotificationRefreshLoader extends android.support.v4.content.a_2 {
+public class NotificationRefreshLoader extends android.support.v4.content.AsyncTaskLoader {
 
     public NotificationRefreshLoader(Context context) {
         super(context);
@@ -18,7 +18,7 @@ public class NotificationRefreshLoader extends android.support.v4.content.a_2 {
      * Runs on a worker thread and returns the result of {@link #refreshNotifications()}.
      */
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return refreshNotifications();
     }
 

@@ -11,7 +11,7 @@ import com.pelletix.tasks.TaskRunner;
 import com.pelletix.us.QuittersCircle.database.event.ActiveTilesTable;
 import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.quitplan.controller.TriggerManager;
-import com.pelletix.us.QuittersCircle.quitplan.view.data.TileGroup;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.TileGroup;
 import com.pelletix.us.QuittersCircle.regex.model.ProfileSnapshot;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * This data loader also registers broadcast receivers to listen to application broadcasts and
  * time changes and refreshes data when they are received.
  */
-public class QuitPlanLoader extends android.support.v4.content.a_2 {
+public class QuitPlanLoader extends android.support.v4.content.AsyncTaskLoader {
 
 	private final QuitPlanReceiver receiver;
 	private TileGroup plan;
@@ -34,14 +34,14 @@ public class QuitPlanLoader extends android.support.v4.content.a_2 {
 
 		receiver = new QuitPlanReceiver();
 
-		android.support.v4.content.d.a(h()).a(
+		android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(
 				receiver,
 				new IntentFilter("com.pelletix.us.QuittersCircle.QUITPLAN_BROADCAST_ACTION")
 		);
 
 		// ACTION_TIME_CHANGED is registered through registerReceiver on the context. Both
-		// registrations are removed together in t().
-		h().registerReceiver(
+		// registrations are removed together in onReset().
+		getContext().registerReceiver(
 				receiver,
 				new IntentFilter(Intent.ACTION_TIME_CHANGED)
 		);
@@ -73,20 +73,20 @@ public class QuitPlanLoader extends android.support.v4.content.a_2 {
 	}
 
 	/**
-	 * The plan is stored and delivered only when i() is true, but n() still runs whenever u() is
+	 * The plan is stored and delivered only when isStarted() is true, but forceLoad() still runs whenever takeContentChanged() is
 	 * true.
 	 */
 	public void setPlan(TileGroup plan) {
-		if (i()) {
+		if (isStarted()) {
 			this.plan = plan;
-			super.b(plan);
+			super.deliverResult(plan);
 		}
 
-		if (u()) n();
+		if (takeContentChanged()) forceLoad();
 	}
 
 	@Override
-	public void b(Object data) {
+	public void deliverResult(Object data) {
 		setPlan((TileGroup)data);
 	}
 
@@ -94,7 +94,7 @@ public class QuitPlanLoader extends android.support.v4.content.a_2 {
 	 * Runs on a worker thread and returns the result of {@link #loadPlan()}.
 	 */
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 		return loadPlan();
 	}
 
@@ -117,7 +117,7 @@ public class QuitPlanLoader extends android.support.v4.content.a_2 {
 	 * background, delivers them and forces a load.
 	 */
 	@Override
-	protected void l() {
+	protected void onStartLoading() {
 
 		// A held plan with no items is treated like no plan at all.
 		if (plan != null && !plan.getItems().isEmpty()) {
@@ -125,7 +125,7 @@ public class QuitPlanLoader extends android.support.v4.content.a_2 {
 		}
 		else {
             // The active-tiles read runs on a separate pool. When it finishes, any plan it built
-            // is delivered first, and n() is called in every case.
+            // is delivered first, and forceLoad() is called in every case.
             new TaskRunner(105, new TaskRunner.DoneCallback() {
 
                 @Override
@@ -133,38 +133,38 @@ public class QuitPlanLoader extends android.support.v4.content.a_2 {
                     if (plan != null)
                         setPlan(plan);
 
-                    n();
+                    forceLoad();
                 }
             })
             .addTask(new Callback() {
                 @Override
                 public void onComplete() {
-                    ArrayList<Record> tiles = new ActiveTilesTable(h()).getActiveTiles();
+                    ArrayList<Record> tiles = new ActiveTilesTable(getContext()).getActiveTiles();
 
-                    // With no active tiles, plan stays as it was, possibly null, so only n()
+                    // With no active tiles, plan stays as it was, possibly null, so only forceLoad()
                     // follows.
                     if (tiles.size() > 0) {
                         int selectedIndex = findSelectedIndex(tiles);
                         plan = new TileGroup(tiles, selectedIndex);
                     }
                 }
-            }).setUseSeparatePool(true).executeTasks2();
+            }).setUseSeparatePool(true).executeTasks();
 		}
 	}
 
 	@Override
-	protected void p() {
-		m();
+	protected void onStopLoading() {
+		cancelLoad();
 	}
 
 	@Override
-	protected void t() {
-		// Both registrations must be undone before p(). unregisterReceiver throws
+	protected void onReset() {
+		// Both registrations must be undone before onStopLoading(). unregisterReceiver throws
 		// IllegalArgumentException for a receiver that is not registered, so this relies on the
 		// constructor's registration.
-		android.support.v4.content.d.a(h()).a(receiver);
-		h().unregisterReceiver(receiver);
-        p();
+		android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+		getContext().unregisterReceiver(receiver);
+        onStopLoading();
 	}
 
 	private class QuitPlanReceiver extends BroadcastReceiver {
@@ -175,9 +175,9 @@ public class QuitPlanLoader extends android.support.v4.content.a_2 {
 
 			switch (action) {
 				case "com.pelletix.us.QuittersCircle.QUITPLAN_BROADCAST_ACTION":
-				// Both the app refresh action and system clock changes call x().
+				// Both the app refresh action and system clock changes call onContentChanged().
 				case Intent.ACTION_TIME_CHANGED:
-					x();
+					onContentChanged();
 					break;
 			}
 		}

@@ -9,7 +9,7 @@ import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
 import com.pelletix.us.QuittersCircle.survey.scheduler.SurveyLauncher;
 
-public class SurveyNotificationLoader extends android.support.v4.content.a_2 {
+public class SurveyNotificationLoader extends android.support.v4.content.AsyncTaskLoader {
 
     private int selectedIndex;
 
@@ -19,26 +19,26 @@ public class SurveyNotificationLoader extends android.support.v4.content.a_2 {
     }
 
     /**
-     * Calls super.n() directly because this class's n() would reset the index back to -1.
+     * Calls super.forceLoad() directly because this class's forceLoad() would reset the index back to -1.
      */
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
-        super.n();
+        super.forceLoad();
     }
 
     /**
      * Runs on a worker thread and returns the result of {@link #refreshSurvey()}.
      */
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return refreshSurvey();
     }
 
     @Override
-    public void n() {
+    public void forceLoad() {
         // Every load started through this method forgets a previously selected index.
         selectedIndex = -1;
-        super.n();
+        super.forceLoad();
     }
 
     /**

@@ -29,7 +29,7 @@ public class ActionCreateTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         WebServiceClient client = new WebServiceClient();
         try {
-            String payload = EventPayloadBuilder.getInstance().buildArticleEvent(pendingEvent, userId);
+            JSONObject payload = EventPayloadBuilder.getInstance().buildArticleEvent(pendingEvent, userId);
             String response = client.sendJson(WebServiceURLs.CreateEvent.url,
                     WebServiceURLs.CreateEvent.method, payload);
             if (!TextUtils.isEmpty(response)) {

@@ -29,7 +29,7 @@ public class ItemCreateTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
         WebServiceClient client = new WebServiceClient();
         try {
-            String payload = EventPayloadBuilder.getInstance().buildQuitCardEvent(pendingInvite, userId);
+            JSONObject payload = EventPayloadBuilder.getInstance().buildQuitCardEvent(pendingInvite, userId);
             String response = client.sendJson(WebServiceURLs.CreateEvent.url,
                     WebServiceURLs.CreateEvent.method, payload);
             if (!TextUtils.isEmpty(response)) {

@@ -30,7 +30,7 @@ public class MemberCreateTask extends AsyncTask {
         WebServiceClient client = new WebServiceClient();
 
         try {
-            String payload = EventPayloadBuilder.getInstance().buildQuitTipEvent(pendingMember, userId);
+            JSONObject payload = EventPayloadBuilder.getInstance().buildQuitTipEvent(pendingMember, userId);
             String response = client.sendJson(WebServiceURLs.CreateEvent.url,
                     WebServiceURLs.CreateEvent.method, payload);
             if (!TextUtils.isEmpty(response)) {

@@ -101,6 +101,7 @@ public class TokenRefreshService extends Service
                 @Override
                 public void onSuccess()
                 {
+                    SharedPreferencesStore.setAccessTokenLastTime(System.currentTimeMillis());
                     if (initDownload) {
                         QCApplication.sendMessageBroadcast(PfizerMessage.JumpLoaded);
                         syncAndStop();
@@ -151,7 +152,7 @@ public class TokenRefreshService extends Service
             JumpSignInHandler callback = new JumpSignInHandler();
             // Any exception, including a missing current person, is printed and swallowed. The
             // caller stops the service either way.
-            Jump.a(PersonManager.getInstance().getCurrentPerson().getSignInName(), PersonManager.getInstance().getCurrentPerson().getPassword(), callback, null);
+            Jump.a(PersonManager.getInstance().getCurrentPerson().getEmail(), PersonManager.getInstance().getCurrentPerson().getPassword(), callback, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,6 +188,7 @@ public class TokenRefreshService extends Service
         public void a()
         {
             // Schedules the same delayed journal update as a successful refresh.
+            SharedPreferencesStore.setAccessTokenLastTime(System.currentTimeMillis());
             TokenRefreshService.this.scheduleDelayedRefresh();
         }
 

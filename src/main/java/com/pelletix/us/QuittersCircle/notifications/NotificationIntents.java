@@ -89,9 +89,10 @@ public class NotificationIntents
     {
         Intent intent = new Intent(QCApplication.getInstance(), FriendsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Requires a current person, or this line throws. The extra is 1002 when the quitter flag
-        // is set, otherwise 1001.
-        boolean isQuitter = PersonManager.getInstance().getCurrentPerson().isQuitterFlag();
+        // The extra is 1002 when the current person's quitter flag is set, otherwise 1001. With
+        // nobody signed in the notification opens the welcome screen instead, so 1001 is unused.
+        boolean isQuitter = PersonManager.getInstance().getCurrentPerson() != null
+                && PersonManager.getInstance().getCurrentPerson().isQuitterFlag();
         int userType = isQuitter ? 1002 : 1001;
         intent.putExtra("user_type", userType);
         return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -114,15 +115,17 @@ public class NotificationIntents
     }
     
     /**
-     * Runs the stop action in DBActionIntentService when the notification action fires. A service
-     * PendingIntent is a separate record from the activity ones, even at the same request code.
+     * Runs the stop action in DBActionIntentService when the notification action fires. The
+     * broadcast goes to NotificationReceiver, which enqueues it: a JobIntentService cannot be
+     * started by a PendingIntent itself. A broadcast PendingIntent is a separate record from the
+     * activity ones, even at the same request code.
      */
     public static PendingIntent stopReceivingMessagesIntent()
     {
-        Intent intent = new Intent(QCApplication.getInstance(), DBActionIntentService.class)
+        Intent intent = new Intent(QCApplication.getInstance(), NotificationReceiver.class)
                 .setAction("com.pelletix.us.QuittersCircle.database.action.ACTION_STOP_RECEIVING_MESSAGES");
 
-        return PendingIntent.getService(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -180,11 +183,11 @@ public class NotificationIntents
 
     public static PendingIntent dismissIntent(int notificationId)
     {
-        Intent intent = new Intent(QCApplication.getInstance(), DBActionIntentService.class)
+        Intent intent = new Intent(QCApplication.getInstance(), NotificationReceiver.class)
                 .setAction("com.pelletix.us.QuittersCircle.database.action.DISMISS")
                 .putExtra("com.pelletix.us.QuittersCircle.database.extra.PARAM1",notificationId);
 
-        return PendingIntent.getService(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent innerCircleIntent()

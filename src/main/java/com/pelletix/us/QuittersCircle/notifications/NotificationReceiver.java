@@ -5,10 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.database.DBActionIntentService;
 
 public class NotificationReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
+
+		// Notification buttons (NotificationIntents) arrive here and are handed on to
+		// DBActionIntentService.
+		if (intent != null && intent.getAction() != null
+				&& intent.getAction().startsWith("com.pelletix.us.QuittersCircle.database.action.")) {
+			DBActionIntentService.start(context, intent);
+			return;
+		}
 
 		if (intent != null) {
 

@@ -13,7 +13,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
@@ -324,30 +324,30 @@ public class NotificationScheduler {
         } else {
             builder = new NotificationCompat.Builder(QCApplication.getInstance());
         }
-        builder.d(title)
-                .a(small)
-                .a(largeIcon)
-                .a((CharSequence) content)
-                .b((CharSequence) title)
-                .b(-1)
-                .a(intent)
-                .a(true)
-                .a(buildBigPictureStyle())
-                .a(time);
+        builder.setTicker(title)
+                .setSmallIcon(small)
+                .setLargeIcon(largeIcon)
+                .setContentTitle((CharSequence) content)
+                .setContentText((CharSequence) title)
+                .setDefaults(-1)
+                .setContentIntent(intent)
+                .setAutoCancel(true)
+                .extend(buildBigPictureStyle())
+                .setWhen(time);
 
 
         // Signed-out users get the welcome screen instead of the message's own target.
         if (!SharedPreferencesStore.isUserSignedIn()) {
-            builder.a(NotificationIntents.welcomeIntent());
+            builder.setContentIntent(NotificationIntents.welcomeIntent());
         } else {
-            builder.a(intent);
+            builder.setContentIntent(intent);
         }
 
         // Empty for every message except 49.
         for (NotificationAction action : actions) {
-            builder.a(action.iconResId, action.label, action.intent);
+            builder.addAction(action.iconResId, action.label, action.intent);
         }
-        builder.a(new NotificationCompat.c().c(title));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(title));
         // Build and fire notification
         NotificationManager notificationManager =
                 (NotificationManager) QCApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -359,7 +359,7 @@ public class NotificationScheduler {
                 NotificationChannel notificationChannel = new NotificationChannel("default", QCApplication.getInstance().getString(R.string.app_name), importance);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             // Posting again with the same ID replaces the earlier notification;
             // cancelNotifications and cancelScheduledAlarms remove it by this ID.
             notificationManager.notify(messageId, notification);
@@ -377,26 +377,26 @@ public class NotificationScheduler {
        } else {
            builder = new NotificationCompat.Builder(QCApplication.getInstance());
        }
-       builder.d(alertMsg)
-                .a(largeIcon)
-                .a(small)
-                .a((CharSequence) title)
-                .b((CharSequence) alertMsg)
-                .b(-1)
-                .a(true)
-                .a(buildBigPictureStyle())
-                .a(DateUtils.getNowMillis());
+       builder.setTicker(alertMsg)
+                .setLargeIcon(largeIcon)
+                .setSmallIcon(small)
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) alertMsg)
+                .setDefaults(-1)
+                .setAutoCancel(true)
+                .extend(buildBigPictureStyle())
+                .setWhen(DateUtils.getNowMillis());
 
        if (!SharedPreferencesStore.isUserSignedIn()) {
-           builder.a(NotificationIntents.welcomeIntent());
+           builder.setContentIntent(NotificationIntents.welcomeIntent());
         } else {
-            builder.a(intent);
+            builder.setContentIntent(intent);
         }
 
         for (NotificationAction action : actions) {
-            builder.a(action.iconResId, action.label, action.intent);
+            builder.addAction(action.iconResId, action.label, action.intent);
         }
-        builder.a(new NotificationCompat.c().c(alertMsg));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(alertMsg));
 
         // Build and fire notification
         NotificationManager notificationManager = (NotificationManager) QCApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -407,7 +407,7 @@ public class NotificationScheduler {
                 NotificationChannel notificationChannel = new NotificationChannel("default", QCApplication.getInstance().getString(R.string.app_name), importance);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             notificationManager.notify(messageId, notification);
         }
     }
@@ -432,18 +432,18 @@ public class NotificationScheduler {
             // case replaces it.
             switch (messageId) {
                 case 2:
-                    intent = NotificationIntents.dashboardFallbackIntent();
+                    intent = NotificationIntents.dashboardIntent();
                     // getTriggerTime is called again here, after the alarm has fired, so the time
                     // passed reflects the stored values at posting time.
                     postNotificationAt(messageId,intent, QCApplication.getInstance().getString(R.string.message_tp002_1), smallIcon, title,
                             getTriggerTime(messageId), buildActions(messageId));
                     return;
                 case 3:
-                    intent = NotificationIntents.dashboardFallbackIntent();
+                    intent = NotificationIntents.dashboardIntent();
                     qcTitle = QCApplication.getInstance().getString(R.string.message_tp002_2);
                     break;
                 case 4:
-                    intent = NotificationIntents.dashboardFallbackIntent();
+                    intent = NotificationIntents.dashboardIntent();
                     qcTitle = QCApplication.getInstance().getString(R.string.message_tp002_3);
                     break;
                 case 5:
@@ -460,16 +460,16 @@ public class NotificationScheduler {
                     qcTitle = QCApplication.getInstance().getString(R.string.message_tp003_3);
                     break;
                 case 8:
-                    intent = NotificationIntents.quitPlanDashboardIntent();
+                    intent = NotificationIntents.quitPlanMenuIntent();
                     postNotificationAt(messageId,intent,
                             QCApplication.getInstance().getString(R.string.message_tp004_1), smallIcon, title, getTriggerTime(messageId), buildActions(messageId));
                     return;
                 case 9:
-                    intent = NotificationIntents.quitPlanDashboardIntent();
+                    intent = NotificationIntents.quitPlanMenuIntent();
                     qcTitle = QCApplication.getInstance().getString(R.string.message_tp004_2);
                     break;
                 case 10:
-                    intent = NotificationIntents.quitPlanDashboardIntent();
+                    intent = NotificationIntents.quitPlanMenuIntent();
                     qcTitle = QCApplication.getInstance().getString(R.string.message_tp004_3);
                     break;
                 case 46:
@@ -488,7 +488,7 @@ public class NotificationScheduler {
                     // Posts only when not logged in, but the ID is stored as pending and broadcast
                     // either way.
                     if (!QCApplication.getInstance().isLoggedIn()) {
-                        postNotification(messageId, NotificationIntents.stopMessagesPromptIntent(),
+                        postNotification(messageId, NotificationIntents.stopReceivingMessagesIntent(),
                                 QCApplication.getInstance().getString(R.string.message_tp017_4), smallIcon,
                                 QCApplication.getInstance().getString(R.string.title_tp017_4), buildActions(messageId));
                     }
@@ -542,7 +542,7 @@ public class NotificationScheduler {
                     title = QCApplication.getInstance().getString(R.string.title_tp305_1);
                     break;
                 case 3052:
-                    intent = NotificationIntents.quitPlanDashboardIntent();
+                    intent = NotificationIntents.quitPlanMenuIntent();
                     qcTitle = QCApplication.getInstance().getString(R.string.message_tp305_2);
                     title = QCApplication.getInstance().getString(R.string.title_tp305_2);
                     break;
@@ -659,7 +659,7 @@ public class NotificationScheduler {
     /**
      * @param messageId Display an alert dialog for special messages
      */
-    public static void showDialogForMessage(k fragmentManager, final int messageId, String msg) {
+    public static void showDialogForMessage(FragmentManager fragmentManager, final int messageId, String msg) {
         // Shows a YES/NO dialog for 36, 37 and 49; any other ID shows nothing. In every case the
         // ID leaves the pending list as soon as the dialog is shown, before the user answers.
         SharedPreferencesStore store = new SharedPreferencesStore(QCApplication.getInstance());
@@ -668,7 +668,7 @@ public class NotificationScheduler {
             case 36:
                 showDialog(fragmentManager, new AlertDialogFragment.AlertListener() {
                     @Override
-                    public void a(String tag) { //YES
+                    public void onPositive(String tag) { //YES
                         GAUtil.getInstance(QCApplication.getInstance().getApplicationContext()).sendGAEventToTracker(GAEvents.NOTIFICATION_3_YES_BUTTON, GAUtil.TrackerName.GLOBAL_TRACKER);
                         GAUtil.getInstance(QCApplication.getInstance()).sendGAEvent(GAEvents.NOTIFICATION_3_YES_BUTTON, "internal");
 
@@ -676,23 +676,23 @@ public class NotificationScheduler {
                     }
 
                     @Override
-                    public void b(String tag) { //NO
+                    public void onNegative(String tag) { //NO
                         GAUtil.getInstance(QCApplication.getInstance().getApplicationContext()).sendGAEventToTracker(GAEvents.NOTIFICATION_3_NO_BUTTON, GAUtil.TrackerName.GLOBAL_TRACKER);
                         GAUtil.getInstance(QCApplication.getInstance()).sendGAEvent(GAEvents.NOTIFICATION_3_NO_BUTTON, "internal");
                     }
 
                     @Override
-                    public void c(String tag) {
+                    public void onNeutral(String tag) {
 
                     }
 
                     @Override
-                    public void d(String tag) {
+                    public void onCancelled(String tag) {
 
                     }
 
                     @Override
-                    public void e(String tag) {
+                    public void onDismissed(String tag) {
 
                     }
                 }, "Daily cigs up", QCApplication.getInstance().getString(R.string.message_tp013_1)
@@ -701,7 +701,7 @@ public class NotificationScheduler {
             case 37:
                 showDialog(fragmentManager, new AlertDialogFragment.AlertListener() {
                     @Override
-                    public void a(String tag) { //YES
+                    public void onPositive(String tag) { //YES
 
                         GAUtil.getInstance(QCApplication.getInstance().getApplicationContext()).sendGAEventToTracker(GAEvents.NOTIFICATION_3_YES_BUTTON, GAUtil.TrackerName.GLOBAL_TRACKER);
                         GAUtil.getInstance(QCApplication.getInstance()).sendGAEvent(GAEvents.NOTIFICATION_3_YES_BUTTON, "internal");
@@ -709,23 +709,23 @@ public class NotificationScheduler {
                     }
 
                     @Override
-                    public void b(String tag) { //NO
+                    public void onNegative(String tag) { //NO
                         GAUtil.getInstance(QCApplication.getInstance().getApplicationContext()).sendGAEventToTracker(GAEvents.NOTIFICATION_3_NO_BUTTON, GAUtil.TrackerName.GLOBAL_TRACKER);
                         GAUtil.getInstance(QCApplication.getInstance()).sendGAEvent(GAEvents.NOTIFICATION_3_NO_BUTTON, "internal");
                     }
 
                     @Override
-                    public void c(String tag) {
+                    public void onNeutral(String tag) {
 
                     }
 
                     @Override
-                    public void d(String tag) {
+                    public void onCancelled(String tag) {
 
                     }
 
                     @Override
-                    public void e(String tag) {
+                    public void onDismissed(String tag) {
 
                     }
                 }, "Daily cigs up",
@@ -740,7 +740,7 @@ public class NotificationScheduler {
                 //Stop Messages.
                 showDialog(fragmentManager, new AlertDialogFragment.AlertListener() {
                     @Override
-                    public void a(String tag) { //YES
+                    public void onPositive(String tag) { //YES
                         GAUtil.getInstance(QCApplication.getInstance().getApplicationContext()).sendGAEventToTracker(GAEvents.NOTIFICATION_3_YES_BUTTON, GAUtil.TrackerName.GLOBAL_TRACKER);
                         GAUtil.getInstance(QCApplication.getInstance()).sendGAEvent(GAEvents.NOTIFICATION_3_YES_BUTTON, "internal");
                         // Only clears the displayed notification; its alarms and stored reminder
@@ -749,24 +749,24 @@ public class NotificationScheduler {
                     }
 
                     @Override
-                    public void b(String tag) { //NO
+                    public void onNegative(String tag) { //NO
                         GAUtil.getInstance(QCApplication.getInstance().getApplicationContext()).sendGAEventToTracker(GAEvents.NOTIFICATION_3_NO_BUTTON, GAUtil.TrackerName.GLOBAL_TRACKER);
                         GAUtil.getInstance(QCApplication.getInstance()).sendGAEvent(GAEvents.NOTIFICATION_3_NO_BUTTON, "internal");
                         NotificationIntents.stopReceivingMessages();
                     }
 
                     @Override
-                    public void c(String tag) {
+                    public void onNeutral(String tag) {
 
                     }
 
                     @Override
-                    public void d(String tag) {
+                    public void onCancelled(String tag) {
 
                     }
 
                     @Override
-                    public void e(String tag) {
+                    public void onDismissed(String tag) {
 
                     }
                 }, QCApplication.getInstance().getString(R.string.title_tp017_4),
@@ -783,7 +783,7 @@ public class NotificationScheduler {
         store.removePendingNotifications(messages);
     }
 
-    private static void showDialog(k fragmentManager, AlertDialogFragment.AlertListener listener, String title, String message, String posButtonTitle, String negButtonTitle) {
+    private static void showDialog(FragmentManager fragmentManager, AlertDialogFragment.AlertListener listener, String title, String message, String posButtonTitle, String negButtonTitle) {
         AlertDialogFragment alertDialogFragment = AlertDialogFragment.newInstanceWithTarget(listener, title, message, posButtonTitle, negButtonTitle);
         alertDialogFragment.show(fragmentManager, LOG_TAG);
     }
@@ -914,8 +914,8 @@ public class NotificationScheduler {
         //Add yes and no action buttons in local notification
         switch (messageId) {
             case 49:
-                actions.add(new NotificationAction(R.drawable.ic_action_action_done, QCApplication.getInstance().getString(R.string.yes), NotificationIntents.dismissActionIntent(messageId)));
-                actions.add(new NotificationAction(R.drawable.ic_action_content_clear, QCApplication.getInstance().getString(R.string.no), NotificationIntents.stopReceivingPendingIntent()));
+                actions.add(new NotificationAction(R.drawable.ic_action_action_done, QCApplication.getInstance().getString(R.string.yes), NotificationIntents.dismissIntent(messageId)));
+                actions.add(new NotificationAction(R.drawable.ic_action_content_clear, QCApplication.getInstance().getString(R.string.no), NotificationIntents.stopReceivingMessagesIntent()));
                 break;
             default:
                 break;
@@ -1016,10 +1016,10 @@ public class NotificationScheduler {
         }
     }
 
-    public static NotificationCompat.h buildBigPictureStyle() {
+    public static NotificationCompat.WearableExtender buildBigPictureStyle() {
         // Decoded again on every call, unlike largeIcon.
         Bitmap background = BitmapFactory.decodeResource(QCApplication.getInstance().getResources(), R.drawable.watch_notification_background);
-        return new NotificationCompat.h().a(background);
+        return new NotificationCompat.WearableExtender().setBackground(background);
     }
 
     static void cancelAllNotifications() {

@@ -199,7 +199,7 @@ public class PermissionUtils
         if (appearNeedRestartDialog
                 && SharedPreferencesStore.isUserRegistered(QCApplication.getInstance()))
         {
-            DialogUtils.showMessageDialog(context,
+            DialogUtils.showAlert(context,
                                           context.getResources()
                                                  .getString(R.string.error_txt),
                                           context.getResources()

@@ -5,7 +5,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
@@ -69,25 +69,25 @@ public class CustomNotificationFactory extends f {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public Notification a(PushMessage message, int notificationId) {
-        aa.d builder;
+        NotificationCompat.Builder builder;
         // From Android O onward notifications need a channel, so the id "default" is passed there
         // only.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new aa.d(h(), "default");
+            builder = new NotificationCompat.Builder(h(), "default");
         } else {
-            builder = new aa.d(h());
+            builder = new NotificationCompat.Builder(h());
         }
 
-        builder.d(message.h())
-                .a((CharSequence) QCApplication.getInstance().getString(R.string.app_name))
-                .b((CharSequence) message.h())
-                .b(-1)
-                .a(true)
-                .a(NotificationScheduler.buildBigPictureStyle())
-                .b(NotificationScheduler.getGroupKey())
-                .c(true)
-                .a(R.drawable.q_white)
-                .a(BitmapFactory.decodeResource(QCApplication.getInstance().getResources(), R.drawable.app_launcher));
+        builder.setTicker(message.h())
+                .setContentTitle((CharSequence) QCApplication.getInstance().getString(R.string.app_name))
+                .setContentText((CharSequence) message.h())
+                .setDefaults(-1)
+                .setAutoCancel(true)
+                .extend(NotificationScheduler.buildBigPictureStyle())
+                .setGroup(NotificationScheduler.getGroupKey())
+                .setGroupSummary(true)
+                .setSmallIcon(R.drawable.q_white)
+                .setLargeIcon(BitmapFactory.decodeResource(QCApplication.getInstance().getResources(), R.drawable.app_launcher));
 
 
         // "Go" button
@@ -95,7 +95,7 @@ public class CustomNotificationFactory extends f {
             // The Go button is added only when a non-empty "^u" value is found.
             String url = parseUrl(message.m());
             if (!AppUtils.isNullOrEmpty(url)) {
-                builder.a(0, QCApplication.getInstance().getString(R.string.go),
+                builder.addAction(0, QCApplication.getInstance().getString(R.string.go),
                         NotificationIntents.viewUrlIntent(url));
             }
         }
@@ -109,24 +109,24 @@ public class CustomNotificationFactory extends f {
 
             if (!AppUtils.isNullOrEmpty(url)) {
                 try {
-                    builder.a(NotificationIntents.viewUrlIntent(url));
+                    builder.setContentIntent(NotificationIntents.viewUrlIntent(url));
                 } catch (Exception e) {
-                    builder.a(NotificationIntents.dashboardIntent());
+                    builder.setContentIntent(NotificationIntents.dashboardIntent());
                 }
             } else {
                 String deepLink = parseDeepLink(message.m());
                 if (deepLink != null) {
                     if (deepLink.equals("InnerCircleScreen")) {
-                        builder.a(NotificationIntents.innerCircleIntent());
+                        builder.setContentIntent(NotificationIntents.innerCircleIntent());
                     } else {
-                        builder.a(NotificationIntents.dashboardIntent());
+                        builder.setContentIntent(NotificationIntents.dashboardIntent());
                     }
                 } else {
-                    builder.a(NotificationIntents.dashboardIntent());
+                    builder.setContentIntent(NotificationIntents.dashboardIntent());
                 }
             }
         } else {
-            builder.a(NotificationIntents.dashboardIntent());
+            builder.setContentIntent(NotificationIntents.dashboardIntent());
         }
 
 
@@ -135,13 +135,13 @@ public class CustomNotificationFactory extends f {
         String deepLink = parseDeepLink(getActions(message));
         if (deepLink != null) {
             if (deepLink.equals("TakeOverScreen")) {
-                builder.a(NotificationIntents.takeOverIntent());
+                builder.setContentIntent(NotificationIntents.takeOverIntent());
             }
         }
-            builder.a(new aa.c().c(message.h()));
-            builder.a(new a_2(h(), message, notificationId));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message.h()));
+            builder.extend(new a_2(h(), message, notificationId));
 
 
-        return builder.b();
+        return builder.build();
     }
 }

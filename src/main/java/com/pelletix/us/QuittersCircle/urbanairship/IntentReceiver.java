@@ -2,7 +2,7 @@ package com.pelletix.us.QuittersCircle.urbanairship;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
@@ -50,6 +50,6 @@ public class IntentReceiver extends c_2 {
         // The channel id is stored in the static field before the broadcast, so anything reacting
         // to ACTION_UPDATE_CHANNEL can already read the new value.
         QCApplication.channelId = channelId;
-        d.a(context).a(new Intent("com.urbanairship.push.sample.ACTION_UPDATE_CHANNEL"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.urbanairship.push.sample.ACTION_UPDATE_CHANNEL"));
     }
 }

@@ -1,7 +1,7 @@
 package com.pelletix.us.QuittersCircle.welcomemodal;
 
 import android.annotation.SuppressLint;
-import android.support.v4.content.a.f;
+import android.support.v4.content.res.ResourcesCompat;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
@@ -22,10 +22,10 @@ public class WelcomeScreens {
             // The strings and drawables are resolved once, when the class is first loaded.
             // QCApplication must already exist by then, and later locale changes are not picked
             // up.
-            put(0, new WelcomeScreen(QCApplication.getInstance().getResources().getString(R.string.screen1_title), QCApplication.getInstance().getResources().getString(R.string.screen1_desc), f.a(QCApplication.getInstance().getResources(), R.drawable.ws_logo, null)));
-            put(1, new WelcomeScreen(QCApplication.getInstance().getResources().getString(R.string.screen2_title), QCApplication.getInstance().getResources().getString(R.string.screen2_desc), f.a(QCApplication.getInstance().getResources(), R.drawable.ws2_logo, null)));
+            put(0, new WelcomeScreen(QCApplication.getInstance().getResources().getString(R.string.screen1_title), QCApplication.getInstance().getResources().getString(R.string.screen1_desc), ResourcesCompat.getDrawable(QCApplication.getInstance().getResources(), R.drawable.ws_logo, null)));
+            put(1, new WelcomeScreen(QCApplication.getInstance().getResources().getString(R.string.screen2_title), QCApplication.getInstance().getResources().getString(R.string.screen2_desc), ResourcesCompat.getDrawable(QCApplication.getInstance().getResources(), R.drawable.ws2_logo, null)));
             // Only the last screen sets footer state -1 and a button text.
-            put(2, new WelcomeScreen(QCApplication.getInstance().getResources().getString(R.string.screen3_title), QCApplication.getInstance().getResources().getString(R.string.screen3_desc), f.a(QCApplication.getInstance().getResources(), R.drawable.ws3_logo, null)).setFooterState(-1).setButtonText(QCApplication.getInstance().getResources().getString(R.string.ws_footer_text)));
+            put(2, new WelcomeScreen(QCApplication.getInstance().getResources().getString(R.string.screen3_title), QCApplication.getInstance().getResources().getString(R.string.screen3_desc), ResourcesCompat.getDrawable(QCApplication.getInstance().getResources(), R.drawable.ws3_logo, null)).setFooterState(-1).setButtonText(QCApplication.getInstance().getResources().getString(R.string.ws_footer_text)));
         }
     });
 }

@@ -87,6 +87,49 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     }
 
     /**
+     * Listener of a two-button confirmation: the positive button confirms; the negative button and
+     * a cancel both cancel.
+     */
+    public interface ConfirmListener {
+        public void onConfirm();
+        public void onCancel();
+    }
+
+    /**
+     * Makes this an OK/Cancel confirmation reporting to the given listener.
+     */
+    public void setConfirmListener(final ConfirmListener confirmListener) {
+        setListener(new AlertListener() {
+            @Override
+            public void onPositive(String tag) { confirmListener.onConfirm(); }
+            @Override
+            public void onNegative(String tag) { confirmListener.onCancel(); }
+            @Override
+            public void onNeutral(String tag) {}
+            @Override
+            public void onCancelled(String tag) { confirmListener.onCancel(); }
+            @Override
+            public void onDismissed(String tag) {}
+        });
+        arguments().putBoolean("CONFIRM", true);
+    }
+
+    public void setTitle(String title) {
+        arguments().putString("TITLE", title);
+    }
+
+    public void setMessage(String message) {
+        arguments().putString("MESSAGE", message);
+    }
+
+    private Bundle arguments() {
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        return getArguments();
+    }
+
+    /**
      * Called when a fragment is first attached to its activity.
      * {@link #onCreate(Bundle)} will be called after this.
      */
@@ -116,6 +159,10 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         Bundle args = getArguments();
+        if (args.getBoolean("CONFIRM") && args.getString("POSITIVE_TEXT") == null) {
+            args.putString("POSITIVE_TEXT", getString(android.R.string.ok));
+            args.putString("NEGATIVE_TEXT", getString(android.R.string.cancel));
+        }
 
         alertDialogBuilder.setTitle(args.getString("TITLE"));
         alertDialogBuilder.setMessage(args.getString("MESSAGE"));

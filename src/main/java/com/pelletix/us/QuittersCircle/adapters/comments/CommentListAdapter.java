@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Widget.BetterCircleImageView;
-import com.pelletix.us.QuittersCircle.Utils.DialogUtils;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils;
 import com.pelletix.us.QuittersCircle.activities.InnerCircleIDCardActivity;
 import com.pelletix.us.QuittersCircle.database.event.PersonTable;
 import com.pelletix.us.QuittersCircle.model.event.comment.item.ItemText;

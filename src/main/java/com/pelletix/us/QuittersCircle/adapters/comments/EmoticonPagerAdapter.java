@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.adapters.comments;
 
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,11 +19,11 @@ public class EmoticonPagerAdapter extends PagerAdapter {
 
     private final ArrayList<String> emoticonPages;
     private final EmoticonAdapter.OnEmoticonClickListener listener;
-    private final g activity;
+    private final FragmentActivity activity;
 
     private int pageSize;
 
-    public EmoticonPagerAdapter(g activity, ArrayList<String> pageList, EmoticonAdapter.OnEmoticonClickListener listener, int pageSize) {
+    public EmoticonPagerAdapter(FragmentActivity activity, ArrayList<String> pageList, EmoticonAdapter.OnEmoticonClickListener listener, int pageSize) {
         this.emoticonPages = pageList;
         this.activity = activity;
         this.listener = listener;

@@ -1,6 +1,6 @@
 package com.pelletix.us.QuittersCircle.adapters.comments;
 
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,11 +18,11 @@ public class StickerPagerAdapter extends PagerAdapter {
 
     private final ArrayList<String> stickerPages;
     private final StickerAdapter.OnStickerClickListener listener;
-    private final g activity;
+    private final FragmentActivity activity;
 
     private int pageSize;
 
-    public StickerPagerAdapter(g activity, ArrayList<String> pageList, StickerAdapter.OnStickerClickListener listener, int pageSize) {
+    public StickerPagerAdapter(FragmentActivity activity, ArrayList<String> pageList, StickerAdapter.OnStickerClickListener listener, int pageSize) {
         this.stickerPages = pageList;
         this.activity = activity;
         this.listener = listener;

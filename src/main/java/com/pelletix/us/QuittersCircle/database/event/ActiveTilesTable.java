@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelletix.us.QuittersCircle.model.ModelObject;
+import com.pelletix.us.QuittersCircle.model.Identifiable;
 import com.pelletix.us.QuittersCircle.model.item.ItemRecord;
 import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
@@ -23,7 +23,7 @@ public class ActiveTilesTable extends ModelDao {
      * The object must be an ItemRecord, or the cast throws ClassCastException.
      */
     @Override
-    protected ContentValues toValues(ModelObject object) {
+    protected ContentValues toValues(Identifiable object) {
         ItemRecord itemRecord = (ItemRecord) object;
         return toContentValues(itemRecord);
     }
@@ -38,7 +38,7 @@ public class ActiveTilesTable extends ModelDao {
 
 
     @Override
-    protected ModelObject fromCursor(Cursor cursor) {
+    protected Identifiable fromCursor(Cursor cursor) {
         return readTile(cursor);
     }
 
@@ -49,7 +49,7 @@ public class ActiveTilesTable extends ModelDao {
     public void saveTiles(ArrayList<Record> tiles) {
         deleteAll();
         for (Record tile : tiles) {
-            insert(new ItemRecord(tile.getId(), tile.getCreateTime(),
+            insert2(new ItemRecord(tile.getId(), tile.getCreateTime(),
                     tile.getDescription(), tile.getName(),
                     tile.getType(), tile.isActive(), tile.getContent(),
                     tile.contentAs(PlanTile.class).getIndex(), tile.getUpdatedTime()));

@@ -532,7 +532,7 @@ public class EventDatabase extends DatabaseConnection {
             if (cursor.moveToFirst()) {
                 do {
                     QCEvent event = EventDbMapper.fromCursorByType(cursor, eventType);
-                    if (event.getPerson().equalsIgnoreCase(PersonManager.getInstance().getCurrentPerson().getPersonId())) {
+                    if (event.getPerson().equalsIgnoreCase(PersonManager.getInstance().getCurrentPerson().getJanrainId())) {
                         result.add(event);
                     }
                 } while (cursor.moveToNext());
@@ -547,7 +547,7 @@ public class EventDatabase extends DatabaseConnection {
         }
         closeDatabase();
 
-        return SmokingEvent.fromEvents(result);
+        return SmokingEvent.toSmokingEvents(result);
     }
 
     public ArrayList<QCEvent> getEventsByTypeAndPerson(EventType eventType, String person) {
@@ -880,7 +880,7 @@ public class EventDatabase extends DatabaseConnection {
                         !(event.getType().ordinal() == EventType.innerCircleShare.ordinal() && event.getContent().equalsIgnoreCase("Yes")) &&
                         !((event.getType().ordinal() == EventType.Comment.ordinal()
                                 || event.getType().ordinal() == EventType.commentChild.ordinal()) &&
-                                event.getPerson().equals(PersonManager.getInstance().getCurrentPerson().getPersonId())) &&
+                                event.getPerson().equals(PersonManager.getInstance().getCurrentPerson().getJanrainId())) &&
                         !eventExists) {   // if event did not exist before
 
                     // Reached only for a newly inserted event that has notification text and a
@@ -1083,7 +1083,7 @@ public class EventDatabase extends DatabaseConnection {
      * 5, 4, 3, 2, 1 after it, and sums of 4, 5, 6 on days 5, 4, 3 give a streak at day 3.
      */
     public boolean hasRecentCountStreak() {
-        QCEvent event = getInnerCircleShare(PersonManager.getInstance().getCurrentPerson().getPersonId());
+        QCEvent event = getInnerCircleShare(PersonManager.getInstance().getCurrentPerson().getJanrainId());
         boolean haveStreak = false;
 
         if (event != null) {
@@ -1165,7 +1165,7 @@ public class EventDatabase extends DatabaseConnection {
      * when there is no qualifying share.
      */
     public boolean hasCountToday() {
-        QCEvent event = getInnerCircleShare(PersonManager.getInstance().getCurrentPerson().getPersonId());
+        QCEvent event = getInnerCircleShare(PersonManager.getInstance().getCurrentPerson().getJanrainId());
         boolean haveCount = false;
 
         if (event != null) {

@@ -110,20 +110,25 @@ public class PersonTable extends DatabaseConnection {
     }
 
 
-    private void removePerson(Person person) {
+    /**
+     * Returns the number of rows deleted.
+     */
+    public int removePerson(Person person) {
 
         SQLiteDatabase sqlitedatabase = getDatabase();
+        int rows = 0;
 
         try {
             String personId = person.getJanrainId();
             // The row is found by the encrypted id, so it must be encrypted the same way as when
             // the row was written.
-            sqlitedatabase.delete("personTable",
+            rows = sqlitedatabase.delete("personTable",
                     "janrainID = '" + CipherUtil.encrypt
                             (DatabaseHelper.getPassword1(), DatabaseHelper.getPassword2(), personId) + "'", null);
         } catch (Exception ignored) {
         }
         closeDatabase();
+        return rows;
     }
 
     /**

@@ -14,7 +14,7 @@ public class ReminderTable extends DatabaseConnection {
     /**
      * The query returns only these columns, so ReminderRecord.fromCursor can read no others.
      */
-    private final String[] columns = { "reminderID", "fireDate", "reminderTime", "reminderType", "repeatInterval", "duration", "eventID"};
+    private final String[] columns = { "reminderID", "fireDate", "reminderTime", "reminderType", "repeatInterval", "duration", "eventID", "TP_ID"};
 
     public ReminderTable(Context context) {
         super(context);

@@ -43,15 +43,15 @@ public class SmokeMetricsTable extends ModelDao {
         int daysCount = Integer.parseInt(metric.getDaysSmokeFreeContCount());
         int maxCount = getLatest() != null ? getLatest().getMaxSmokeFreeCount() : 0;
         metric.setMaxSmokeFreeCount(daysCount > maxCount ? daysCount : maxCount);
-        // Calls super.save because this class's save calls saveMetric again, which would recurse.
-        return super.save(metric);
+        // Calls super.updateById because this class's updateById calls saveMetric again, which would recurse.
+        return super.updateById(metric);
     }
 
     @Override
     public String getTableName() { return "SmokeMetrics"; }
 
     @Override
-    public boolean save(Identifiable model) {
+    public boolean updateById(Identifiable model) {
         // Sends generic saves through saveMetric so they also keep the maximum. Passing anything
         // but a SmokeFreeReport throws ClassCastException.
         return saveMetric((SmokeFreeReport) model);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelletix.us.QuittersCircle.database.DatabaseConnection;
-import com.pelletix.us.QuittersCircle.model.content.Tip;
+import com.pelletix.us.QuittersCircle.model.content.TipContent;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class TipsTable extends DatabaseConnection {
     /**
      * Returns the new row id, -1 if the insert fails, or 0 if it throws.
      */
-    public long insertTip(Tip tip) {
+    public long insertTip(TipContent tip) {
         SQLiteDatabase db = getDatabase();
         long result = 0;
         try {
@@ -48,12 +48,12 @@ public class TipsTable extends DatabaseConnection {
      * Only the last tip's insert result is returned: 0 for an empty list, and -1 if that last
      * insert failed. An exception stops the loop and keeps the earlier inserts.
      */
-    public long insertTips(ArrayList<Tip> tips) {
+    public long insertTips(ArrayList<TipContent> tips) {
         SQLiteDatabase db = getDatabase();
 
         long result = 0;
         try {
-            for (Tip tip : tips) {
+            for (TipContent tip : tips) {
                 result = db.insert("tips_table", null, tip.toContentValues());
             }
 
@@ -68,10 +68,10 @@ public class TipsTable extends DatabaseConnection {
      * Returns null when no tip has this id or on error. If several rows match, the last one read
      * wins.
      */
-    public Tip getTip(int id) {
+    public TipContent getTip(int id) {
         SQLiteDatabase db = getDatabase();
 
-        Tip event = null;
+        TipContent event = null;
         Cursor c = null;
         try {
             c = db.query(true, // distict
@@ -86,7 +86,7 @@ public class TipsTable extends DatabaseConnection {
 
             if (c.moveToFirst()) {
                 do {
-                    event = Tip.fromCursor(c);
+                    event = TipContent.fromCursor(c);
                 } while (c.moveToNext());
                 c.close();
             }
@@ -105,8 +105,8 @@ public class TipsTable extends DatabaseConnection {
     /**
      * A limit of 0 or less means no LIMIT clause.
      */
-    public ArrayList<Tip> queryTips(String where, String[] whereArgs, int limit, int currentDaysQuitting) {
-        ArrayList<Tip> tips = new ArrayList<>();
+    public ArrayList<TipContent> queryTips(String where, String[] whereArgs, int limit, int currentDaysQuitting) {
+        ArrayList<TipContent> tips = new ArrayList<>();
         String lim = null;
         if (limit > 0) lim = "" + limit;
 
@@ -129,7 +129,7 @@ public class TipsTable extends DatabaseConnection {
 
                 if (c.moveToFirst()) {
                     do {
-                        tips.add(Tip.fromCursor(c));
+                        tips.add(TipContent.fromCursor(c));
                     } while (c.moveToNext());
                     c.close();
                 }
@@ -146,7 +146,7 @@ public class TipsTable extends DatabaseConnection {
 
             if (c.moveToFirst()) {
                 do {
-                    tips.add(Tip.fromCursor(c));
+                    tips.add(TipContent.fromCursor(c));
                 } while (c.moveToNext());
                 c.close();
             }
@@ -165,14 +165,16 @@ public class TipsTable extends DatabaseConnection {
     }
 
     /**
-     * Both limit and offset become null when they are 0 or less. lim reaches only the day-1 query.
+     * Both limit and offset become null when they are 0 or less. lim alone limits the day-1 query;
+     * the filtered query gets the page, "offset,limit".
      */
-    public ArrayList<Tip> queryTipsPaged(String where, String[] whereArgs, int limit, int offset, int currentDaysQuitting) {
-        ArrayList<Tip> tips = new ArrayList<>();
+    public ArrayList<TipContent> queryTipsPaged(String where, String[] whereArgs, int limit, int offset, int currentDaysQuitting) {
+        ArrayList<TipContent> tips = new ArrayList<>();
         String lim = null;
         String off = null;
         if (limit > 0) lim = "" + limit;
         if (offset > 0) off = "" + offset;
+        String page = off == null ? lim : off + "," + (lim == null ? Long.MAX_VALUE : lim);
 
         SQLiteDatabase db = getDatabase();
         Cursor c = null;
@@ -192,7 +194,7 @@ public class TipsTable extends DatabaseConnection {
 
                 if (c.moveToFirst()) {
                     do {
-                        tips.add(Tip.fromCursor(c));
+                        tips.add(TipContent.fromCursor(c));
                     } while (c.moveToNext());
                     c.close();
                 }
@@ -206,11 +208,11 @@ public class TipsTable extends DatabaseConnection {
                     null,    // e. group by
                     null,    // f. having
                     null,    // g. order by
-                    off);    // g. limit
+                    page);    // g. limit
 
             if (c.moveToFirst()) {
                 do {
-                    tips.add(Tip.fromCursor(c));
+                    tips.add(TipContent.fromCursor(c));
                 } while (c.moveToNext());
                 c.close();
             }
@@ -232,8 +234,8 @@ public class TipsTable extends DatabaseConnection {
      * daysQuitting caps the row count. For example, 5 returns at most 5 tips, and 0 or less
      * returns all of them. With no ORDER BY, which rows come back is up to SQLite.
      */
-    public ArrayList<Tip> getTips(int daysQuitting) {
-        ArrayList<Tip> tips = new ArrayList<>();
+    public ArrayList<TipContent> getTips(int daysQuitting) {
+        ArrayList<TipContent> tips = new ArrayList<>();
         String where = null;
         String[] args = null;
         String limit = null;
@@ -259,7 +261,7 @@ public class TipsTable extends DatabaseConnection {
                 // A fresh cursor sits before the first row, so moveToNext reads the first row as
                 // well.
                 while (c.moveToNext()) {
-                    tips.add(Tip.fromCursor(c));
+                    tips.add(TipContent.fromCursor(c));
                 }
             }
         } catch (Exception e) {
@@ -275,7 +277,7 @@ public class TipsTable extends DatabaseConnection {
         return tips;
     }
 
-    public void updateTip(Tip tip) {
+    public void updateTip(TipContent tip) {
         SQLiteDatabase db = getDatabase();
         try {
             // Matches on tipID, with the id built into the clause. How many rows changed is not

@@ -251,7 +251,7 @@ public class ContentRepository extends AsyncList<ContentItem> {
 
 
     @Override
-    protected void saveContent(ContentItem item) {
+    protected void persistItem(ContentItem item) {
         ContentDao dao = new ContentDao(QCApplication.getInstance());
         dao.save(item);
     }
@@ -277,10 +277,9 @@ public class ContentRepository extends AsyncList<ContentItem> {
 
     }
 
-    @Override
     public void updateItem(ContentItem item) {
 
-        super.updateItem(item);
+        super.replaceLast(item);
     }
 
     /**

@@ -153,23 +153,23 @@ public class QuitTip implements Labeled {
                 // Only people who are not supporters, or who are also quitters, get the quit plan
                 // screen.
                 if (!PersonManager.getInstance().getCurrentPerson().isSupporter()
-                        || PersonManager.getInstance().getCurrentPerson().isQuitter()) {
-                    intent = NotificationIntents.quitPlanDashboardIntent();
+                        || PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
+                    intent = NotificationIntents.quitPlanMenuIntent();
                 }
                 break;
             case GoalSetting:
                 // Both halves of this check are the same condition. The target is the quit plan
                 // dashboard, not a goal screen.
                 if ((!PersonManager.getInstance().getCurrentPerson().isSupporter()
-                        || PersonManager.getInstance().getCurrentPerson().isQuitter())
+                        || PersonManager.getInstance().getCurrentPerson().isQuitterFlag())
                         && (!PersonManager.getInstance().getCurrentPerson().isSupporter()
-                        || PersonManager.getInstance().getCurrentPerson().isQuitter())) {
-                    intent = NotificationIntents.quitPlanDashboardIntent();
+                        || PersonManager.getInstance().getCurrentPerson().isQuitterFlag())) {
+                    intent = NotificationIntents.quitPlanMenuIntent();
                 }
                 break;
             case HcpConnect:
                 if (!PersonManager.getInstance().getCurrentPerson().isSupporter()
-                        || PersonManager.getInstance().getCurrentPerson().isQuitter()) {
+                        || PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
                     intent = NotificationIntents.hcpConnectIntent();
                 }
                 break;
@@ -189,11 +189,11 @@ public class QuitTip implements Labeled {
                 }
                 return;
             case QuitCardsSeeAll:
-                intent = NotificationIntents.quitCardDetailIntent();
+                intent = NotificationIntents.quitCardsIntent();
                 break;
             case CheckinModal:
                 // Non-quitters get no response from this link.
-                if (PersonManager.getInstance().getCurrentPerson().isQuitter()) {
+                if (PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
                     Intent checkin = new Intent(context, CheckInActivity.class);
                     context.startActivity(checkin);
                 }
@@ -254,14 +254,14 @@ public class QuitTip implements Labeled {
      */
     public void publishTip(Context context) {
 
-        if (PersonManager.getInstance().getCurrentPerson().isQuitter()) {
+        if (PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
             String name = PersonManager.getInstance().getCurrentPerson().getFirstName();
             String postText = String.format(postAlternateText, name);
             String supporterId = getUserId();
             // The privacy id and the recipient id are both the current person's id. The supporter
             // id comes from the preferences store.
-            String privacyId = PersonManager.getInstance().getCurrentPerson().getId();
-            String receipientId = PersonManager.getInstance().getCurrentPerson().getId();
+            String privacyId = PersonManager.getInstance().getCurrentPerson().getJanrainId();
+            String receipientId = PersonManager.getInstance().getCurrentPerson().getJanrainId();
 
             QuitTipPostEvent postEvent = new QuitTipPostEvent(
                     System.currentTimeMillis(),

@@ -41,7 +41,7 @@ public class TipContentManager extends AsyncList<TipContent> {
     }
 
     @Override
-    public void saveTip(final TipContent tip) {
+    public void onItemAdded(final TipContent tip) {
 
         new UpdateTask() {
             @Override
@@ -84,7 +84,7 @@ public class TipContentManager extends AsyncList<TipContent> {
     }
 
     @Override
-    protected void deleteTip(final TipContent tipContent) {
+    protected void persistItem(final TipContent tipContent) {
         TipsTable tipsTable = new TipsTable(QCApplication.getInstance());
         tipsTable.updateTip(tipContent);
     }

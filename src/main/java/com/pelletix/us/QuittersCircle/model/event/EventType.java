@@ -82,10 +82,10 @@ public enum EventType {
 	  * Each enum constant is a single instance, so this value is shared by every use of the
 	  * constant.
 	  */
-	 public String label = "";
+	 public String apiName = "";
 
 	 EventType(String label) {
-		 this.label = label;
+		 this.apiName = label;
 	 }
 
 
@@ -93,6 +93,6 @@ public enum EventType {
 	  * The description is accepted but not stored, so only the label exists at runtime.
 	  */
 	 EventType(String label, String description) {
-		 this.label = label;
+		 this.apiName = label;
 	 }
 }

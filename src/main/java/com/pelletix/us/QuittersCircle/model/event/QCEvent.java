@@ -51,7 +51,7 @@ public class QCEvent {
 	private String extraText;
 
 	/**
-	 * Every new event starts with a temporary id from SharedPreferencesStore. parseJson or
+	 * Every new event starts with a temporary id from SharedPreferencesStore. fromJson2 or
 	 * setEventId replaces it when a server id is given.
 	 */
 	public QCEvent() {
@@ -291,7 +291,7 @@ public class QCEvent {
 	 * text is only taken when the current user is among the notification
 	 * recipients.
 	 */
-	protected void parseJson(JSONObject object) throws JSONException {
+	public void fromJson2(JSONObject object) throws JSONException {
 		// Keys that are absent or null leave their fields unchanged. A missing attributes object
 		// or a missing recipientList array throws JSONException.
 		if (!object.isNull(WebServiceAttributes.Id.value)) {
@@ -323,7 +323,7 @@ public class QCEvent {
 			for (int index = 0; index < notificationRecipients.length(); index++) {
 				// Compares with the current person's id, ignoring case, so a current person must
 				// exist whenever this list is present. NCText is taken only on a match.
-				if (PersonManager.getInstance().getCurrentPerson().getId()
+				if (PersonManager.getInstance().getCurrentPerson().getJanrainId()
 						.equalsIgnoreCase(notificationRecipients.get(index).toString())
 						&& !attributes.isNull(WebServiceAttributes.NCText.value)) {
 					setNotificationScreenText(attributes.getString(WebServiceAttributes.NCText.value));

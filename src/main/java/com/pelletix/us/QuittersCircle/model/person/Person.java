@@ -175,8 +175,7 @@ public class Person {
     }
 
     public boolean isOptInPreferences() {
-        // the stored opt-in value is not reported
-        return false;
+        return optInPreferences;
     }
 
     public void setServerProfilePhotoPath(String serverProfilePhotoPath) {
@@ -249,6 +248,22 @@ public class Person {
     }
 
     /**
+     * True for a person who is both a quitter and a supporter.
+     */
+    public boolean isDualRole() {
+        return quitterFlag && supporterFlag;
+    }
+
+    /**
+     * End of the person's first week: seven days after the role change, or after registration
+     * when there was no role change.
+     */
+    public long getLastWeekEnd() {
+        long start = roleChangeTimestamp != 0 ? roleChangeTimestamp : registrationTimestamp;
+        return start + 7L * 24 * 60 * 60 * 1000;
+    }
+
+    /**
      * Only janrainId, first and last name, email, serverProfilePhotoPath, isSupportedQuitter and
      * isSupporter take part. Two records that differ only in flags, timestamps, dates or other
      * paths are equal. Null fields count as equal only to null.
@@ -294,10 +309,6 @@ public class Person {
            return result;
     }
 
-    /**
-     * Reads the fields directly, so optInPreferences shows the stored value here, while
-     * isOptInPreferences and toContentValues report false.
-     */
     @Override
     public String toString() {
         return "Person{" +
@@ -355,8 +366,6 @@ public class Person {
         values.put("supporterFlag", CipherUtil.encrypt(DatabaseHelper.getPassword1(),
                 DatabaseHelper.getPassword2(),
                 String.valueOf(isSupporterFlag())));
-        // Reads through isOptInPreferences, so this column always receives the encrypted form of
-        // "false".
         values.put("optInPreferences", CipherUtil.encrypt(DatabaseHelper.getPassword1(),
                 DatabaseHelper.getPassword2(),
                 String.valueOf(isOptInPreferences())));

@@ -449,7 +449,7 @@ public class PersonManager  {
 
 							// create an event as well
 							RESTUtil restUtil = new RESTUtil("EventWebService");
-							restUtil.startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, EventPayloadBuilder.getInstance().buildSurveyEvent(person).toString(),QCApplication.getInstance());
+							restUtil.startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, EventPayloadBuilder.getInstance().buildUpdateProfileEvent(person).toString(),QCApplication.getInstance());
 						}
 					}
 				}

@@ -13,7 +13,7 @@ public class QuitHistoryStore extends ModelDao {
 	}
 
 	@Override
-	protected ContentValues toContentValues(Identifiable candidate) {
+	protected ContentValues toValues(Identifiable candidate) {
 		// Only QuitHistoryAnswer instances may be passed here; any other Identifiable throws
 		// ClassCastException.
 		QuitHistoryAnswer quitHistoryAnswer = (QuitHistoryAnswer) candidate;

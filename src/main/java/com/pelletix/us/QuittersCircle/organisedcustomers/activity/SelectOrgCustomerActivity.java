@@ -38,11 +38,11 @@ import com.pelletix.us.QuittersCircle.googleanalytics.Category;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.googleanalytics.Label;
 import com.pelletix.us.QuittersCircle.loaders.AssetLoader;
-import com.pelletix.us.QuittersCircle.model.base.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
-import com.pelletix.us.QuittersCircle.organisedcustomers.helpers.OrganizationDialogs;
+import com.pelletix.us.QuittersCircle.organisedcustomers.util.OrganizationDialogs;
 import com.pelletix.us.QuittersCircle.organisedcustomers.model.OrganisationInfo;
 import com.pelletix.us.QuittersCircle.welcomemodal.activities.WelcomeScreenActivity;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
@@ -112,7 +112,7 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
             // The trimmed text goes under the key that onCreateLoader reads back, so both strings
             // must stay identical.
             args.putString("com.pelletix.us.QuittersCircle.OrganizationId", organizationsList);
-            LoaderManager.getInstance(this).b(1, args,this);
+            LoaderManager.getInstance(this).restartLoader(1, args,this);
         }
     }
 
@@ -259,7 +259,7 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
         }
 
         viewAnimator.showNext();
-        GAUtil.getInstance(QCApplication.getInstance()).trackScreen("Organization Welcome Message");
+        GAUtil.getInstance(QCApplication.getInstance()).trackScreenName("Organization Welcome Message");
 
         // move on to the welcome screen after ten seconds
         welcomeRunnable = new Runnable() {
@@ -277,8 +277,8 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
         handler.postDelayed(welcomeRunnable, 10 * 1000);
 
         if(selectedOrganisation != null) {
-            GAUtil.getInstance(this).trackEvent(Category.HEALTHCARE_REFERRAL, Action.CONTINUE, selectedOrganisation.getName());
-            GAUtil.getInstance(this).trackScreenEvent(Category.HEALTHCARE_REFERRAL, Action.CONTINUE, selectedOrganisation.getName(), "Organization Welcome Message");
+            GAUtil.getInstance(this).sendEvent(Category.HEALTHCARE_REFERRAL, Action.CONTINUE, selectedOrganisation.getName());
+            GAUtil.getInstance(this).sendInternalEvent(Category.HEALTHCARE_REFERRAL, Action.CONTINUE, selectedOrganisation.getName(), "Organization Welcome Message");
         }
     }
 
@@ -385,7 +385,7 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
      * nothing.
      */
     @Override
-    public void onImageStateChanged(DynamicImageView view, int imageState) {
+    public void onImageLoaded(DynamicImageView view, int imageState) {
         switch (imageState) {
             case 2:
                 selectedOrgImage.setVisibility(View.VISIBLE);
@@ -420,12 +420,12 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
     }
 
     @Override
-    public void onMessage(PfizerMessage pushMessage) {
+    public void onPfizerMessage(PfizerMessage pushMessage) {
 
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getLogTag() {
         return null;
     }
 
@@ -434,8 +434,8 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
         switch (view.getId()) {
 
             case R.id.btn_dismiss:
-                GAUtil.getInstance(SelectOrgCustomerActivity.this).trackEvent(Category.HEALTHCARE_REFERRAL,Action.DISMISS, Label.DISMISS_ORGANIZATION_SUPPORT.getText());
-                GAUtil.getInstance(SelectOrgCustomerActivity.this).trackScreenEvent(Category.HEALTHCARE_REFERRAL,Action.DISMISS, Label.DISMISS_ORGANIZATION_SUPPORT.getText(), "Organization Selection");
+                GAUtil.getInstance(SelectOrgCustomerActivity.this).sendEvent(Category.HEALTHCARE_REFERRAL,Action.DISMISS, Label.DISMISS_ORGANIZATION_SUPPORT.getText());
+                GAUtil.getInstance(SelectOrgCustomerActivity.this).sendInternalEvent(Category.HEALTHCARE_REFERRAL,Action.DISMISS, Label.DISMISS_ORGANIZATION_SUPPORT.getText(), "Organization Selection");
                 openTakeOver();
 
                 break;
@@ -462,8 +462,8 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
                 break;
 
             case R.id.tv_not_referred_skip_this:
-                GAUtil.getInstance(SelectOrgCustomerActivity.this).trackScreenEvent(Category.HEALTHCARE_REFERRAL, Action.SKIP_THIS_STEP, Label.NOT_REFERRED.getText(),"Organization Selection");
-                GAUtil.getInstance(SelectOrgCustomerActivity.this).trackEvent(Category.HEALTHCARE_REFERRAL, Action.SKIP_THIS_STEP, Label.NOT_REFERRED.getText());
+                GAUtil.getInstance(SelectOrgCustomerActivity.this).sendInternalEvent(Category.HEALTHCARE_REFERRAL, Action.SKIP_THIS_STEP, Label.NOT_REFERRED.getText(),"Organization Selection");
+                GAUtil.getInstance(SelectOrgCustomerActivity.this).sendEvent(Category.HEALTHCARE_REFERRAL, Action.SKIP_THIS_STEP, Label.NOT_REFERRED.getText());
                 openTakeOver();
                 break;
         }
@@ -481,7 +481,7 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
 
         setupCheckInFab();
 
-        GAUtil.getInstance(QCApplication.getInstance()).trackScreen("Organization Selection");
+        GAUtil.getInstance(QCApplication.getInstance()).trackScreenName("Organization Selection");
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.pelletix.us.QuittersCircle.organisedcustomers.model;
 import com.google.gson.annotations.SerializedName;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.model.base.JsonModel;
+import com.pelletix.us.QuittersCircle.model.entity.JsonModel;
 
 public class OrganisationInfo extends JsonModel {
 
@@ -36,7 +36,7 @@ public class OrganisationInfo extends JsonModel {
         return this.customMessage;
     }
 
-    public int getProvider() {
+    public int getProviderId() {
         return this.provider;
     }
 }

@@ -22,7 +22,7 @@ import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.loaders.AssetLoader;
-import com.pelletix.us.QuittersCircle.model.asset.Record;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 
@@ -86,7 +86,7 @@ public class OrganizationDialogs {
     }
 
     public static void loadOrganization(final FragmentActivity activity, final String assetId, final OrganizationCallback callback) {
-        activity.getSupportLoaderManager().a(1, null, new LoaderManager.LoaderCallbacks<Record>() {
+        activity.getSupportLoaderManager().initLoader(1, null, new LoaderManager.LoaderCallbacks<Record>() {
             @Override
             public Loader<Record> onCreateLoader(int id, Bundle args) {
                 return new AssetLoader(activity.getBaseContext(), assetId);
@@ -116,7 +116,7 @@ public class OrganizationDialogs {
             public void onLoaderReset(Loader<Record> loader) {
 
             }
-        }).n();
+        }).forceLoad();
     }
 
     /**

@@ -205,7 +205,7 @@ public class InviteContactsActivity extends BaseActivity
     }
 
     @Override
-    protected String getActionBarTitle()
+    protected String getLogTag()
     {
         return null;
     }

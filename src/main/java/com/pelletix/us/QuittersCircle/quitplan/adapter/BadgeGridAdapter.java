@@ -80,7 +80,7 @@ public class BadgeGridAdapter extends BaseAdapter implements DynamicImageView.Im
 
 	// Shows a spinner while loading, dims disabled badges once loaded and clears the image on failure
 	@Override
-	public void updateImageState(DynamicImageView view, int state) {
+	public void onImageLoaded(DynamicImageView view, int state) {
 		switch (state) {
 			case 1:
 				b.a.a.a.a.a.a.a_2 progressBuilder = new b.a.a.a.a.a.a.a_2(context);

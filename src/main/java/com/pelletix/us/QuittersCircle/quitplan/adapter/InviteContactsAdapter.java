@@ -52,9 +52,9 @@ public class InviteContactsAdapter extends RecyclerView.Adapter {
 	}
 
 	public void bindContact(final InviteContactsAdapter.ContactViewHolder holder, int position) {
-		holder.nameLabel.setText(contacts.get(position).c());
-		if (contacts.get(position).a() != null) {
-			holder.photo.setCircleImage(contacts.get(position).a());
+		holder.nameLabel.setText(contacts.get(position).getDescription());
+		if (contacts.get(position).getImage() != null) {
+			holder.photo.setCircleImage(contacts.get(position).getImage());
 		}
 
 		holder.inviteButton.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class InviteContactsAdapter extends RecyclerView.Adapter {
 							case 0:
 								// Reads the holder's current position rather than the one given at
 								// bind time, since rows can move after binding.
-								String email = contacts.get(holder.getAdapterPosition()).d();
+								String email = contacts.get(holder.getAdapterPosition()).getUrl();
 								// A missing address becomes "", so the compose screen opens with
 								// no recipient.
 								String to = email == null ? "" : email;
@@ -82,14 +82,14 @@ public class InviteContactsAdapter extends RecyclerView.Adapter {
 								// referral code. It must match the placeholders in
 								// email_invite_supporter.
 								String message = String.format(activity.getString(R.string.email_invite_supporter),
-										contacts.get(holder.getAdapterPosition()).c(),
+										contacts.get(holder.getAdapterPosition()).getDescription(),
 										Html.fromHtml("<a>https://play.google.com/store/apps/details?id=com.pelletix.us.QuittersCircle</a>"),
 										Html.fromHtml("<a>https://itunes.apple.com/us/app/keynote/id981867763?mt=8</a>"),
 										referralCode);
 								AppUtils.sendEmail(activity, to, subject, message);
 								break;
 							case 1:
-								String phoneNumber = contacts.get(holder.getAdapterPosition()).b();
+								String phoneNumber = contacts.get(holder.getAdapterPosition()).getTitle();
 								// The SMS text gets plain links and no contact name. The order is
 								// two links, then referral code.
 								String tos = String.format(activity.getString(R.string.sms_invite_supporter),

@@ -70,13 +70,13 @@ public class PlanActionButton extends AppCompatButton implements View.OnClickLis
         // sent only when a link is opened.
         GaTag tag = details.getButtonTag();
         if (tag != null) {
-            GAUtil.getInstance(getContext()).sendTag(tag);
-            GAUtil.getInstance(getContext()).trackTag(tag);
+            GAUtil.getInstance(getContext()).sendGaTag(tag);
+            GAUtil.getInstance(getContext()).sendInternalGaTag(tag);
         } else {
             ArrayList<GaTag> linkTags = details.getLinkTags();
             if (linkTags != null && linkTags.size() > 0) {
-                GAUtil.getInstance(getContext()).sendTag(linkTags.get(0));
-                GAUtil.getInstance(getContext()).trackTag(linkTags.get(0));
+                GAUtil.getInstance(getContext()).sendGaTag(linkTags.get(0));
+                GAUtil.getInstance(getContext()).sendInternalGaTag(linkTags.get(0));
             }
         }
         // 2001 opens a link, directly or after a dialog. 2002 composes an email and 2005 records
@@ -97,7 +97,7 @@ public class PlanActionButton extends AppCompatButton implements View.OnClickLis
                 }
                 break;
             case 2005:
-                new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, EventPayloadBuilder.getInstance().buildGenericEvent(EventType.inviteSupporter.value).toString(), activity);
+                new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, EventPayloadBuilder.getInstance().buildGenericEvent(EventType.inviteSupporter.apiName).toString(), activity);
                 Intent intent = new Intent(activity, InviteContactsActivity.class);
                 activity.startActivity(intent);
                 if (listener != null) {
@@ -129,8 +129,8 @@ public class PlanActionButton extends AppCompatButton implements View.OnClickLis
                 }
                 ArrayList<GaTag> list = details.getLinkTags();
                 if (list != null && list.size() > 1) {
-                    GAUtil.getInstance(getContext()).sendTag(list.get(1));
-                    GAUtil.getInstance(getContext()).trackTag(list.get(1));
+                    GAUtil.getInstance(getContext()).sendGaTag(list.get(1));
+                    GAUtil.getInstance(getContext()).sendInternalGaTag(list.get(1));
                 }
                 if (listener != null) {
                     listener.onActionClick(this);
@@ -165,8 +165,8 @@ public class PlanActionButton extends AppCompatButton implements View.OnClickLis
                     listener.onActionClick(PlanActionButton.this);
                     ArrayList<GaTag> list = details.getLinkTags();
                     if (list != null && list.size() > 1) {
-                        GAUtil.getInstance(getContext()).sendTag(list.get(1));
-                        GAUtil.getInstance(getContext()).trackTag(list.get(1));
+                        GAUtil.getInstance(getContext()).sendGaTag(list.get(1));
+                        GAUtil.getInstance(getContext()).sendInternalGaTag(list.get(1));
                     }
                 }
                 // The dialog is dismissed before the URL opens, so it is gone when the user

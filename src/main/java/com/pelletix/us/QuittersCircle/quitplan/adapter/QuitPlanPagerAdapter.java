@@ -53,9 +53,9 @@ public class QuitPlanPagerAdapter extends FragmentStatePagerAdapter {
         if (position < items.size()) {
             TileFragment frag = TileFactory.getInstance().createTile(items.get(position));
 
-            frag.setListener(listener);
+            frag.setTileListener(listener);
             if (scrollListener != null)
-                frag.setScrollListener(scrollListener);
+                frag.setScrollStateListener(scrollListener);
             fragments.put(Integer.valueOf(position), frag);
             return frag;
         }

@@ -78,14 +78,19 @@ public abstract class AlarmScheduler {
             context,
             getRequestCode(),
             buildIntent(),
-            0
+            // Required from API 31 (the app targets 34); the alarm's intent is never changed.
+            PendingIntent.FLAG_IMMUTABLE
         );
     }
 
+    /**
+     * Addressed to this app's package, so the receiver declared in the manifest gets it from
+     * API 26 on, where implicit broadcasts no longer reach manifest receivers.
+     */
     private Intent buildIntent() {
         return new Intent(
             getAction()
-        );
+        ).setPackage(context.getPackageName());
     }
     public void schedule() {
         if (getIntervalMillis() != -1) {

@@ -191,9 +191,9 @@ public class QuitPlanTriggers {
             MilestoneEvent milestoneEvent = null;
 
             if (record.getName().equals("QD_MT3")) {
-                milestoneEvent = AppUtils2.findMilestone(MilestoneType.QuitDate);
+                milestoneEvent = AppUtils2.getMilestone(MilestoneType.QuitDate);
             } else if (record.getName().equals("DOC1_MT2")) {
-                milestoneEvent = AppUtils2.findMilestone(MilestoneType.DoctorsAppointment);
+                milestoneEvent = AppUtils2.getMilestone(MilestoneType.DoctorsAppointment);
             }
 
             // A milestone at or before the given time is ignored.
@@ -269,7 +269,7 @@ public class QuitPlanTriggers {
                 IntentDispatcher.dispatchRequest(
                         new ServiceRequest(
                                 297,
-                                EventPayloadBuilder.buildQuitCardEvent(
+                                EventPayloadBuilder.buildStoredTileEvent(
                                         event,
                                         String.valueOf(record.contentAs(PlanTile.class)
                                                 .getIndex())
@@ -289,9 +289,9 @@ public class QuitPlanTriggers {
 
         return storedEvents != null &&
                         !storedEvents.isEmpty() &&
-                        com.pelletix.us.pfizerdefaultmodule.utils.DateUtils.isSameDay(
+                        com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isSameDay(
                                 storedEvents.get(storedEvents.size() - 1).getEventTime(),
-                                com.pelletix.us.pfizerdefaultmodule.utils.DateUtils.getNowMillis()
+                                com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()
                         );
     }
 
@@ -325,7 +325,7 @@ public class QuitPlanTriggers {
             try {
                 newEvent = new StoredEvent(
                         new JSONObject(
-                                EventPayloadBuilder.buildAddGoalEvent(
+                                EventPayloadBuilder.buildTileStateEvent(
                                         record,
                                         state
                                 )
@@ -383,7 +383,7 @@ public class QuitPlanTriggers {
 
         if (PersonManager.getInstance()
                 .getCurrentPerson()
-                .isQuitter()) {
+                .isQuitterFlag()) {
             ArrayList<Record> contactEvents = buildEventsFromCurrent();
 
             if (contactEvents != null) {
@@ -431,7 +431,7 @@ public class QuitPlanTriggers {
 
                                 if (event != null) {
                                     event.setDueDate(dueDate);
-                                    IntentDispatcher.dispatchRequest(new ServiceRequest(297, EventPayloadBuilder.buildQuitCardEvent(event, event.getExtraDataTwo()), event.getEventId()));
+                                    IntentDispatcher.dispatchRequest(new ServiceRequest(297, EventPayloadBuilder.buildStoredTileEvent(event, event.getExtraDataTwo()), event.getEventId()));
                                 }
                             }
                         }
@@ -456,7 +456,7 @@ public class QuitPlanTriggers {
                                     IntentDispatcher.dispatchRequest(
                                             new ServiceRequest(
                                                     297,
-                                                    EventPayloadBuilder.buildQuitCardEvent(
+                                                    EventPayloadBuilder.buildStoredTileEvent(
                                                             event,
                                                             event.getExtraDataTwo()
                                                     ),
@@ -562,7 +562,7 @@ public class QuitPlanTriggers {
                 // Here the WN_CT1 tile is pinned to index 0 and does not use up a slot.
                 if (PersonManager.getInstance()
                         .getCurrentPerson()
-                        .getCurrentVersion() >= 3.3) {
+                        .getUserRegisteredOnVersion() >= 3.3) {
                     record.contentAs(PlanTile.class)
                             .setIndex(
                                     0
@@ -614,7 +614,7 @@ public class QuitPlanTriggers {
         // recorded. results is non-empty because the caller only calls this with inactive items.
         if (pendingMilestoneTime == 0 &&
                 !hasPendingEvent() && SharedPreferencesStore.isTileMovementPending()) {
-            pendingMilestoneTime = com.pelletix.us.pfizerdefaultmodule.utils.DateUtils.getNowMillis();
+            pendingMilestoneTime = com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis();
             TriggerManager.getInstance()
                     .saveCurrentTile(results.get(results.size() - 1).getId());
         }
@@ -854,7 +854,7 @@ public class QuitPlanTriggers {
                                 ) :
                                 new ServiceRequest(
                                         297,
-                                        EventPayloadBuilder.buildQuitCardEvent(
+                                        EventPayloadBuilder.buildStoredTileEvent(
                                                 event,
                                                 event.getExtraDataTwo()
                                         ),

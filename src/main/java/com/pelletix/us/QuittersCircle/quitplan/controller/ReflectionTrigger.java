@@ -13,6 +13,13 @@ public class ReflectionTrigger extends AlarmScheduler {
         super(context);
     }
 
+    /**
+     * Makes today's reflection tile now, as the alarm does when it fires.
+     */
+    public void createTile() {
+        TriggerManager.getInstance().triggerAsync("journal");
+    }
+
     @Override
     protected String getAction() {
         return "com.pelletix.us.QuittersCircle.quitplan.TRIGGER_REFLECTION";

@@ -22,7 +22,6 @@ import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.JournalAnswers;
-import com.pelletix.us.pfizerdefaultmodule.time.TimeHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -75,10 +74,10 @@ public class TriggerManager {
     private ArrayList<Record> loadActiveTiles() {
         AssetDao dao = new AssetDao(contextRef.get());
         ArrayList<Record> tiles=new ArrayList<>();
-        if(PersonManager.getInstance().getCurrentPerson().isQuitPlanEnabled()) {
+        if(PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
             tiles.addAll(dao.findByTypeExcludingJournal());
         }
-        if(PersonManager.getInstance().getCurrentPerson().hasFixedAssets()) {
+        if(PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
             tiles.addAll(dao.findFixedAssetFour());
         }
         return QuitPlanTriggers.getTriggeredItems(tiles);
@@ -111,7 +110,7 @@ public class TriggerManager {
                 }
                 break;
             case "journal":
-                if(PersonManager.getInstance().getCurrentPerson().isQuitPlanEnabled()) {
+                if(PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
                     checkJournalTrigger();
                 }
                 break;
@@ -129,7 +128,7 @@ public class TriggerManager {
                 // With no stored state yet, the first goal is added through request 300.
                 if (journalEvents == null || journalEvents.isEmpty()) {
                     event = (StoredEvent) IntentDispatcher.dispatchRequest(new ServiceRequest(300,
-                            EventPayloadBuilder.buildAddGoalEvent(journalTile, 1)));
+                            EventPayloadBuilder.buildTileStateEvent(journalTile, 1)));
                 } else {
                     // The first entry is taken as the latest state.
                     StoredEvent latestEvent = journalEvents.get(0);
@@ -139,7 +138,7 @@ public class TriggerManager {
                         String state = latestEvent.getExtraDataOne();
                         if (state.equals(String.valueOf(3))) { // State 3: add a new goal
                             event = (StoredEvent) IntentDispatcher.dispatchRequest(new ServiceRequest(300,
-                                    EventPayloadBuilder.buildAddGoalEvent(journalTile, 1)));
+                                    EventPayloadBuilder.buildTileStateEvent(journalTile, 1)));
                         } else { // Otherwise remove it from the active tiles and re-activate it (request 297)
                             (new ActiveTilesTable(QCApplication.getInstance())).deleteById(latestEvent.getEventId());
                             // Answers are cleared before the activation payload is built from this
@@ -165,7 +164,7 @@ public class TriggerManager {
      * mean not due.
      */
     private boolean isReflectionDue() {
-        long currentTime = TimeHelper.getNowMillis();
+        long currentTime = com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis();
         long today = DateUtils.getCutoffMillis(currentTime);
         long lastWeekEnd = PersonManager.getInstance().getCurrentPerson().getLastWeekEnd();
         return today > lastWeekEnd;
@@ -290,17 +289,17 @@ public class TriggerManager {
             @Override
             public void run() {
                 EventDatabase db = new EventDatabase(contextRef.get());
-                MilestoneEvent milestone = db.getLatestMilestone(type, PersonManager.getInstance().getCurrentPerson().getId());
+                MilestoneEvent milestone = db.getLatestMilestone(type, PersonManager.getInstance().getCurrentPerson().getJanrainId());
                 if (milestone != null) {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(Calendar.DAY_OF_YEAR, -90);
-                    if (TimeHelper.isAfter(calendar.getTimeInMillis(), milestone.getDueDate())) {
+                    calendar.add(Calendar.DAY_OF_YEAR, -90);
+                    if (com.pelletix.us.pfizerdefaultmodule.util.DateUtils.isAfter(calendar.getTimeInMillis(), milestone.getDueDate())) {
                         switch (milestone.getMilestoneType()) {
                             case DoctorsAppointment:
                                     AppSyncManager.scheduleAppointmentReminders();
                                 break;
                             case QuitDate:
-                                SharedPreferencesStore.setQuitGoalStartDate(milestone.getStartDate());
+                                SharedPreferencesStore.setQuitGoalStartDate(milestone.getSentTime());
                                 SharedPreferencesStore.setQuitGoalEndDate(milestone.getDueDate());
                                 AppSyncManager.scheduleStreakReminders();
                                 break;

@@ -51,11 +51,11 @@ public class BadgeShareFragment extends TileFragment<CT2Screen> implements View.
     }
 
     @Override
-    protected View setupView(View view) {
+    protected View inflateContent(View view) {
         SocialSharingView sharingTools = (SocialSharingView) view.findViewById(R.id.sharingView);
-        setHeaderText(getScreen().getTitle());
+        setTitle(getScreen().getTitle());
         sharedText = (TextView) view.findViewById(R.id.sharingTV);
-        setHeaderText(getScreen().getTitle());
+        setTitle(getScreen().getTitle());
         // With no sharing options the row is GONE and takes no space, but the buttons below are
         // still wired.
         if (TextUtils.isEmpty(getScreen().getSocialSharingOptions())) {
@@ -68,7 +68,7 @@ public class BadgeShareFragment extends TileFragment<CT2Screen> implements View.
 
         // The fitted size is in pixels for the tile size, so it must be applied with
         // COMPLEX_UNIT_PX rather than sp.
-        float fixedTextSize = new TextSizeFixer(getContext()).getFittedSize(getTileSize(), TextSizeFixer.TextSizeRules.CONTENT_TILE_2);
+        float fixedTextSize = new TextSizeFixer(getContext()).getTextSize(getTitle(), TextSizeFixer.TextSizeRules.CONTENT_TILE_2);
         tv_header.setTextSize(TypedValue.COMPLEX_UNIT_PX, fixedTextSize);
 
         //Sharing buttons
@@ -128,7 +128,7 @@ public class BadgeShareFragment extends TileFragment<CT2Screen> implements View.
             DynamicImageView.ImageLoadCallback callback = new DynamicImageView.ImageLoadCallback() {
 
                 @Override
-                public void onImageLoad(DynamicImageView imageView, int loadAction) {
+                public void onImageLoaded(DynamicImageView imageView, int loadAction) {
 
                     // 1 runs a loading animation with duration 2000, 2 shows the loaded image at
                     // alpha 255, and 3 clears the image. Any other action is ignored.
@@ -178,10 +178,10 @@ public class BadgeShareFragment extends TileFragment<CT2Screen> implements View.
                     ShareDialog.show(getActivity(), ShareHelper.getInstance().createShareLinkContent());
 
                     //Google Analytics
-                    ArrayList<GaTag> gaTags = getScreen().getGaTags();
+                    ArrayList<GaTag> gaTags = getScreen().getSocialSharingTags();
                     if (gaTags != null && gaTags.size() > 0) {
-                        GAUtil.getInstance(getContext()).trackTag(gaTags.get(0));
-                        GAUtil.getInstance(getContext()).trackTagToTracker(gaTags.get(0), trackerName);
+                        GAUtil.getInstance(getContext()).sendGaTag(gaTags.get(0));
+                        GAUtil.getInstance(getContext()).sendGaTagWithScreen(gaTags.get(0), screenName);
                     }
                     setShareIcons(R.drawable.facebook_click, R.drawable.twitter, R.drawable.inner_circle);
                     showSharedLabel(R.string.facebook);
@@ -198,10 +198,10 @@ public class BadgeShareFragment extends TileFragment<CT2Screen> implements View.
                     setShareIcons(R.drawable.facebook, R.drawable.twitter_click, R.drawable.inner_circle);
 
                     //Google Analytics
-                    ArrayList<GaTag> gaTags = getScreen().getGaTags();
+                    ArrayList<GaTag> gaTags = getScreen().getSocialSharingTags();
                     if (gaTags != null && gaTags.size() > 1) {
-                        GAUtil.getInstance(getContext()).trackTag(gaTags.get(1));
-                        GAUtil.getInstance(getContext()).trackTagToTracker(gaTags.get(1), trackerName);
+                        GAUtil.getInstance(getContext()).sendGaTag(gaTags.get(1));
+                        GAUtil.getInstance(getContext()).sendGaTagWithScreen(gaTags.get(1), screenName);
                     }
                     showSharedLabel(R.string.twitter);
                 } else {
@@ -214,56 +214,56 @@ public class BadgeShareFragment extends TileFragment<CT2Screen> implements View.
                     setShareIcons(R.drawable.facebook, R.drawable.twitter, R.drawable.inner_circle_click);
                     showSharedLabel(R.string.inner_circle);
 
-                    // The dismiss tag picks the inner circle message and must not be null, because
-                    // a String switch on null throws. An unlisted tag sends nothing, yet the icon
+                    // The tile name picks the inner circle message and must not be null, because
+                    // a String switch on null throws. An unlisted tile sends nothing, yet the icon
                     // and label still show as shared.
-                    String dismissTags = getPlanTile().getDismissTags();
+                    String dismissTags = getRecord().getName();
                     String message;
                     switch (dismissTags) {
                         case "BDG1_CT2":
                             message = getString(R.string.bdg_1_marked_quit_date_innercircle_text);
                             //Send IC message send back of name -^-^ message
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getName() + "-^-^" + message, "No");
+                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
                             break;
                         case "BDG6_CT2":
                             //Verify if Quit date is given
                             if (SharedPreferencesStore.getQuitGoalEndDate() != -1L) {
                                 String quitDate = DateUtils.formatDate(SharedPreferencesStore.getQuitGoalEndDate(), "MMMM dd");
                                 message = getString(R.string.bdg_6_today_is_quit_date_innercircle_text, quitDate);
-                                AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getName() + "-^-^" + message, "No");
+                                AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
                             }
                             break;
                         case "BDG7_CT2":
                             message = getString(R.string.bdg_7_smokefree_innercircle_text);
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getName() + "-^-^" + message, "No");
+                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
                             break;
                         case "2WS_CT2":
                             message = getString(R.string._2WS_CT2_smokefree_innercircle_text);
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getName() + "-^-^" + message, "No");
+                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
 
                             break;
                         case "1MS_CT2":
                             message = getString(R.string._1MS_CT2_smokefree_innercircle_text);
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getName() + "-^-^" + message, "No");
+                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
 
                             break;
                         case "2MS_CT2":
                             message = getString(R.string._2MS_CT2_smokefree_innercircle_text);
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getName() + "-^-^" + message, "No");
+                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
 
                             break;
                         case "3MS_CT2":
                             message = getString(R.string._3MS_CT2_smokefree_innercircle_text);
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getName() + "-^-^" + message, "No");
+                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
 
                             break;
                     }
 
                     //Google Analytics
-                    ArrayList<GaTag> gaTags = getScreen().getGaTags();
+                    ArrayList<GaTag> gaTags = getScreen().getSocialSharingTags();
                     if (gaTags != null && gaTags.size() > 2) {
-                        GAUtil.getInstance(getContext()).trackTag(gaTags.get(2));
-                        GAUtil.getInstance(getContext()).trackTagToTracker(gaTags.get(2), trackerName);
+                        GAUtil.getInstance(getContext()).sendGaTag(gaTags.get(2));
+                        GAUtil.getInstance(getContext()).sendGaTagWithScreen(gaTags.get(2), screenName);
                     }
 
                 } else {

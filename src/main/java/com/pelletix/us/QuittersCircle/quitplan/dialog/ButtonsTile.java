@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
 import com.pelletix.us.QuittersCircle.Utils.RESTUtil;
@@ -33,13 +34,13 @@ public class ButtonsTile extends TileFragment<AT2Screen> implements PlanActionBu
     protected View inflateContent(final View p) {
         LinearLayout lbuttonLayout = (LinearLayout) p.findViewById(R.id.buttonLayout);
         lbuttonLayout.setVisibility(View.VISIBLE);
-        setTitle(getTile().getTitle());
+        setTitle(getScreen().getTitle());
 
         // A null button list hides the layout. An empty list leaves it visible with no buttons.
-        if (getTile().getButtons() != null) {
-            for (TileButton button : getTile().getButtons()) {
+        if (getScreen().getButtons() != null) {
+            for (TileButton button : getScreen().getButtons()) {
                 PlanActionButton actionButton = new PlanActionButton(getActivity(),
-                        button, getPlanTile().getName());
+                        button, getRecord().getName());
                 lbuttonLayout.addView(actionButton);
                 actionButton.setListener(this);
             }
@@ -56,12 +57,12 @@ public class ButtonsTile extends TileFragment<AT2Screen> implements PlanActionBu
         // Dispatch on the button's type code
         switch (button.getDetails().getTypeCode()) {
             case 2001:
-                if (getPlanTile().getName().contentEquals("CQF_AT2")
-                        || getPlanTile().getName().contentEquals("CQF_AT2")) {
+                if (getRecord().getName().contentEquals("CQF_AT2")
+                        || getRecord().getName().contentEquals("CQF_AT2")) {
                     // Only the CQF_AT2 plan acts on 2001; other plans leave needsRefresh
                     // unchanged.
                     SharedPreferencesStore.setQuitFundSetup(true);
-                    AppUtils2.getInstance().refresh();
+                    AppUtils.broadcastUpdates();
                     needsRefresh = true;
                 }
                 break;
@@ -69,14 +70,14 @@ public class ButtonsTile extends TileFragment<AT2Screen> implements PlanActionBu
                 // Hands the target to the listener and clears needsRefresh so the tile is not
                 // reported as changed.
                 if (getListener() != null) {
-                    getListener().onTileAction(getPlanTile(), button.getDetails().getTarget());
+                    getListener().onItemUpdated(getRecord(), button.getDetails().getTarget());
                     needsRefresh = false;
                 }
                 break;
             case 2004:
                 // Only the CQK_AT2 plan posts the quit kit event, and only when online. Offline,
                 // it shows the error and reports no change.
-                if (getPlanTile().getName().equalsIgnoreCase("CQK_AT2")) {
+                if (getRecord().getName().equalsIgnoreCase("CQK_AT2")) {
                     if (QCApplication.getInstance().isNetworkConnected()) {
                         new RESTUtil("EventWebService").startPost(WebServiceURLs.CreateEvent.url,
                                 WebServiceURLs.CreateEvent.method, EventPayloadBuilder.getInstance().buildCreateQuitKitEvent().toString(), QCApplication.getInstance());
@@ -95,9 +96,9 @@ public class ButtonsTile extends TileFragment<AT2Screen> implements PlanActionBu
                         AssetDao assetDao = new AssetDao(getContext());
                         Record asset = assetDao.findByName(button.getDetails().getTarget());
                         if (asset != null)
-                            getListener().onRecordSelected(asset);
+                            getListener().onItemDeleted(asset);
                     }
-                    getListener().onTileDismissed(getPlanTile());
+                    getListener().onItemRemoved(getRecord());
                 }
                 break;
             // Unknown type codes always mark the tile for refresh.
@@ -106,8 +107,8 @@ public class ButtonsTile extends TileFragment<AT2Screen> implements PlanActionBu
                 break;
         }
         // A change is reported only when a listener exists and the screen has a subtitle.
-        if (needsRefresh && getListener() != null && getTile().getSubtitle() != null)
-            getListener().onTileChanged(getPlanTile());
+        if (needsRefresh && getListener() != null && getScreen().getSubtitle() != null)
+            getListener().onItemAdded(getRecord());
     }
 
     @Override

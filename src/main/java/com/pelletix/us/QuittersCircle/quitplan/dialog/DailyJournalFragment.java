@@ -24,13 +24,13 @@ import com.pelletix.us.QuittersCircle.googleanalytics.Category;
 import com.pelletix.us.QuittersCircle.googleanalytics.Label;
 import com.pelletix.us.QuittersCircle.loaders.DailyReflectionLoader;
 import com.pelletix.us.QuittersCircle.network.NetworkUtility;
-import com.pelletix.us.QuittersCircle.quitplan.controller.PlanEventController;
+import com.pelletix.us.QuittersCircle.quitplan.controller.QuitPlanTriggers;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils.ChoiceDialog;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.JournalTextProvider;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.DailyJournal;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.JournalAnswers;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.QuestionItem;
-import com.pelletix.us.pfizerdefaultmodule.util.TimeUtils;
+import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -186,7 +186,7 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
 
                 if (journalData != null && journalData.getEvent() != null) {
 
-                    JournalAnswers journalAnswers = journalData.getEvent().getJournalAnswers();
+                    JournalAnswers journalAnswers = journalData.getEvent().getPlanItem();
 
                     if (journalAnswers != null) {
 
@@ -206,9 +206,9 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
 
                             }
 
-                            journalData.getEvent().setJournalAnswers(journalAnswers);
+                            journalData.getEvent().setPlanItem(journalAnswers);
 
-                            PlanEventController.findEvent(journalData.getEvent());
+                            QuitPlanTriggers.saveAndBroadcast(journalData.getEvent());
 
 
                     }
@@ -227,7 +227,7 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
 
                 if (journalData != null && journalData.getEvent() != null) {
 
-                    JournalAnswers journalAnswers = journalData.getEvent().getJournalAnswers();
+                    JournalAnswers journalAnswers = journalData.getEvent().getPlanItem();
 
                     if (journalAnswers != null) {
 
@@ -235,7 +235,7 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
                                 case "Where were you?":
                                     return journalAnswers.getWhere();
                                 case "Who were you with?":
-                                    return journalAnswers.getWho();
+                                    return journalAnswers.getWhoWith();
                                 case "What were your triggers?":
                                     return journalAnswers.getTriggers();
 
@@ -262,9 +262,9 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
         dateText = (TextView) v.findViewById(R.id.txtReflectionTileDate);
 
         TextView qHeader = (TextView) v.findViewById(R.id.question_header);
-        qHeader.setText(getTile().getQuestionsHeader());
+        qHeader.setText(getScreen().getQuestionsHeader());
 
-        LoaderManager.getInstance(this).a(getQuitPlan().getId().hashCode(), null, this);
+        LoaderManager.getInstance(this).initLoader(getRecord().getId().hashCode(), null, this);
 
     }
 
@@ -319,12 +319,12 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
                 // event.
                 if (journalData != null && journalData.getSmokesToday() != numberPicker.getValue()) {
 
-                    SmokeTracker.getInstance().updateSmokeCount(numberPicker.getValue() - journalData.getSmokesToday(), journalData.getEvent().getTimeMillis());
+                    SmokeTracker.getInstance().updateSmokeCount(numberPicker.getValue() - journalData.getSmokesToday(), journalData.getEvent().getEventTime());
 
 
                     // The loader takes the new total, and journalData is replaced by the loader's
                     // plan so the labels show the updated values.
-                    Loader loader = LoaderManager.getInstance(DailyJournalFragment.this).getLoader(getQuitPlan().getId().hashCode());
+                    Loader loader = LoaderManager.getInstance(DailyJournalFragment.this).getLoader(getRecord().getId().hashCode());
                     if (loader != null && loader instanceof DailyReflectionLoader) {
                         ((DailyReflectionLoader) loader).updateDay(numberPicker.getValue());
                         journalData = ((DailyReflectionLoader) loader).getPlan();
@@ -374,7 +374,7 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
     @Override
     public Loader<JournalTextProvider> onCreateLoader(int id, Bundle args) {
 
-        return new DailyReflectionLoader(getContext(), getQuitPlan());
+        return new DailyReflectionLoader(getContext(), getRecord());
 
     }
 
@@ -425,7 +425,7 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
             if (data.getEvent() != null) {
                 // The date shows the day name, the month name and a two-digit day in the default
                 // locale.
-                dateText.setText(new SimpleDateFormat("EEEE, MMMM dd", Locale.getDefault()).format(data.getEvent().getTimeMillis()));
+                dateText.setText(new SimpleDateFormat("EEEE, MMMM dd", Locale.getDefault()).format(data.getEvent().getEventTime()));
             }
 
             if(buttonLayout == null){
@@ -433,14 +433,14 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
             }
 
             // answers stay editable only within a day of the event
-            boolean bypassCutoff = data.getEvent() != null && 86400000L > (TimeUtils.getCurrentTimeMillis() - data.getEvent().getTimeMillis());
+            boolean bypassCutoff = data.getEvent() != null && 86400000L > (DateUtils.getCurrentTimeMillis() - data.getEvent().getEventTime());
 
 
             // Buttons are built only on the first delivery. Later reloads keep the existing
             // buttons with their first labels and click handling.
             if (buttonLayout.getChildCount() < 1) {
 
-                for (QuestionItem question : ((DailyJournal) getTile()).getQuestions()) {
+                for (QuestionItem question : ((DailyJournal) getScreen()).getQuestions()) {
 
                     Button answerButton = createAnswerButton();
                     answerButton.setTag(question);
@@ -490,8 +490,8 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
                             }
 
                         } else {
-                getAnalytics().trackEvent(Category.CHECK_IN, Action.QUIT_PLAN_ACTIVITY, Label.DAILY_REFLECTION_NUMBER_CLICK.getText());
-                            getAnalytics().trackEventWithParams(Category.CHECK_IN, Action.QUIT_PLAN_ACTIVITY, Label.DAILY_REFLECTION_NUMBER_CLICK.getText(), analyticsParams);
+                getGAUtil().sendEvent(Category.CHECK_IN, Action.QUIT_PLAN_ACTIVITY, Label.DAILY_REFLECTION_NUMBER_CLICK.getText());
+                            getGAUtil().sendInternalEvent(Category.CHECK_IN, Action.QUIT_PLAN_ACTIVITY, Label.DAILY_REFLECTION_NUMBER_CLICK.getText(), screenName);
                             showNumberPickerDialog();
                         }
 
@@ -519,8 +519,8 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
     public void onResume() {
 
         // There is no loader before initViews has run, so nothing happens on that first resume.
-        if (LoaderManager.getInstance(this).getLoader(getQuitPlan().getId().hashCode()) != null) {
-            LoaderManager.getInstance(this).getLoader(getQuitPlan().getId().hashCode()).n();// reload data for current plan
+        if (LoaderManager.getInstance(this).getLoader(getRecord().getId().hashCode()) != null) {
+            LoaderManager.getInstance(this).getLoader(getRecord().getId().hashCode()).forceLoad();// reload data for current plan
         }
 
         super.onResume();

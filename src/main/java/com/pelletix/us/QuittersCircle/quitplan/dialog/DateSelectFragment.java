@@ -63,7 +63,7 @@ import java.util.Locale;
 
 /**
  * Date-picking tile for the plan screens SQD_MT1, DOC5_MT1, MDA_MT1, DOC3_MT1 and DOC4_MT1. Nearly
- * every step branches on getScreen().getName(), and a name outside this set falls through most
+ * every step branches on getRecord().getName(), and a name outside this set falls through most
  * switches and does nothing.
  */
 public class DateSelectFragment extends TileFragment<MT1Screen> implements DatePickerDialog.OnDateSetListener, DialogInterface.OnCancelListener, ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener {
@@ -152,7 +152,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
     private void saveSelectedDate(Calendar selectedDate) {
         MilestoneEvent quitDateEvent = new MilestoneEvent();
         DocAppointmentAlarm alaram;
-        switch (getScreen().getName()) {
+        switch (getRecord().getName()) {
             case "SQD_MT1":
                 // A reset quit date keeps the sent time of the existing milestone, or its creation
                 // time when the sent time is 0. This preserves the original set-on time, which is
@@ -172,14 +172,14 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                 }
                 // Choosing a quit date clears the lets-do-it flag and resets the smoke metrics.
                 SharedPreferencesStore.setLetsDoItTapped(0);
-                AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getScreen().getName(), quitDateEvent);
+                AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getRecord().getName(), quitDateEvent);
                 new SmokeMetricsTable(getContext()).resetValue();
-                if (getQuitPlanListener() != null)
-                    getQuitPlanListener().onLoaded();
+                if (getListener() != null)
+                    getListener().onLoaded();
                 GAUtil.getInstance(QCApplication.getInstance()).sendEvent(Category.SET_QUIT_DATE, Action.QUIT_PLAN_ACTIVITY, Label.SQD_DONE.getText());
-                GAUtil.getInstance(QCApplication.getInstance()).sendEventToTracker(Category.SET_QUIT_DATE, Action.QUIT_PLAN_ACTIVITY, Label.SQD_DONE.getText(), trackerName);
-                if (getQuitPlanListener() != null && getScreen() != null)
-                    getQuitPlanListener().onDetailsChanged(getScreen().contentAs(PlanTile.class));
+                GAUtil.getInstance(QCApplication.getInstance()).sendInternalEvent(Category.SET_QUIT_DATE, Action.QUIT_PLAN_ACTIVITY, Label.SQD_DONE.getText(), screenName);
+                if (getListener() != null && getRecord() != null)
+                    getListener().onDetailsChanged(getRecord().contentAs(PlanTile.class));
 
                 AccomplishmentTrigger unlockAlarm = new AccomplishmentTrigger(QCApplication.getInstance(), selectedYear,
                         selectedMonth, selectedDay);
@@ -192,14 +192,14 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
             // only when MDA_MT1's stored state has extraDataOne equal to "1".
             case "DOC5_MT1":
                 quitDateEvent.setSentTime(DateUtils.getNowMillis());
-                QuitPlanTriggers.setEventTime(getScreen(), selectedDate.getTimeInMillis());
+                QuitPlanTriggers.setEventTime(getRecord(), selectedDate.getTimeInMillis());
                 AssetDao assetDao = new AssetDao(QCApplication.getInstance());
                 Record record = assetDao.findByName("MDA_MT1");
                 if (record != null) {
                     EventDatabase eventDatabase = new EventDatabase(QCApplication.getInstance());
                     StoredEvent storedEvent = eventDatabase.getTileState(record.getId());
                     if (storedEvent != null && storedEvent.getExtraDataOne().equals(String.valueOf(1))) {
-                        AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getScreen().getName(), quitDateEvent);
+                        AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getRecord().getName(), quitDateEvent);
                     }
                 }
 
@@ -225,7 +225,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                 }
 
                 quitDateEvent.setSentTime(DateUtils.getNowMillis());
-                AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getScreen().getName(), quitDateEvent);
+                AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getRecord().getName(), quitDateEvent);
                 QuitPlanTriggers.resetPendingEvent("DOC1_MT2");
 
                 alaram = new DocAppointmentAlarm(QCApplication.getInstance(), selectedYear,
@@ -234,10 +234,10 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                 alaram.schedule();
                 break;
             case "DOC3_MT1":
-                QuitPlanTriggers.setEventTime(getScreen(), selectedDate.getTimeInMillis());
+                QuitPlanTriggers.setEventTime(getRecord(), selectedDate.getTimeInMillis());
                 break;
             case "DOC4_MT1":
-                QuitPlanTriggers.setEventTime(getScreen(), selectedDate.getTimeInMillis());
+                QuitPlanTriggers.setEventTime(getRecord(), selectedDate.getTimeInMillis());
                 break;
             default:
                 break;
@@ -245,21 +245,21 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
     }
 
     /**
-     * Returns early if the listener, the tile state or its isActive value is null. In a pending
+     * Returns early if the listener, the screen or its dependent tile ids are null. In a pending
      * sync it notifies the listener for CT2 tiles, and for RQD_CT1 when the selected date is
      * before today. Otherwise it saves the CT2 tiles as current.
      */
     private void syncCalendarEvents(boolean isPendingSync) {
-        if (getQuitPlanListener() == null || getTileState() == null ||
-                ((MT1Screen) getTileState()).isActive() == null)
+        if (getListener() == null || getScreen() == null ||
+                getScreen().getDependentTileIds() == null)
             return;
-        ArrayList<Record> calendarTiles = TriggerManager.getInstance().loadTiles(((MT1Screen) getTileState()).isActive());
+        ArrayList<Record> calendarTiles = TriggerManager.getInstance().loadTiles(getScreen().getDependentTileIds());
 
         if (isPendingSync) {
             for (Record tile : calendarTiles) {
                 StoredEvent pendingEvent = QuitPlanTriggers.findEvent(tile);
                 if (tile.getDescription().equalsIgnoreCase("CT2")) {
-                    getQuitPlanListener().onItemUpdated(getScreen(), tile.getName());
+                    getListener().onItemUpdated(getRecord(), tile.getName());
                 }
                 if (tile.getName().equalsIgnoreCase("RQD_CT1")) {
                     // An RQD_CT1 event whose extraDataOne is "1" is skipped. Integer.parseInt
@@ -270,7 +270,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                     // Before onDateSet runs, selectedMillis is 0, so this condition holds during
                     // setupContent.
                     if (selectedMillis < DateUtils.startOfDay(DateUtils.getNowMillis())) {
-                        getQuitPlanListener().onItemUpdated(getScreen(), tile.getName());
+                        getListener().onItemUpdated(getRecord(), tile.getName());
                     }
                 }
             }
@@ -336,7 +336,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
     private void saveAndScheduleReminder(String tileName) {
         // If the button text cannot be parsed, displayedDateMillis becomes now. That makes the
         // insert path below run.
-        if (displayedDateMillis == 0 && !TextUtils.isEmpty(dateButton.getText()) && dateButton.getText() != getString(R.string.date_placeholder)) {
+        if (displayedDateMillis == 0 && !TextUtils.isEmpty(dateButton.getText()) && !dateButton.getText().toString().equals(getString(R.string.date_placeholder))) {
             Date date11 = null;
             SimpleDateFormat formatter21 = new SimpleDateFormat(datePattern, Locale.US);
             try {
@@ -393,19 +393,19 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
             hasSavedDatePassed = DateUtils.compareDays(sevedPlannedDate, Calendar.getInstance().getTimeInMillis()) <= 0;
         }
         if (eventId == 0 || synced || hasSavedDatePassed || DateUtils.compareDays(displayedDateMillis, Calendar.getInstance().getTimeInMillis()) <= 0) {
-            new CalendarEventHelper(getActivity()).insertEvent(new CalendarEventHelper.CalendarEventData(getEventTitle(getScreen().getName()),
+            new CalendarEventHelper(getActivity()).insertEvent(new CalendarEventHelper.CalendarEventData(getEventTitle(getRecord().getName()),
                             "", selectedYear, selectedMonth, selectedDay,
-                            getReminderHour(getScreen().getName()), 0),
+                            getReminderHour(getRecord().getName()), 0),
                     new CalendarEventHelper.ResultCallback() {
                         @Override
                         public void onResult(long id) {
-                            Toast.makeText(getActivity(), getReminderTitle(getScreen().getName()), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getReminderTitle(getRecord().getName()), Toast.LENGTH_SHORT).show();
                             // The new id is stored only when the displayed date is after now.
                             // Otherwise no id is kept, so the next save inserts again. An unknown
                             // tile returns without storing.
                             if (DateUtils.compareDays(displayedDateMillis, Calendar.getInstance().getTimeInMillis()) > 0) {
                                 String eventIdSharedPref;
-                                switch (getScreen().getName()) {
+                                switch (getRecord().getName()) {
                                     case "MDA_MT1":
                                     case "DOC5_MT1":
                                         eventIdSharedPref = "sp_mda_event_id";
@@ -428,13 +428,13 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                     }, findWritableCalendarId(getActivity()));
         } else {
             new CalendarEventHelper(getActivity()).updateEvent(eventId,
-                    new CalendarEventHelper.CalendarEventData(getEventTitle(getScreen().getName()),
+                    new CalendarEventHelper.CalendarEventData(getEventTitle(getRecord().getName()),
                             "", selectedYear, selectedMonth, selectedDay,
-                            getReminderHour(getScreen().getName()), 0),
+                            getReminderHour(getRecord().getName()), 0),
                     new CalendarEventHelper.ResultCallback() {
                         @Override
                         public void onResult(long id) {
-                            Toast.makeText(getActivity(), getReminderTitle(getScreen().getName()), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getReminderTitle(getRecord().getName()), Toast.LENGTH_SHORT).show();
                         }
                     }, findWritableCalendarId(getActivity()));
         }
@@ -525,7 +525,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
         };
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
         alertDialogFragment.setConfirmListener(confirmListener);
-        switch (getScreen().getName()) {
+        switch (getRecord().getName()) {
             case "SQD_MT1":
                 alertDialogFragment.setTitle(getResources().getString(R.string.confirm_reset_quit_date));
                 alertDialogFragment.setMessage(getResources().getString(R.string.confirm_your_new_quit_date));
@@ -545,8 +545,8 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
             if (hostActivity.checkPermissionGranted(android.Manifest.permission.WRITE_CALENDAR)
                     && hostActivity.checkPermissionGranted(android.Manifest.permission.READ_CALENDAR)) {
                 if (selectedYear != -1 && selectedMonth != -1 && selectedDay != -1) {
-                    saveAndScheduleReminder(getScreen().getName());
-                    switch (getScreen().getName()) {
+                    saveAndScheduleReminder(getRecord().getName());
+                    switch (getRecord().getName()) {
                         case "SQD_MT1":
                             // The button text is stored after scheduling, so isEventTimeChanged
                             // compares against it next time.
@@ -554,7 +554,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                             break;
                         case "MDA_MT1":
                             getGAUtil().sendEvent(Category.MAKE_APPOINTMENT, Action.QUIT_PLAN_ACTIVITY, Label.ADD_TO_MY_CALENDAR_DONE.getText());
-                            getGAUtil().sendEventToTracker(Category.MAKE_APPOINTMENT, Action.QUIT_PLAN_ACTIVITY, Label.ADD_TO_MY_CALENDAR_DONE.getText(), trackerName);
+                            getGAUtil().sendInternalEvent(Category.MAKE_APPOINTMENT, Action.QUIT_PLAN_ACTIVITY, Label.ADD_TO_MY_CALENDAR_DONE.getText(), screenName);
                             // falls through to store the appointment time
                         case "DOC5_MT1":
                             SharedPreferencesStore.setStringValue("SP_MDA_EVENT_TIME", dateButton.getText().toString());
@@ -569,7 +569,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
 
                     // The stored text now equals the button text, so the button stays disabled
                     // until a different date is picked.
-                    addToCalendarButton.setEnabled(isEventTimeChanged(getScreen().getName(), dateButton.getText().toString()));
+                    addToCalendarButton.setEnabled(isEventTimeChanged(getRecord().getName(), dateButton.getText().toString()));
                 }
             } else {
                 hostActivity.requestPermissionWithRationale(android.Manifest.permission.WRITE_CALENDAR,
@@ -585,7 +585,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
         Date date1 = null;
         // Spaces are removed before parsing, so display text with any spacing around the comma
         // still parses. Unparsable text falls back to now.
-        if (!TextUtils.isEmpty(dateButton.getText()) && dateButton.getText() != getString(R.string.date_placeholder)) {
+        if (!TextUtils.isEmpty(dateButton.getText()) && !dateButton.getText().toString().equals(getString(R.string.date_placeholder))) {
             SimpleDateFormat formatter2 = new SimpleDateFormat("MMMdd,yyyy", Locale.US);
             try {
                 date1 = formatter2.parse(this.dateButton.getText().toString().replace(" ", ""));
@@ -602,12 +602,12 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
         // A date of 0 means there is no preset for the picker.
         long date = 0;
         MilestoneEvent mde = AppUtils2.getMilestone(MilestoneType.DoctorsAppointment);
-        switch (getScreen().getName()) {
+        switch (getRecord().getName()) {
             case "DOC5_MT1":
             case "DOC3_MT1":
             case "DOC4_MT1":
                 eventDatabase = new EventDatabase(QCApplication.getInstance());
-                StoredEvent storedEvent = eventDatabase.getTileState(getScreen().getId());
+                StoredEvent storedEvent = eventDatabase.getTileState(getRecord().getId());
                 // Only a stored state whose extraDataOne is "1" supplies the preset due date.
                 if (storedEvent != null && storedEvent.getExtraDataOne().equals(String.valueOf(1))) {
                     date = storedEvent.getDueDate();
@@ -639,11 +639,11 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
     }
 
     @Override
-    protected View setupContent(View parent) {
+    protected View inflateContent(View parent) {
         hostActivity = (BaseActivity) getActivity();
         // This runs before the buttons are bound and before the selected fields are set, so it
         // sees selectedMillis as 0.
-        syncCalendarEvents(getTileState().isPendingSync());
+        syncCalendarEvents(SharedPreferencesStore.isTileMovementPending());
         dateButton = (Button) parent.findViewById(R.id.btnCalendarDateSelecter);
         dateButton.setOnClickListener(this);
         addToCalendarButton = (Button) parent.findViewById(R.id.btnAddToCalendar);
@@ -652,10 +652,10 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
         TextView headerDate = (TextView) parent.findViewById(R.id.mHeaderDate);
 
         Date date = null;
-        if (getScreen() != null) {
-            if (!TextUtils.isEmpty(getScreen().getName())) {
+        if (getRecord() != null) {
+            if (!TextUtils.isEmpty(getRecord().getName())) {
                 EventDatabase eventDatabase = new EventDatabase(QCApplication.getInstance());
-                StoredEvent storedEvent = eventDatabase.getTileState(getScreen().getId());
+                StoredEvent storedEvent = eventDatabase.getTileState(getRecord().getId());
                 // The header date comes from the stored event time, then its creation time, then
                 // now.
                 if (storedEvent != null && storedEvent.getExtraDataOne().equals(String.valueOf(1))) {
@@ -674,7 +674,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
         if (date != null) {
             headerDate.setText(sdf.format(date));
 
-            if (!TextUtils.isEmpty(getTileState().getHeaderText())) {
+            if (!TextUtils.isEmpty(getScreen().getBackgroundImageUrl())) {
                 headerDate.setTextColor(Color.WHITE);
             }
         }
@@ -687,13 +687,13 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
         boolean isDoctorApptCleared = false;
 
 
-        String name = getScreen().getName();
+        String name = getRecord().getName();
         switch (name) {
             case "DOC3_MT1":
-                dateButton.setText(formatQuitDate(getScreen()));
+                dateButton.setText(formatQuitDate(getRecord()));
                 break;
             case "DOC4_MT1":
-                dateButton.setText(formatQuitDate(getScreen()));
+                dateButton.setText(formatQuitDate(getRecord()));
                 break;
             case "MDA_MT1":
                 // MDA_MT1 and SQD_MT1 prefill from the milestone only while the button still shows
@@ -707,7 +707,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                 }
                 break;
             case "DOC5_MT1":
-                String dateText = formatQuitDate(getScreen());
+                String dateText = formatQuitDate(getRecord());
                 if (dateText.equalsIgnoreCase(getString(R.string.date_placeholder))) {
                     dateButton.setText(dateText);
                 } else {
@@ -738,13 +738,13 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
             addToCalendarButton.setEnabled(false);
 
         } else {
-            addToCalendarButton.setEnabled(isEventTimeChanged(getScreen().getName(), dateButton.getText().toString()));
+            addToCalendarButton.setEnabled(isEventTimeChanged(getRecord().getName(), dateButton.getText().toString()));
         }
 
         Date date1 = null;
         // Deriving the selected fields from the button text lets addToCalendar work without a new
         // pick. Unparsable text becomes today, and the month is zero-based.
-        if (!TextUtils.isEmpty(dateButton.getText()) && dateButton.getText() != getString(R.string.date_placeholder)) {
+        if (!TextUtils.isEmpty(dateButton.getText()) && !dateButton.getText().toString().equals(getString(R.string.date_placeholder))) {
             SimpleDateFormat formatter2 = new SimpleDateFormat(datePattern, Locale.US);
             try {
                 date1 = formatter2.parse(this.dateButton.getText().toString());
@@ -763,23 +763,23 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
         if (isDoctorApptCleared)
             syncCalendarEvents(false);
 
-        refreshViews();
+        bindContent();
 
         return parent;
     }
 
     @Override
-    protected int getHeaderTextId() {
+    protected int getHeaderId() {
         return R.id.txtMilestoneHeader;
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         // Only SQD_MT1 reports a cancelled picker to analytics.
-        switch (getScreen().getName()) {
+        switch (getRecord().getName()) {
             case "SQD_MT1":
                 getGAUtil().sendEvent(Category.SET_QUIT_DATE, Action.QUIT_PLAN_ACTIVITY, Label.SQD_CANCEL.getText());
-                getGAUtil().sendEventToTracker(Category.SET_QUIT_DATE, Action.QUIT_PLAN_ACTIVITY, Label.SQD_CANCEL.getText(), trackerName);
+                getGAUtil().sendInternalEvent(Category.SET_QUIT_DATE, Action.QUIT_PLAN_ACTIVITY, Label.SQD_CANCEL.getText(), screenName);
                 break;
         }
     }
@@ -793,7 +793,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                     NetworkUtility.showNetworkErrorDialog(getActivity());
                     return;
                 }
-                if ("SQD_MT1".equals(getScreen().getName())) {
+                if ("SQD_MT1".equals(getRecord().getName())) {
 
                     // Once a quit date exists, the user confirms before picking a new one.
                     if (SharedPreferencesStore.getQuitGoalEndDate() != -1)
@@ -802,7 +802,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                         showDatePicker();
 
                     GAUtil.getInstance(getContext()).sendEvent(Category.SET_QUIT_DATE, Action.QUIT_PLAN_ACTIVITY, Label.SQD_STEP_1.getText());
-                    GAUtil.getInstance(getContext()).sendEventToTracker(Category.SET_QUIT_DATE, Action.QUIT_PLAN_ACTIVITY, Label.SQD_STEP_1.getText(), trackerName);
+                    GAUtil.getInstance(getContext()).sendInternalEvent(Category.SET_QUIT_DATE, Action.QUIT_PLAN_ACTIVITY, Label.SQD_STEP_1.getText(), screenName);
                 } else {
                     showDatePicker();
                 }
@@ -839,7 +839,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                 dateButton.setText(getResources().getString(R.string.date_display_string, month, dayOfMonth, year));
 
 
-            addToCalendarButton.setEnabled(isEventTimeChanged(getScreen().getName(), dateButton.getText().toString()));
+            addToCalendarButton.setEnabled(isEventTimeChanged(getRecord().getName(), dateButton.getText().toString()));
 
 
             // These fields are assigned before saveSelectedDate, because the alarms it schedules
@@ -851,7 +851,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
             saveSelectedDate(c);
             syncCalendarEvents(true);
             // Only MDA_MT1 announces a new appointment date to other listeners.
-            if (getScreen().getName().equals("MDA_MT1")) {
+            if (getRecord().getName().equals("MDA_MT1")) {
                 LocalBroadcastManager.getInstance(QCApplication.getInstance())
                         .sendBroadcast(new Intent("com.pelletix.us.QuittersCircle.QUITPLAN_BROADCAST_ACTION"));
             }
@@ -903,7 +903,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
             if (intent != null && intent.getAction() != null) {
                 switch (intent.getAction()) {
                     case "com.pelletix.us.QuittersCircle.quitplan.quitdate.changed":
-                        if (getScreen().getName().equals("SQD_MT1")) {
+                        if (getRecord().getName().equals("SQD_MT1")) {
                             if (isAdded() && dateButton != null) {
                                 dateButton.setText(com.pelletix.us.QuittersCircle.Utils.DateUtils.formatDisplayDate(SharedPreferencesStore.getQuitGoalEndDate()));
                             }

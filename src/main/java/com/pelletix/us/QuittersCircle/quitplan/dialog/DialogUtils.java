@@ -3,7 +3,10 @@ package com.pelletix.us.QuittersCircle.quitplan.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.IBinder;
 import android.text.TextUtils;
+import android.view.inputmethod.InputMethodManager;
 
 import java.util.ArrayList;
 
@@ -147,5 +150,50 @@ public class DialogUtils {
         public Object getAnchor() {
             return anchorView;
         }
+    }
+
+    /**
+     * An alert with a title, a message and an OK button that only closes it. The context must be
+     * an activity.
+     */
+    public static void showAlert(Context context, String title, String message) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Hides the soft keyboard shown for the window that holds the given token.
+     */
+    public static void hideKeyboard(Context context, IBinder windowToken) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.hideSoftInputFromWindow(windowToken, 0);
+        }
+    }
+
+    /**
+     * Starts the activity in a new task, so any context will do. One value is handed on as the
+     * "personId" extra (the person whose card is opened); three values are the "headerType",
+     * "userName" and "eventId" extras of a comment thread.
+     */
+    public static void startActivity(Context context, Class<?> activityClass, String... values) {
+        Intent intent = new Intent(context, activityClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (values.length == 1) {
+            intent.putExtra("personId", values[0]);
+        } else if (values.length == 3) {
+            intent.putExtra("headerType", values[0]);
+            intent.putExtra("userName", values[1]);
+            intent.putExtra("eventId", values[2]);
+        }
+        context.startActivity(intent);
     }
 }

@@ -87,19 +87,19 @@ public class DoctorAppointmentFragment extends TileFragment<MT2Screen> implement
             headerText = getString(R.string.days_after_appointment, formatElapsedDays(-days, getContext()));
         }
 
-        setHeaderText(headerText);
+        setTitle(headerText);
     }
 
     @Override
-    protected View setupView(View view) {
+    protected View inflateContent(View view) {
         if (doctorsAppointment != null) {
             appointmentDate = doctorsAppointment.getDueDate();
         }
 
-        if (getPlanTile().getDismissTags().contentEquals("DOC1_MT2")) {
+        if (getRecord().getName().contentEquals("DOC1_MT2")) {
             showAppointmentStatus();
         } else {
-            setHeaderText(getScreen().getTitle());
+            setTitle(getScreen().getTitle());
         }
 
         TextView headerDate = (TextView) view.findViewById(R.id.mHeaderDate);
@@ -107,23 +107,23 @@ public class DoctorAppointmentFragment extends TileFragment<MT2Screen> implement
         Date headerDateText = new Date();
 
 
-        if (getPlanTile().getDismissTags().contentEquals("DOC1_MT2")) {
+        if (getRecord().getName().contentEquals("DOC1_MT2")) {
 
             EventDatabase  eventDatabase = new EventDatabase(QCApplication.getInstance());
 
-            StoredEvent choseOption = eventDatabase.getTileState(getPlanTile().getVersionsSupported());
+            StoredEvent choseOption = eventDatabase.getTileState(getRecord().getId());
             if (choseOption != null && choseOption.getExtraDataOne().equalsIgnoreCase(String.valueOf(1))) {
                 // A start date of 0 means none is recorded yet, so the appointment date is used.
                 if (choseOption.getStartDate() == 0) {
                     choseOption.setStartDate(appointmentDate);
-                    QuitPlanTriggers.getEventLabel(choseOption);
+                    QuitPlanTriggers.saveAndBroadcast(choseOption);
                 }
 
                 // Once the appointment time has passed, a start date that differs from it is set
                 // to it again.
                 if (Calendar.getInstance().getTimeInMillis() > appointmentDate && choseOption.getStartDate() != appointmentDate) {
                     choseOption.setStartDate(appointmentDate);
-                    QuitPlanTriggers.getEventLabel(choseOption);
+                    QuitPlanTriggers.saveAndBroadcast(choseOption);
                 }
                 headerDateText = new Date(choseOption.getStartDate());
             }
@@ -137,11 +137,11 @@ public class DoctorAppointmentFragment extends TileFragment<MT2Screen> implement
         Button yesButton = (Button) view.findViewById(R.id.btnYes);
         Button noButton = (Button) view.findViewById(R.id.btnNo);
 
-        yesButton.setText(getScreen().getPositiveAction().getAction());
-        yesButton.setTag(getScreen().getPositiveAction().getTag());
+        yesButton.setText(getScreen().getPositiveAction().getTitle());
+        yesButton.setTag(getScreen().getPositiveAction().getTarget());
 
-        noButton.setText(getScreen().getNegativeAction().getAction());
-        noButton.setTag(getScreen().getNegativeAction().getTag());
+        noButton.setText(getScreen().getNegativeAction().getTitle());
+        noButton.setTag(getScreen().getNegativeAction().getTarget());
 
         yesButton.setOnClickListener(this);
         noButton.setOnClickListener(this);
@@ -161,20 +161,20 @@ public class DoctorAppointmentFragment extends TileFragment<MT2Screen> implement
             switch (v.getId()) {
                 case R.id.btnNo:
                     tag = (String) v.getTag();
-                    if (!TextUtils.isEmpty(tag) && getController() != null) {
-                        getController().applyChoice(getPlanTile(), tag);
+                    if (!TextUtils.isEmpty(tag) && getListener() != null) {
+                        getListener().onItemUpdated(getRecord(), tag);
                     }
                     break;
                 case R.id.btnYes:
-                    if (getPlanTile().getDismissTags().contentEquals("DOC1_MT2")) {
+                    if (getRecord().getName().contentEquals("DOC1_MT2")) {
                         // Yes on DOC1_MT2 saves the appointment date before the choice is applied.
-                        AppUtils2.getInstance().saveAppointmentDate(appointmentDate);
+                        AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(), appointmentDate, getRecord().getName(), new MilestoneEvent());
                     }
 
                     tag = (String) v.getTag();
                     // An empty tag or a missing controller means the click does nothing further.
-                    if (!TextUtils.isEmpty(tag) && getController() != null) {
-                        getController().applyChoice(getPlanTile(), tag);
+                    if (!TextUtils.isEmpty(tag) && getListener() != null) {
+                        getListener().onItemUpdated(getRecord(), tag);
                     }
                     break;
             }

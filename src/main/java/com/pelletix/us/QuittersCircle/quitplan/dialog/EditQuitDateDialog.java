@@ -66,12 +66,12 @@ public class EditQuitDateDialog extends BaseDialogFragment implements View.OnCli
     }
 
     /**
-     * A non-zero stored goal end date wins over the latest milestone. If neither exists, the
+     * A stored goal end date (the default is -1) wins over the latest milestone. If neither exists, the
      * button text and selectedQuitDate stay unchanged.
      */
     private void loadQuitDate() {
-        final MilestoneEvent milestoneEvent = new EventDatabase(getActivity()).getLatestMilestone(MilestoneType.QuitDate, PersonManager.getInstance().getCurrentPerson().getUserId());
-        if (SharedPreferencesStore.getQuitGoalEndDate() != 0) {
+        final MilestoneEvent milestoneEvent = new EventDatabase(getActivity()).getLatestMilestone(MilestoneType.QuitDate, PersonManager.getInstance().getCurrentPerson().getJanrainId());
+        if (SharedPreferencesStore.getQuitGoalEndDate() != -1) {
             editQuitDateButton.setText(DateUtils.formatDisplayDate(SharedPreferencesStore.getQuitGoalEndDate()));
             selectedQuitDate =  SharedPreferencesStore.getQuitGoalEndDate();
         } else if (milestoneEvent != null){
@@ -109,12 +109,12 @@ public class EditQuitDateDialog extends BaseDialogFragment implements View.OnCli
     }
 
     private void updateQuitPlan() {
-        // If the picker was never used, no trigger runs. prepare is called before apply.
+        // If the picker was never used, no trigger runs. Any earlier alarm is cancelled before the new one is set.
         if ((selectedDay != -1) && (selectedMonth != -1) && (selectedYear != -1)) {
             AccomplishmentTrigger accomplishmentTrigger = new AccomplishmentTrigger(QCApplication.getInstance(),
                     selectedYear, selectedMonth, selectedDay);
-            accomplishmentTrigger.prepare();
-            accomplishmentTrigger.apply();
+            accomplishmentTrigger.cancel();
+            accomplishmentTrigger.schedule();
         }
 
     }
@@ -137,7 +137,7 @@ public class EditQuitDateDialog extends BaseDialogFragment implements View.OnCli
             }
         };
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
-        alertDialogFragment.setListener(listener);
+        alertDialogFragment.setConfirmListener(listener);
         alertDialogFragment.setTitle(getResources().getString(R.string.confirm_reset_quit_date));
         alertDialogFragment.setMessage(getResources().getString(R.string.confirm_your_new_quit_date));
         // The tag combines this class name and the listener class name.
@@ -218,7 +218,7 @@ public class EditQuitDateDialog extends BaseDialogFragment implements View.OnCli
 
     private void saveQuitDateToStore() {
         final QCApplication qcApplication = QCApplication.getInstance();
-        AppUtils2.getInstance().updateQuitDate(qcApplication, selectedQuitDate,"SQD_MT1",milestoneEvent);
+        AppUtils2.getInstance().updateMilestone(qcApplication, selectedQuitDate,"SQD_MT1",milestoneEvent);
         // Resets the lets-do-it flag to 0 whenever a new quit date is stored.
         SharedPreferencesStore.setLetsDoItTapped(0);
         // broadcast that the quit date changed
@@ -237,14 +237,14 @@ public class EditQuitDateDialog extends BaseDialogFragment implements View.OnCli
             ArrayList<Record> tiles= TriggerManager.getInstance().loadTiles(quitDateTile.contentAs(PlanTile.class).getDependentTileIds());
             if (planListener!=null) {
                 for (Record record:tiles) {
-                    if(record.getType().equalsIgnoreCase("CT2")) {
+                    if(record.getDescription().equalsIgnoreCase("CT2")) {
                         planListener.onItemUpdated(quitDateTile, record.getName());
                     }
                 }
                 planListener.onLoaded();
             } else {
                 for (Record record:tiles) {
-                    if(record.getType().equalsIgnoreCase("CT2")) {
+                    if(record.getDescription().equalsIgnoreCase("CT2")) {
                         TriggerManager.getInstance().saveCurrentTile(record.getId());
                     }
                 }

@@ -15,12 +15,12 @@ public class HeaderTextTile extends TileFragment<CT1Screen> {
     @Override
     protected View inflateContent(View contentView) {
         // The title is set only when both the screen and its title are present.
-        if (getTile() != null && getTile().getTitle() != null)
-            setTitle(getTile().getTitle());
+        if (getScreen() != null && getScreen().getTitle() != null)
+            setTitle(getScreen().getTitle());
 
         // The view found through getHeaderId is the one resized below.
         TextView bodyText = (TextView) contentView.findViewById(getHeaderId());
-        float fixedSize = new TextSizeFixer(getContext()).fixSize(getTextSizeIndex(), TextSizeFixer.TextSizeRules.CONTENT_TILE_1);
+        float fixedSize = new TextSizeFixer(getContext()).getTextSize(getTitle(), TextSizeFixer.TextSizeRules.CONTENT_TILE_1);
         // The size from TextSizeFixer is in pixels, so it is applied with COMPLEX_UNIT_PX to avoid
         // scaling it again as sp.
         bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fixedSize);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
-import com.pelletix.us.QuittersCircle.Utils.InnerCircleMessenger;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
@@ -40,8 +40,8 @@ public class MilestoneTileFragment extends TileFragment<MT3Screen> implements Pl
 
 		MT3Screen screen = this.getScreen();
 
-		if (screen != null && screen.getTriggerId() != null) {
-			for (Record ct2Record : TriggerManager.getInstance().triggerAsync(screen.getTriggerId())) {
+		if (screen != null && screen.getDependentTileIds() != null) {
+			for (Record ct2Record : TriggerManager.getInstance().loadTiles(screen.getDependentTileIds())) {
 				if (ct2Record.getDescription().equalsIgnoreCase("CT2")) {
 					EventDatabase db = new EventDatabase(QCApplication.getInstance());
 					StoredEvent ct2Event = db.getTileState(ct2Record.getId());
@@ -58,7 +58,7 @@ public class MilestoneTileFragment extends TileFragment<MT3Screen> implements Pl
 	}
 
 	@Override
-	protected int getHeaderTitleId() {
+	protected int getHeaderId() {
 		return R.id.txtMilestoneHeader;
 	}
 
@@ -68,11 +68,11 @@ public class MilestoneTileFragment extends TileFragment<MT3Screen> implements Pl
 	}
 
 	@Override
-	protected View populateView(View view) {
+	protected View inflateContent(View view) {
 
 		LinearLayout addTo = (LinearLayout) view.findViewById(R.id.buttonLayout);
 
-		setTitle(getScreen().getSocialSharingOptions());
+		setTitle(getScreen().getTitle());
 
 		PlanActionButton button;
 		for (TileButton buttonDetails : getScreen().getButtons()) {
@@ -114,16 +114,16 @@ public class MilestoneTileFragment extends TileFragment<MT3Screen> implements Pl
 			StoredEvent event = db.getTileState(getRecord().getId());
 			if (event != null && event.getExtraDataOne().equalsIgnoreCase(String.valueOf(1))) {
 				// A start date of 0 counts as unset and is filled from the quit goal end date. The
-				// event label is recomputed after every start date change.
+				// event is saved and posted after every start date change.
 				if (event.getStartDate() == 0) {
 					event.setStartDate(SharedPreferencesStore.getQuitGoalEndDate());
-					QuitPlanTriggers.getEventLabel(event);
+					QuitPlanTriggers.saveAndBroadcast(event);
 				}
 				// Once the quit goal end date has passed, a differing start date is overwritten,
 				// so the header shows the goal end date.
 				if(Calendar.getInstance().getTimeInMillis() > SharedPreferencesStore.getQuitGoalEndDate() && event.getStartDate() != SharedPreferencesStore.getQuitGoalEndDate()) {
 					event.setStartDate(SharedPreferencesStore.getQuitGoalEndDate());
-					QuitPlanTriggers.getEventLabel(event);
+					QuitPlanTriggers.saveAndBroadcast(event);
 				}
 				d = new Date(event.getStartDate());
 			}
@@ -132,7 +132,7 @@ public class MilestoneTileFragment extends TileFragment<MT3Screen> implements Pl
 		String formattedDate = d != null ? new SimpleDateFormat("MMM dd", Locale.US).format(d) : new SimpleDateFormat("MMM dd", Locale.US).format(new Date());
 		descTextView1.setText(formattedDate);
 
-		resetState();
+		resetShareState();
 
 		return view;
 	}
@@ -153,7 +153,7 @@ public class MilestoneTileFragment extends TileFragment<MT3Screen> implements Pl
 						source.setEnabled(false);
 						SharedPreferencesStore.setLetsDoItDateNow();
 						AppSyncManager.scheduleMilestoneReminders();
-						InnerCircleMessenger.getInstance().showMessage(getString(R.string.lets_do_it, PersonManager.getInstance().getCurrentPerson().getFirstName()), "Yes");
+						AppUtils2.getInstance().sendMessage(getString(R.string.lets_do_it, PersonManager.getInstance().getCurrentPerson().getFirstName()), "Yes");
 					}
 				} else {
 					NetworkUtility.showNetworkErrorDialog(getActivity());
@@ -161,7 +161,7 @@ public class MilestoneTileFragment extends TileFragment<MT3Screen> implements Pl
 			}
 
 			if (getListener() != null) {
-				getListener().onTileAction(getRecord(), source.getDetails().getTarget());
+				getListener().onItemUpdated(getRecord(), source.getDetails().getTarget());
 			}
 		}
 	}

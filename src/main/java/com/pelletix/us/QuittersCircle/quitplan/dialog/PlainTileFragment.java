@@ -22,7 +22,7 @@ public class PlainTileFragment extends TileFragment<CT3Screen> {
     }
 
     @Override
-    protected View setupView(View view) {
+    protected View inflateContent(View view) {
         resetShareState();
         return view;
     }

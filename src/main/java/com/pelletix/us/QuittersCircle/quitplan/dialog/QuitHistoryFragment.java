@@ -226,8 +226,8 @@ public class QuitHistoryFragment extends BaseTileFragment {
 
                         //Logging Google Analytics for Android.
                         GAUtil.getInstance(getContext())
-                              .sendEventToTracker(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
-                                                  String.format(getResources().getString(R.string.how_long_done), periodLabels[smokingPeriodIndex - 1]), analyticsTracker);
+                              .sendInternalEvent(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
+                                                  String.format(getResources().getString(R.string.how_long_done), periodLabels[smokingPeriodIndex - 1]), screenName);
                         refreshAnswerViews();
                         refreshMilestones();
                     }
@@ -285,8 +285,8 @@ public class QuitHistoryFragment extends BaseTileFragment {
 
                     //Logging Google Analytics for Android.
                     GAUtil.getInstance(getContext())
-                                    .sendEventToTracker(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY, String.format(getResources()
-                                            .getString(R.string.how_many_times_done), quitAttemptIndex), analyticsTracker);
+                                    .sendInternalEvent(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY, String.format(getResources()
+                                            .getString(R.string.how_many_times_done), quitAttemptIndex), screenName);
                     refreshAnswerViews();
                     refreshMilestones();
 
@@ -347,8 +347,8 @@ public class QuitHistoryFragment extends BaseTileFragment {
 
                     //Logging Google Analytics for Android.
                     GAUtil.getInstance(getContext())
-                                    .sendEventToTracker(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY, String.format(getResources()
-                                            .getString(R.string.how_many_cigarettes_done), cigarettesPerDay), analyticsTracker);
+                                    .sendInternalEvent(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY, String.format(getResources()
+                                            .getString(R.string.how_many_cigarettes_done), cigarettesPerDay), screenName);
                     refreshAnswerViews();
                     refreshMilestones();
                 }
@@ -408,7 +408,7 @@ public class QuitHistoryFragment extends BaseTileFragment {
                                 getActivity().getResources().getString(R.string.qh_what_methods_have_you_tried),
                                 String.valueOf(query)));
                         String[] methodsAnswer=getResources().getStringArray(R.array.cessionAidsTried);
-                        boolean[] methodsSelected=selectedMethods.getSelections();
+                        boolean[] methodsSelected=selectedMethods.getSelectionsForSaving();
                         try {
                             StringBuilder builder = new StringBuilder();
                             for (int v = 0; v < methodsAnswer.length; ++v) {
@@ -421,8 +421,8 @@ public class QuitHistoryFragment extends BaseTileFragment {
                                     builder.toString());
                             //Logging Google Analytics for Android.
                             GAUtil.getInstance(getContext())
-                                    .sendEventToTracker(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
-                                                        builder.toString(), analyticsTracker);
+                                    .sendInternalEvent(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
+                                                        builder.toString(), screenName);
                             refreshAnswerViews();
                             refreshMilestones();
 
@@ -473,8 +473,8 @@ public class QuitHistoryFragment extends BaseTileFragment {
                             Label.QH_HEALTH_CARE_PROVIDER_DONE.getText());
                     //Logging Google Analytics for Android.
                     GAUtil.getInstance(getContext())
-                                    .sendEventToTracker(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
-                                                        Label.QH_HEALTH_CARE_PROVIDER_DONE.getText(), analyticsTracker);
+                                    .sendInternalEvent(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
+                                                        Label.QH_HEALTH_CARE_PROVIDER_DONE.getText(), screenName);
                     refreshAnswerViews();
                     refreshMilestones();
                 }
@@ -494,8 +494,8 @@ public class QuitHistoryFragment extends BaseTileFragment {
                             Label.QH_HEALTH_CARE_PROVIDER_CANCEL.getText());
                     //Logging Google Analytics for Android.
                     GAUtil.getInstance(getContext())
-                                    .sendEventToTracker(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
-                                                        Label.QH_HEALTH_CARE_PROVIDER_CANCEL.getText(), analyticsTracker);
+                                    .sendInternalEvent(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
+                                                        Label.QH_HEALTH_CARE_PROVIDER_CANCEL.getText(), screenName);
                     refreshAnswerViews();
                     refreshMilestones();
                 }
@@ -572,9 +572,9 @@ public class QuitHistoryFragment extends BaseTileFragment {
                                     String.format(getResources().getString(R.string.dollar_symbol_done), packPrice));
                             //Logging Google Analytics for Android.
                             GAUtil.getInstance(getContext())
-                                    .sendEventToTracker(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
+                                    .sendInternalEvent(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
                                                         String.format(getResources().getString(R.string.dollar_symbol_done), packPrice),
-                                                        analyticsTracker);
+                                                        screenName);
                             refreshAnswerViews();
                             refreshMilestones();
                         }
@@ -632,8 +632,8 @@ public class QuitHistoryFragment extends BaseTileFragment {
      * store is read afresh here rather than through answers.
      */
     private void refreshMilestones() {
-        if (getTileCallback() != null && new QuitHistoryStore(QCApplication.getInstance()).isComplete() && !hasQuitAttemptEvent()) {
-            getTileCallback().onTileCompleted(getTileId());
+        if (getListener() != null && new QuitHistoryStore(QCApplication.getInstance()).isComplete() && !hasQuitAttemptEvent()) {
+            getListener().onItemRemoved(getRecord());
         }
     }
 
@@ -688,14 +688,14 @@ public class QuitHistoryFragment extends BaseTileFragment {
     }
 
     private boolean hasQuitAttemptEvent() {
-        // getScreen() must be an AT1Screen; with no screen or no trigger key the result is false.
-        if (getScreen() == null || ((AT1Screen) getScreen()).getTriggerKey() == null) {
+        // With no screen or no dependent tiles the result is false.
+        if (getScreen() == null || getScreen().getDependentTileIds() == null) {
             return false;
         }
 
-        // True only for an advance tile described as "CT2" whose stored state has extraDataOne
+        // True only for a dependent tile described as "CT2" whose stored state has extraDataOne
         // equal to "1".
-        for (Record record : TriggerManager.getInstance().advanceTiles(((AT1Screen) getScreen()).getTriggerKey())) {
+        for (Record record : TriggerManager.getInstance().loadTiles(getScreen().getDependentTileIds())) {
             if (record.getDescription().equalsIgnoreCase("CT2")) {
                 EventDatabase eventDatabase = new EventDatabase(QCApplication.getInstance());
                 StoredEvent storedEvent = eventDatabase.getTileState(record.getId());
@@ -712,7 +712,7 @@ public class QuitHistoryFragment extends BaseTileFragment {
     protected View inflateContent(View inflated) {
         // Binds the six rows and loads every stored answer into the fields before the first
         // refresh; each stored numeric answer must parse as a number.
-        setHeaderText(getScreen().getHeaderText());
+        setTitle(getScreen().getTitle());
 
         smokingPeriodRow = new QuestionRow(inflated, R.id.rl_quitHistoryQuestions_smokingPeriodInfo, R.id.imv_quitHistoryQuestions_smokingPeriod_arrow,
                 R.id.txv_quitHistoryQuestions_smokingPeriod, R.id.txv_quitHistoryQuestions_smokingPeriod_answer);
@@ -846,7 +846,7 @@ public class QuitHistoryFragment extends BaseTileFragment {
         super.onPause();
         // Runs on every pause; failures are printed and swallowed so pausing never fails here.
         try {
-            RESTUtil.updatePersonField(WebServiceURLs.UpdatePerson.QUIT_METHODS_FIELD, WebServiceURLs.UpdatePerson.QUIT_METHODS_VALUE,
+            RESTUtil.startUpdateQuitHistory(WebServiceURLs.UpdatePerson.url, WebServiceURLs.UpdatePerson.method,
                     getActivity().getResources().getStringArray(R.array.cessionAidsTried), getActivity());
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,7 +39,7 @@ import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanListener;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanPagerAdapter;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.GaTag;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.TileGroup;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.TileGroup;
 import com.pelletix.us.QuittersCircle.quitplan.controller.QuitPlanTriggers;
 import com.pelletix.us.QuittersCircle.quitplan.controller.TriggerManager;
 import com.pelletix.us.QuittersCircle.quitplan.pagers.QuitPlanPager;
@@ -203,7 +203,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
             tileAdapter.notifyDataSetChanged();
             // A group position of -1 means no position, and the pager is left as is.
             if (group.getPosition() != -1 && planPager.getCurrentItem() != group.getPosition()) {
-                planPager.a(group.getPosition(), true);
+                planPager.setCurrentItem(group.getPosition(), true);
             }
         }
         SharedPreferencesStore.setTileMovementPending(true);
@@ -217,16 +217,16 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
         final ArrayList<GaTag> tags = record.contentAs(PlanTile.class).getDismissTags();
         if (tags != null && tags.size() > 0) {
             GaTag tag = tags.get(0);
-            GAUtil.getInstance(getContext()).trackEvent(tag);
-            GAUtil.getInstance(getContext()).trackHit(tag);
+            GAUtil.getInstance(getContext()).sendGaTag(tag);
+            GAUtil.getInstance(getContext()).sendInternalGaTag(tag);
         }
         AlertDialogFragment.ConfirmListener confirmListener = new AlertDialogFragment.ConfirmListener() {
             @Override
             public void onConfirm() {
                 if (tags != null && tags.size() > 1) {
                     GaTag tag = tags.get(1);
-                    GAUtil.getInstance(getContext()).trackEvent(tag);
-                    GAUtil.getInstance(getContext()).trackHit(tag);
+                    GAUtil.getInstance(getContext()).sendGaTag(tag);
+                    GAUtil.getInstance(getContext()).sendInternalGaTag(tag);
                 }
                 onItemRemoved(record);
             }
@@ -235,8 +235,8 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
             public void onCancel() {
                 if (tags != null && tags.size() > 2) {
                     GaTag tag = tags.get(2);
-                    GAUtil.getInstance(getContext()).trackEvent(tag);
-                    GAUtil.getInstance(getContext()).trackHit(tag);
+                    GAUtil.getInstance(getContext()).sendGaTag(tag);
+                    GAUtil.getInstance(getContext()).sendInternalGaTag(tag);
                 }
             }
         };
@@ -278,7 +278,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
             // already current.
             int newPosition = tileAdapter.indexOfItem(tiles.get(0));
             if (newPosition != -1 && newPosition != planPager.getCurrentItem()) {
-                planPager.a(newPosition, true);
+                planPager.setCurrentItem(newPosition, true);
             }
         }
     }
@@ -296,7 +296,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
         switch (pfizerMessage) {
             case MenuExpanded:
                 dashboardState = pfizerMessage.name();
-                if (PersonManager.getInstance().getCurrentPerson().isDashboardEnabled()) {
+                if (PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
                     dashboard.setVisibility(View.INVISIBLE);
                     dashboardActivity.updateFabOffset(0);
                     SharedPreferencesStore.setStringValue("dashboard_shown", "false");
@@ -306,7 +306,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
                 break;
             case MenuCollapsed:
                 dashboardState = pfizerMessage.name();
-                if (PersonManager.getInstance().getCurrentPerson().isDashboardEnabled()) {
+                if (PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
                     onLoaded();
                     dashboardOffset = dashboard.show();
                     dashboard.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
         switch (milestone) {
             case 4:
                 EditQuitDateDialog dialog = EditQuitDateDialog.newInstance("EDQ");
-                dialog.setCallback(this);
+                dialog.setPlanListener(this);
                 dialog.show(getChildFragmentManager(), dialog.getClass().getSimpleName());
                 isHandled = true;
                 break;
@@ -410,7 +410,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
                 if (isAdded()) {
                     Loader loader = LoaderManager.getInstance(QuitPlanFragment.this).getLoader(4);
                     if (loader != null) {
-                        loader.n();
+                        loader.forceLoad();
                     }
                 }
             }
@@ -463,7 +463,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (PersonManager.getInstance().getCurrentPerson().isDashboardEnabled()) {
+                if (PersonManager.getInstance().getCurrentPerson().isQuitterFlag()) {
                     if (dashboardState.equals(PfizerMessage.MenuCollapsed.name())) {
                         if (!dashboard.isExpanded()) {
                             onLoaded();
@@ -508,7 +508,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
         // The spinner shows only when online with an empty adapter. Offline, the
         // NetworkDisconnected message handles feedback.
         progressBar.setVisibility((NetworkUtility.isNetworkConnected(getActivity()) && tileAdapter.getCount() <= 0) ? View.VISIBLE : View.GONE);
-        planPager.a(new PageChangeListener());
+        planPager.addOnPageChangeListener(new PageChangeListener());
         // Loader id 4 must match the id looked up in onDetailsChanged.
         getLoaderManager().initLoader(4, null, this);
 
@@ -548,7 +548,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
         private void applyPosition(Integer integer) {
             dismissLoadingDialog();
             if (integer != -1 && planPager.getCurrentItem() != integer) {
-                planPager.a(integer, true);
+                planPager.setCurrentItem(integer, true);
             }
             // The tile is saved as current and the quit plan broadcast is sent even when the
             // position is -1.
@@ -589,7 +589,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
             if (tileFragment != null) {
                 tileFragment.refresh();
                 tileFragment.onSelected();
-                TriggerManager.getInstance().saveCurrentTile(tileFragment.getTile().getId());
+                TriggerManager.getInstance().saveCurrentTile(tileFragment.getRecord().getId());
             }
         }
 

@@ -46,11 +46,11 @@ public class ReasonsToQuitTile extends BaseTileFragment implements
         for (int i = 0; i < 3; i++) {
             if (diff[i]) {
                 if (i == 0)
-                    AppUtils2.getInstance().showDialog(getString(R.string.post_on_refrigerator_event, person.getFirstName()), "No");
+                    AppUtils2.getInstance().sendMessage(getString(R.string.post_on_refrigerator_event, person.getFirstName()), "No");
                 else if (i == 1)
-                    AppUtils2.getInstance().showDialog(getString(R.string.post_in_car_event, person.getFirstName()), "No");
+                    AppUtils2.getInstance().sendMessage(getString(R.string.post_in_car_event, person.getFirstName()), "No");
                 else if (i == 2)
-                    AppUtils2.getInstance().showDialog(getString(R.string.post_on_nightstand_event, person.getFirstName()), "No");
+                    AppUtils2.getInstance().sendMessage(getString(R.string.post_on_nightstand_event, person.getFirstName()), "No");
             }
         }
     }
@@ -157,8 +157,8 @@ public class ReasonsToQuitTile extends BaseTileFragment implements
                             selectedReasons.append(" Done");
                             GAUtil.getInstance(getContext()).sendEvent(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
                                     selectedReasons.toString());
-                            GAUtil.getInstance(getContext()).sendEventToTracker(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
-                                    selectedReasons.toString(), trackerName);
+                            GAUtil.getInstance(getContext()).sendInternalEvent(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
+                                    selectedReasons.toString(), screenName);
                         } catch (ArrayIndexOutOfBoundsException e) {
                             // ignored
                         }

@@ -52,8 +52,8 @@ public class SavingsShareFragment extends TileFragment<CT4Screen> implements Vie
     }
 
     @Override
-    protected View setupView(View view) {
-        setHeaderText(getScreen().getTitle());
+    protected View inflateContent(View view) {
+        setTitle(getScreen().getTitle());
 
         TextView totalSaving = (TextView) view.findViewById(R.id.txv_c4_total_saving);
 
@@ -115,7 +115,7 @@ public class SavingsShareFragment extends TileFragment<CT4Screen> implements Vie
     @Override
     public void onClick(View v) {
         // Read once per click. Indices 0, 1 and 2 belong to Facebook, Twitter and inner circle.
-        ArrayList<GaTag> gaTags = getScreen().getGaTags();
+        ArrayList<GaTag> gaTags = getScreen().getSocialSharingTags();
         switch (v.getId()) {
             case R.id.iv_facebook:
 
@@ -127,8 +127,8 @@ public class SavingsShareFragment extends TileFragment<CT4Screen> implements Vie
 
                     //Google Analytics
                     if (gaTags != null && gaTags.size() > 0) {
-                        GAUtil.getInstance(getContext()).trackTag(gaTags.get(0));
-                        GAUtil.getInstance(getContext()).trackTagToTracker(gaTags.get(0), trackerName);
+                        GAUtil.getInstance(getContext()).sendGaTag(gaTags.get(0));
+                        GAUtil.getInstance(getContext()).sendGaTagWithScreen(gaTags.get(0), screenName);
                     }
                 } else {
                     NetworkUtility.showNetworkErrorDialog(getContext());
@@ -145,8 +145,8 @@ public class SavingsShareFragment extends TileFragment<CT4Screen> implements Vie
 
                     //Google Analytics
                     if (gaTags != null && gaTags.size() > 1) {
-                        GAUtil.getInstance(getContext()).trackTag(gaTags.get(1));
-                        GAUtil.getInstance(getContext()).trackTagToTracker(gaTags.get(1), trackerName);
+                        GAUtil.getInstance(getContext()).sendGaTag(gaTags.get(1));
+                        GAUtil.getInstance(getContext()).sendGaTagWithScreen(gaTags.get(1), screenName);
                     }
                 } else {
                     NetworkUtility.showNetworkErrorDialog(getContext());
@@ -164,25 +164,25 @@ public class SavingsShareFragment extends TileFragment<CT4Screen> implements Vie
                         moneySavedCount = Float.parseFloat(savingsModel.getMoneySavedCount());
                     }
 
-                    // Only AUS_CT4 and CYS_CT4 send an inner circle message. Other tags still
+                    // Only AUS_CT4 and CYS_CT4 send an inner circle message. Other tiles still
                     // update the icons, the label and analytics.
-                    if (getPlanTile().getDismissTags().contentEquals("AUS_CT4")) {
+                    if (getRecord().getName().contentEquals("AUS_CT4")) {
                         if (0 != moneySavedCount) {
                             // The saving is passed as a float, so text1's placeholder must take a
                             // float.
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getName() + "-^-^" + getString(R.string.AUS_CT4_smokefree_innercircle_text1, moneySavedCount), "No");
+                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getString(R.string.AUS_CT4_smokefree_innercircle_text1, moneySavedCount), "No");
                         } else {
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getName() + "-^-^" + getString(R.string.AUS_CT4_smokefree_innercircle_text2), "No");
+                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getString(R.string.AUS_CT4_smokefree_innercircle_text2), "No");
                         }
 
-                    } else if (getPlanTile().getDismissTags().contentEquals("CYS_CT4")) {
-                        AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getName() + "-^-^" + getString(R.string.CYS_CT4_smokefree_innercircle_text), "No");
+                    } else if (getRecord().getName().contentEquals("CYS_CT4")) {
+                        AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getString(R.string.CYS_CT4_smokefree_innercircle_text), "No");
                     }
 
                     //Google Analytics
                     if (gaTags != null && gaTags.size() > 2) {
-                        GAUtil.getInstance(getContext()).trackTag(gaTags.get(2));
-                        GAUtil.getInstance(getContext()).trackTagToTracker(gaTags.get(2), trackerName);
+                        GAUtil.getInstance(getContext()).sendGaTag(gaTags.get(2));
+                        GAUtil.getInstance(getContext()).sendGaTagWithScreen(gaTags.get(2), screenName);
                     }
 
                 } else {

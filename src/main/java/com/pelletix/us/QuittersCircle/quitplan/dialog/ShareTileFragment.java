@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.facebook.share.widget.ShareDialog;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.InnerCircleMessenger;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.CertificateGenerator;
 import com.pelletix.us.QuittersCircle.Utils.ShareHelper;
 import com.pelletix.us.QuittersCircle.activities.BaseActivity;
@@ -55,11 +55,11 @@ public class ShareTileFragment extends TileFragment<MT4Screen> implements
      * has fewer tags than that, nothing is sent.
      */
     private void trackItemEvent(int index) {
-        ArrayList<GaTag> tagList = getScreen().getGaTags();
+        ArrayList<GaTag> tagList = getScreen().getSocialSharingTags();
         if (tagList != null && tagList.size() > index) {
             GaTag tag = tagList.get(index);
-            GAUtil.getInstance(getContext()).sendGATag(tag);
-            GAUtil.getInstance(getContext()).sendGAEvent(tag, screenName);
+            GAUtil.getInstance(getContext()).sendGaTag(tag);
+            GAUtil.getInstance(getContext()).sendGaTagWithScreen(tag, screenName);
         }
     }
 
@@ -132,7 +132,7 @@ public class ShareTileFragment extends TileFragment<MT4Screen> implements
     }
 
     @Override
-    protected int getHeaderTitleId() {
+    protected int getHeaderId() {
         return R.id.tv_fragment_tile_m4_title;
     }
 
@@ -142,7 +142,7 @@ public class ShareTileFragment extends TileFragment<MT4Screen> implements
     }
 
     @Override
-    protected View populateView(View view) {
+    protected View inflateContent(View view) {
 
         // onClick relies on this BaseActivity for the permission check and request.
         hostActivity = (BaseActivity) getActivity();
@@ -161,7 +161,7 @@ public class ShareTileFragment extends TileFragment<MT4Screen> implements
         showShareOption(facebookIcon, "Facebook");
         showShareOption(twitterIcon, "Twitter");
         showShareOption(innerCircleIcon, "Inner Circle");
-        resetState();
+        resetShareState();
 
         return view;
     }
@@ -174,7 +174,7 @@ public class ShareTileFragment extends TileFragment<MT4Screen> implements
             AssetDao assetDao = new AssetDao(QCApplication.getInstance());
             Record assetRecord = assetDao.findByName(source.getDetails().getTarget());
             if (assetRecord != null) {
-                getListener().onTileAction(getRecord(), assetRecord.getName());
+                getListener().onItemUpdated(getRecord(), assetRecord.getName());
             }
         }
     }
@@ -195,8 +195,8 @@ public class ShareTileFragment extends TileFragment<MT4Screen> implements
      * restores the default icons and hides the shared-on text.
      */
     @Override
-    public void resetState() {
-        super.resetState();
+    public void resetShareState() {
+        super.resetShareState();
         setShareIcons(R.drawable.facebook, R.drawable.twitter, R.drawable.inner_circle, R.drawable.email_icon);
         if (sharedText.getVisibility() == View.VISIBLE) {
             sharedText.setVisibility(View.GONE);
@@ -204,12 +204,12 @@ public class ShareTileFragment extends TileFragment<MT4Screen> implements
     }
 
     @Override
-    protected boolean hasItems() {
+    protected boolean hasButtons() {
         return getScreen().getButtons() != null;
     }
 
     @Override
-    protected ArrayList<TileButton> getItems() {
+    protected ArrayList<TileButton> getButtonDetails() {
         return getScreen().getButtons();
     }
 
@@ -257,7 +257,7 @@ public class ShareTileFragment extends TileFragment<MT4Screen> implements
                             sb.append(getString(R.string.coq_inner_circle_share));
                             break;
                     }
-                    InnerCircleMessenger.getInstance().showMessage(sb.toString(), "No");
+                    AppUtils2.getInstance().sendMessage(sb.toString(), "No");
                     trackItemIndex = 3;
                     setShareIcons(R.drawable.facebook, R.drawable.twitter, R.drawable.inner_circle_click, R.drawable.email_icon);
                     showSharedText(R.string.inner_circle);

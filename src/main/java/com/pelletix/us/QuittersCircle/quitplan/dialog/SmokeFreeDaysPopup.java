@@ -87,7 +87,7 @@ public class SmokeFreeDaysPopup extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public View inflateContent(View contentView) {
+    public View bindContent(View contentView) {
         bindViews(contentView);
         SmokeMetricsTable metricsTable = new SmokeMetricsTable(QCApplication.getInstance());
         // With no report, the texts keep their layout values and smokeFreeDays stays 0, which the
@@ -141,7 +141,7 @@ public class SmokeFreeDaysPopup extends BaseDialogFragment implements View.OnCli
                     // Message is first name, "-^-^", then the plural text. smokeFreeDays is passed
                     // twice: once to pick the form, once as the format argument, e.g. 5 gives the
                     // "other" form filled with 5.
-                    AppUtils2.getInstance().showDialog(person.getFirstName() + "-^-^" + getResources()
+                    AppUtils2.getInstance().sendMessage(person.getFirstName() + "-^-^" + getResources()
                             .getQuantityString(R.plurals.smokefree_sharing_message, smokeFreeDays, smokeFreeDays), "No");
                     setShareIcons(R.drawable.facebook, R.drawable.twitter, R.drawable.inner_circle_click);
                     showSharedOn(R.string.inner_circle);

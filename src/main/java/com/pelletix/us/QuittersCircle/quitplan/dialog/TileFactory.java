@@ -30,7 +30,7 @@ public class TileFactory {
             tile = (TileFragment) ((PlanTypeRegistry.secondaryPlanClasses.containsKey(plan.getName())) ?
                     PlanTypeRegistry.secondaryPlanClasses.get(plan.getName()).newInstance() :
                     PlanTypeRegistry.secondaryPlanClasses.get(plan.getDescription()).newInstance());
-            tile.setPlanTile(plan);
+            tile.setRecord(plan);
         } catch (NullPointerException ne) {
             ne.printStackTrace();
         } catch (InstantiationException | IllegalAccessException ie) {

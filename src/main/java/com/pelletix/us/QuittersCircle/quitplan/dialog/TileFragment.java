@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Widget.QCScrollView;
 import com.pelletix.us.QuittersCircle.Widget.SubContentView;
 import com.pelletix.us.QuittersCircle.analytics.AnalyticsTracker;
@@ -25,7 +26,7 @@ import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
 import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.PlanActionButton;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanListener;
-import com.pelletix.us.QuittersCircle.quitplan.model.tile.BadgeTag;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.EnabledGaTag;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.TileButton;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerAction;
@@ -67,7 +68,7 @@ public abstract class TileFragment<T extends PlanTile> extends Fragment implemen
         {
             ((TextView) v.findViewById(getHeaderId())).setText(title);
             // The title text is made black only when the tile has no background image URL.
-            if (TextUtils.isEmpty(getTile().getBackgroundImageUrl()))
+            if (TextUtils.isEmpty(getScreen().getBackgroundImageUrl()))
             {
                 ((TextView) v.findViewById(getHeaderId())).setTextColor(Color.BLACK);
             }
@@ -78,7 +79,7 @@ public abstract class TileFragment<T extends PlanTile> extends Fragment implemen
     {
         // Fills only the listeners that are still unset, taking them from a parent fragment that
         // implements the interface.
-        if (getTileListener() == null && getParentFragment() instanceof QuitPlanListener)
+        if (getListener() == null && getParentFragment() instanceof QuitPlanListener)
         {
             setTileListener((QuitPlanListener) getParentFragment());
         }
@@ -116,27 +117,27 @@ public abstract class TileFragment<T extends PlanTile> extends Fragment implemen
 
         imageLoader = new ImageLoader(QCApplication.getInstance());
 
-        if (!TextUtils.isEmpty(getTile().getBackgroundImageUrl()))
+        if (!TextUtils.isEmpty(getScreen().getBackgroundImageUrl()))
         {
 
             backgroundView.setImageLoadCallback(this);
-            imageLoader.displayImage(getTile().getBackgroundImageUrl(), backgroundView);
+            imageLoader.displayImage(getScreen().getBackgroundImageUrl(), backgroundView);
         }
 
     }
 
     private void trackTileView()
     {
-        BadgeTag tag = getTile().getBadgeTag();
+        EnabledGaTag tag = getScreen().getBadgeTag();
 
         // A badge is tracked only while disabled. It is then enabled and the record is saved
         // through AssetDao, so later views do not track it again.
         if (tag != null && !tag.getEnabled())
         {
-            getGAUtil().trackBadge(tag);
-            getGAUtil().trackBadge(tag, screenName);
+            getGAUtil().sendGaTag(tag);
+            getGAUtil().sendGaTagWithScreen(tag, screenName);
 
-            getTile().getBadgeTag().setEnabled(true);
+            getScreen().getBadgeTag().setEnabled(true);
             AssetDao daoClass = new AssetDao(getContext());
             daoClass.updateById(getRecord());
         }
@@ -145,9 +146,9 @@ public abstract class TileFragment<T extends PlanTile> extends Fragment implemen
     @Override
     public void onAction()
     {
-        if (getTileListener() != null)
+        if (getListener() != null)
         {
-            getTileListener().onItemSelected(getRecord());
+            getListener().onItemSelected(getRecord());
         }
     }
 
@@ -206,18 +207,49 @@ public abstract class TileFragment<T extends PlanTile> extends Fragment implemen
         return record;
     }
 
-    public void scrollToTop()
+    /**
+     * Called when the tile is shown again: it scrolls back to the top and clears its share state.
+     */
+    public void refresh()
     {
         // Assumes the root of abstract_tile_fragment is a ScrollView.
         if (rootView != null)
         {
             ((ScrollView) rootView).smoothScrollTo(0, 0);
+            resetShareState();
         }
     }
 
-    public void trackScreen()
+    /**
+     * Puts the tile's sub-content (subtitle, links, dismiss button) back as the record gives it;
+     * tiles with share buttons also restore their icons.
+     */
+    public void resetShareState()
     {
-        String tileScreenName = getTile().getScreenTag();
+        if (rootView != null && getRecord() != null)
+        {
+            ((SubContentView) rootView.findViewById(R.id.content)).set(getRecord());
+        }
+    }
+
+    /**
+     * Takes the title from the screen's tileTitleString when the tile has not set one itself.
+     */
+    protected void bindContent()
+    {
+        if (title == null && getScreen() != null)
+        {
+            com.google.gson.JsonElement screenTitle = AppUtils.createGson().toJsonTree(getScreen()).getAsJsonObject().get("tileTitleString");
+            if (screenTitle != null && !screenTitle.isJsonNull())
+            {
+                setTitle(screenTitle.getAsString());
+            }
+        }
+    }
+
+    public void onSelected()
+    {
+        String tileScreenName = getScreen().getScreenTag();
 
         if (!TextUtils.isEmpty(tileScreenName))
         {
@@ -230,14 +262,14 @@ public abstract class TileFragment<T extends PlanTile> extends Fragment implemen
         trackTileView();
     }
 
-    T getTile()
+    T getScreen()
     {
         // An unchecked cast: the record's content must be a T, and a record must be set before
         // this is called.
         return (T) getRecord().getContent();
     }
 
-    QuitPlanListener getTileListener()
+    QuitPlanListener getListener()
     {
         if (tileListener == null && getParentFragment() instanceof QuitPlanListener)
         {

@@ -17,9 +17,9 @@ public class QuitPlanPager extends ViewPager {
         super(context, attrs);
 
         // All three overrides have empty bodies, so nothing here reacts to page events.
-        this.a(new OnPageChangeListener() {
+        this.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void a(int value) {
+            public void onPageSelected(int value) {
 
             }
 
@@ -31,7 +31,7 @@ public class QuitPlanPager extends ViewPager {
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
         });

@@ -153,7 +153,7 @@ class ExpressionParser {
             where.append(" AND ");
             where.append("person");
             where.append(" = '");
-            where.append(PersonManager.getInstance().getCurrentPerson().getIdentifier());
+            where.append(PersonManager.getInstance().getCurrentPerson().getJanrainId());
             where.append("'");
         }
 
@@ -165,26 +165,26 @@ class ExpressionParser {
         if ( query.contains(RegexMapping.Events.name()) ) {
             if ( query.contains(RegexMapping.InnerCircleShare.name()) ) {
                 if ( query.contains(RegexMapping.letsDoIt.name()) ) {
-                    return ProfileSnapshot.getInstance().getLetsDoItValue();
+                    return ProfileSnapshot.getInstance().getLastEventValue();
                 }
             } else {
                 if ( query.contains(RegexMapping.supporterQuitTeam.name()) ) {
-                    return ProfileSnapshot.getInstance().getSupporterQuitTeamValue();
+                    return ProfileSnapshot.getInstance().getSupporterQuitValue();
                 }
                 if ( query.contains(RegexMapping.Milestone.name()) ) {
                     if ( query.contains(RegexMapping.QuitDateType.mappedName) ) {
                         if ( query.contains(RegexMapping.createTimestamp.name()) ) {
-                            return ProfileSnapshot.getInstance().getQuitDateCreatedValue();
+                            return ProfileSnapshot.getInstance().getQuitDateTimestamp();
                         }
                         if ( query.contains(RegexMapping.eventTimestamp.name()) ) {
-                            return ProfileSnapshot.getInstance().getQuitDateEventValue();
+                            return ProfileSnapshot.getInstance().getQuitDateValue();
                         }
                     } else if ( query.contains(RegexMapping.DoctorApptType.mappedName) ) {
                         if ( query.contains(RegexMapping.createTimestamp.name()) ) {
-                            return ProfileSnapshot.getInstance().getDoctorApptCreatedValue();
+                            return ProfileSnapshot.getInstance().getDoctorApptTimestamp();
                         }
                         if ( query.contains(RegexMapping.eventTimestamp.name()) ) {
-                            return ProfileSnapshot.getInstance().getDoctorApptEventValue();
+                            return ProfileSnapshot.getInstance().getDoctorApptValue();
                         }
                     }
                 }

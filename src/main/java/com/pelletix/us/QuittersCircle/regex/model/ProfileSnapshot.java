@@ -69,7 +69,7 @@ public class ProfileSnapshot {
 	 */
 	private void loadLastEventValue(){
 		EventDatabase database = new EventDatabase(QCApplication.getInstance());
-		QCEvent event = database.getInnerCircleShare(PersonManager.getInstance().getCurrentPerson().getId());
+		QCEvent event = database.getInnerCircleShare(PersonManager.getInstance().getCurrentPerson().getJanrainId());
 		if(event != null){
 			this.lastEventValue = String.valueOf(event.getCreatedTimestamp());
 		}

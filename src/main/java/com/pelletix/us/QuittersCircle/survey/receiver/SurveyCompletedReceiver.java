@@ -61,7 +61,7 @@ public class SurveyCompletedReceiver extends BroadcastReceiver {
                         // A question without a response keeps the value already stored in the
                         // survey.
                         if (questionList.get(i).getResponse() != null) {// update response
-                            surveyQuestionList.get(i).getParsedResponse().setValue(questionList.get(i).getResponse().getResponseAsString());
+                            surveyQuestionList.get(i).getParsedResponse().setResponse(questionList.get(i).getResponse().getResponseAsString());
                         }
                     }
 
@@ -118,11 +118,11 @@ public class SurveyCompletedReceiver extends BroadcastReceiver {
                             // send completed tag
                             GAUtil.getInstance(context).sendGaTag(gaSubmissionTag);
                             // send completed tile analytics record
-                            GAUtil.getInstance(context).sendGaTagToTracker(gaSubmissionTag);
+                            GAUtil.getInstance(context).sendInternalGaTag(gaSubmissionTag);
                         }
                     }
                 }
             }
-        }).executeTasks2();
+        }).executeTasks();
     }
 }

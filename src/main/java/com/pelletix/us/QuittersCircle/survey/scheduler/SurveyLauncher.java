@@ -44,7 +44,7 @@ public class SurveyLauncher {
 				// This check must come first, because getSurveyMap and the calls below dereference
 				// the current person.
 				if(PersonManager.getInstance().getCurrentPerson() == null
-					|| PersonManager.getInstance().getCurrentPerson().getAppVersion() < 4.2
+					|| PersonManager.getInstance().getCurrentPerson().getUserRegisteredOnVersion() < 4.2
 					|| RecallManager.isVersionConflict()
 					|| SharedPreferencesStore.isOrgCustomerPending()){
 					return;
@@ -99,7 +99,7 @@ public class SurveyLauncher {
 					}
 				}
 			}
-		}).executeTasks2();
+		}).executeTasks();
 
 	}
 
@@ -252,7 +252,7 @@ public class SurveyLauncher {
 				if(record.isActive()){
 					SurveyDefinition definition = (SurveyDefinition) record.getContent();
 					if(definition != null){
-						if(PersonManager.getInstance().getCurrentPerson().isQuitter() && definition.getAudience().equalsIgnoreCase("Quitter")){
+						if(PersonManager.getInstance().getCurrentPerson().isQuitterFlag() && definition.getAudience().equalsIgnoreCase("Quitter")){
 							surveyMap.put(parseId(definition.getTrigger()), record);
 						}
 						if(PersonManager.getInstance().getCurrentPerson().isSupporter() && definition.getAudience().equalsIgnoreCase("Supporter")){

@@ -41,19 +41,19 @@ public class WelcomeScreenActivity extends BaseActivity {
             if (indicator != null) {
                 indicator.setViewPager(pager);
             }
-            pager.a(new ViewPager.f() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     GAUtil.getInstance(WelcomeScreenActivity.this).trackScreenName("Welcome " + (position + 1));
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

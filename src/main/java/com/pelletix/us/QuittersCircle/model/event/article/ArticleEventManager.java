@@ -29,12 +29,12 @@ public class ArticleEventManager extends AsyncList {
      * ClassCastException.
      */
     @Override
-    protected void insert(Object article) {
+    protected void onItemAdded(Object article) {
         insertArticle((ArticleEvent) article);
     }
 
     @Override
-    protected void delete(Object article){
+    protected void persistItem(Object article){
         deleteArticle((ArticleEvent) article);
     }
 
@@ -47,7 +47,6 @@ public class ArticleEventManager extends AsyncList {
         return ArticleEvent.castList(db.getEventsByType(EventType.articleShare));
     }
 
-    @Override
     public void save(Object article) { saveArticle((ArticleEvent) article);  }
 
     @Override
@@ -81,16 +80,16 @@ public class ArticleEventManager extends AsyncList {
      */
     public boolean hasIntroArticle() {
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
-        return db.hasRows(
+        return db.existsWhere(
                 "content=? AND innerCircleText=? ",
                 new String[] {"0251fef6-62b7-4d2d-bf7c-99347a033ca8", QCApplication.getInstance().getString(R.string.quitter_circle_says)});
     }
     /**
-     * Calls super.save rather than save, which would route back here through the override and
+     * Calls super.add rather than save, which would route back here through the override and
      * recurse without end.
      */
     public void saveArticle(ArticleEvent article){
-        super.save(article);
+        super.add(article);
     }
 
     protected void insertArticle(ArticleEvent article){

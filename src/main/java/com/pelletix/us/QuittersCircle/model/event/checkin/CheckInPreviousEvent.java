@@ -79,7 +79,7 @@ public class CheckInPreviousEvent extends QCEvent {
             // Otherwise it keeps its earlier value.
             if (!attributes.isNull(WebServiceAttributes.SmokedTimestamp.value)) {
                 String smokedTimeStamp = attributes.getString(WebServiceAttributes.SmokedTimestamp.value);
-                setSmokedTimestamp(DateUtils.parseUtcTimestamp(smokedTimeStamp));
+                setSentTime(DateUtils.parseUtcTimestamp(smokedTimeStamp));
             }
         } catch (Exception e) {
 

@@ -38,13 +38,13 @@ public class DoctorVisitEventDao extends AsyncList<DoctorVisitEvent> {
     }
 
     @Override
-    protected void delete(DoctorVisitEvent item) {
+    protected void persistItem(DoctorVisitEvent item) {
         final EventDatabase eventDb = new EventDatabase(QCApplication.getInstance());
         eventDb.updateEventTimestamp(item);
     }
 
     @Override
-    protected void insert(DoctorVisitEvent item) {
+    protected void onItemAdded(DoctorVisitEvent item) {
         final EventDatabase eventDb = new EventDatabase(QCApplication.getInstance());
         eventDb.saveEvent(item);
     }
@@ -66,12 +66,11 @@ public class DoctorVisitEventDao extends AsyncList<DoctorVisitEvent> {
      * The insert runs on an AsyncTask so the database write stays off the calling thread; this
      * returns before the row is saved.
      */
-    @Override
     public void save(final DoctorVisitEvent item) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                insert(item);
+                onItemAdded(item);
                 return null;
             }
         }.execute();

@@ -167,7 +167,7 @@ public class GoalManager extends AsyncList<GoalEvent> {
                     // even if sending failed.
                     EventDatabase eh = new EventDatabase(QCApplication.getInstance());
                     eh.saveEvent(item);
-                    AppSyncManager.refresh();
+                    AppSyncManager.scheduleStreakReminders();
                 }
 
             }
@@ -201,7 +201,7 @@ public class GoalManager extends AsyncList<GoalEvent> {
     }
 
     @Override
-    protected void persistEvent(final GoalEvent item) {
+    protected void persistItem(final GoalEvent item) {
         // update goal to server
         new FetchTask() {
             @Override
@@ -210,7 +210,7 @@ public class GoalManager extends AsyncList<GoalEvent> {
                 final WebServiceClient webServiceClient = new WebServiceClient();
                 // The update payload uses the two-argument overload, with no recipient or
                 // supporter arrays.
-                final JSONObject json = EventPayloadBuilder.getInstance().buildGoalDetailEvent(item, 1);
+                final JSONObject json = EventPayloadBuilder.getInstance().buildAddGoalEvent(item, 1);
                 final String URL = WebServiceURLs.UpdateEvent.url + item.getEventId();
                 final String REQUEST_METHOD = WebServiceURLs.UpdateEvent.method;
                 try {

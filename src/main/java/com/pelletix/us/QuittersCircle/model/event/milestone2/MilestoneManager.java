@@ -79,8 +79,8 @@ public class MilestoneManager extends AsyncList {
      */
     public void addMilestone(final MilestoneEvent milestone) {
 
-        // Must call super: this.saveItem routes back to addMilestone and would loop.
-        super.saveItem(milestone);
+        // Adds to the list through the base class, which inserts the record.
+        super.add(milestone);
 
         refreshVisible();
 
@@ -99,7 +99,7 @@ public class MilestoneManager extends AsyncList {
     }
 
     @Override
-    protected void insertItem(Object item) {
+    protected void onItemAdded(Object item) {
         insertRecord((MilestoneEvent) item);
     }
 
@@ -122,7 +122,7 @@ public class MilestoneManager extends AsyncList {
     }
 
     @Override
-    protected void updateItem(Object item) {
+    protected void persistItem(Object item) {
         updateRecord((MilestoneEvent) item);
     }
 
@@ -130,7 +130,7 @@ public class MilestoneManager extends AsyncList {
     protected ArrayList<MilestoneEvent> fetchItems() {
         EventDatabase dbManager = new EventDatabase(QCApplication.getInstance());
         // Only the current person's milestones; a current person must exist before this runs.
-        ArrayList<QCEvent> milestonesArr = dbManager.getEventsByTypeAndPerson(EventType.addMilestone, PersonManager.getInstance().getCurrentPerson().getId());
+        ArrayList<QCEvent> milestonesArr = dbManager.getEventsByTypeAndPerson(EventType.addMilestone, PersonManager.getInstance().getCurrentPerson().getJanrainId());
         ArrayList<MilestoneEvent> results = MilestoneEvent.setRecipientList(milestonesArr);
         return results;
     }
@@ -140,7 +140,6 @@ public class MilestoneManager extends AsyncList {
         dbManager.updateEventTimestamp(milestone);
     }
 
-    @Override
     public void saveItem(Object item) {
         addMilestone((MilestoneEvent) item);
     }
@@ -154,7 +153,6 @@ public class MilestoneManager extends AsyncList {
         return retVal;
     }
 
-    @Override
     public void pushUpdate(Object item) {
         updateMilestone((MilestoneEvent) item);
     }
@@ -171,7 +169,7 @@ public class MilestoneManager extends AsyncList {
                 final WebServiceClient serv = new WebServiceClient();
 
                 final String evntUrl = WebServiceURLs.UpdateEvent.url + milestone.getEventId();
-                final JSONObject args = EventPayloadBuilder.getInstance().buildAddGoalEvent(milestone, 1);
+                final JSONObject args = EventPayloadBuilder.getInstance().buildAddMilestoneEvent(milestone, 1);
 
                 try {
                     String temp;
@@ -212,7 +210,7 @@ public class MilestoneManager extends AsyncList {
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
         // With no current person, any milestone of any person counts.
         if (PersonManager.getInstance().getCurrentPerson() != null) {
-            String personId = PersonManager.getInstance().getCurrentPerson().getId();
+            String personId = PersonManager.getInstance().getCurrentPerson().getJanrainId();
             boolean hasEvents = db.hasEventForPerson(EventType.addMilestone, personId);
             return hasEvents;
         } else {

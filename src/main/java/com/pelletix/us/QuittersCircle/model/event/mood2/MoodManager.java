@@ -48,7 +48,7 @@ public class MoodManager extends AsyncList {
     }
 
     @Override
-    protected void insertItem(Object item) {
+    protected void onItemAdded(Object item) {
         insertRecord((MoodEvent) item);
     }
 
@@ -63,7 +63,7 @@ public class MoodManager extends AsyncList {
     }
 
     @Override
-    protected void updateItem(Object item) {
+    protected void persistItem(Object item) {
         updateRecord((MoodEvent) item);
     }
 
@@ -82,7 +82,6 @@ public class MoodManager extends AsyncList {
         dbManager.updateEventTimestamp(mood);
     }
 
-    @Override
     public void saveItem(Object item) {
         addMood((MoodEvent) item);
     }

@@ -26,13 +26,13 @@ public class MoodEventManager extends AsyncList<MoodAndCountEvent> {
     public static MoodEventManager getInstance() { return INSTANCE; }
 
     @Override
-    protected void insert(MoodAndCountEvent mood) {
+    protected void onItemAdded(MoodAndCountEvent mood) {
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
         db.saveEvent(mood);
     }
 
     @Override
-    protected void delete(MoodAndCountEvent mood){
+    protected void persistItem(MoodAndCountEvent mood){
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
         db.updateEventTimestamp(mood);
     }
@@ -42,12 +42,11 @@ public class MoodEventManager extends AsyncList<MoodAndCountEvent> {
      * Does not call super.save. Only the database insert runs, on a background AsyncTask. It
      * returns before the write finishes and reports no result or failure.
      */
-    @Override
     public void save(final MoodAndCountEvent mood) { new AsyncTask<Void, Void, Void>() {
         @Override
         protected Void doInBackground(Void... params) {
 
-            insert(mood);
+            onItemAdded(mood);
 
             return null;
         }

@@ -40,7 +40,7 @@ public class QuitFundManager extends AsyncList<CreateQuitFundEvent> {
     }
 
     @Override
-    protected void persistEvent(CreateQuitFundEvent item) {
+    protected void persistItem(CreateQuitFundEvent item) {
         EventDatabase ds = new EventDatabase(QCApplication.getInstance());
         ds.updateEventTimestamp(item);
     }
@@ -51,13 +51,12 @@ public class QuitFundManager extends AsyncList<CreateQuitFundEvent> {
 
     }
 
-    @Override
     public void syncEvent(final CreateQuitFundEvent item) {
         // Runs the local update on a FetchTask rather than the calling thread.
         new FetchTask() {
             @Override
             protected void performWork() {
-                persistEvent(item);
+                persistItem(item);
             }
 
         }.execute();

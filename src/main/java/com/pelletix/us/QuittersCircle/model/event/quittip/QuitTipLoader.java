@@ -29,15 +29,15 @@ public class QuitTipLoader extends AsyncList {
     }
 
     /**
-     * This has to call super.updateItem. The updateItem override below delegates here, so calling
-     * it instead would recurse without end.
+     * This has to call super.replaceLast. updateItem below delegates here, so calling it instead
+     * would recurse without end.
      */
     public void updateTip(QuitTipEvent item) {
-        super.updateItem(item);
+        super.replaceLast(item);
     }
 
     @Override
-    protected void insertItem(Object o) {
+    protected void onItemAdded(Object o) {
         insertTip((QuitTipEvent)o);
     }
 
@@ -57,7 +57,7 @@ public class QuitTipLoader extends AsyncList {
     }
 
     @Override
-    protected void deleteItem(Object o) {
+    protected void persistItem(Object o) {
         deleteTip((QuitTipEvent)o);
     }
 
@@ -65,7 +65,6 @@ public class QuitTipLoader extends AsyncList {
         new EventDatabase(QCApplication.getInstance()).updateEventTimestamp(tip);
     }
 
-    @Override
     public void updateItem(Object o) {
         updateTip((QuitTipEvent)o);
     }

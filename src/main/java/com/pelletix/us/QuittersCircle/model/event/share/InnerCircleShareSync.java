@@ -30,7 +30,7 @@ public class InnerCircleShareSync extends AsyncList<InnerCircleShareEvent> {
     }
 
     @Override
-    protected void saveShare(InnerCircleShareEvent share) {
+    protected void onItemAdded(InnerCircleShareEvent share) {
         new EventDatabase(QCApplication.getInstance()).saveEvent(share);
     }
 
@@ -40,7 +40,7 @@ public class InnerCircleShareSync extends AsyncList<InnerCircleShareEvent> {
     }
 
     @Override
-    protected void deleteShare(InnerCircleShareEvent share) {
+    protected void persistItem(InnerCircleShareEvent share) {
         // Deleting goes through updateEventTimestamp rather than a removal call.
         new EventDatabase(QCApplication.getInstance()).updateEventTimestamp(share);
     }
@@ -50,14 +50,13 @@ public class InnerCircleShareSync extends AsyncList<InnerCircleShareEvent> {
         return InnerCircleShareEvent.setRecipientList(new EventDatabase(QCApplication.getInstance()).getEventsByType(EventType.innerCircleShare));
     }
 
-    @Override
     public void submitShare(final InnerCircleShareEvent share) {
         // This returns before the save runs. With no completion callback, a load started right
         // after may not see the new share.
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                saveShare(share);
+                onItemAdded(share);
                 return null;
             }
         }.execute();

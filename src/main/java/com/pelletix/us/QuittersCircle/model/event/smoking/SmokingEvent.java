@@ -107,7 +107,7 @@ public class SmokingEvent extends QCEvent implements Comparable {
 
 
     public void setCigaretteCount(int count) {
-
+        setPosition(count);
     }
 
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class SmokingEventCounter {
 
     /**
-     * Overwritten by every expandToIds call; countOnDay reads the expanded events from here, not
+     * Overwritten by every expandToIds call; countSmokes reads the expanded events from here, not
      * from the returned list.
      */
     private ArrayList<QCEvent> events;
@@ -77,7 +77,7 @@ public class SmokingEventCounter {
      * Example: updates +3, -1, +2 expand to 4 entries of position 1, giving 4. Only entries whose
      * sentTime falls on the same day as timeSlot are counted.
      */
-    public int countOnDay(Context context, Long timeSlot) {
+    public int countSmokes(Context context, Long timeSlot) {
         EventDatabase db = new EventDatabase(context);
         ArrayList<SmokingEvent> qcEvents = db.getCountUpdatesBetween(EventType.CountUpdate, DateUtils.startOfDay(timeSlot), DateUtils.endOfDay(timeSlot));
         expandToIds(qcEvents);

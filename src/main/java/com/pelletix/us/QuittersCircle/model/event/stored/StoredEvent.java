@@ -166,20 +166,20 @@ public class StoredEvent extends QCEvent {
             // stored times, so each call gives new timestamps.
             AttributesJson.putOpt("assetId", getEventDescription2())
                     .putOpt("isActive", Integer.parseInt(getExtraDataOne()))
-                    .putOpt("createTime", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.utils.DateUtils.getNowMillis()))
+                    .putOpt("createTime", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()))
                     .putOpt("indexOfTile", String.valueOf(getExtraDataTwo()));
             // The description must be non-null. Journal tiles send activationDate in the cutoff
             // format; all others send full UTC ISO.
             if (getEventDescription2().equals("IDNEW_JOURNAL_CT2")) {
-                AttributesJson.putOpt("activationDate", DateUtils.formatCutoffIso(com.pelletix.us.pfizerdefaultmodule.utils.DateUtils.getNowMillis()));
+                AttributesJson.putOpt("activationDate", DateUtils.formatCutoffIso(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()));
             } else {
-                AttributesJson.putOpt("activationDate", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.utils.DateUtils.getNowMillis()));
+                AttributesJson.putOpt("activationDate", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()));
 
             }
             // Person comes from PersonManager's current person, not from this event's person
             // field, so a current person must exist.
             EventJson.putOpt("janrainId", PersonManager.getInstance().getCurrentPerson().getJanrainId())
-                    .putOpt("createTime", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.utils.DateUtils.getNowMillis()))
+                    .putOpt("createTime", DateUtils.formatIsoTimestampUtc(com.pelletix.us.pfizerdefaultmodule.util.DateUtils.getNowMillis()))
                     .putOpt("eventType", EventType.setTileState.apiName)
                     .putOpt("attributes", AttributesJson);
         } catch (JSONException e) {

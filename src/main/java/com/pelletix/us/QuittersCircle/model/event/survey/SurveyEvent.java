@@ -97,7 +97,7 @@ public class SurveyEvent extends QCEvent {
      */
     public boolean hasBeenRecorded() {
         EventDatabase eventDb = new EventDatabase(QCApplication.getInstance());
-        return eventDb.hasRows("type=? AND milestoneType=? ",
+        return eventDb.existsWhere("type=? AND milestoneType=? ",
                 new String[]{"" + EventType.SurveyEvent.ordinal(), "" + getMilestoneType()});
     }
 }

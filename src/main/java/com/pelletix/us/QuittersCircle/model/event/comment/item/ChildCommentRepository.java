@@ -46,12 +46,12 @@ public class ChildCommentRepository extends AsyncList<CommentChildEvent> {
     }
 
     @Override
-    protected void insertInBackground(CommentChildEvent newItem) {
+    protected void onItemAdded(CommentChildEvent newItem) {
         insertEvent(newItem);
     }
 
     @Override
-    protected void updateInBackground(CommentChildEvent uncheckedParams) {
+    protected void persistItem(CommentChildEvent uncheckedParams) {
         updateEvent(uncheckedParams);
     }
 
@@ -62,7 +62,7 @@ public class ChildCommentRepository extends AsyncList<CommentChildEvent> {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                insertInBackground(newItem);
+                onItemAdded(newItem);
                 return null;
             }
         }.execute();
@@ -71,7 +71,6 @@ public class ChildCommentRepository extends AsyncList<CommentChildEvent> {
         recordId(newItem);
     }
 
-    @Override
     public void saveInBackground(CommentChildEvent uncheckedParams) {
         saveEvent(uncheckedParams);
     }

@@ -46,12 +46,12 @@ public class CommentRepository extends AsyncList<CommentEvent> {
     }
 
     @Override
-    protected void insertInBackground(CommentEvent newItem) {
+    protected void onItemAdded(CommentEvent newItem) {
         insertEvent(newItem);
     }
 
     @Override
-    protected void updateInBackground(CommentEvent uncheckedParams) {
+    protected void persistItem(CommentEvent uncheckedParams) {
         updateEvent(uncheckedParams);
     }
 
@@ -62,7 +62,7 @@ public class CommentRepository extends AsyncList<CommentEvent> {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                insertInBackground(newItem);
+                onItemAdded(newItem);
                 return null;
             }
         }.execute();
@@ -71,7 +71,6 @@ public class CommentRepository extends AsyncList<CommentEvent> {
         recordId(newItem);
     }
 
-    @Override
     public void saveInBackground(CommentEvent uncheckedParams) {
         saveEvent(uncheckedParams);
     }

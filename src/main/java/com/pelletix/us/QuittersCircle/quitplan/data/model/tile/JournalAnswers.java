@@ -93,7 +93,7 @@ public class JournalAnswers extends PlanTile {
         return TextUtils.isEmpty(whereAnswer) ? getWhereText() : whereAnswer;
     }
 
-    public String getWho() {
+    public String getWhoWith() {
         return TextUtils.isEmpty(whoAnswer) ? getWhoWithText() : whoAnswer;
     }
 
@@ -102,7 +102,7 @@ public class JournalAnswers extends PlanTile {
      */
     public boolean hasAllAnswers() {
         ArrayList<String> allAnswers = new ArrayList<>();
-        allAnswers.add(getWho());
+        allAnswers.add(getWhoWith());
         allAnswers.add(getWhere());
         allAnswers.add(getTriggers());
         for (String item : allAnswers) {
@@ -116,8 +116,8 @@ public class JournalAnswers extends PlanTile {
     /**
      * True when at least one resolved answer is non-empty.
      */
-    public boolean hasAnyAnswer() {
-        return !(TextUtils.isEmpty(getWho()) && TextUtils.isEmpty(getWhere()) && TextUtils.isEmpty(getTriggers()));
+    public boolean hasDetails() {
+        return !(TextUtils.isEmpty(getWhoWith()) && TextUtils.isEmpty(getWhere()) && TextUtils.isEmpty(getTriggers()));
     }
 
     @Override

@@ -7,17 +7,17 @@ import java.util.ArrayList;
 /**
  * Records shown together, plus the position they belong at.
  */
-public class RecordGroup {
+public class TileGroup {
 	private final ArrayList<Record> records;
 	private final int position;
 	
-	public RecordGroup(ArrayList<Record> records, int position) {
+	public TileGroup(ArrayList<Record> records, int position) {
 		super();
 		this.records = records;
 		this.position = position;
 	}
 	
-	public ArrayList<Record> getRecords() {
+	public ArrayList<Record> getItems() {
 		return records;
 	}
 	
@@ -31,10 +31,10 @@ public class RecordGroup {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		if(o instanceof RecordGroup) {
-			RecordGroup group = (RecordGroup) o;
+		if(o instanceof TileGroup) {
+			TileGroup group = (TileGroup) o;
 			
-			return getRecords().equals(group.getRecords());
+			return getItems().equals(group.getItems());
 		}
 		return false;
 	}

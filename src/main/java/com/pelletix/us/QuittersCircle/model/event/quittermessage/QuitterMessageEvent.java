@@ -1,4 +1,4 @@
-package com.pelletix.us.QuittersCircle.model.event.article2;
+package com.pelletix.us.QuittersCircle.model.event.quittermessage;
 
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Article event. Description, timestamp, content and link are held here, and the overrides read
  * these fields, not the parent's.
  */
-public class ArticleEvent extends QCEvent
+public class QuitterMessageEvent extends QCEvent
 {
     private long timestamp;
 
@@ -21,9 +21,9 @@ public class ArticleEvent extends QCEvent
     /**
      * Only reachable from inside this class. Its type is quitterMsgSupporters.
      */
-    private ArticleEvent() { setType(EventType.quitterMsgSupporters); }
+    private QuitterMessageEvent() { setType(EventType.quitterMsgSupporters); }
 
-    public ArticleEvent(String ID, long sharedTime, String title, String content1, ArrayList<QCEvent> myList, String content2, String content3, ArrayList<ReminderRecord> rs, EventType type, String url, long sentTime, String quitterName, String notifTitle, String contentExtra)
+    public QuitterMessageEvent(String ID, long sharedTime, String title, String content1, ArrayList<QCEvent> myList, String content2, String content3, ArrayList<ReminderRecord> rs, EventType type, String url, long sentTime, String quitterName, String notifTitle, String contentExtra)
 
     {
         // contentExtra goes only to the parent; this class keeps no extra text of its own.

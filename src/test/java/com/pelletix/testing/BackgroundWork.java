@@ -1,0 +1,59 @@
+package com.pelletix.testing;
+
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the work the platform would run in the background, and waits until it and the main looper are idle. */
+public final class BackgroundWork {
+
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "job-work");
+        t.setDaemon(true);
+        return t;
+    });
+    private static final AtomicInteger PENDING = new AtomicInteger();
+    private static volatile Throwable failure;
+
+    private BackgroundWork() {
+    }
+
+    static void submit(Runnable work) {
+        PENDING.incrementAndGet();
+        EXECUTOR.execute(() -> {
+            try {
+                work.run();
+            } catch (Throwable t) {
+                failure = t;
+            } finally {
+                PENDING.decrementAndGet();
+            }
+        });
+    }
+
+    /** Idles the main looper until no job work is pending and nothing more is posted, for at most timeoutMs. */
+    public static void settle(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        int quietRounds = 0;
+        while (System.currentTimeMillis() < end && quietRounds < 5) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = PENDING.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
+            quietRounds = busy ? 0 : quietRounds + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        Throwable t = failure;
+        if (t != null) {
+            failure = null;
+            throw new AssertionError("background work failed", t);
+        }
+    }
+}

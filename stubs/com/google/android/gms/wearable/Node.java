@@ -1,0 +1,28 @@
+// Stand-in for Google Play services Wearable (device service, not rebuilt): a device of the
+// wearable network. With no watch paired, the only node is this device.
+package com.google.android.gms.wearable;
+
+public final class Node {
+
+    private final String id;
+    private final String displayName;
+    private final boolean nearby;
+
+    Node(String id, String displayName, boolean nearby) {
+        this.id = id;
+        this.displayName = displayName;
+        this.nearby = nearby;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public boolean isNearby() {
+        return nearby;
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in for the Urban Airship SDK (push service, not rebuilt): the push manager with this
+// device's channel id (made once and kept in SharedPreferences), the user-notifications switch,
+// the tags and the notification factory. Creating the channel is reported to the app's receiver
+// with the action com.urbanairship.push.CHANNEL_UPDATED. No push arrives from anywhere.
+package com.urbanairship.push;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.urbanairship.AirshipConfigOptions;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+public class PushManager {
+
+    public static final String ACTION_CHANNEL_UPDATED = "com.urbanairship.push.CHANNEL_UPDATED";
+    public static final String EXTRA_CHANNEL_ID = "com.urbanairship.push.EXTRA_CHANNEL_ID";
+    public static final String EXTRA_CHANNEL_CREATE_REQUEST = "com.urbanairship.push.EXTRA_CHANNEL_CREATE_REQUEST";
+
+    private final Context context;
+    private final AirshipConfigOptions options;
+    private com.urbanairship.push.a.f notificationFactory;
+
+    public PushManager(Context context, AirshipConfigOptions options) {
+        this.context = context;
+        this.options = options;
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("com.urbanairship.push", Context.MODE_PRIVATE);
+    }
+
+    /** Makes the channel on first take-off and tells the app's receiver. */
+    public void init() {
+        if (prefs().getString("channelId", null) != null) {
+            return;
+        }
+        String channelId = UUID.randomUUID().toString();
+        prefs().edit().putString("channelId", channelId).apply();
+        Intent intent = new Intent(ACTION_CHANNEL_UPDATED)
+                .setPackage(context.getPackageName())
+                .putExtra(EXTRA_CHANNEL_ID, channelId)
+                .putExtra(EXTRA_CHANNEL_CREATE_REQUEST, true);
+        context.sendBroadcast(intent);
+    }
+
+    /** getChannelId */
+    public String w() {
+        return prefs().getString("channelId", null);
+    }
+
+    /** setUserNotificationsEnabled */
+    public void c(boolean enabled) {
+        prefs().edit().putBoolean("userNotificationsEnabled", enabled).apply();
+    }
+
+    public boolean getUserNotificationsEnabled() {
+        return prefs().getBoolean("userNotificationsEnabled", false);
+    }
+
+    /** setTags */
+    public void a(Set<String> tags) {
+        prefs().edit().putStringSet("tags", new HashSet<>(tags)).putBoolean("registrationPending", true).apply();
+    }
+
+    public Set<String> getTags() {
+        return new HashSet<>(prefs().getStringSet("tags", new HashSet<String>()));
+    }
+
+    /** updateRegistration: the tags and switch now set are the channel's registration. */
+    public void k() {
+        prefs().edit().putBoolean("registrationPending", false).apply();
+    }
+
+    public void setNotificationFactory(com.urbanairship.push.a.f factory) {
+        notificationFactory = factory;
+    }
+
+    public com.urbanairship.push.a.f getNotificationFactory() {
+        return notificationFactory;
+    }
+}
