@@ -58,6 +58,9 @@ public class WebServiceStandIn {
     private static final String JANRAIN = "/janrain";
     private static final String RECALL = "/recall/status";
     private static final String FILES = "/files/";
+    private static final String NOTICES = "/notices/";
+    /** The one form the app parses times in (DateUtils.parseUtcTimestamp). */
+    private static final DateTimeFormatter APP_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneId.of("UTC"));
 
     private final Map<String, JsonObject> persons = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -66,6 +69,7 @@ public class WebServiceStandIn {
     private final Map<String, JsonObject> events = new LinkedHashMap<>();
     private final Map<String, byte[]> photos = new HashMap<>();
     private final List<JsonObject> assets = new ArrayList<>();
+    private final JsonObject notices;
     private JsonObject recall;
     private final String basicAuth;
     private final String baseUrl;
@@ -77,6 +81,7 @@ public class WebServiceStandIn {
         basicAuth = "Basic " + Base64.getEncoder().encodeToString(
                 data.get("basicCredentials").getAsString().getBytes(StandardCharsets.UTF_8));
         recall = data.getAsJsonObject("recall");
+        notices = data.getAsJsonObject("notices");
         baseUrl = "https://localhost:" + port;
         for (JsonElement asset : data.getAsJsonArray("assets")) {
             // "{files}" in an asset points at this server's own placeholder image.
@@ -167,6 +172,16 @@ public class WebServiceStandIn {
 
         if (path.startsWith(FILES) && method.equals("GET")) {
             return file(path.substring(FILES.length()));
+        }
+        if (path.startsWith(NOTICES) && method.equals("GET")) {
+            // The take-over screen's pages (R.string.str_notice_*), kept in assets.json.
+            JsonElement page = notices.get(path.substring(NOTICES.length()));
+            if (page == null) {
+                return new Reply(404, error("no notice " + path));
+            }
+            Reply reply = new Reply(200, page.getAsString());
+            reply.contentType = "text/html; charset=utf-8";
+            return reply;
         }
         if (path.equals(RECALL)) {
             if (method.equals("PUT")) {
@@ -344,7 +359,7 @@ public class WebServiceStandIn {
             String id = UUID.randomUUID().toString();
             event.addProperty("id", id);
             if (!event.has("createTime")) {
-                event.addProperty("createTime", Instant.now().toString());
+                event.addProperty("createTime", APP_TIME.format(Instant.now()));
             }
             events.put(id, event);
             Reply reply = new Reply(201, event.toString());
@@ -432,8 +447,17 @@ public class WebServiceStandIn {
         report.addProperty("goalSetCount", String.valueOf(goalsSet));
         report.addProperty("goalAchievedCount", String.valueOf(goalsAchieved));
         report.addProperty("moneySavedCount", String.format(java.util.Locale.US, "%.2f", saved));
+        int smokedInAll = sumSince(smoked, LocalDate.MIN);
+        report.addProperty("moneySpentCount", String.format(java.util.Locale.US, "%.2f", smokedInAll / 20.0 * pricePerPack));
+        long memberSince = 0;
+        try {
+            memberSince = ChronoUnit.DAYS.between(day(string(attributes, "registrationTimestamp")), today);
+        } catch (Exception noRegistrationTime) {
+            // Left at 0 when the profile holds no ISO registration time.
+        }
+        report.addProperty("memberSinceDays", String.valueOf(memberSince));
         report.add("badgeTiles", new JsonArray());
-        report.addProperty("createTime", Instant.now().toString());
+        report.addProperty("createTime", APP_TIME.format(Instant.now()));
         report.addProperty("reportType", "smokeMetrics");
         report.addProperty("cigaretteCountDaily", String.valueOf(sumSince(smoked, today)));
         report.addProperty("cigaretteCountWeekly", String.valueOf(sumSince(smoked, today.minusDays(6))));
@@ -611,7 +635,8 @@ public class WebServiceStandIn {
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                // The app appends values (an e-mail address, a timestamp) without encoding them, so a "+" is itself.
+                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
             }
         }
         return query;

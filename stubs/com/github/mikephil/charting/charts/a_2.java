@@ -237,46 +237,6 @@ public class a_2 extends View {
         return F;
     }
 
-    public String getNoDataText() {
-        return noDataText;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public com.github.mikephil.charting.b.c getOnChartValueSelectedListener() {
-        return selectionListener;
-    }
-
-    public boolean isDrawValueAboveBar() {
-        return drawValueAboveBar;
-    }
-
-    public boolean isHighlightEnabled() {
-        return highlightEnabled;
-    }
-
-    public boolean isDrawLegendEnabled() {
-        return drawLegend;
-    }
-
-    public boolean is3DEnabled() {
-        return draw3D;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return pinchZoom;
-    }
-
-    public boolean isDoubleTapToZoomEnabled() {
-        return doubleTapToZoom;
-    }
-
-    public boolean isDrawVerticalGrid() {
-        return drawVerticalGrid;
-    }
-
     public int getXValCount() {
         return F == null ? 0 : F.getXVals().size();
     }

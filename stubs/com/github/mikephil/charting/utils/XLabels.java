@@ -51,14 +51,6 @@ public class XLabels {
         return position;
     }
 
-    public boolean isCenterXLabelText() {
-        return centerXLabelText;
-    }
-
-    public boolean isAvoidFirstLastClipping() {
-        return avoidFirstLastClipping;
-    }
-
     public float getTextSize() {
         return textSize;
     }

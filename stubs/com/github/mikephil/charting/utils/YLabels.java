@@ -33,10 +33,6 @@ public class YLabels {
         textSize = f.a(size);
     }
 
-    public YLabelPosition getPosition() {
-        return position;
-    }
-
     public int getLabelCount() {
         return labelCount;
     }

@@ -710,7 +710,7 @@ public class ContentSync{
                     ArticleEvent articleEvent = new ArticleEvent(PersonManager.getInstance().getCurrentPerson().getRegistrationTimestamp(), item.getText(), "",
                             null, item.getLocalId(), "", null, EventType.articleShare, "", 0L, QCApplication.getInstance().getResources().getString(R.string.quitter_circle_says),
                             "", item.getTitle(), item.getImageUrl().substring(item.getImageUrl().lastIndexOf("/") + 1).trim(), "");
-					articleEvent.setContent("com.pelletix.us.QuittersCircle.LOCAL_WELCOME_ARTICLE_ID");
+					articleEvent.setEventId("com.pelletix.us.QuittersCircle.LOCAL_WELCOME_ARTICLE_ID");
                     ArticleEventManager.getInstance().saveArticle(articleEvent);
 					QCApplication.sendMessageBroadcast(PfizerMessage.RefreshInnerCircleData);
                 }
@@ -808,7 +808,7 @@ public class ContentSync{
 						ArticleEvent displayArticleEvent = new ArticleEvent(System.currentTimeMillis(), item.getText(), "", null, item.getLocalId(), "", null,
 								EventType.articleShare, "", 0L, QCApplication.getInstance().getResources().getString(R.string.quitter_circle_says), "",
 								item.getTitle(), item.getImageUrl().substring(item.getImageUrl().lastIndexOf("/") + 1).trim(), "");
-						displayArticleEvent.setContent(prefs.generateTempId());
+						displayArticleEvent.setEventId(prefs.generateTempId());
 						ArticleEventManager.getInstance().saveArticle(displayArticleEvent);
 					}
 
@@ -908,7 +908,7 @@ public class ContentSync{
 						ArticleEvent displaySupportedQTArticleEvent = new ArticleEvent(System.currentTimeMillis(), item.getText(), "", null, item.getLocalId(), "", null,
 								EventType.articleShare, "", 0L, QCApplication.getInstance().getResources().getString(R.string.quitter_circle_says), "",
 								item.getTitle(), item.getImageUrl().substring(item.getImageUrl().lastIndexOf("/") + 1).trim(), "");
-						displaySupportedQTArticleEvent.setContent(prefs.generateTempId());
+						displaySupportedQTArticleEvent.setEventId(prefs.generateTempId());
 						ArticleEventManager.getInstance().saveArticle(displaySupportedQTArticleEvent);
 					}
 

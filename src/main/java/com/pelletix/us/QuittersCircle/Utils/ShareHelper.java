@@ -33,7 +33,8 @@ public final class ShareHelper {
 		    	"com.pelletix.us.QuittersCircle", 
 		        PackageManager.GET_SIGNATURES
 		    );
-		    for (Signature signature : info.signatures) {
+		    // An unsigned package (as on the test host) reports no signatures: nothing to digest.
+		    for (Signature signature : info.signatures != null ? info.signatures : new Signature[0]) {
 		        MessageDigest md;
 		        md = MessageDigest.getInstance("SHA");
 		        md.update(signature.toByteArray());

@@ -96,7 +96,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                 // A non-empty "Result" is kept on the event as its share link. An empty one makes
                 // the event be saved or updated instead.
                 if (!TextUtils.isEmpty(shareResult)) {
-                    articleEvent.setContent(shareResult);
+                    articleEvent.setEventId(shareResult);
                 } else {
                     ArticleEventManager.getInstance().saveArticle(articleEvent);
                 }

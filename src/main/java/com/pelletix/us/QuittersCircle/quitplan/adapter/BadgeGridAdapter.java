@@ -15,6 +15,9 @@ import com.pelletix.us.pfizerdefaultmodule.widget.DynamicImageView;
 
 import java.util.ArrayList;
 
+import loading.ui.drawable.base.LoadingDrawable;
+import loading.ui.drawable.base.render.type.basic.LoadingRenderer;
+
 /**
  * Display-only badge grid. Every cell is a DynamicImageView with no click handling.
  */
@@ -83,9 +86,9 @@ public class BadgeGridAdapter extends BaseAdapter implements DynamicImageView.Im
 	public void onImageLoaded(DynamicImageView view, int state) {
 		switch (state) {
 			case 1:
-				b.a.a.a.a.a.a.a_2 progressBuilder = new b.a.a.a.a.a.a.a_2(context);
-				progressBuilder.a(2000L);
-				b.a.a.a.a_2 progress = new b.a.a.a.a_2(progressBuilder);
+				LoadingRenderer progressBuilder = new LoadingRenderer(context);
+				progressBuilder.setDuration(2000L);
+				LoadingDrawable progress = new LoadingDrawable(progressBuilder);
 				view.setImageDrawable(progress);
 				progress.start();
 				break;

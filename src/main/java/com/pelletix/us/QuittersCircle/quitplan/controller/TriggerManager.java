@@ -115,6 +115,9 @@ public class TriggerManager {
                 }
                 break;
         }
+        // The quit plan reloads, so a tile made current here appears in the carousel.
+        android.support.v4.content.LocalBroadcastManager.getInstance(QCApplication.getInstance())
+                .sendBroadcast(new android.content.Intent("com.pelletix.us.QuittersCircle.QUITPLAN_BROADCAST_ACTION"));
     }
     
     private void checkJournalTrigger() {

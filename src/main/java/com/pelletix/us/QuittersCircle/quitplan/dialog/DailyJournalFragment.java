@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.SmokeTracker;
 import com.pelletix.us.QuittersCircle.googleanalytics.Action;
@@ -208,7 +209,9 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
 
                             journalData.getEvent().setPlanItem(journalAnswers);
 
-                            QuitPlanTriggers.saveAndBroadcast(journalData.getEvent());
+                            // Stored with the answers, then posted with them (the activation payload carries them).
+                            new EventDatabase(QCApplication.getInstance()).saveEvent(journalData.getEvent());
+                            QuitPlanTriggers.dispatchEventAsync(journalData.getEvent());
 
 
                     }

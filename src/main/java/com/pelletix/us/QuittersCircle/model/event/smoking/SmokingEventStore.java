@@ -1,5 +1,8 @@
 package com.pelletix.us.QuittersCircle.model.event.smoking;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.AsyncList;
@@ -144,6 +147,9 @@ public class SmokingEventStore extends AsyncList {
     protected void writeEvent(SmokingEvent QCEvent) {
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
         db.saveEvent(QCEvent);
+        // The daily reflection shows today's count, so its loader reloads.
+        LocalBroadcastManager.getInstance(QCApplication.getInstance())
+                .sendBroadcast(new Intent("com.pelletix.us.QuittersCircle.DAILY_REFLECTION_REFRESH"));
     }
 
 

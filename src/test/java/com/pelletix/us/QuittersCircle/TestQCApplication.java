@@ -1,0 +1,28 @@
+package com.pelletix.us.QuittersCircle;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import standin.webservice.WebServiceStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part before the app starts (Robolectric uses this class in place of QCApplication in
+ * tests): the web service stand-in is up, and the package carries a signing certificate as an
+ * installed app does.
+ */
+public class TestQCApplication extends QCApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            WebServiceStandIn.ensureStarted(WebServiceStandIn.DEFAULT_PORT);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
+        info.signatures = new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
+        super.onCreate();
+    }
+}

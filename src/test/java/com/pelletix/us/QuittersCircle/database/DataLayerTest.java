@@ -1,0 +1,106 @@
+package com.pelletix.us.QuittersCircle.database;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.pelletix.sharedresources.MoodEventType;
+import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
+import com.pelletix.us.QuittersCircle.database.event.PersonTable;
+import com.pelletix.us.QuittersCircle.model.event.EventType;
+import com.pelletix.us.QuittersCircle.model.event.QCEvent;
+import com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent;
+import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEvent;
+import com.pelletix.us.QuittersCircle.model.person.Person;
+import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryAnswer;
+import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The local store as the app uses it, with the application class from the manifest: persons are
+ * kept encrypted in personTable, events in eventTable with their type, quit-history answers
+ * through ModelDao.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+
+    @Test
+    public void personSavedAndReadBackIsEqualAndStoredEncrypted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Person person = new Person("janrain-42", "Ada", "Quitter", "secret", "ada@example.org",
+                true, false, true, "", "https://img.example.org/ada.png", 1500L, "QC-7781", "",
+                false, false, "1990-04-01", "org-9", "female", 4.2, 0L);
+
+        PersonTable table = new PersonTable(app);
+        table.insertPerson(person);
+        Person back = table.findPerson("janrain-42");
+
+        assertEquals(person, back);
+        assertEquals("QC-7781", back.getQuitterCode());
+        assertEquals("female", back.getGender());
+        assertTrue(back.isQuitterFlag());
+        assertTrue(back.isOptInPreferences());
+        assertEquals(1500L, back.getRegistrationTimestamp());
+
+        DatabaseConnection connection = new DatabaseConnection(app);
+        SQLiteDatabase raw = connection.getDatabase();
+        Cursor row = raw.rawQuery("SELECT janrainID, firstName, lastName, email, password FROM personTable", null);
+        assertTrue(row.moveToFirst());
+        String[] plain = {"janrain-42", "Ada", "Quitter", "ada@example.org", "secret"};
+        for (int i = 0; i < plain.length; i++) {
+            String stored = row.getString(i);
+            assertNotNull(stored);
+            assertFalse(stored, stored.contains(plain[i]));
+        }
+        row.close();
+        connection.closeDatabase();
+    }
+
+    @Test
+    public void eventsReadBackWithTheirType() {
+        Application app = RuntimeEnvironment.getApplication();
+        EventDatabase db = new EventDatabase(app);
+
+        MoodEvent mood = new MoodEvent();
+        mood.setPerson("janrain-42");
+        mood.setMoodEventType(MoodEventType.GOOD);
+        mood.setSentTime(1000L);
+        mood.setCreatedTimestamp(1000L);
+        db.saveEvent(mood);
+
+        SmokingEvent smoke = new SmokingEvent();
+        smoke.setPerson("janrain-42");
+        smoke.setType(EventType.CountUpdate);
+        smoke.setCigaretteCount(3);
+        smoke.setCreatedTimestamp(2000L);
+        db.saveEvent(smoke);
+
+        ArrayList<QCEvent> moods = db.getEventsByType(EventType.MoodUpdate);
+        assertEquals(1, moods.size());
+        assertTrue(moods.get(0) instanceof MoodEvent);
+        assertEquals(EventType.MoodUpdate, moods.get(0).getType());
+        assertEquals(mood.getEventId(), moods.get(0).getEventId());
+        assertEquals(MoodEventType.GOOD, moods.get(0).getMoodEventType());
+
+        ArrayList<QCEvent> smokes = db.getEventsByType(EventType.CountUpdate);
+        assertEquals(1, smokes.size());
+        assertTrue(smokes.get(0) instanceof SmokingEvent);
+        assertEquals(EventType.CountUpdate, smokes.get(0).getType());
+        assertEquals(3, smokes.get(0).getPosition());
+
+        QuitHistoryStore history = new QuitHistoryStore(app);
+        history.updateById(new QuitHistoryAnswer("quitHistoryAnswer1", "How long have you smoked?", "10 years"));
+        assertEquals("10 years", history.getAnswerFor("1"));
+    }
+}

@@ -1,0 +1,120 @@
+package com.pelletix.us.QuittersCircle.quitplan;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.database.event.AssetDao;
+import com.pelletix.us.QuittersCircle.loaders.QuitPlanLoader;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
+import com.pelletix.us.QuittersCircle.model.person.Person;
+import com.pelletix.us.QuittersCircle.model.person.PersonManager;
+import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanPagerAdapter;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.TileGroup;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.CT1Screen;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.HeaderTextTile;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFactory;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 13: a new quitter sees the quit-plan tiles whose rules hold, and not the others. The tile
+ * assets are stored as the asset download stores them (quitter tile type), each with the server
+ * rule the rule engine evaluates; the carousel's loader then builds the tile group and the tile
+ * factory builds each shown tile as its kind.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuitPlanTilesTest {
+
+    private static final String QUITTER_TILES = "cefe514f-864e-4dca-b531-21328c4bc331";
+    private static final long DAY = 86400000L;
+
+    /** Holds within a week of registration. */
+    private static final String FIRST_WEEK =
+            "{Person.ToNumber(currentTime)} - {Person.ToNumber(Person.registrationTimestamp)} < {Person.ToMilliseconds(7)}";
+    /** Holds only a month after registration. */
+    private static final String AFTER_A_MONTH =
+            "{Person.ToNumber(currentTime)} - {Person.ToNumber(Person.registrationTimestamp)} > {Person.ToMilliseconds(30)}";
+
+    @Before
+    public void newQuitter() {
+        Person quitter = new Person();
+        quitter.setJanrainId("quitter-1");
+        quitter.setFirstName("Quinn");
+        quitter.setQuitterFlag(true);
+        quitter.setRegistrationTimestamp(System.currentTimeMillis() - DAY);
+        // Stored as the signed-in person, as registration leaves it.
+        SharedPreferencesStore.setJanrainId("quitter-1", RuntimeEnvironment.getApplication());
+        PersonManager.getInstance().savePerson(quitter);
+
+        AssetDao assets = new AssetDao(RuntimeEnvironment.getApplication());
+        assets.insert2(tile("t-1", "WELCOME_CT1", "Welcome to your quit plan", 1, FIRST_WEEK));
+        assets.insert2(tile("t-2", "MONTH_CT1", "A month in", 2, AFTER_A_MONTH));
+        assets.insert2(tile("t-3", "HELLO_CT1", "Say hello to your circle", 3, FIRST_WEEK));
+    }
+
+    @Test
+    public void newQuitterSeesTheTilesWhoseRulesHold() {
+        QCApplication app = QCApplication.getInstance();
+        TileGroup plan = new QuitPlanLoader(app).loadPlan();
+
+        ArrayList<String> shown = new ArrayList<>();
+        for (Record record : plan.getItems()) {
+            shown.add(record.getName());
+        }
+        assertTrue(shown.toString(), shown.contains("WELCOME_CT1"));
+        assertTrue(shown.toString(), shown.contains("HELLO_CT1"));
+        assertFalse(shown.toString(), shown.contains("MONTH_CT1"));
+        // In their order.
+        assertTrue(shown.toString(), shown.indexOf("WELCOME_CT1") < shown.indexOf("HELLO_CT1"));
+
+        // The pager shows the same tiles, each built as its kind of tile.
+        QuitPlanPagerAdapter adapter = new QuitPlanPagerAdapter(Robolectric
+                .buildActivity(FragmentActivity.class).create().get().getSupportFragmentManager(), null, null);
+        adapter.setItems(plan.getItems());
+        assertEquals(shown.size(), adapter.getCount());
+        for (Record record : plan.getItems()) {
+            TileFragment tile = TileFactory.getInstance().createTile(record);
+            assertTrue(tile instanceof HeaderTextTile);
+            assertEquals(record, tile.getRecord());
+        }
+    }
+
+    @Test
+    public void theShownTilesStayShownOnTheNextLoad() {
+        QCApplication app = QCApplication.getInstance();
+        new QuitPlanLoader(app).loadPlan();
+        TileGroup again = new QuitPlanLoader(app).loadPlan();
+
+        ArrayList<String> shown = new ArrayList<>();
+        for (Record record : again.getItems()) {
+            shown.add(record.getName());
+        }
+        assertTrue(shown.toString(), shown.contains("WELCOME_CT1"));
+        assertTrue(shown.toString(), shown.contains("HELLO_CT1"));
+        assertFalse(shown.toString(), shown.contains("MONTH_CT1"));
+    }
+
+    private static Record tile(String id, String name, String title, int index, String rule) {
+        String attributes = "{\"tileTitleString\":\"" + title + "\","
+                + "\"indexOfTile\":\"" + index + "\","
+                + "\"showDismissButton\":true,"
+                + "\"expression\":{\"ruleExpression\":\"" + rule + "\",\"expressionType\":\"-1\"}}";
+        CT1Screen screen = AppUtils.createGson().fromJson(attributes, CT1Screen.class);
+        return new Record(id, "2026-01-01T00:00:00.000Z", "CT1", name, QUITTER_TILES, true, screen,
+                "2026-01-01T00:00:00.000Z");
+    }
+}
