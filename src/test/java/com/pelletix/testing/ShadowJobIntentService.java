@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
 import org.robolectric.Robolectric;
@@ -22,6 +24,12 @@ public class ShadowJobIntentService {
 
     @Implementation
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
+        // Work enqueued from a worker thread (one job starting another) is handed to the main
+        // thread, where Robolectric creates services.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> enqueueWork(context, component, jobId, work));
+            return;
+        }
         try {
             Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
             Service service = Robolectric.buildService(type).create().get();

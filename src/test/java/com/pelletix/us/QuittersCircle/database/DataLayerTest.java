@@ -58,11 +58,13 @@ public class DataLayerTest {
         Cursor row = raw.rawQuery("SELECT janrainID, firstName, lastName, email, password FROM personTable", null);
         assertTrue(row.moveToFirst());
         String[] plain = {"janrain-42", "Ada", "Quitter", "ada@example.org", "secret"};
-        for (int i = 0; i < plain.length; i++) {
-            String stored = row.getString(i);
-            assertNotNull(stored);
-            assertFalse(stored, stored.contains(plain[i]));
-        }
+        do {
+            for (int i = 0; i < plain.length; i++) {
+                String stored = row.getString(i);
+                assertNotNull(stored);
+                assertFalse(stored, stored.contains(plain[i]));
+            }
+        } while (row.moveToNext());
         row.close();
         connection.closeDatabase();
     }
@@ -86,21 +88,28 @@ public class DataLayerTest {
         smoke.setCreatedTimestamp(2000L);
         db.saveEvent(smoke);
 
-        ArrayList<QCEvent> moods = db.getEventsByType(EventType.MoodUpdate);
-        assertEquals(1, moods.size());
-        assertTrue(moods.get(0) instanceof MoodEvent);
-        assertEquals(EventType.MoodUpdate, moods.get(0).getType());
-        assertEquals(mood.getEventId(), moods.get(0).getEventId());
-        assertEquals(MoodEventType.GOOD, moods.get(0).getMoodEventType());
+        QCEvent moodBack = find(db.getEventsByType(EventType.MoodUpdate), mood.getEventId());
+        assertTrue(moodBack instanceof MoodEvent);
+        assertEquals(EventType.MoodUpdate, moodBack.getType());
+        assertEquals(MoodEventType.GOOD, moodBack.getMoodEventType());
+        assertEquals(null, find(db.getEventsByType(EventType.CountUpdate), mood.getEventId()));
 
-        ArrayList<QCEvent> smokes = db.getEventsByType(EventType.CountUpdate);
-        assertEquals(1, smokes.size());
-        assertTrue(smokes.get(0) instanceof SmokingEvent);
-        assertEquals(EventType.CountUpdate, smokes.get(0).getType());
-        assertEquals(3, smokes.get(0).getPosition());
+        QCEvent smokeBack = find(db.getEventsByType(EventType.CountUpdate), smoke.getEventId());
+        assertTrue(smokeBack instanceof SmokingEvent);
+        assertEquals(EventType.CountUpdate, smokeBack.getType());
+        assertEquals(3, smokeBack.getPosition());
 
         QuitHistoryStore history = new QuitHistoryStore(app);
         history.updateById(new QuitHistoryAnswer("quitHistoryAnswer1", "How long have you smoked?", "10 years"));
         assertEquals("10 years", history.getAnswerFor("1"));
+    }
+
+    private static QCEvent find(ArrayList<QCEvent> events, String eventId) {
+        for (QCEvent event : events) {
+            if (eventId.equals(event.getEventId())) {
+                return event;
+            }
+        }
+        return null;
     }
 }

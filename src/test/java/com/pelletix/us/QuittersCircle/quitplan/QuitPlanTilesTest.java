@@ -1,8 +1,10 @@
 package com.pelletix.us.QuittersCircle.quitplan;
 
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
@@ -91,6 +93,13 @@ public class QuitPlanTilesTest {
             assertTrue(tile instanceof HeaderTextTile);
             assertEquals(record, tile.getRecord());
         }
+
+        // The first tile shows its title.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TileFragment first = TileFactory.getInstance().createTile(plan.getItems().get(0));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
+        TextView header = (TextView) first.getView().findViewById(R.id.txtTileHeader);
+        assertEquals("Welcome to your quit plan", header.getText().toString());
     }
 
     @Test

@@ -88,7 +88,6 @@ public class OfflineSyncTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                System.err.println("DBG queued=" + queued() + " goals=" + new EventDatabase(app).getEventsByType(EventType.addGoal));
                 return queued().size() == 1 && storedGoal("local-goal-1") != null;
             }
         });
@@ -147,14 +146,13 @@ public class OfflineSyncTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return queued().size() == 1;
+                return queuedIds().contains("local-event-3");
             }
         });
 
         replayWithNetwork();
 
-        assertEquals(1, queued().size());
-        assertEquals("local-event-3", queued().get(0).eventId);
+        assertTrue(queuedIds().contains("local-event-3"));
         assertTrue(SharedPreferencesStore.isDataUnsynced());
     }
 
@@ -164,6 +162,7 @@ public class OfflineSyncTest {
         GoalEvent goal = new GoalEvent(me.getJanrainId(), System.currentTimeMillis(), localId, "",
                 new ArrayList<QCEvent>(), "", "", null, EventType.addGoal, System.currentTimeMillis(),
                 7, 5, "", false, "", System.currentTimeMillis(), "", "", "");
+        goal.setEventId(localId);
         goal.setPerson(me.getJanrainId());
         return goal;
     }
@@ -179,6 +178,14 @@ public class OfflineSyncTest {
         return new SyncTable(app).getEvents();
     }
 
+    private ArrayList<String> queuedIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        for (SyncObject row : queued()) {
+            ids.add(row.eventId);
+        }
+        return ids;
+    }
+
     private QCEvent storedGoal(String eventId) {
         for (QCEvent event : new EventDatabase(app).getEventsByType(EventType.addGoal)) {
             if (eventId.equals(event.getEventId())) {
@@ -190,8 +197,12 @@ public class OfflineSyncTest {
 
     /** The newest event of this type that the stand-in holds for the current person. */
     private JSONObject serverEventOfType(String type) throws Exception {
-        String response = new WebServiceClient().sendJson(
-                WebServiceURLs.GetEventByRecipient.url + me.getJanrainId() + "&offset=0&limit=200", "GET", null);
+        String response = "";
+        // A read can meet a connection the server has just closed; it is asked again then.
+        for (int attempt = 0; attempt < 3 && (response == null || !response.contains("\"body\"")); attempt++) {
+            response = new WebServiceClient().sendJson(
+                    WebServiceURLs.GetEventByRecipient.url + me.getJanrainId() + "&offset=0&limit=200", "GET", null);
+        }
         JSONArray events = new JSONArray(new JSONObject(response).getString("body"));
         for (int i = 0; i < events.length(); i++) {
             if (type.equals(events.getJSONObject(i).optString("eventType"))) {

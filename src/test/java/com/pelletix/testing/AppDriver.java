@@ -1,0 +1,151 @@
+package com.pelletix.testing;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Base64;
+import java.util.Deque;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a person would: starts the launcher, follows the activities the app starts and
+ * finishes, taps and types on the screen shown (a showing dialog first), and lets the app's
+ * background work settle after each action.
+ */
+public final class AppDriver {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    /** Starts the app from its launcher, as the home screen does, and follows it until it rests. */
+    public static AppDriver launch() {
+        AppDriver driver = new AppDriver();
+        Intent launch = driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName());
+        driver.start(launch);
+        return driver.settle();
+    }
+
+    /** The screen shown. */
+    public Activity screen() {
+        return stack.peek().get();
+    }
+
+    public AppDriver tap(int id) {
+        View view = view(id);
+        assertNotNull("no view " + app.getResources().getResourceEntryName(id) + " on " + screen().getClass().getSimpleName(), view);
+        view.performClick();
+        return settle();
+    }
+
+    public AppDriver type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+        return settle();
+    }
+
+    /** A view of the showing dialog, else of the screen shown. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T view(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return (T) (found != null ? found : screen().findViewById(id));
+    }
+
+    /** Presses back on the screen shown. */
+    public AppDriver back() {
+        screen().onBackPressed();
+        return settle();
+    }
+
+    /** Closes every screen of the app, as when its task is removed. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
+        }
+        shadowOf(app).clearNextStartedActivities();
+        BackgroundWork.settle(5000);
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+            while (clearTask && !stack.isEmpty()) {
+                ActivityController<? extends Activity> gone = stack.pop();
+                gone.get().finish();
+                gone.pause().stop().destroy();
+            }
+            if (!stack.isEmpty()) {
+                stack.peek().pause().stop();
+            }
+            stack.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the work settle, starts what the app starts and closes what it finishes, until it rests. */
+    public AppDriver settle() {
+        for (int round = 0; round < 50; round++) {
+            BackgroundWork.settle(10000);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                start(next);
+                continue;
+            }
+            ActivityController<? extends Activity> top = stack.peek();
+            boolean closed = false;
+            for (ActivityController<? extends Activity> controller : new ArrayDeque<>(stack)) {
+                if (controller.get().isFinishing()) {
+                    stack.remove(controller);
+                    (controller == top ? controller.pause().stop() : controller).destroy();
+                    closed = true;
+                }
+            }
+            if (!closed) {
+                return this;
+            }
+            if (!stack.isEmpty() && stack.peek() != top) {
+                stack.peek().restart().resume();
+            }
+        }
+        return this;
+    }
+
+    /** GET from the web service stand-in, as the app's own client reads it; null when not found. */
+    public static Object webService(String path) throws IOException, JSONException {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:8443/api" + path).openConnection();
+        connection.setRequestProperty("Authorization", "Basic "
+                + Base64.getEncoder().encodeToString("stand-in-account:stand-in-secret".getBytes(StandardCharsets.UTF_8)));
+        if (connection.getResponseCode() != 200) {
+            return null;
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(out);
+        }
+        String body = out.toString(StandardCharsets.UTF_8.name()).trim();
+        return body.startsWith("[") ? new JSONArray(body) : new JSONObject(body);
+    }
+}

@@ -1,0 +1,139 @@
+package com.pelletix.us.QuittersCircle.dashboard;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.a.c;
+import com.pelletix.testing.BackgroundWork;
+import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.activities.CheckInActivity;
+import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
+import com.pelletix.us.QuittersCircle.activities.FriendsActivity;
+import com.pelletix.us.QuittersCircle.activities.HCPConnectActivity;
+import com.pelletix.us.QuittersCircle.activities.NotificationActivity;
+import com.pelletix.us.QuittersCircle.activities.QuitFundActivity;
+import com.pelletix.us.QuittersCircle.activities.QuitPlanActivity;
+import com.pelletix.us.QuittersCircle.activities.TakeOverActivity;
+import com.pelletix.us.QuittersCircle.activities.TermsPrivacyActivity;
+import com.pelletix.us.QuittersCircle.activities.UserProfileQuitterSettingsActivity;
+import com.pelletix.us.QuittersCircle.fragments.InnerCircleFragment;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.QuitPlanFragment;
+import com.pelletix.us.QuittersCircle.fragments.QuitsperationFragment;
+import com.pelletix.us.QuittersCircle.model.event.mood2.GradientBarChart;
+import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEvent;
+import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEventStore;
+import com.pelletix.us.QuittersCircle.model.person.Person;
+import com.pelletix.us.QuittersCircle.model.person.PersonManager;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 12: the dashboard of a signed-in quitter: its tabs, the menu items and toolbar actions
+ * each opening their screen, the badge of unread notifications, and the landscape chart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    @Test
+    public void tabsAndMenuItemsOpenTheirScreens() {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeUser.signInQuitter();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        BackgroundWork.settle(3000);
+
+        ViewPager pager = dashboard.findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        Class<?>[] tabs = {QuitPlanFragment.class, InnerCircleFragment.class, QuitsperationFragment.class};
+        for (int i = 0; i < 3; i++) {
+            pager.setCurrentItem(i);
+            BackgroundWork.settle(1000);
+            assertTrue(tabs[i].isInstance(pager.getAdapter().instantiateItem(pager, i)));
+        }
+        pager.setCurrentItem(0);
+
+        // The menu answers only once the progress panel is opened.
+        dashboard.findViewById(R.id.menu_option_quit_fund).performClick();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        dashboard.findViewById(R.id.txv_todays_progress).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        Intent friends = opened(app, dashboard.findViewById(R.id.menu_option_quit_teams), FriendsActivity.class);
+        assertEquals(1002, friends.getIntExtra("user_type", 0));
+        opened(app, dashboard.findViewById(R.id.menu_option_quit_fund), QuitFundActivity.class);
+        opened(app, dashboard.findViewById(R.id.menu_settings), UserProfileQuitterSettingsActivity.class);
+        opened(app, dashboard.findViewById(R.id.menu_option_connect_to_doctor), HCPConnectActivity.class);
+        opened(app, dashboard.findViewById(R.id.fab), CheckInActivity.class);
+
+        Toolbar toolbar = dashboard.findViewById(R.id.toolbar_dashboard);
+        toolbar.getMenu().performIdentifierAction(R.id.action_terms, 0);
+        assertEquals(TermsPrivacyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        toolbar.getMenu().performIdentifierAction(R.id.action_takeover_alert, 0);
+        assertEquals(TakeOverActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        opened(app, toolbar.getMenu().findItem(R.id.action_notifications).getActionView().findViewById(R.id.btn_badge),
+                NotificationActivity.class);
+    }
+
+    @Test
+    public void landscapeChartHasOneValuePerDayOfTheMonthFromTheStoredSmokes() {
+        HomeUser.signInQuitter();
+        long now = DateUtils.getNowMillis();
+        SmokingEventStore.getInstance().saveEvent(smoked(3, now));
+        SmokingEventStore.getInstance().saveEvent(smoked(2, now));
+        BackgroundWork.settle(2000);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<QuitPlanActivity> plan = Robolectric.buildActivity(QuitPlanActivity.class,
+                new Intent().putExtra("DisplayMenuItems", true)).setup();
+        BackgroundWork.settle(3000);
+
+        GradientBarChart chart = plan.get().findViewById(R.id.bar_chart_quit_plan);
+        Calendar calendar = Calendar.getInstance();
+        int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        ArrayList<c> values = chart.getData().j().get(0).h();
+        assertEquals(days, values.size());
+        assertEquals(5f, values.get(calendar.get(Calendar.DAY_OF_MONTH) - 1).a(), 0f);
+        float total = 0;
+        for (c value : values) {
+            total += value.a();
+        }
+        assertEquals(5f, total, 0f);
+    }
+
+    private static SmokingEvent smoked(int count, long time) {
+        SmokingEvent event = new SmokingEvent();
+        event.setCreatedTimestamp(time);
+        event.setSentTime(time);
+        event.setPosition(count);
+        event.setPerson(PersonManager.getInstance().getCurrentPerson().getJanrainId());
+        return event;
+    }
+
+    private static Intent opened(Application app, View view, Class<? extends Activity> screen) {
+        view.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+}

@@ -1,0 +1,210 @@
+package com.pelletix.us.QuittersCircle.survey;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.janrain.android.Jump;
+import com.pelletix.questionnaire.SurveyActivity;
+import com.pelletix.testing.BackgroundWork;
+import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.activities.NotificationActivity;
+import com.pelletix.us.QuittersCircle.loaders.SurveyNotificationLoader;
+import com.pelletix.us.QuittersCircle.model.person.Person;
+import com.pelletix.us.QuittersCircle.model.person.PersonManager;
+import com.pelletix.us.QuittersCircle.survey.activities.SurveyCompletedActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Scanner;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 23: a quitter registered on 4.2 gets the day-0 survey from the web service stand-in; the
+ * next screen resumed offers it, the questionnaire takes the answers, SurveyCompletedReceiver
+ * posts them and SurveyCompletedActivity thanks the user. Once answered it is not offered again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyJobTest {
+
+    private static final String API = "https://localhost:8443/api";
+
+    private QCApplication app;
+    private String janrainId;
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = (QCApplication) RuntimeEnvironment.getApplication();
+        BackgroundWork.settle(2000);
+        janrainId = "survey-user-" + System.nanoTime();
+        String email = janrainId + "@example.com";
+
+        // A signed-in session gives the requests their token, and the person is known to the service.
+        Jump.a(new JSONObject().put("email", email).put("password", "Secret123!"), null,
+                new Jump.SignInResultHandler() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(SignInError error) {
+                        throw new AssertionError(String.valueOf(error));
+                    }
+                });
+        BackgroundWork.settle(2000);
+        call("POST", API + "/person", new JSONObject().put("janrainId", janrainId).put("email", email)
+                .put("attributes", new JSONObject().put("isQuitter", true)).toString());
+
+        // As the profile download leaves a quitter who registered today on version 4.2.
+        Person me = new Person();
+        me.setJanrainId(janrainId);
+        me.setEmail(email);
+        me.setFirstName("Sue");
+        me.setQuitterFlag(true);
+        me.setRegistrationTimestamp(System.currentTimeMillis());
+        me.setUserRegisteredOnVersion(4.2);
+        PersonManager.getInstance().savePerson(me);
+        PersonManager.getInstance().setCurrentPerson(me);
+        SharedPreferencesStore.setJanrainId(janrainId, app);
+        SharedPreferencesStore.setUserRegistered(app, true, false);
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : shown) {
+            controller.pause().stop().destroy();
+        }
+        shown.clear();
+    }
+
+    @Test
+    public void dueSurveyIsOfferedOnResumeAnsweredAndItsAnswersReachTheService() throws Exception {
+        refreshSurveys();
+
+        SurveyActivity survey = surveyOfferedOnResume();
+        assertNotNull("the day-0 survey is offered", survey);
+        answerFirstQuestionAndSubmit(survey, "Somewhat ready");
+
+        Intent thanks = nextStarted(SurveyCompletedActivity.class);
+        assertNotNull("the thank-you screen follows", thanks);
+        JSONArray sent = new JSONArray(call("GET", API + "/person/" + janrainId + "/events?eventType=SurveyEvent", null));
+        assertEquals(1, sent.length());
+        JSONObject attributes = sent.getJSONObject(0).getJSONObject("attributes");
+        assertEquals("b1b2b3b4-0007-4f5a-9f51-000000000001", attributes.getString("surveyTypeId"));
+        assertEquals("Somewhat ready", attributes.getJSONArray("answers").getJSONObject(0).getJSONArray("answer").getString(0));
+
+        // Once the user has left the questionnaire, the next download of the surveys and the next
+        // screen leave it answered.
+        closeScreens();
+        refreshSurveys();
+        assertNull("an answered survey is not offered again", surveyOfferedOnResume());
+    }
+
+    @Test
+    public void surveyAnsweredOnAnotherDeviceIsNotOffered() throws Exception {
+        // The answers sent from another device, as SurveyCompletedReceiver sends them.
+        call("POST", API + "/event", new JSONObject().put("eventType", "SurveyEvent").put("janrainId", janrainId)
+                .put("attributes", new JSONObject().put("subType", "0")
+                        .put("eventTimestamp", "2026-01-01T08:00:00.000Z")
+                        .put("surveyType", "01ddfe73-4a0a-4607-991c-d3027c96e576")
+                        .put("surveyTypeId", "b1b2b3b4-0007-4f5a-9f51-000000000001")
+                        .put("answers", new JSONArray())).toString());
+
+        refreshSurveys();
+
+        assertNull(surveyOfferedOnResume());
+    }
+
+    /** What the app runs after sign-in (SurveyNotificationLoader): the survey assets are downloaded and stored. */
+    private void refreshSurveys() {
+        new SurveyNotificationLoader(app).loadInBackground();
+        BackgroundWork.settle(3000);
+    }
+
+    /** Resumes a screen and returns the survey screen it started, if any. */
+    private SurveyActivity surveyOfferedOnResume() {
+        shadowOf(app).clearNextStartedActivities();
+        shown.add(Robolectric.buildActivity(NotificationActivity.class).setup());
+        BackgroundWork.settle(3000);
+        Intent started = nextStarted(SurveyActivity.class);
+        if (started == null) {
+            return null;
+        }
+        // On a device the intent crosses to the system and back as a parcel; Robolectric hands on the
+        // object itself, so the hop is made here (an empty answer comes back as no answer).
+        Parcel parcel = Parcel.obtain();
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class, delivered).setup();
+        shown.add(controller);
+        BackgroundWork.settle(1000);
+        return controller.get();
+    }
+
+    private void answerFirstQuestionAndSubmit(SurveyActivity survey, String option) {
+        RecyclerView list = survey.findViewById(com.pelletix.questionnaire.R.id.rv_main_questions_list);
+        LinearLayout options = list.getLayoutManager().findViewByPosition(0)
+                .findViewById(com.pelletix.questionnaire.R.id.linear_btn_holder);
+        ((Button) options.findViewWithTag(option)).performClick();
+        survey.findViewById(com.pelletix.questionnaire.R.id.submit).performClick();
+        BackgroundWork.settle(5000);
+    }
+
+    private Intent nextStarted(Class<?> type) {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** One call to the stand-in with the app's client credentials; returns the reply's body. */
+    private static String call(String method, String url, String body) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+                "stand-in-account:stand-in-secret".getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("X-JANRAIN-TOKEN-ID", "test");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return scanner.hasNext() ? scanner.next() : "";
+        }
+    }
+}
