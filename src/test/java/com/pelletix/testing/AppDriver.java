@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+
+import com.janrain.android.Jump;
+import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,6 +30,7 @@ import java.util.Deque;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +58,7 @@ public final class AppDriver {
     }
 
     public AppDriver tap(int id) {
+        System.out.println("DBG tap " + app.getResources().getResourceEntryName(id));
         View view = view(id);
         assertNotNull("no view " + app.getResources().getResourceEntryName(id) + " on " + screen().getClass().getSimpleName(), view);
         view.performClick();
@@ -91,11 +97,12 @@ public final class AppDriver {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
-            while (clearTask && !stack.isEmpty()) {
+            for (boolean top = true; clearTask && !stack.isEmpty(); top = false) {
                 ActivityController<? extends Activity> gone = stack.pop();
                 gone.get().finish();
-                gone.pause().stop().destroy();
+                (top ? gone.pause().stop() : gone).destroy();
             }
+            System.out.println("DBG start " + type.getSimpleName() + " over " + stack.stream().map(c -> c.get().getClass().getSimpleName() + "@" + System.identityHashCode(c.get())).collect(java.util.stream.Collectors.toList()));
             if (!stack.isEmpty()) {
                 stack.peek().pause().stop();
             }
@@ -126,6 +133,7 @@ public final class AppDriver {
             if (!closed) {
                 return this;
             }
+            System.out.println("DBG closed; stack " + stack.stream().map(c -> c.get().getClass().getSimpleName()).collect(java.util.stream.Collectors.toList()));
             if (!stack.isEmpty() && stack.peek() != top) {
                 stack.peek().restart().resume();
             }
@@ -133,11 +141,53 @@ public final class AppDriver {
         return this;
     }
 
-    /** GET from the web service stand-in, as the app's own client reads it; null when not found. */
-    public static Object webService(String path) throws IOException, JSONException {
+    /**
+     * An account as a person has it after registering on another device: a password account with
+     * the sign-in service stand-in (signed out again) and the person's profile on the web service.
+     * Returns the janrain id.
+     */
+    public static String registeredAccount(String email, String password, String firstName, String lastName, boolean quitter) throws Exception {
+        JSONObject user = new JSONObject().put("email", email).put("password", password)
+                .put("givenName", firstName).put("familyName", lastName).put("displayName", firstName);
+        Jump.a(user, null, new Jump.SignInResultHandler() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(SignInError error) {
+                throw new AssertionError(error.toString());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        String janrainId = Jump.o().getString("uuid");
+        JSONObject attributes = new JSONObject().put("isQuitter", quitter).put("isSupporter", !quitter)
+                .put("isOptIn", false).put("showDailyLogPopup", true).put("startAt", "480").put("endAt", "1320")
+                .put("registrationTimestamp", DateUtils.formatIsoTimestampUtc(System.currentTimeMillis() - 86400000L))
+                .put("userRegisteredOnVersion", 4.2).put("platform", "Android");
+        JSONObject person = new JSONObject().put("janrainId", janrainId).put("firstName", firstName)
+                .put("lastName", lastName).put("email", email).put("attributes", attributes);
+        HttpsURLConnection connection = connect("/person");
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("X-JANRAIN-TOKEN-ID", Jump.q());
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(person.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, connection.getResponseCode());
+        Jump.a(RuntimeEnvironment.getApplication());
+        return janrainId;
+    }
+
+    private static HttpsURLConnection connect(String path) throws IOException {
         HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:8443/api" + path).openConnection();
         connection.setRequestProperty("Authorization", "Basic "
                 + Base64.getEncoder().encodeToString("stand-in-account:stand-in-secret".getBytes(StandardCharsets.UTF_8)));
+        return connection;
+    }
+
+    /** GET from the web service stand-in, as the app's own client reads it; null when not found. */
+    public static Object webService(String path) throws IOException, JSONException {
+        HttpsURLConnection connection = connect(path);
         if (connection.getResponseCode() != 200) {
             return null;
         }

@@ -56,4 +56,24 @@ public final class BackgroundWork {
             throw new AssertionError("background work failed", t);
         }
     }
+
+    /**
+     * As settle, and also waits for the tasks the app runs on com.pelletix.tasks.TaskRunner's shared
+     * pool (the survey check, the survey receiver, ...), which the main looper does not see.
+     */
+    public static void settleWithTasks(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        java.util.concurrent.ThreadPoolExecutor pool;
+        try {
+            java.lang.reflect.Field field = com.pelletix.tasks.TaskRunner.class.getDeclaredField("sharedExecutor");
+            field.setAccessible(true);
+            pool = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        do {
+            settle(Math.max(1, end - System.currentTimeMillis()));
+        } while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        settle(Math.max(1, end - System.currentTimeMillis()));
+    }
 }

@@ -73,7 +73,7 @@ public class TipScheduler {
         int begin = postText.indexOf("[[");
         int end = postText.indexOf("]]");
 
-        String replacePostTest = postText.replaceAll("", "");
+        String replacePostTest = postText.replaceAll("\\[\\[|\\]\\]", "");
         Spannable spannable = new SpannableStringBuilder(replacePostTest);
         ClickableSpan clickableSpan = tip.getClickableSpan();
 
@@ -105,14 +105,17 @@ public class TipScheduler {
 
     private static String formatDate(long dueTime)
     {
-        SimpleDateFormat simpleDateformat = new SimpleDateFormat("" , Locale.getDefault());
+        SimpleDateFormat simpleDateformat = new SimpleDateFormat("MMMM dd, yyyy" , Locale.getDefault());
 
         String strDate = simpleDateformat.format(new Date(dueTime));
 
         return strDate;
     }
 
-    private static final int[] dayThresholds = {};
+    // the day (from the start) each of the 52 tips appears on: daily for two weeks, then weekly
+    private static final int[] dayThresholds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13,
+            14, 21, 28, 35, 42, 49, 56, 63, 70, 77, 84, 91, 98, 105, 112, 119, 126, 133, 140, 147,
+            154, 161, 168, 175, 182, 189, 196, 203, 210, 217, 224, 231, 238, 245, 252, 259, 266, 273};
 
     private int dayNumberFromStart(long now) {
         return daysBetween(now, startTime) + 1;
@@ -125,7 +128,11 @@ public class TipScheduler {
         return dayNumberForNow;
     }
 
-    private static final int[] stringResIds = {};
+    // the post text of each Type_3 (post to the inner circle) tip, by tip index; 0 where the tip posts nothing
+    private static final int[] stringResIds = {0, 0, 0, 0, 0, 0, R.string.quitter_tip_post_6, 0, 0,
+            R.string.quitter_tip_post_9, 0, 0, 0, R.string.quitter_tip_post_13, 0, 0, R.string.quitter_tip_post_16,
+            0, 0, 0, 0, 0, R.string.quitter_tip_post_22, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            R.string.quitter_tip_post_34, 0, 0, 0, 0, 0, 0, 0, R.string.quitter_tip_post_42, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     private int thresholdAt(int index) {
         if (index < 0) {
@@ -179,7 +186,7 @@ public class TipScheduler {
 
         if(isSupporter)
         {
-            filterBuilder.append("");
+            filterBuilder.append(" AND tipID > ?");
         }
 
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.pelletix.recall.AlertIntents;
 import com.pelletix.recall.RecallManager;
 import com.pelletix.us.QuittersCircle.R;
 
@@ -69,7 +70,8 @@ public class VersionConflictDialog {
     }
 
     /**
-     * Only decommission and version conflict change the UI; the other states do nothing.
+     * Decommission and version conflict show a dialog and a recall opens the alert screen; the
+     * other states do nothing.
      */
     private final RecallManager.RecallListener conflictListener = new RecallManager.RecallListener() {
         @Override
@@ -92,6 +94,10 @@ public class VersionConflictDialog {
 
         @Override
         public void onRecalled() {
+            // A recalled version may not be used: the alert screen given to RecallManager.init takes over.
+            if (activityRef.get() != null) {
+                activityRef.get().startActivity(AlertIntents.createRecalledIntent(activityRef.get(), RecallManager.getActivityClass()));
+            }
         }
 
         @Override

@@ -234,7 +234,7 @@ public class QpSlider extends RelativeLayout implements View.OnClickListener {
         // Converts the percentage to pixels; on a 400 px bar, 25% is 100 px.
         int goalTextDestination = ((progressRight - progressLeft) * daysFromOt) / 100;
         int textGoalSize = (goalRight - goalLeft) / 2;
-        RelativeLayout.LayoutParams params = new LayoutParams(goalText.getWidth(), goalText.getWidth());
+        RelativeLayout.LayoutParams params = new LayoutParams(goalText.getWidth(), goalText.getHeight());
         // Subtracts half the label's width so the label is centred on its point.
         params.leftMargin = progressLeft + goalTextDestination - textGoalSize;
         params.topMargin = goalTop;

@@ -29,12 +29,13 @@ public class AlertActivity extends RecallActivity implements View.OnClickListene
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_alert);
         // A decommissioned app cannot be updated; every other alert type asks for the update.
         boolean decommissioned = AlertIntents.INTENT_ALERT_DEC.equals(getIntent().getStringExtra(AlertIntents.INTENT_ALERT_TYPE));
+        boolean recalled = AlertIntents.INTENT_ALERT_RECALLED.equals(getIntent().getStringExtra(AlertIntents.INTENT_ALERT_TYPE));
 
         if (null != toolbar) {
-            toolbar.setTitle(decommissioned ? R.string.title_decommissioned_conflict : R.string.title_version_conflict);
+            toolbar.setTitle(decommissioned ? R.string.title_decommissioned_conflict : recalled ? R.string.title_recalled_conflict : R.string.title_version_conflict);
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         }
-        ((TextView) findViewById(R.id.txv_alert_body)).setText(decommissioned ? R.string.body_decommissioned_conflict : R.string.body_version_conflict);
+        ((TextView) findViewById(R.id.txv_alert_body)).setText(decommissioned ? R.string.body_decommissioned_conflict : recalled ? R.string.body_recalled_conflict : R.string.body_version_conflict);
         findViewById(R.id.btn_update).setVisibility(decommissioned ? View.GONE : View.VISIBLE);
     }
 

@@ -439,7 +439,7 @@ public class QuitPlanChartFragment extends BaseFragment implements com.github.mi
                                 // times events. An event counts toward the day its timestamp
                                 // shares with this day's end.
                                 for (int j = 0; j < smokesList.size(); j++) {
-                                    if (DateUtils.isSameDay(smokesList.get(j).getCreatedTimestamp(), end)) {
+                                    if (DateUtils.isSameDay(smokesList.get(j).getSentTime(), end)) {
                                         aux += smokesList.get(j).getPosition();
                                     }
                                 }

@@ -96,13 +96,13 @@ public abstract class AsyncList<E> {
         return items;
     }
 
-    public abstract class FetchTask extends AsyncTask<Void, Void, Void> {
+    public abstract class FetchTask extends AsyncTask<Object, Void, Void> {
 
         protected FetchTask() {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground(Object... params) {
             performWork();
 
             return null;
@@ -111,13 +111,13 @@ public abstract class AsyncList<E> {
         protected abstract void performWork();
     }
 
-    public abstract class UpdateTask extends AsyncTask<Void, Void, Void> {
+    public abstract class UpdateTask extends AsyncTask<Object, Void, Void> {
 
         protected UpdateTask() {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground(Object... params) {
             performWork();
             return null;
         }
@@ -132,13 +132,13 @@ public abstract class AsyncList<E> {
 
     }
 
-    public abstract class RefreshTask extends AsyncTask<Void, Void, Void> {
+    public abstract class RefreshTask extends AsyncTask<Object, Void, Void> {
 
         protected RefreshTask() {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void doInBackground(Object... params) {
             performWork();
             return null;
         }

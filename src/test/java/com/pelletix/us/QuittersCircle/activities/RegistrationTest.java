@@ -77,6 +77,12 @@ public class RegistrationTest {
 
     /** Welcome -> Register -> e-mail and password -> names -> role: the age gate. */
     private AppDriver toAgeGate(String email, int role) {
+        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, android.content.Intent i) {
+                System.out.println("DBG bc " + i.getExtras() + " on " + Thread.currentThread().getName());
+            }
+        }, new android.content.IntentFilter(com.pelletix.us.pfizerdefaultmodule.Model.PfizerAction.BROADCAST_MESSAGE.qualifiedName));
         AppDriver app = AppDriver.launch();
         if (app.screen() instanceof TakeOverActivity) {
             app.tap(R.id.btnCloseTakeOverScreen);
@@ -86,6 +92,8 @@ public class RegistrationTest {
                 .type(R.id.etv_registrationEmail_password, "Secret#123")
                 .type(R.id.etv_registrationEmail_confirmPassword, "Secret#123")
                 .tap(R.id.btn_registrationDetails_next);
+        System.out.println("DBG direct " + new com.pelletix.us.QuittersCircle.Utils.WebServiceClient().sendJson(com.pelletix.us.QuittersCircle.Utils.WebServiceURLs.GetRecordByEmailId.url + email, com.pelletix.us.QuittersCircle.Utils.WebServiceURLs.GetRecordByEmailId.method, null) + " " + com.pelletix.us.QuittersCircle.Utils.WebServiceURLs.GetRecordByEmailId.url);
+        System.out.println("DBG error " + ((android.widget.EditText) app.view(R.id.etv_registrationDetails_firstName)).getError());
         assertEquals(CreateUserProfileActivity.class, app.screen().getClass());
         app.type(R.id.etv_registrationDetails_firstName, "Rena")
                 .type(R.id.etv_registrationDetails_LastName, "Gist")

@@ -12,7 +12,9 @@ import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.NotificationActivity;
+import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.loaders.SurveyNotificationLoader;
+import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.survey.activities.SurveyCompletedActivity;
@@ -93,6 +95,9 @@ public class SurveyJobTest {
         PersonManager.getInstance().setCurrentPerson(me);
         SharedPreferencesStore.setJanrainId(janrainId, app);
         SharedPreferencesStore.setUserRegistered(app, true, false);
+        // The app's database outlives a test (DatabaseConnection keeps it in a static): no survey
+        // answers are on this device yet.
+        new EventDatabase(app).deleteEventsByType(EventType.SurveyEvent);
     }
 
     @After
@@ -144,14 +149,14 @@ public class SurveyJobTest {
     /** What the app runs after sign-in (SurveyNotificationLoader): the survey assets are downloaded and stored. */
     private void refreshSurveys() {
         new SurveyNotificationLoader(app).loadInBackground();
-        BackgroundWork.settle(3000);
+        BackgroundWork.settleWithTasks(10000);
     }
 
     /** Resumes a screen and returns the survey screen it started, if any. */
     private SurveyActivity surveyOfferedOnResume() {
         shadowOf(app).clearNextStartedActivities();
         shown.add(Robolectric.buildActivity(NotificationActivity.class).setup());
-        BackgroundWork.settle(3000);
+        BackgroundWork.settleWithTasks(10000);
         Intent started = nextStarted(SurveyActivity.class);
         if (started == null) {
             return null;
@@ -175,7 +180,7 @@ public class SurveyJobTest {
                 .findViewById(com.pelletix.questionnaire.R.id.linear_btn_holder);
         ((Button) options.findViewWithTag(option)).performClick();
         survey.findViewById(com.pelletix.questionnaire.R.id.submit).performClick();
-        BackgroundWork.settle(5000);
+        BackgroundWork.settleWithTasks(10000);
     }
 
     private Intent nextStarted(Class<?> type) {

@@ -53,6 +53,8 @@ public class OfflineSyncTest {
 
     @Before
     public void setUp() throws Exception {
+        // Each request on its own connection: a pooled one the stand-in has closed fails the send.
+        System.setProperty("http.keepAlive", "false");
         WebServiceStandIn.ensureStarted(WebServiceStandIn.DEFAULT_PORT);
         app = (QCApplication) RuntimeEnvironment.getApplication();
         settle();
@@ -96,7 +98,7 @@ public class OfflineSyncTest {
 
         replayWithNetwork();
 
-        assertTrue(queued().isEmpty());
+        assertTrue("still queued: " + queued() + " net=" + app.networkState, queued().isEmpty());
         assertFalse(SharedPreferencesStore.isDataUnsynced());
         JSONObject onServer = serverEventOfType("addGoal");
         String serverId = onServer.getString("id");
@@ -197,12 +199,9 @@ public class OfflineSyncTest {
 
     /** The newest event of this type that the stand-in holds for the current person. */
     private JSONObject serverEventOfType(String type) throws Exception {
-        String response = "";
-        // A read can meet a connection the server has just closed; it is asked again then.
-        for (int attempt = 0; attempt < 3 && (response == null || !response.contains("\"body\"")); attempt++) {
-            response = new WebServiceClient().sendJson(
-                    WebServiceURLs.GetEventByRecipient.url + me.getJanrainId() + "&offset=0&limit=200", "GET", null);
-        }
+        String response = new WebServiceClient().sendJson(
+                WebServiceURLs.GetEventByRecipient.url + me.getJanrainId() + "&offset=0&limit=200", "GET", null);
+        if (!response.contains("\"body\"")) throw new AssertionError("web service read failed: " + response);
         JSONArray events = new JSONArray(new JSONObject(response).getString("body"));
         for (int i = 0; i < events.length(); i++) {
             if (type.equals(events.getJSONObject(i).optString("eventType"))) {

@@ -165,8 +165,8 @@ public class TipsTable extends DatabaseConnection {
     }
 
     /**
-     * Both limit and offset become null when they are 0 or less. lim alone limits the day-1 query;
-     * the filtered query gets the page, "offset,limit".
+     * Both limit and offset become null when they are 0 or less. lim reaches only the day-1 query;
+     * the filtered query is limited by offset, the caller's limitBy (the milestones reached).
      */
     public ArrayList<TipContent> queryTipsPaged(String where, String[] whereArgs, int limit, int offset, int currentDaysQuitting) {
         ArrayList<TipContent> tips = new ArrayList<>();
@@ -174,7 +174,6 @@ public class TipsTable extends DatabaseConnection {
         String off = null;
         if (limit > 0) lim = "" + limit;
         if (offset > 0) off = "" + offset;
-        String page = off == null ? lim : off + "," + (lim == null ? Long.MAX_VALUE : lim);
 
         SQLiteDatabase db = getDatabase();
         Cursor c = null;
@@ -208,7 +207,7 @@ public class TipsTable extends DatabaseConnection {
                     null,    // e. group by
                     null,    // f. having
                     null,    // g. order by
-                    page);    // g. limit
+                    off);    // g. limit
 
             if (c.moveToFirst()) {
                 do {

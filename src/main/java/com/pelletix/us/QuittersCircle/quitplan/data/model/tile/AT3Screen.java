@@ -1,18 +1,14 @@
 package com.pelletix.us.QuittersCircle.quitplan.data.model.tile;
 
-import com.google.gson.annotations.SerializedName;
-
 public class AT3Screen extends AT1Screen {
 
-    @SerializedName("subTitleTextDescription")
-    private String subtitle2;
-
     /**
-     * Returns this class's own subtitle2 field rather than PlanTile's subtitle.
+     * PlanTile's subtitle: both read "subTitleTextDescription", and Gson takes a JSON name once
+     * per class hierarchy.
      */
     @Override
     public String getSubtitle() {
-        return subtitle2;
+        return super.getSubtitle();
     }
 
 }

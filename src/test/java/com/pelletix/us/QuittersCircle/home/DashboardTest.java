@@ -1,4 +1,4 @@
-package com.pelletix.us.QuittersCircle.dashboard;
+package com.pelletix.us.QuittersCircle.home;
 
 import android.app.Activity;
 import android.app.Application;
@@ -34,6 +34,11 @@ import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
+import com.pelletix.us.QuittersCircle.Utils.WebServiceClient;
+import com.pelletix.us.QuittersCircle.Utils.WebServiceURLs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +65,8 @@ public class DashboardTest {
     public void tabsAndMenuItemsOpenTheirScreens() {
         Application app = RuntimeEnvironment.getApplication();
         HomeUser.signInQuitter();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
         BackgroundWork.settle(3000);
 
         ViewPager pager = dashboard.findViewById(R.id.pager);
@@ -93,6 +99,8 @@ public class DashboardTest {
         assertEquals(TakeOverActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         opened(app, toolbar.getMenu().findItem(R.id.action_notifications).getActionView().findViewById(R.id.btn_badge),
                 NotificationActivity.class);
+        controller.pause().stop().destroy();
+        BackgroundWork.settle(2000);
     }
 
     @Test
@@ -109,6 +117,9 @@ public class DashboardTest {
         BackgroundWork.settle(3000);
 
         GradientBarChart chart = plan.get().findViewById(R.id.bar_chart_quit_plan);
+        for (int i = 0; i < 100 && chart.getData() == null; i++) {
+            BackgroundWork.settle(100);
+        }
         Calendar calendar = Calendar.getInstance();
         int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         ArrayList<c> values = chart.getData().j().get(0).h();
@@ -119,6 +130,56 @@ public class DashboardTest {
             total += value.a();
         }
         assertEquals(5f, total, 0f);
+    }
+
+    @Test
+    public void badgeShowsTheUnreadNotificationsStoredAndOpensTheirList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Person me = HomeUser.signInQuitter();
+        for (int i = 0; i < 2; i++) {
+            postShareFromSupporter(me.getJanrainId(), "Keep going " + i);
+        }
+        // A new process: the first dashboard fetches the event feed.
+        QCApplication.loggingEnabled = false;
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        Toolbar toolbar = controller.get().findViewById(R.id.toolbar_dashboard);
+        for (int i = 0; i < 100 && !"2".equals(badge(toolbar).getText().toString()); i++) {
+            BackgroundWork.settle(100);
+            toolbar = controller.get().findViewById(R.id.toolbar_dashboard);
+        }
+        assertEquals("2", badge(toolbar).getText().toString());
+        assertEquals(View.VISIBLE, badge(toolbar).getVisibility());
+
+        // Seen in the list, they are read: the badge empties.
+        opened(app, badge(toolbar), NotificationActivity.class);
+        ActivityController<NotificationActivity> list = Robolectric.buildActivity(NotificationActivity.class).setup();
+        for (int i = 0; i < 50 && ((android.widget.ListView) list.get().findViewById(R.id.lsv_notification)).getChildCount() < 2; i++) {
+            BackgroundWork.settle(100);
+        }
+        list.pause().stop().destroy();
+        BackgroundWork.settle(2000);
+        controller.pause().resume();
+        BackgroundWork.settle(1000);
+        assertEquals(View.INVISIBLE, badge((Toolbar) controller.get().findViewById(R.id.toolbar_dashboard)).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    private static TextView badge(Toolbar toolbar) {
+        return toolbar.getMenu().findItem(R.id.action_notifications).getActionView().findViewById(R.id.txv_badge);
+    }
+
+    /** A supporter's inner-circle share that names this quitter among its notification recipients. */
+    private static void postShareFromSupporter(String quitterId, String text) throws Exception {
+        JSONObject attributes = new JSONObject()
+                .put("eventTimestamp", com.pelletix.us.QuittersCircle.Utils.DateUtils.formatIsoTimestampUtc(System.currentTimeMillis()))
+                .put("postedText", text).put("userNameText", "Sam").put("letsDoIt", false)
+                .put("recipientList", new JSONArray().put(quitterId))
+                .put("notificationRecipientList", new JSONArray().put(quitterId))
+                .put("notificationPostedText", "Sam shared: " + text);
+        JSONObject event = new JSONObject().put("eventType", "innerCircleShare")
+                .put("janrainId", "home-supporter-" + System.nanoTime()).put("attributes", attributes);
+        String response = new WebServiceClient().sendJson(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method, event);
+        assertTrue(response, response.contains("201"));
     }
 
     private static SmokingEvent smoked(int count, long time) {

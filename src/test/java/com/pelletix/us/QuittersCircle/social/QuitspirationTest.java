@@ -1,0 +1,80 @@
+package com.pelletix.us.QuittersCircle.social;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.jess.ui.TwoWayGridView;
+import com.pelletix.testing.BackgroundWork;
+import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.activities.ArticleViewDetailedActivity;
+import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
+import com.pelletix.us.QuittersCircle.model.content.ContentItem;
+import com.pelletix.us.QuittersCircle.model.content.Labeled;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 18: Quitspiration, its content downloaded from the web service. */
+@RunWith(RobolectricTestRunner.class)
+public class QuitspirationTest {
+
+    @Test
+    public void afterASyncTheTabShowsArticlesTipsAndCardsAndAnArticleOpens() throws Exception {
+        Circle.signIn(Circle.person("Quinn", true), "Quinn", true);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent().putExtra("LAUNCH_QUITSPIRATION", true)).setup().get();
+        Circle.waitFor(() -> count(dashboard, R.id.view_quitter_supporter) > 0 && count(dashboard, R.id.view_quit_card) > 0
+                && count(dashboard, R.id.view_quit_tips) > 0);
+
+        ListAdapter articles = grid(dashboard, R.id.view_quitter_supporter).getAdapter();
+        ListAdapter cards = grid(dashboard, R.id.view_quit_card).getAdapter();
+        assertTrue(titles(articles).contains("Welcome to the circle"));
+        // a quitter on the first day has the first quitter tip
+        ListAdapter tips = grid(dashboard, R.id.view_quit_tips).getAdapter();
+        assertEquals(1, tips.getCount());
+        assertTrue(((Labeled) tips.getItem(0)).getLabel().startsWith("Welcome! Start by looking through your"));
+        assertTrue(titles(cards).containsAll(java.util.Arrays.asList("One day at a time", "Stronger than a craving", "Proud of you")));
+
+        int first = titles(articles).indexOf("Welcome to the circle");
+        GridView cells = (GridView) grid(dashboard, R.id.view_quitter_supporter).getChildAt(0);
+        cells.performItemClick(articles.getView(first, null, cells), first, first);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ArticleViewDetailedActivity.class.getName(), opened.getComponent().getClassName());
+        ArticleViewDetailedActivity article = Robolectric.buildActivity(ArticleViewDetailedActivity.class, opened).setup().get();
+        BackgroundWork.settle(2000);
+        assertTrue(Texts.of(article.getWindow().getDecorView()).contains("Welcome to the circle"));
+        android.webkit.WebView body = article.findViewById(R.id.wv_quitscontent_xml_title);
+        assertTrue(shadowOf(body).getLastLoadData().data.contains("This is your place to plan your quit"));
+    }
+
+    private static TwoWayGridView grid(DashboardActivity dashboard, int id) {
+        TwoWayGridView grid = dashboard.findViewById(id);
+        assertNotNull(grid);
+        return grid;
+    }
+
+    private static int count(DashboardActivity dashboard, int id) {
+        ListAdapter adapter = grid(dashboard, id).getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    private static java.util.List<String> titles(ListAdapter adapter) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            titles.add(item instanceof ContentItem ? ((ContentItem) item).getTitle() : null);
+        }
+        return titles;
+    }
+}
