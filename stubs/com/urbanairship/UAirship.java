@@ -30,7 +30,8 @@ public final class UAirship {
     public static void takeOff(Application application, AirshipConfigOptions options, final OnReadyCallback callback) {
         final UAirship airship;
         synchronized (UAirship.class) {
-            if (sharedAirship != null) {
+            // Once per process: a new application instance is a new process.
+            if (sharedAirship != null && applicationContext == (application.getApplicationContext() != null ? application.getApplicationContext() : application)) {
                 return;
             }
             applicationContext = application.getApplicationContext() != null ? application.getApplicationContext() : application;

@@ -1,9 +1,10 @@
 // Stand-in for the Urban Airship SDK (push service, not rebuilt): the broadcast receiver base the
 // app extends (obfuscated name c_2), with its nested notification info b_2 and action button info
 // a_2. It hands a channel update (com.urbanairship.push.CHANNEL_UPDATED) on to a(Context, String)
-// when the channel was made, or a(Context) when making it failed. The push callbacks
-// a(Context, PushMessage, boolean), a(Context, b_2), b(Context, b_2), a(Context, b_2, a_2) and
-// c(Context, b_2) are there for the app to override; no push arrives from anywhere.
+// when the channel was made, or a(Context) when making it failed, and a push delivered by
+// PushManager.deliverPush (com.urbanairship.push.RECEIVED) on to a(Context, PushMessage, boolean)
+// and, when it was posted, a(Context, b_2). The callbacks b(Context, b_2), a(Context, b_2, a_2) and
+// c(Context, b_2) are there for the app to override.
 package com.urbanairship;
 
 import android.content.BroadcastReceiver;
@@ -51,6 +52,15 @@ public abstract class c_2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (intent != null && PushManager.ACTION_PUSH_RECEIVED.equals(intent.getAction())) {
+            PushMessage message = new PushMessage(intent.getBundleExtra(PushManager.EXTRA_PUSH_MESSAGE));
+            int notificationId = intent.getIntExtra(PushManager.EXTRA_NOTIFICATION_ID, -1);
+            a(context, message, notificationId != -1);
+            if (notificationId != -1) {
+                a(context, new b_2(message, notificationId));
+            }
+            return;
+        }
         if (intent == null || !PushManager.ACTION_CHANNEL_UPDATED.equals(intent.getAction())) {
             return;
         }

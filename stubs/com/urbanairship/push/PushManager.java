@@ -1,12 +1,16 @@
 // Stand-in for the Urban Airship SDK (push service, not rebuilt): the push manager with this
 // device's channel id (made once and kept in SharedPreferences), the user-notifications switch,
 // the tags and the notification factory. Creating the channel is reported to the app's receiver
-// with the action com.urbanairship.push.CHANNEL_UPDATED. No push arrives from anywhere.
+// with the action com.urbanairship.push.CHANNEL_UPDATED. A push arrives only through deliverPush,
+// the stand-in's side of the push service.
 package com.urbanairship.push;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.urbanairship.AirshipConfigOptions;
 
@@ -19,6 +23,9 @@ public class PushManager {
     public static final String ACTION_CHANNEL_UPDATED = "com.urbanairship.push.CHANNEL_UPDATED";
     public static final String EXTRA_CHANNEL_ID = "com.urbanairship.push.EXTRA_CHANNEL_ID";
     public static final String EXTRA_CHANNEL_CREATE_REQUEST = "com.urbanairship.push.EXTRA_CHANNEL_CREATE_REQUEST";
+    public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.RECEIVED";
+    public static final String EXTRA_PUSH_MESSAGE = "com.urbanairship.push.EXTRA_PUSH_MESSAGE";
+    public static final String EXTRA_NOTIFICATION_ID = "com.urbanairship.push.NOTIFICATION_ID";
 
     private final Context context;
     private final AirshipConfigOptions options;
@@ -81,5 +88,28 @@ public class PushManager {
 
     public com.urbanairship.push.a.f getNotificationFactory() {
         return notificationFactory;
+    }
+
+    /**
+     * A push arriving from the push service, as the SDK handles it: with user notifications on,
+     * the app's notification factory builds the notification, which is posted under the id the
+     * factory gives; then the app's receiver is told (com.urbanairship.push.RECEIVED).
+     */
+    public void deliverPush(Bundle pushBundle) {
+        PushMessage message = new PushMessage(pushBundle);
+        int notificationId = -1;
+        if (getUserNotificationsEnabled() && notificationFactory != null) {
+            int id = notificationFactory.a(message);
+            Notification notification = notificationFactory.a(message, id);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notification != null && manager != null) {
+                manager.notify(id, notification);
+                notificationId = id;
+            }
+        }
+        context.sendBroadcast(new Intent(ACTION_PUSH_RECEIVED)
+                .setPackage(context.getPackageName())
+                .putExtra(EXTRA_PUSH_MESSAGE, pushBundle)
+                .putExtra(EXTRA_NOTIFICATION_ID, notificationId));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Base64;
 import java.util.Deque;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -49,6 +51,13 @@ public final class AppDriver {
         AppDriver driver = new AppDriver();
         Intent launch = driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName());
         driver.start(launch);
+        return driver.settle();
+    }
+
+    /** Starts the app at one screen, as a notification or a link does, and follows it until it rests. */
+    public static AppDriver open(Intent intent) {
+        AppDriver driver = new AppDriver();
+        driver.start(intent);
         return driver.settle();
     }
 
@@ -115,7 +124,7 @@ public final class AppDriver {
     /** Lets the work settle, starts what the app starts and closes what it finishes, until it rests. */
     public AppDriver settle() {
         for (int round = 0; round < 50; round++) {
-            BackgroundWork.settle(10000);
+            idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 start(next);
@@ -163,8 +172,8 @@ public final class AppDriver {
         String janrainId = Jump.o().getString("uuid");
         JSONObject attributes = new JSONObject().put("isQuitter", quitter).put("isSupporter", !quitter)
                 .put("isOptIn", false).put("showDailyLogPopup", true).put("startAt", "480").put("endAt", "1320")
-                .put("registrationTimestamp", DateUtils.formatIsoTimestampUtc(System.currentTimeMillis() - 86400000L))
-                .put("userRegisteredOnVersion", 4.2).put("platform", "Android");
+                .put("registrationTimestamp", DateUtils.formatIsoTimestampUtc(System.currentTimeMillis()))
+                .put("userRegisteredOnVersion", 4.2).put("birthday", "January 15, 1980").put("gender", "Female").put("platform", "Android");
         JSONObject person = new JSONObject().put("janrainId", janrainId).put("firstName", firstName)
                 .put("lastName", lastName).put("email", email).put("attributes", attributes);
         HttpsURLConnection connection = connect("/person");
@@ -183,6 +192,16 @@ public final class AppDriver {
         connection.setRequestProperty("Authorization", "Basic "
                 + Base64.getEncoder().encodeToString("stand-in-account:stand-in-secret".getBytes(StandardCharsets.UTF_8)));
         return connection;
+    }
+
+    /** Waits for the job work, the main looper, TaskRunner's pool and the AsyncTasks the screens run (their web calls). */
+    private static void idle() {
+        ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
+        } while ((asyncTasks.getActiveCount() > 0 || !asyncTasks.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
     }
 
     /** GET from the web service stand-in, as the app's own client reads it; null when not found. */

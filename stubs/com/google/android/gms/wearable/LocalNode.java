@@ -100,7 +100,11 @@ final class LocalNode {
         return true;
     }
 
-    /** This device offers the capabilities listed in the app's "android_wear_capabilities" array. */
+    /**
+     * This device offers the capabilities listed in the app's "android_wear_capabilities" array, and
+     * those a watch app would offer when a host plays that watch on this device (the comma-separated
+     * system property "wear.watch.capabilities").
+     */
     static CapabilityInfo capability(Context context, String name) {
         Set<Node> nodes = new HashSet<>();
         int id = context.getResources().getIdentifier("android_wear_capabilities", "array", context.getPackageName());
@@ -109,6 +113,11 @@ final class LocalNode {
                 if (offered.equals(name)) {
                     nodes.add(node());
                 }
+            }
+        }
+        for (String offered : System.getProperty("wear.watch.capabilities", "").split(",")) {
+            if (offered.trim().equals(name)) {
+                nodes.add(node());
             }
         }
         return new CapabilityInfo(name, nodes);

@@ -179,9 +179,9 @@ public class IntentDispatcher {
                         String surveyResponse = requestBody(intent);
                         if (surveyResponse != null) {
                             event = new SurveyEvent(new JSONObject(surveyResponse));
-                            // Survey events are saved locally only once the response marks them
-                            // recorded. Otherwise they are returned but not saved.
-                            if (((SurveyEvent) event).hasBeenRecorded())
+                            // The recorded answers are saved locally unless a survey event for the
+                            // same trigger day is already stored.
+                            if (!((SurveyEvent) event).hasBeenRecorded())
                                 new EventDatabase(QCApplication.getInstance()).saveEvent(event);
                             return event;
                         }

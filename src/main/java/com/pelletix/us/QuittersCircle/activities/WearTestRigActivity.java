@@ -30,8 +30,8 @@ import java.util.List;
 
 public class WearTestRigActivity extends Activity {
 	/**
-	 * This is set in onResume and cleared only in onBackPressed. The deliver methods return false
-	 * while it is null.
+	 * This is set in onResume and cleared in onBackPressed and onDestroy. The deliver methods return
+	 * false while it is null.
 	 */
 	private static WearTestRigActivity instance = null;
 
@@ -342,5 +342,14 @@ public class WearTestRigActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		instance = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A closed rig no longer takes the watch's events, so they are stored as usual again.
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }

@@ -1,7 +1,9 @@
 package com.pelletix.us.QuittersCircle.activities;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.pelletix.testing.AppDriver;
 import com.pelletix.us.QuittersCircle.R;
@@ -25,33 +27,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: registration as a quitter and as a supporter, from the welcome screen to the dashboard. */
+/** Issue 10: registration as a quitter, from the welcome screen to the dashboard (the supporter: SupporterRegistrationTest). */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
     @Test
-    public void quitterRegistersThroughTheScreens() throws Exception {
-        register(R.id.rl_QuitterSwipeViewContainer, true);
+    public void quitterRegistersThroughTheScreensAfterAnUnderAgeBirthDateIsRefused() throws Exception {
+        register(R.id.rl_QuitterSwipeViewContainer, true, 17);
     }
 
-    @Test
-    public void supporterRegistersThroughTheScreens() throws Exception {
-        register(R.id.rl_SupporterSwipeViewContainer, false);
-    }
-
-    @Test
-    public void underAgeBirthDateKeepsContinueOff() {
-        AppDriver app = toAgeGate("teen" + System.nanoTime() + "@example.com", R.id.rl_QuitterSwipeViewContainer);
-        pickBirthDate(app, 16);
-        assertFalse(app.view(R.id.btn_continue).isEnabled());
-        assertEquals("", app.<android.widget.TextView>view(R.id.date_text).getText().toString());
-    }
-
-    private void register(int role, boolean quitter) throws Exception {
+    /** Registers with the role; a birth date underAge years back is refused first (Continue stays off). */
+    static void register(int role, boolean quitter, int underAge) throws Exception {
         String email = "reg" + System.nanoTime() + "@example.com";
         AppDriver app = toAgeGate(email, role);
+        pickBirthDate(app, underAge);
+        assertFalse(app.view(R.id.btn_continue).isEnabled());
+        assertEquals("", app.<TextView>view(R.id.date_text).getText().toString());
+        assertEquals(app.screen().getString(R.string.age_error), String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pickBirthDate(app, 30);
+        assertTrue(app.view(R.id.btn_continue).isEnabled());
         app.tap(R.id.rb_female).tap(R.id.btn_continue);
         assertEquals(TermsPrivacyActivity.class, app.screen().getClass());
         app.tap(R.id.accept_terms_checkBox).tap(R.id.age_declaration_checkBox).tap(R.id.btn_done);
@@ -76,13 +73,7 @@ public class RegistrationTest {
     }
 
     /** Welcome -> Register -> e-mail and password -> names -> role: the age gate. */
-    private AppDriver toAgeGate(String email, int role) {
-        RuntimeEnvironment.getApplication().registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(android.content.Context c, android.content.Intent i) {
-                System.out.println("DBG bc " + i.getExtras() + " on " + Thread.currentThread().getName());
-            }
-        }, new android.content.IntentFilter(com.pelletix.us.pfizerdefaultmodule.Model.PfizerAction.BROADCAST_MESSAGE.qualifiedName));
+    private static AppDriver toAgeGate(String email, int role) {
         AppDriver app = AppDriver.launch();
         if (app.screen() instanceof TakeOverActivity) {
             app.tap(R.id.btnCloseTakeOverScreen);
@@ -92,8 +83,6 @@ public class RegistrationTest {
                 .type(R.id.etv_registrationEmail_password, "Secret#123")
                 .type(R.id.etv_registrationEmail_confirmPassword, "Secret#123")
                 .tap(R.id.btn_registrationDetails_next);
-        System.out.println("DBG direct " + new com.pelletix.us.QuittersCircle.Utils.WebServiceClient().sendJson(com.pelletix.us.QuittersCircle.Utils.WebServiceURLs.GetRecordByEmailId.url + email, com.pelletix.us.QuittersCircle.Utils.WebServiceURLs.GetRecordByEmailId.method, null) + " " + com.pelletix.us.QuittersCircle.Utils.WebServiceURLs.GetRecordByEmailId.url);
-        System.out.println("DBG error " + ((android.widget.EditText) app.view(R.id.etv_registrationDetails_firstName)).getError());
         assertEquals(CreateUserProfileActivity.class, app.screen().getClass());
         app.type(R.id.etv_registrationDetails_firstName, "Rena")
                 .type(R.id.etv_registrationDetails_LastName, "Gist")
@@ -105,7 +94,7 @@ public class RegistrationTest {
         return app;
     }
 
-    private void pickBirthDate(AppDriver app, int yearsAgo) {
+    private static void pickBirthDate(AppDriver app, int yearsAgo) {
         app.tap(R.id.set_date);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar date = Calendar.getInstance();

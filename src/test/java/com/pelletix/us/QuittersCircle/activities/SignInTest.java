@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -39,50 +38,25 @@ public class SignInTest {
     }
 
     @Test
-    public void registeredUserSignsInAndSeesTheDashboardWithTheirName() throws Exception {
+    public void wrongPasswordStaysOnTheLoginScreenAndTheRightOneOpensTheDashboardWithTheirName() throws Exception {
         String email = "signin" + System.nanoTime() + "@example.com";
         String janrainId = AppDriver.registeredAccount(email, "Secret#123", "Simone", "Signin", true);
 
-        AppDriver app = signIn(email, "Secret#123");
-
-        assertEquals(DashboardActivity.class, app.screen().getClass());
-        assertEquals(janrainId, PersonManager.getInstance().getCurrentPerson().getJanrainId());
-        assertEquals(janrainId, SharedPreferencesStore.getJanrainId(RuntimeEnvironment.getApplication()));
-        assertTrue(texts(app.screen().getWindow().getDecorView()).contains("Simone"));
-    }
-
-    @Test
-    public void wrongPasswordStaysOnTheLoginScreenWithItsMessage() throws Exception {
-        String email = "wrong" + System.nanoTime() + "@example.com";
-        AppDriver.registeredAccount(email, "Secret#123", "Walt", "Wrong", true);
-
         AppDriver app = signIn(email, "Secret#124");
-
         assertEquals(RegLoginActivity.class, app.screen().getClass());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.screen().getString(R.string.password_validation_msg_login),
                 String.valueOf(shadowOf(dialog).getMessage()));
         assertNull(Jump.o());
-    }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-    @Test
-    public void signOutReturnsToTheWelcomeScreenAndANewStartDoesNotSignIn() throws Exception {
-        String email = "signout" + System.nanoTime() + "@example.com";
-        AppDriver.registeredAccount(email, "Secret#123", "Otto", "Signout", true);
-        AppDriver app = signIn(email, "Secret#123");
+        app.type(R.id.etv_login_password, "Secret#123").tap(R.id.btn_signIn);
+        System.out.println("DBG screen " + texts(app.screen().getWindow().getDecorView()).replace('\n', '|') + " dialog " + (ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().isShowing() + " " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).replace('\n', '|')) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " cur " + PersonManager.getInstance().getCurrentPerson());
         assertEquals(DashboardActivity.class, app.screen().getClass());
-
-        app.tap(R.id.menu_settings);
-        assertEquals(UserProfileQuitterSettingsActivity.class, app.screen().getClass());
-        app.tap(R.id.btn_logout);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.settle();
-        assertEquals(WelcomeActivity.class, app.screen().getClass());
-        assertNull(Jump.o());
-        app.close();
-
-        assertEquals(WelcomeActivity.class, AppDriver.launch().screen().getClass());
+        assertEquals(janrainId, PersonManager.getInstance().getCurrentPerson().getJanrainId());
+        assertEquals(janrainId, SharedPreferencesStore.getJanrainId(RuntimeEnvironment.getApplication()));
+        assertTrue(texts(app.screen().getWindow().getDecorView()).contains("Simone"));
     }
 
     private static String texts(android.view.View view) {

@@ -84,6 +84,7 @@ final class People {
         SharedPreferencesStore.setUserSignedIn(true);
         SharedPreferencesStore prefs = new SharedPreferencesStore(app);
         prefs.setUserQuitter(quitter);
+        prefs.setUserSupporter(!quitter);
         prefs.setQuitterId("");
         prefs.setSupporterId("");
         QCApplication.setSessionId(quitter ? 1002 : 1001);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.SupporterFriendsActivity;
+import com.urbanairship.UAirship;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,8 +35,11 @@ public class QuitTeamTest {
         People.signIn(supporter, "Sam", false);
 
         ActivityController<SupporterFriendsActivity> team = Robolectric.buildActivity(SupporterFriendsActivity.class).setup();
-        addByCode(team.get(), People.codeOf(quitter));
+        String code = People.codeOf(quitter);
+        addByCode(team.get(), code);
         People.waitFor(() -> People.texts(list(team.get())).contains("Quinn"));
+        People.waitFor(() -> UAirship.a().o().getTags().contains("team-" + code));
+        assertTrue(UAirship.a().o().getTags().contains("Supporter"));
         assertTrue(People.call("GET", "/person/" + supporter + "/quitters", null).contains(quitter));
         assertTrue(People.call("GET", "/person/" + quitter + "/supporters", null).contains(supporter));
         team.pause().stop().destroy();
@@ -50,6 +54,7 @@ public class QuitTeamTest {
         assertFalse(People.call("GET", "/person/" + supporter + "/quitters", null).contains(quitter));
         assertFalse(People.call("GET", "/person/" + quitter + "/supporters", null).contains(supporter));
         assertEquals("", new SharedPreferencesStore(reopened).getQuitterId());
+        People.waitFor(() -> !UAirship.a().o().getTags().contains("team-" + code));
     }
 
     @Test

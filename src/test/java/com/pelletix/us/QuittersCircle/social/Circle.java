@@ -7,6 +7,7 @@ import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.database.event.PersonTable;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 
@@ -73,6 +74,30 @@ final class Circle {
         AppUtils.syncPendingData(app);
         BackgroundWork.settle(2000);
         return me;
+    }
+
+    /**
+     * The signed-in person and another joined on the web service, and on this device as the app's
+     * friend sync leaves them: the other person stored and their id in the preferences.
+     */
+    static void join(Person me, String otherId, String firstName, boolean otherIsQuitter) throws Exception {
+        String mine = otherIsQuitter ? "quitters" : "supporters";
+        String theirs = otherIsQuitter ? "supporters" : "quitters";
+        call("POST", "/person/" + me.getJanrainId() + "/" + mine, new JSONObject().put("janrainId", otherId));
+        call("POST", "/person/" + otherId + "/" + theirs, new JSONObject().put("janrainId", me.getJanrainId()));
+        Person other = new Person();
+        other.setJanrainId(otherId);
+        other.setFirstName(firstName);
+        other.setLastName("Circle");
+        other.setQuitterFlag(otherIsQuitter);
+        other.setSupporterFlag(!otherIsQuitter);
+        new PersonTable(RuntimeEnvironment.getApplication()).insertPerson(other);
+        SharedPreferencesStore prefs = new SharedPreferencesStore(RuntimeEnvironment.getApplication());
+        if (otherIsQuitter) {
+            prefs.setQuitterId(otherId);
+        } else {
+            prefs.setSupporterId(otherId);
+        }
     }
 
     /** A call to the web service stand-in with the app's client credentials; the reply's body. */

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.jess.ui.TwoWayGridView;
@@ -11,9 +13,18 @@ import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.activities.ArticleViewDetailedActivity;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
+import com.pelletix.testing.AppDriver;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
+import com.pelletix.us.QuittersCircle.activities.QuitCardDetailedActivity;
+import com.pelletix.us.QuittersCircle.activities.ShareSettings;
+import com.pelletix.us.QuittersCircle.data.LastUpdatePrefs;
+import com.pelletix.us.QuittersCircle.database.event.ContentDao;
 import com.pelletix.us.QuittersCircle.model.content.ContentItem;
+import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.content.Labeled;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +69,54 @@ public class QuitspirationTest {
         assertTrue(Texts.of(article.getWindow().getDecorView()).contains("Welcome to the circle"));
         android.webkit.WebView body = article.findViewById(R.id.wv_quitscontent_xml_title);
         assertTrue(shadowOf(body).getLastLoadData().data.contains("This is your place to plan your quit"));
+    }
+
+    @Test
+    public void sharingAQuitCardWithOneSupporterPostsTheShare() throws Exception {
+        Person me = Circle.signIn(Circle.person("Quilla", true), "Quilla", true);
+        String supporter = Circle.person("Sam", false);
+        Circle.join(me, supporter, "Sam", false);
+        sync();
+        ContentItem card = new ContentDao(RuntimeEnvironment.getApplication()).findQuitCards().get(0);
+
+        AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), QuitCardDetailedActivity.class)
+                .putExtra("contentID", Integer.parseInt(card.getContentId())));
+        app.tap(R.id.img_quitcard_imgBtn);
+        assertEquals(ShareSettings.class, app.screen().getClass());
+        Circle.waitFor(() -> ((ListView) app.view(R.id.list_shaer_supporter)).getCount() == 1);
+        ListView people = app.view(R.id.list_shaer_supporter);
+        View row = people.getAdapter().getView(0, null, people);
+        assertTrue(Texts.of(row).contains("Sam"));
+        ((Switch) row.findViewById(R.id.switch_share_setting)).setChecked(true);
+        app.tap(R.id.setting_save_button);
+
+        Circle.waitFor(() -> Circle.call("GET", "/person/" + me.getJanrainId() + "/events?eventType=quitCardShare", null).length() > 2);
+        JSONObject share = new JSONArray(Circle.call("GET", "/person/" + me.getJanrainId() + "/events?eventType=quitCardShare", null)).getJSONObject(0);
+        assertTrue(share.toString(), share.toString().contains(supporter));
+    }
+
+    @Test
+    public void aSecondSyncFetchesOnlyWhatChangedSinceTheFirst() throws Exception {
+        Circle.signIn(Circle.person("Quade", true), "Quade", true);
+        sync();
+        String first = LastUpdatePrefs.getLastUpdate(360);
+        assertFalse(first.isEmpty());
+        ContentDao content = new ContentDao(RuntimeEnvironment.getApplication());
+        assertNotNull(content.findByLocalId("quitter1"));
+        content.deleteWhere("localId", "quitter1");
+
+        Thread.sleep(1100);
+        AppUtils.sendRefreshEvent();
+        Circle.waitFor(() -> !first.equals(LastUpdatePrefs.getLastUpdate(360)));
+        // the web service's article has not changed since the first sync, so it is not fetched again
+        assertNull(content.findByLocalId("quitter1"));
+    }
+
+    /** The app's content download (AppUtils.sendRefreshEvent), until the last kind is stored. */
+    private static void sync() throws Exception {
+        AppUtils.sendRefreshEvent();
+        Circle.waitFor(() -> !LastUpdatePrefs.getLastUpdate(340).isEmpty() && !LastUpdatePrefs.getLastUpdate(350).isEmpty()
+                && !LastUpdatePrefs.getLastUpdate(360).isEmpty() && !LastUpdatePrefs.getLastUpdate(370).isEmpty());
     }
 
     private static TwoWayGridView grid(DashboardActivity dashboard, int id) {

@@ -1,16 +1,19 @@
 package com.pelletix.us.QuittersCircle.survey;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.adobe.mobile.Analytics;
 import com.janrain.android.Jump;
 import com.pelletix.questionnaire.SurveyActivity;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
 import com.pelletix.us.QuittersCircle.activities.NotificationActivity;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.loaders.SurveyNotificationLoader;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -116,13 +120,19 @@ public class SurveyJobTest {
         assertNotNull("the day-0 survey is offered", survey);
         answerFirstQuestionAndSubmit(survey, "Somewhat ready");
 
+        assertEquals("the submission tag reaches analytics", "Survey|Submit|Quitter day 0", Analytics.getLastAction());
         Intent thanks = nextStarted(SurveyCompletedActivity.class);
         assertNotNull("the thank-you screen follows", thanks);
+        shown.add(Robolectric.buildActivity(SurveyCompletedActivity.class, thanks).setup());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull("and leads on to the dashboard", nextStarted(DashboardActivity.class));
         JSONArray sent = new JSONArray(call("GET", API + "/person/" + janrainId + "/events?eventType=SurveyEvent", null));
         assertEquals(1, sent.length());
         JSONObject attributes = sent.getJSONObject(0).getJSONObject("attributes");
         assertEquals("b1b2b3b4-0007-4f5a-9f51-000000000001", attributes.getString("surveyTypeId"));
         assertEquals("Somewhat ready", attributes.getJSONArray("answers").getJSONObject(0).getJSONArray("answer").getString(0));
+        assertEquals("and this device keeps the recorded answers", 1,
+                new EventDatabase(app).getEventsByMilestoneType(EventType.SurveyEvent).size());
 
         // Once the user has left the questionnaire, the next download of the surveys and the next
         // screen leave it answered.

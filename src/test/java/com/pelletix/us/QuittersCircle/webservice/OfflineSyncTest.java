@@ -57,7 +57,14 @@ public class OfflineSyncTest {
         System.setProperty("http.keepAlive", "false");
         WebServiceStandIn.ensureStarted(WebServiceStandIn.DEFAULT_PORT);
         app = (QCApplication) RuntimeEnvironment.getApplication();
-        settle();
+        // The start-up connectivity check (the host reports a connected network) finishes first,
+        // so it cannot overwrite the state the tests set.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.networkState == NetworkUtility.NetworkState.Connected;
+            }
+        });
 
         // A signed-in session gives the requests their token.
         final String email = "offline" + System.nanoTime() + "@example.com";

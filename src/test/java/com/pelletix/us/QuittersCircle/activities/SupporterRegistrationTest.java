@@ -1,0 +1,17 @@
+package com.pelletix.us.QuittersCircle.activities;
+
+import com.pelletix.us.QuittersCircle.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 10: registration as a supporter (a class of its own: each app process registers once). */
+@RunWith(RobolectricTestRunner.class)
+public class SupporterRegistrationTest {
+
+    @Test
+    public void supporterRegistersThroughTheScreensAfterAnUnderAgeBirthDateIsRefused() throws Exception {
+        RegistrationTest.register(R.id.rl_SupporterSwipeViewContainer, false, 12);
+    }
+}
