@@ -110,7 +110,7 @@ public class RecallCheckTest {
 
     @Test
     public void aCurrentVersionShowsNoAlert() throws Exception {
-        answer("4.1.9", false, false);
+        answer("3.9.9", false, false);
 
         assertNull(foregroundScreen());
         assertTrue(RecallManager.hasValidated());

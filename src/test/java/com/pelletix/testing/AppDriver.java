@@ -6,8 +6,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.janrain.android.Jump;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -66,6 +70,32 @@ public final class AppDriver {
         return stack.peek().get();
     }
 
+    /** Fails, telling what is shown instead, unless the screen shown is of the type. */
+    public AppDriver assertScreen(Class<? extends Activity> expected) {
+        assertEquals(describe(), expected, screen().getClass());
+        return this;
+    }
+
+    /** The screen shown, its texts, a showing dialog's texts and the last toast. */
+    public String describe() {
+        StringBuilder out = new StringBuilder(screen().getClass().getSimpleName()).append(": ");
+        texts(screen().getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts(dialog.getWindow().getDecorView(), out.append(" [dialog] "));
+        }
+        return out.append(" [toast] ").append(ShadowToast.getTextOfLatestToast()).toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append(" | ");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     public AppDriver tap(int id) {
         System.out.println("DBG tap " + app.getResources().getResourceEntryName(id));
         View view = view(id);
@@ -87,6 +117,12 @@ public final class AppDriver {
         return (T) (found != null ? found : screen().findViewById(id));
     }
 
+    /** Lets the given time pass on the main looper's clock (delayed steps of the screens), then settles. */
+    public AppDriver waitFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        return settle();
+    }
+
     /** Presses back on the screen shown. */
     public AppDriver back() {
         screen().onBackPressed();
@@ -95,8 +131,9 @@ public final class AppDriver {
 
     /** Closes every screen of the app, as when its task is removed. */
     public void close() {
-        while (!stack.isEmpty()) {
-            stack.pop().pause().stop().destroy();
+        for (boolean top = true; !stack.isEmpty(); top = false) {
+            ActivityController<? extends Activity> gone = stack.pop();
+            (top ? gone.pause().stop() : gone).destroy();
         }
         shadowOf(app).clearNextStartedActivities();
         BackgroundWork.settle(5000);
@@ -115,7 +152,13 @@ public final class AppDriver {
             if (!stack.isEmpty()) {
                 stack.peek().pause().stop();
             }
-            stack.push(Robolectric.buildActivity(type, intent).setup());
+            // On a device the intent crosses to the system and back as a parcel; Robolectric hands on the object.
+            Parcel parcel = Parcel.obtain();
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            stack.push(Robolectric.buildActivity(type, delivered).setup());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -194,14 +237,25 @@ public final class AppDriver {
         return connection;
     }
 
-    /** Waits for the job work, the main looper, TaskRunner's pool and the AsyncTasks the screens run (their web calls). */
+    /** Waits for the job work, the main looper, TaskRunner's pool and the AsyncTasks and loaders the screens run (their web calls). */
     private static void idle() {
         ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 20000;
+        ThreadPoolExecutor loaders;
+        try {
+            loaders = (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR").get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        long end = System.currentTimeMillis() + 30000;
         do {
             BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
-        } while ((asyncTasks.getActiveCount() > 0 || !asyncTasks.getQueue().isEmpty()) && System.currentTimeMillis() < end);
+        } while ((busy(asyncTasks) || busy(loaders)) && System.currentTimeMillis() < end);
         BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
+        System.out.println("DBG idle left " + (end - System.currentTimeMillis()) + " at " + asyncTasks.getActiveCount() + "/" + asyncTasks.getQueue().size() + " ld " + loaders.getActiveCount() + "/" + loaders.getQueue().size());
+    }
+
+    private static boolean busy(ThreadPoolExecutor pool) {
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     /** GET from the web service stand-in, as the app's own client reads it; null when not found. */

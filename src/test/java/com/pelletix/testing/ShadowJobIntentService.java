@@ -22,12 +22,23 @@ import java.lang.reflect.Method;
 @Implements(JobIntentService.class)
 public class ShadowJobIntentService {
 
+    private static boolean posted;
+
     @Implementation
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
         // Work enqueued from a worker thread (one job starting another) is handed to the main
-        // thread, where Robolectric creates services.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(() -> enqueueWork(context, component, jobId, work));
+        // thread, where Robolectric creates services. From the main thread it is posted too:
+        // creating the service idles the main looper, which must not run inside the caller (a
+        // tile's onPause within the pager's fragment transaction).
+        if (Looper.myLooper() != Looper.getMainLooper() || !posted) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                posted = true;
+                try {
+                    enqueueWork(context, component, jobId, work);
+                } finally {
+                    posted = false;
+                }
+            });
             return;
         }
         try {

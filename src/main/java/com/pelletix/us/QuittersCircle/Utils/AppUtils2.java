@@ -80,7 +80,8 @@ public class AppUtils2 {
     /**
      * Sets the milestone that belongs to the quit-plan tile (quit date or doctor's appointment)
      * to dueDate. An existing milestone of that type keeps its id and is updated on the server;
-     * otherwise the event is stored as a new milestone. The reminders follow the new date.
+     * otherwise the event is stored as a new milestone and created on the web service. The
+     * reminders follow the new date.
      */
     public void updateMilestone(Context context, long dueDate, String tileName, MilestoneEvent event) {
         MilestoneType type = milestoneTypeFor(tileName);
@@ -106,6 +107,7 @@ public class AppUtils2 {
         } else {
             event.setCreatedTimestamp(DateUtils.getNowMillis());
             MilestoneManager.getInstance().addMilestone(event);
+            postMilestone(event);
         }
 
         if (type == MilestoneType.QuitDate) {
@@ -115,6 +117,31 @@ public class AppUtils2 {
         } else if (type == MilestoneType.DoctorsAppointment) {
             AppSyncManager.scheduleAppointmentReminders();
         }
+    }
+
+    /**
+     * Creates the new milestone on the web service (queued for the sync job when offline) and
+     * stores the id it gets on the local row.
+     */
+    private void postMilestone(final MilestoneEvent event) {
+        QCApplication.getInstance().getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject payload = EventPayloadBuilder.getInstance().buildAddMilestoneEvent(event, 1);
+                try {
+                    if (!QCApplication.getInstance().isNetworkConnected()) {
+                        throw new JSONException("offline");
+                    }
+                    String response = new WebServiceClient().sendJson(WebServiceURLs.CreateEvent.url,
+                            WebServiceURLs.CreateEvent.method, payload);
+                    event.setEventId(SessionHelper.parseLocationId(response));
+                    new EventDatabase(QCApplication.getInstance()).updateEventTimestamp(event);
+                } catch (JSONException | RuntimeException e) {
+                    SessionHelper.saveModels(new SyncObject(event.getEventId(), WebServiceURLs.CreateEvent.url,
+                            WebServiceURLs.CreateEvent.method, DateUtils.getNowMillis(), payload.toString(), "EVENT_OBJ"));
+                }
+            }
+        });
     }
 
     /**

@@ -13,6 +13,7 @@ import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryAnswer;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryStore;
 import com.pelletix.us.QuittersCircle.model.reminder.ReminderRecord;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
+import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.model.event.article.ArticleEvent;
 import com.pelletix.us.QuittersCircle.model.event.goal2.GoalEvent;
 import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
@@ -1181,6 +1182,31 @@ public class EventPayloadBuilder {
     } catch (JSONException e) {
     }
     return simpleEvent;
+  }
+
+  /**
+   * A comment (isComment true) or a reply on an inner circle post, in the form parseEvents reads
+   * back: the image names as the comment text, the post or comment replied to as the parent.
+   */
+  public JSONObject buildCommentEvent(QCEvent comment, boolean isComment) {
+    JSONObject commentEvent = new JSONObject();
+    JSONObject attributes = new JSONObject();
+    try {
+      commentEvent.put(WebServiceAttributes.EventType.value, EventType.quitterMsgSupporters.apiName);
+      commentEvent.put(WebServiceAttributes.JanrainId.value, comment.getPerson());
+      attributes.put(WebServiceAttributes.ParentId.value, comment.getParentEvent());
+      attributes.put(WebServiceAttributes.SenderId.value, comment.getPerson());
+      attributes.put(WebServiceAttributes.CommentText.value, comment.getInnerCircleText());
+      attributes.put(WebServiceAttributes.IsComment.value, isComment);
+      attributes.put("userName", comment.getEventDescription());
+      attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(comment.getCreatedTimestamp()));
+      attributes.put(WebServiceAttributes.recipientList.value, new JSONArray(comment.getRecipientList()));
+      attributes.put(WebServiceAttributes.Platform.value, "Android");
+
+      commentEvent.put("attributes", attributes);
+    } catch (JSONException e) {
+    }
+    return commentEvent;
   }
   /**
    * Picks the order value for a newly activated tile: the level of the current tile's chain plus

@@ -162,7 +162,8 @@ public class IntentDispatcher {
                 return metricsTable.getLatest();
             }
         }
-        return null;
+        // A fresh cached report is the answer; so is a stale one when the fetch brought nothing.
+        return report;
     }
 
     /**

@@ -719,8 +719,8 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindMilestoneAdd (MilestoneAddHolder holder, int position){
         MarkedItem itemType = (MarkedItem)items.get(position);
         milestoneAddEventId = itemType.getKey();
-        if (!TextUtils.isEmpty(itemType.getMarker())&& itemType.getMarker().length()>1){
-            String[] parts=itemType.getMarker().split(" ",2);
+        if (!TextUtils.isEmpty(itemType.getText())&& itemType.getText().length()>1){
+            String[] parts=itemType.getText().split(" ",2);
             parts[0] = parts[0] == null ? "" : parts[0];
             parts[1] = parts[1] == null ? "" : parts[1];
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray );

@@ -672,7 +672,7 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
 
         prefs = new SharedPreferencesStore(QCApplication.getInstance());
         if (!TextUtils.isEmpty(PersonManager.getInstance().getCurrentPerson().getOrganizationId())) {
-            OrganizationDialogs.showOrganizationDialog(getActivity(), PersonManager.getInstance().getCurrentPerson().getOrganizationId(), new OrganizationDialogs.OrganizationCallback() {
+            OrganizationDialogs.loadOrganization(getActivity(), PersonManager.getInstance().getCurrentPerson().getOrganizationId(), new OrganizationDialogs.OrganizationCallback() {
                 @Override
                 public void onOrganizationSelected(String id) {
                     if (id == null)

@@ -588,7 +588,7 @@ public class SupporterProfileFragment extends BaseFragment implements LoaderMana
 	protected View createView(View v, ViewGroup container, Bundle savedInstanceState) {
 		bindViews(v);
 		if (!TextUtils.isEmpty(PersonManager.getInstance().getCurrentPerson().getOrganizationId())) {
-			OrganizationDialogs.showOrganizationDialog(getActivity(), PersonManager.getInstance().getCurrentPerson().getOrganizationId(), new OrganizationDialogs.OrganizationCallback() {
+			OrganizationDialogs.loadOrganization(getActivity(), PersonManager.getInstance().getCurrentPerson().getOrganizationId(), new OrganizationDialogs.OrganizationCallback() {
 				@Override
 				public void onOrganizationSelected(String organizationId) {
 					if (organizationId == null) {

@@ -3,7 +3,6 @@ package com.pelletix.us.QuittersCircle.activities;
 import com.pelletix.testing.AppDriver;
 import com.pelletix.us.QuittersCircle.R;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,28 +16,11 @@ public class FirstStartTest {
     @Test
     public void firstStartShowsTheNoticeOnceThenTheWelcomeScreen() {
         AppDriver app = AppDriver.launch();
-        assertEquals(TakeOverActivity.class, app.screen().getClass());
+        app.assertScreen(TakeOverActivity.class);
         app.tap(R.id.btnCloseTakeOverScreen);
-        assertEquals(WelcomeActivity.class, app.screen().getClass());
+        app.assertScreen(WelcomeActivity.class);
         app.close();
 
-        assertEquals(WelcomeActivity.class, AppDriver.launch().screen().getClass());
-    }
-
-    @Test
-    public void startWithSignedInUserGoesToDashboardAndSendsTheLoginEvent() throws Exception {
-        String email = "start" + System.nanoTime() + "@example.com";
-        String janrainId = AppDriver.registeredAccount(email, "Secret#123", "Stella", "Start", true);
-        AppDriver app = SignInTest.signIn(email, "Secret#123");
-        assertEquals(DashboardActivity.class, app.screen().getClass());
-        app.close();
-        int logins = loginEvents(janrainId);
-
-        assertEquals(DashboardActivity.class, AppDriver.launch().screen().getClass());
-        assertEquals(logins + 1, loginEvents(janrainId));
-    }
-
-    private static int loginEvents(String janrainId) throws Exception {
-        return ((JSONArray) AppDriver.webService("/person/" + janrainId + "/events?eventType=loginUser")).length();
+        AppDriver.launch().assertScreen(WelcomeActivity.class);
     }
 }

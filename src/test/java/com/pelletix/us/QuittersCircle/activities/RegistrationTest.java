@@ -3,8 +3,10 @@ package com.pelletix.us.QuittersCircle.activities;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelletix.questionnaire.SurveyActivity;
 import com.pelletix.testing.AppDriver;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
@@ -12,6 +14,7 @@ import com.pelletix.us.QuittersCircle.database.event.PersonTable;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.organisedcustomers.activity.SelectOrgCustomerActivity;
+import com.pelletix.us.QuittersCircle.survey.activities.SurveyCompletedActivity;
 import com.pelletix.us.QuittersCircle.welcomemodal.activities.WelcomeScreenActivity;
 
 import org.json.JSONObject;
@@ -50,14 +53,15 @@ public class RegistrationTest {
         pickBirthDate(app, 30);
         assertTrue(app.view(R.id.btn_continue).isEnabled());
         app.tap(R.id.rb_female).tap(R.id.btn_continue);
-        assertEquals(TermsPrivacyActivity.class, app.screen().getClass());
+        app.assertScreen(TermsPrivacyActivity.class);
         app.tap(R.id.accept_terms_checkBox).tap(R.id.age_declaration_checkBox).tap(R.id.btn_done);
 
-        assertEquals(SelectOrgCustomerActivity.class, app.screen().getClass());
+        app.assertScreen(SelectOrgCustomerActivity.class);
         app.tap(R.id.tv_not_referred_skip_this);
-        assertEquals(WelcomeScreenActivity.class, app.screen().getClass());
+        answerDayZeroSurvey(app);
+        app.assertScreen(WelcomeScreenActivity.class);
         app.tap(R.id.ws_close_btn);
-        assertEquals(DashboardActivity.class, app.screen().getClass());
+        app.assertScreen(DashboardActivity.class);
 
         String janrainId = SharedPreferencesStore.getJanrainId(RuntimeEnvironment.getApplication());
         Person stored = new PersonTable(RuntimeEnvironment.getApplication()).findPerson(janrainId);
@@ -72,6 +76,13 @@ public class RegistrationTest {
         assertEquals(!quitter, person.getJSONObject("attributes").getBoolean("isSupporter"));
     }
 
+    /** The day-0 survey the app offers on the next screen: its first answer, Submit, and the thank-you screen. */
+    static void answerDayZeroSurvey(AppDriver app) {
+        app.assertScreen(SurveyActivity.class);
+        app.<ViewGroup>view(com.pelletix.questionnaire.R.id.linear_btn_holder).getChildAt(0).performClick();
+        app.tap(com.pelletix.questionnaire.R.id.submit).assertScreen(SurveyCompletedActivity.class).waitFor(1000);
+    }
+
     /** Welcome -> Register -> e-mail and password -> names -> role: the age gate. */
     private static AppDriver toAgeGate(String email, int role) {
         AppDriver app = AppDriver.launch();
@@ -83,13 +94,13 @@ public class RegistrationTest {
                 .type(R.id.etv_registrationEmail_password, "Secret#123")
                 .type(R.id.etv_registrationEmail_confirmPassword, "Secret#123")
                 .tap(R.id.btn_registrationDetails_next);
-        assertEquals(CreateUserProfileActivity.class, app.screen().getClass());
+        app.assertScreen(CreateUserProfileActivity.class);
         app.type(R.id.etv_registrationDetails_firstName, "Rena")
                 .type(R.id.etv_registrationDetails_LastName, "Gist")
                 .tap(R.id.btn_registrationDetails_next);
-        assertEquals(ChooseUserActivity.class, app.screen().getClass());
+        app.assertScreen(ChooseUserActivity.class);
         app.tap(role);
-        assertEquals(AgeGatingActivity.class, app.screen().getClass());
+        app.assertScreen(AgeGatingActivity.class);
         assertFalse(app.view(R.id.btn_continue).isEnabled());
         return app;
     }

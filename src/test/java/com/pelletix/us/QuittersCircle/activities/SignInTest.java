@@ -2,12 +2,13 @@ package com.pelletix.us.QuittersCircle.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import com.janrain.android.Jump;
 import com.pelletix.testing.AppDriver;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.database.event.PersonTable;
+import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: sign in with e-mail and password, and sign out. */
+/** Issue 11: sign in with e-mail and password (sign out: SignOutTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -38,12 +39,12 @@ public class SignInTest {
     }
 
     @Test
-    public void wrongPasswordStaysOnTheLoginScreenAndTheRightOneOpensTheDashboardWithTheirName() throws Exception {
+    public void wrongPasswordStaysOnTheLoginScreenAndTheRightOneOpensTheDashboardWithTheirProfile() throws Exception {
         String email = "signin" + System.nanoTime() + "@example.com";
         String janrainId = AppDriver.registeredAccount(email, "Secret#123", "Simone", "Signin", true);
 
         AppDriver app = signIn(email, "Secret#124");
-        assertEquals(RegLoginActivity.class, app.screen().getClass());
+        app.assertScreen(RegLoginActivity.class);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.screen().getString(R.string.password_validation_msg_login),
@@ -52,23 +53,13 @@ public class SignInTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         app.type(R.id.etv_login_password, "Secret#123").tap(R.id.btn_signIn);
-        System.out.println("DBG screen " + texts(app.screen().getWindow().getDecorView()).replace('\n', '|') + " dialog " + (ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().isShowing() + " " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).replace('\n', '|')) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " cur " + PersonManager.getInstance().getCurrentPerson());
-        assertEquals(DashboardActivity.class, app.screen().getClass());
-        assertEquals(janrainId, PersonManager.getInstance().getCurrentPerson().getJanrainId());
+        RegistrationTest.answerDayZeroSurvey(app);
+        app.assertScreen(DashboardActivity.class);
+        // The profile was imported from the web service, stored, and is the current person.
+        Person stored = new PersonTable(RuntimeEnvironment.getApplication()).findPerson(janrainId);
+        assertEquals("Simone", stored.getFirstName());
+        assertTrue(stored.isQuitterFlag());
+        assertEquals("Simone", PersonManager.getInstance().getCurrentPerson().getFirstName());
         assertEquals(janrainId, SharedPreferencesStore.getJanrainId(RuntimeEnvironment.getApplication()));
-        assertTrue(texts(app.screen().getWindow().getDecorView()).contains("Simone"));
-    }
-
-    private static String texts(android.view.View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }

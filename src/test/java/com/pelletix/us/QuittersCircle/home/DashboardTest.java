@@ -85,6 +85,9 @@ public class DashboardTest {
         dashboard.findViewById(R.id.txv_todays_progress).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
+        System.out.println("DBG panel " + dashboard.findViewById(R.id.dashboardInnerCircleParent).getY() + " / " + dashboard.findViewById(R.id.dashboardMoodRingParent).getY()
+            + " v " + dashboard.findViewById(R.id.menu_option_quit_teams).hasOnClickListeners() + " " + dashboard.findViewById(R.id.menu_option_quit_teams).getParent() + " started " + shadowOf(app).peekNextStartedActivity()
+            + " h " + dashboard.findViewById(R.id.dashboardMoodRingParent).getHeight() + " anim " + dashboard.findViewById(R.id.dashboardInnerCircleParent).getAnimation());
         Intent friends = opened(app, dashboard.findViewById(R.id.menu_option_quit_teams), FriendsActivity.class);
         assertEquals(1002, friends.getIntExtra("user_type", 0));
         opened(app, dashboard.findViewById(R.id.menu_option_quit_fund), QuitFundActivity.class);
@@ -111,10 +114,21 @@ public class DashboardTest {
         SmokingEventStore.getInstance().saveEvent(smoked(2, now));
         BackgroundWork.settle(2000);
 
+        // Turned to landscape on the Quit Plan tab, the dashboard opens the graph.
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        BackgroundWork.settle(2000);
+        shadowOf(app).clearNextStartedActivities();
         RuntimeEnvironment.setQualifiers("+land");
-        ActivityController<QuitPlanActivity> plan = Robolectric.buildActivity(QuitPlanActivity.class,
-                new Intent().putExtra("DisplayMenuItems", true)).setup();
-        BackgroundWork.settle(3000);
+        dashboard.configurationChange();
+        Intent graph = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(QuitPlanActivity.class.getName())) {
+                graph = next;
+            }
+        }
+        ActivityController<QuitPlanActivity> plan = Robolectric.buildActivity(QuitPlanActivity.class, graph).setup();
+        BackgroundWork.settle(2000);
 
         GradientBarChart chart = plan.get().findViewById(R.id.bar_chart_quit_plan);
         for (int i = 0; i < 100 && chart.getData() == null; i++) {
@@ -130,6 +144,9 @@ public class DashboardTest {
             total += value.a();
         }
         assertEquals(5f, total, 0f);
+        plan.pause().stop().destroy();
+        dashboard.pause().stop().destroy();
+        BackgroundWork.settle(2000);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelletix.us.QuittersCircle.home;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +16,8 @@ import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
+import com.pelletix.us.QuittersCircle.activities.NotificationActivity;
+import com.pelletix.us.QuittersCircle.activities.UserProfileQuitterSettingsActivity;
 import com.pelletix.us.QuittersCircle.activities.TakeOverActivity;
 import com.pelletix.us.QuittersCircle.model.reminder.ReminderRecord;
 import com.pelletix.us.QuittersCircle.notifications.NotificationReceiver;
@@ -29,12 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -92,6 +98,27 @@ public class RemindersTest {
     }
 
     @Test
+    public void stopMessagesPromptWhileTheAppIsShownAsksInAppAndNoOpensTheSettings() {
+        HomeUser.signInQuitter();
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class).setup();
+        BackgroundWork.settle(1000);
+        app.sendBroadcast(new Intent().setComponent(new ComponentName(app, NotificationReceiver.class))
+                .putExtra("PFIZER_MESSAGE_KEY", 49));
+        BackgroundWork.settle(1000);
+        assertNull(shadowOf(notifications).getNotification(49));
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        shadowOf(app).clearNextStartedActivities();
+
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        BackgroundWork.settle(2000);
+        assertEquals(UserProfileQuitterSettingsActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new SharedPreferencesStore(app).getPendingNotifications().contains(49));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void bootRearmsTheStoredReminders() {
         HomeUser.signInQuitter();
         NotificationScheduler.storeAndSchedule(new ReminderRecord(307), new ReminderRecord(3014));
@@ -128,12 +155,18 @@ public class RemindersTest {
         shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(ParseDeepLinkActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("quitterscircle://deeplink/TakeOverScreen?source=mail"))).setup();
-        List<Intent> started = new ArrayList<>();
+        List<String> started = new ArrayList<>();
+        Intent top = null;
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            started.add(next);
+            started.add(next.getComponent().getClassName());
+            if (next.getComponent().getClassName().equals(TakeOverActivity.class.getName())) {
+                top = next;
+            }
         }
-        Intent top = started.get(started.size() - 1);
-        assertEquals(TakeOverActivity.class.getName(), top.getComponent().getClassName());
+        // The back stack: the dashboard under the screen the link names.
+        assertEquals(2, started.size());
+        assertTrue(started.contains(DashboardActivity.class.getName()));
+        assertNotNull(top);
         assertEquals("mail", top.getStringExtra("source"));
     }
 
@@ -149,7 +182,6 @@ public class RemindersTest {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("News from your circle", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        System.out.println("DBG content " + shadowOf(posted.contentIntent).getSavedIntent());
         posted.contentIntent.send();
         return shadowOf(app).getNextStartedActivity();
     }

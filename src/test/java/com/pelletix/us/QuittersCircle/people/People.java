@@ -92,6 +92,28 @@ final class People {
         return me;
     }
 
+    /** Whether the Janrain stand-in signs this e-mail address and password in. */
+    static boolean janrainSignIn(String email, String password) {
+        boolean[] result = new boolean[2];
+        Jump.a(email, password, new Jump.SignInResultHandler() {
+            @Override
+            public void a() {
+                result[0] = true;
+                result[1] = true;
+            }
+
+            @Override
+            public void a(SignInError error) {
+                result[1] = true;
+            }
+        }, null);
+        long end = System.currentTimeMillis() + 10000;
+        while (!result[1] && System.currentTimeMillis() < end) {
+            BackgroundWork.settle(100);
+        }
+        return result[0];
+    }
+
     /** A call to the web service stand-in with the app's client credentials; the reply's body. */
     static String call(String method, String path, JSONObject body) throws Exception {
         HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:8443/api" + path).openConnection();

@@ -3,12 +3,28 @@ package com.pelletix.us.QuittersCircle.people;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.Utils.ProfileImageHelper;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.activities.HCPConnectActivity;
+import com.pelletix.us.QuittersCircle.activities.TermsPrivacyActivity;
 import com.pelletix.us.QuittersCircle.activities.UserProfileQuitterSettingsActivity;
+import com.pelletix.us.QuittersCircle.activities.UserProfileSupporterSettingActivity;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 
@@ -19,13 +35,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +91,110 @@ public class ProfileSettingsTest {
         }
         ShadowAlarmManager alarms = shadowOf((AlarmManager) settings.getSystemService(android.content.Context.ALARM_SERVICE));
         People.waitFor(() -> morningAlarmAt(alarms) == next.getTimeInMillis());
+    }
+
+    @Test
+    public void aWrongCurrentPasswordIsRefusedAndTheRightOneChangesItOnJanrain() throws Exception {
+        String id = People.register("Pat", true);
+        signInWithBirthday(id);
+        UserProfileQuitterSettingsActivity settings = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
+
+        Dialog dialog = changePassword(settings, "Wrong#123", "Newpass#456");
+        assertTrue(dialog.isShowing());
+        assertEquals(settings.getString(R.string.incorrect_password),
+                String.valueOf(((EditText) dialog.findViewById(R.id.edt_old_pass)).getError()));
+        assertEquals(settings.getString(R.string.profile_update_failed), ShadowToast.getTextOfLatestToast());
+        dialog.dismiss();
+
+        changePassword(settings, "Secret#123", "Newpass#456");
+        People.waitFor(() -> settings.getString(R.string.password_changed_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(People.janrainSignIn(id + "@example.com", "Newpass#456"));
+        assertFalse(People.janrainSignIn(id + "@example.com", "Secret#123"));
+    }
+
+    @Test
+    public void aSupporterWhoBecomesAQuitterIsAQuitterOnTheWebService() throws Exception {
+        String id = People.register("Sara", false);
+        Person me = People.signIn(id, "Sara", false);
+        me.setDateOfBirth("March 02, 1980");
+        PersonManager.getInstance().savePerson(me);
+
+        UserProfileSupporterSettingActivity profile = Robolectric.buildActivity(UserProfileSupporterSettingActivity.class).setup().get();
+        profile.findViewById(R.id.checkBox_supporter).performClick();
+        profile.findViewById(R.id.btn_registrationDetails_save).performClick();
+        BackgroundWork.settle(1000);
+        Intent terms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TermsPrivacyActivity.class.getName(), terms.getComponent().getClassName());
+
+        TermsPrivacyActivity accept = Robolectric.buildActivity(TermsPrivacyActivity.class, terms).setup().get();
+        accept.findViewById(R.id.accept_terms_checkBox).performClick();
+        accept.findViewById(R.id.age_declaration_checkBox).performClick();
+        accept.findViewById(R.id.btn_done).performClick();
+        People.waitFor(() -> new JSONObject(People.call("GET", "/person/" + id, null)).getJSONObject("attributes").optBoolean("isQuitter"));
+        People.waitFor(accept::isFinishing);
+        assertTrue(PersonManager.getInstance().getCurrentPerson().isQuitterFlag());
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsUploadedOnSave() throws Exception {
+        String id = People.register("Phil", true);
+        signInWithBirthday(id);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent chooser = Intent.createChooser(new Intent(), "");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("android", "Chooser"));
+        IntentFilter chooses = new IntentFilter(chooser.getAction());
+        chooses.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("android", "Chooser"), chooses);
+        File picked = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        UserProfileQuitterSettingsActivity settings = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.edit_photo).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(settings).getNextStartedActivityForResult().intent.getAction());
+        settings.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        settings.findViewById(R.id.btn_save).performClick();
+
+        People.waitFor(() -> new JSONObject(People.call("GET", "/person/" + id, null)).getJSONObject("attributes")
+                .optString("profilePhotoURL").startsWith("https://localhost:8443/files/"));
+        assertTrue(ProfileImageHelper.hasProfilePhoto(app));
+    }
+
+    @Test
+    public void aReferringOrganisationIsSavedAndChoosesTheTelehealthPage() throws Exception {
+        String id = People.register("Olga", true);
+        signInWithBirthday(id);
+        UserProfileQuitterSettingsActivity settings = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.tv_refer_org_qt).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_alert_editable_field)).setText("lakeside01");
+        dialog.findViewById(R.id.btn_done).performClick();
+        People.waitFor(() -> "Lakeside Health Clinic".equals(((EditText) settings.findViewById(R.id.tv_refer_org_qt)).getText().toString()));
+        settings.findViewById(R.id.btn_save).performClick();
+
+        People.waitFor(() -> "lakeside01".equals(new JSONObject(People.call("GET", "/person/" + id, null)).getJSONObject("attributes").optString("organizationId")));
+        assertEquals(1, shadowOf(settings).getResultIntent().getIntExtra("KEY_IS_PROVIDER", -1));
+        HCPConnectActivity doctor = Robolectric.buildActivity(HCPConnectActivity.class).setup().get();
+        assertEquals("file:///android_asset/telehealthAlternative.html",
+                shadowOf((WebView) doctor.findViewById(R.id.wbv_telehealth)).getLastLoadedUrl());
+    }
+
+    private static Dialog changePassword(UserProfileQuitterSettingsActivity settings, String old, String changed) {
+        settings.findViewById(R.id.password_edt).performClick();
+        BackgroundWork.settle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_old_pass)).setText(old);
+        ((EditText) dialog.findViewById(R.id.edt_new_pass)).setText(changed);
+        ((EditText) dialog.findViewById(R.id.edt_new_pass_confirm)).setText(changed);
+        dialog.findViewById(R.id.button).performClick();
+        BackgroundWork.settle(500);
+        return dialog;
     }
 
     private static long morningAlarmAt(ShadowAlarmManager alarms) {

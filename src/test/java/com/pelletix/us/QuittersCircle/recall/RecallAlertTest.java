@@ -68,8 +68,6 @@ public class RecallAlertTest {
         RecallManager.init(app, AlertActivity.class,
                 new RecallServerConfig("recall-status.example", "https://localhost:" + port + "/recall/status"),
                 1296000000L);
-        // A check a former test left unfinished (its looper is gone) would make every check skip.
-        runningFlag().setBoolean(null, false);
     }
 
     @After

@@ -3,8 +3,12 @@ package com.pelletix.us.QuittersCircle.social;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ExpandableListView;
 
+import com.pelletix.testing.AppDriver;
 import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.activities.CommentsActivity;
+import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
 import com.pelletix.us.QuittersCircle.model.person.Person;
@@ -15,12 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 17: the Inner Circle feed, comments and notifications against the web service. */
@@ -32,27 +39,74 @@ public class InnerCircleTest {
         String quinn = Circle.person("Quinn", true);
         Person sam = Circle.signIn(Circle.person("Sam", false), "Sam", false);
         Circle.join(sam, quinn, "Quinn", true);
-        Circle.call("POST", "/event", checkIn(quinn, sam.getJanrainId(), "Feeling strong today"));
-        Circle.call("POST", "/event", milestone(quinn, sam.getJanrainId(), "Quinn set a quit date"));
+        Circle.call("POST", "/event", checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."));
+        Circle.call("POST", "/event", milestone(quinn, sam.getJanrainId(), "Quinn has set a quit date!"));
 
-        String feed = feed();
-        assertTrue(feed, feed.contains("Feeling strong today"));
-        assertTrue(feed, feed.contains("Quinn set a quit date"));
-        assertTrue(feed, feed.contains("Quinn"));
+        // each row names its person
+        feed("Quinn checked in and shared how they are feeling.", "Quinn has set a quit date!");
+    }
+
+    @Test
+    public void anEventOfATypeTheAppDoesNotKnowIsSkippedNotTheWholeFeed() throws Exception {
+        String quinn = Circle.person("Quinn", true);
+        Person sam = Circle.signIn(Circle.person("Sam", false), "Sam", false);
+        Circle.join(sam, quinn, "Quinn", true);
+        Circle.call("POST", "/event", checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."));
+        // newer, so the feed's page holds it first
+        Circle.call("POST", "/event", new JSONObject().put("eventType", "quitterSentAPostcard").put("janrainId", quinn)
+                .put("attributes", new JSONObject().put("postedText", "Quinn sent a postcard").put("recipientList", new JSONArray().put(sam.getJanrainId()))));
+
+        String feed = feed("Quinn checked in and shared how they are feeling.");
+        assertFalse(feed, feed.contains("postcard"));
+    }
+
+    @Test
+    public void aCommentWithAStickerIsOnTheWebServiceAndInTheThread() throws Exception {
+        String quinn = Circle.person("Quinn", true);
+        Person sam = Circle.signIn(Circle.person("Sam", false), "Sam", false);
+        Circle.join(sam, quinn, "Quinn", true);
+        String post = new JSONObject(Circle.call("POST", "/event",
+                checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."))).getString("id");
+        feed("Quinn checked in");
+        Circle.waitFor(() -> !new AssetDao(RuntimeEnvironment.getApplication()).findFixedAssetThree().isEmpty());
+
+        AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("eventId", post));
+        app.tap(R.id.sticker_btn);
+        View pager = app.view(R.id.emoticons_pager);
+        layOut(pager);
+        pager.findViewById(R.id.stickers_item).performClick();
+        app.settle().tap(R.id.post_button);
+
+        String path = "/person/" + sam.getJanrainId() + "/events?eventType=quitterMsgSupporters";
+        Circle.waitFor(() -> Circle.call("GET", path, null).length() > 2);
+        JSONObject comment = new JSONArray(Circle.call("GET", path, null)).getJSONObject(0).getJSONObject("attributes");
+        assertEquals(post, comment.getString("parentId"));
+        assertEquals("highfive", comment.getString("commentText"));
+        ExpandableListView thread = app.view(R.id.listview_comments);
+        assertEquals(1, thread.getExpandableListAdapter().getGroupCount());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     /** The Inner Circle tab as the dashboard opens it on the first start after signing in, once its feed is fetched. */
-    private static String feed() throws Exception {
+    private static String feed(String... expected) throws Exception {
         QCApplication.loggingEnabled = false;
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
                 new Intent().putExtra("LAUNCH_INNER_CIRCLE", true)).setup().get();
         RecyclerView list = dashboard.findViewById(R.id.innerCircleList);
         String[] shown = {""};
         Circle.waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 5000);
+            layOut(list);
             shown[0] = Texts.of(list);
-            return shown[0].contains("Feeling strong today");
+            for (String text : expected) {
+                if (!shown[0].contains(text)) {
+                    return false;
+                }
+            }
+            return true;
         });
         return shown[0];
     }
@@ -62,7 +116,7 @@ public class InnerCircleTest {
         return new JSONObject().put("eventType", "quitterCheckIn").put("janrainId", quitter)
                 .put("attributes", new JSONObject().put("moodValue", "3").put("numberOfCigarettes", 0)
                         .put("smokedTimestamp", now).put("eventTimestamp", now).put("createdTimestamp", now)
-                        .put("postedText", text).put("innerCircleText", text)
+                        .put("postedText", text)
                         .put("recipientList", new JSONArray().put(recipient)));
     }
 
@@ -72,7 +126,7 @@ public class InnerCircleTest {
                 .put("attributes", new JSONObject().put("milestoneType", 3).put("milestoneTypeId", 3)
                         .put("milestoneDate", iso(System.currentTimeMillis() + 7 * 86400000L)).put("isActive", 1)
                         .put("eventTimestamp", now).put("createdTimestamp", now).put("originalCreationDate", now)
-                        .put("innerCircleText", text).put("recipientList", new JSONArray().put(recipient)));
+                        .put("postedText", text).put("recipientList", new JSONArray().put(recipient)));
     }
 
     private static String iso(long millis) {

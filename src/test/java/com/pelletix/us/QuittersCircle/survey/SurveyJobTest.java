@@ -1,5 +1,7 @@
 package com.pelletix.us.QuittersCircle.survey;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -154,6 +157,30 @@ public class SurveyJobTest {
         refreshSurveys();
 
         assertNull(surveyOfferedOnResume());
+    }
+
+    @Test
+    public void surveyDaysMidnightAlarmOffersItToTheScreenInFront() throws Exception {
+        ActivityController<NotificationActivity> screen = Robolectric.buildActivity(NotificationActivity.class).setup();
+        shown.add(screen);
+        BackgroundWork.settleWithTasks(10000);
+        assertNull("no survey downloaded yet", nextStarted(SurveyActivity.class));
+
+        refreshSurveys();
+        assertNull(nextStarted(SurveyActivity.class));
+        PendingIntent midnight = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent fires = shadowOf(alarm.operation).getSavedIntent();
+            if ("com.pelletix.us.QuittersCircle.survey.MIDNIGHT_TRIGGER".equals(fires.getAction())) {
+                assertEquals("addressed to the app, so that its manifest receiver gets it", app.getPackageName(), fires.getPackage());
+                midnight = alarm.operation;
+            }
+        }
+        assertNotNull("the survey day has its alarm", midnight);
+
+        midnight.send();
+        BackgroundWork.settleWithTasks(10000);
+        assertNotNull(nextStarted(SurveyActivity.class));
     }
 
     /** What the app runs after sign-in (SurveyNotificationLoader): the survey assets are downloaded and stored. */

@@ -55,7 +55,7 @@ public class EventDatabase extends DatabaseConnection {
             "innerCircleText", "notificationScreenText", "messageText"};
     private final String[] milestoneColumns = {"eventID", "createdTimestamp", "eventDescription", "parentEvent",
             "childrenEvents", "content", "person", "reminders", "type", "recipientList", "eventTime",
-            "innerCircleText", "notificationScreenText", "dueDate", "milestoneType", "quitTeamId"};
+            "innerCircleText", "notificationScreenText", "dueDate", "milestoneType", "quitTeamId", "startTime"};
     private final String[] moodColumns = {"eventID", "createdTimestamp", "eventDescription", "parentEvent",
             "childrenEvents", "content", "person", "reminders", "type", "recipientList", "eventTime",
             "innerCircleText", "notificationScreenText", "moodType", "startTime", "endTime", "quitTeamId"};

@@ -641,9 +641,17 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
     @Override
     protected View inflateContent(View parent) {
         hostActivity = (BaseActivity) getActivity();
-        // This runs before the buttons are bound and before the selected fields are set, so it
-        // sees selectedMillis as 0.
-        syncCalendarEvents(SharedPreferencesStore.isTileMovementPending());
+        // This runs before a date is picked, so it sees selectedMillis as 0. It is posted: the
+        // pager creates this view inside its own transaction, and may not be moved from there.
+        final boolean pendingSync = SharedPreferencesStore.isTileMovementPending();
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    syncCalendarEvents(pendingSync);
+                }
+            }
+        });
         dateButton = (Button) parent.findViewById(R.id.btnCalendarDateSelecter);
         dateButton.setOnClickListener(this);
         addToCalendarButton = (Button) parent.findViewById(R.id.btnAddToCalendar);

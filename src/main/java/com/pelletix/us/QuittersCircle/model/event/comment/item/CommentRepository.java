@@ -2,7 +2,12 @@ package com.pelletix.us.QuittersCircle.model.event.comment.item;
 
 import android.os.AsyncTask;
 
+import android.text.TextUtils;
+
 import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
+import com.pelletix.us.QuittersCircle.Utils.WebServiceClient;
+import com.pelletix.us.QuittersCircle.Utils.WebServiceURLs;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.AsyncList;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
@@ -11,6 +16,9 @@ import com.pelletix.us.QuittersCircle.model.event.comment.CommentEvent;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 
 import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Single list of Comment events backed by EventDatabase. Loading start and end are broadcast as
@@ -81,6 +89,17 @@ public class CommentRepository extends AsyncList<CommentEvent> {
     }
 
     protected void insertEvent(CommentEvent newItem) {
+        // Sent to the web service first; the id from its Location (e.g. "/api/event/42" gives
+        // "42") replaces the temporary one. A failed send keeps the temporary id.
+        try {
+            String response = new WebServiceClient().sendJson(WebServiceURLs.CreateEvent.url, WebServiceURLs.CreateEvent.method,
+                    EventPayloadBuilder.getInstance().buildCommentEvent(newItem, true));
+            if (!TextUtils.isEmpty(response)) {
+                newItem.setEventId(new JSONObject(response).getString("location").split("/")[3]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         // Each call builds a new EventDatabase on the application instance.
         EventDatabase eDB = new EventDatabase(QCApplication.getInstance());
         eDB.saveEvent(newItem);

@@ -1,0 +1,139 @@
+package com.pelletix.testing;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.janrain.android.Jump;
+import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
+import com.pelletix.us.QuittersCircle.database.event.AssetDao;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
+import com.pelletix.us.QuittersCircle.model.person.Person;
+import com.pelletix.us.QuittersCircle.model.person.PersonManager;
+import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanListener;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFactory;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A quitter signed in (registered on the web service stand-in and with the sign-in stand-in), the
+ * dashboard open on the Quit Plan tab with the tiles downloaded, and one quit-plan tile shown on it
+ * as the carousel builds it (TileFactory, with the Quit Plan tab as its listener).
+ */
+public final class QuitPlanHost {
+
+    public final String janrainId;
+    public final DashboardActivity dashboard;
+    private final ActivityController<DashboardActivity> controller;
+
+    private QuitPlanHost(String janrainId, ActivityController<DashboardActivity> controller) {
+        this.janrainId = janrainId;
+        this.controller = controller;
+        this.dashboard = controller.get();
+    }
+
+    /** A new quitter, registered on the web service (with extra profile attributes) and signed in, on the dashboard. */
+    public static QuitPlanHost newQuitter(JSONObject attributes) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String id = "qp-" + System.nanoTime();
+        String email = id + "@example.com";
+        Jump.a(new JSONObject().put("email", email).put("password", "Secret#123").put("givenName", "Quinn")
+                .put("familyName", "Plan").put("displayName", "Quinn"), null, new Jump.SignInResultHandler() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void a(SignInError error) {
+                throw new AssertionError(String.valueOf(error));
+            }
+        });
+        id = Jump.o().getString("uuid");
+        attributes.put("isQuitter", true).put("isSupporter", false);
+        JSONObject person = new JSONObject().put("janrainId", id).put("firstName", "Quinn").put("lastName", "Plan")
+                .put("email", email).put("attributes", attributes);
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:8443/api/person").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", "Basic "
+                + Base64.getEncoder().encodeToString("stand-in-account:stand-in-secret".getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("X-JANRAIN-TOKEN-ID", "test");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(person.toString().getBytes(StandardCharsets.UTF_8));
+        assertTrue(connection.getResponseCode() < 400);
+        Person me = new Person();
+        me.setJanrainId(id);
+        me.setFirstName("Quinn");
+        me.setLastName("Plan");
+        me.setEmail(email);
+        me.setQuitterFlag(true);
+        me.setRegistrationTimestamp(System.currentTimeMillis());
+        PersonManager.getInstance().savePerson(me);
+        SharedPreferencesStore.setJanrainId(id, app);
+        SharedPreferencesStore.setUserRegistered(app, true, false);
+        SharedPreferencesStore.setUserSignedIn(true);
+        new SharedPreferencesStore(app).setUserQuitter(true);
+        QCApplication.setSessionId(1002);
+        BackgroundWork.settle(1000);
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent().putExtra("LAUNCH_QUITPLAN", true)).setup();
+        long end = System.currentTimeMillis() + 30000;
+        while (new AssetDao(app).findByName("SQD_MT1") == null && System.currentTimeMillis() < end) {
+            BackgroundWork.settle(200);
+        }
+        return new QuitPlanHost(id, controller);
+    }
+
+    /**
+     * Closes the dashboard, as when the app's task is removed, so that its screens stop
+     * listening to the app's broadcasts (the static LocalBroadcastManager outlives a test).
+     */
+    public void close() {
+        controller.pause().stop().destroy();
+        BackgroundWork.settle(1000);
+    }
+
+    /** The person's latest event of that type on the web service, waiting for it to be sent. */
+    public JSONObject awaitEvent(String eventType) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            BackgroundWork.settle(200);
+            Object found = AppDriver.webService("/person/" + janrainId + "/events?eventType=" + eventType);
+            if (found instanceof JSONArray && ((JSONArray) found).length() > 0) {
+                return ((JSONArray) found).getJSONObject(((JSONArray) found).length() - 1);
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("no " + eventType + " event on the web service");
+    }
+
+    /** Shows the downloaded tile of that name on the dashboard, as the carousel builds it. */
+    @SuppressWarnings("unchecked")
+    public <T extends TileFragment> T show(String name) {
+        Record record = new AssetDao(dashboard).findByName(name);
+        assertNotNull(name, record);
+        TileFragment tile = TileFactory.getInstance().createTile(record);
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuitPlanListener) {
+                tile.setTileListener((QuitPlanListener) f);
+            }
+        }
+        dashboard.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tile, name).commit();
+        BackgroundWork.settle(500);
+        return (T) tile;
+    }
+}

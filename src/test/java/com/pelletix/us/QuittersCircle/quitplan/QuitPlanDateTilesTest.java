@@ -1,0 +1,156 @@
+package com.pelletix.us.QuittersCircle.quitplan;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import com.pelletix.testing.AppDriver;
+import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.QuitPlanHost;
+import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DateSelectFragment;
+
+import org.json.JSONObject;
+import android.app.Dialog;
+
+import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 14: the date tiles (DateSelectFragment with DatePickerFragment) and the quit-date editor
+ * (EditQuitDateDialog from the slider's goal label).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuitPlanDateTilesTest {
+
+    private QuitPlanHost host;
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
+    }
+
+    /**
+     * The quit date picked is stored, sent to the web service as the quit-date milestone and its
+     * 7:00 alarm armed; "Add to my calendar" writes the calendar event and keeps the date added.
+     */
+    @Test
+    public void aQuitDatePickedIsStoredSentAndAddedToTheCalendar() throws Exception {
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.WRITE_CALENDAR);
+        DateSelectFragment tile = host.show("SQD_MT1");
+        Calendar quitDay = Calendar.getInstance();
+        quitDay.add(Calendar.DAY_OF_YEAR, 7);
+        int alarmsBefore = alarms().getScheduledAlarms().size();
+
+        Button date = tile.getView().findViewById(R.id.btnCalendarDateSelecter);
+        date.performClick();
+        pick(quitDay);
+
+        assertTrue(DateUtils.isSameDay(quitDay.getTimeInMillis(), SharedPreferencesStore.getQuitGoalEndDate()));
+        JSONObject milestone = host.awaitEvent("addMilestone").getJSONObject("attributes");
+        assertEquals(3, milestone.getInt("milestoneType"));
+        assertTrue(alarms().getScheduledAlarms().size() > alarmsBefore);
+
+        Button addToCalendar = tile.getView().findViewById(R.id.btnAddToCalendar);
+        assertTrue(addToCalendar.isEnabled());
+        addToCalendar.performClick();
+        BackgroundWork.settle(1000);
+        assertEquals(1, shadowOf(host.dashboard.getContentResolver()).getInsertStatements().size());
+        assertEquals(date.getText().toString(), SharedPreferencesStore.getStringValue("SP_SQD_EVENT_TIME", null));
+        assertFalse("added once", addToCalendar.isEnabled());
+    }
+
+    /** A date more than eight weeks ahead is refused: nothing is stored. */
+    @Test
+    public void anAppointmentTooFarAheadIsRefused() throws Exception {
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        DateSelectFragment tile = host.show("MDA_MT1");
+        Calendar tooLate = Calendar.getInstance();
+        tooLate.add(Calendar.DAY_OF_YEAR, 60);
+
+        tile.getView().findViewById(R.id.btnCalendarDateSelecter).performClick();
+        pick(tooLate);
+
+        assertEquals(host.dashboard.getString(R.string.select_date_within_time_frame), ShadowToast.getTextOfLatestToast());
+        assertEquals(host.dashboard.getString(R.string.date_placeholder),
+                ((Button) tile.getView().findViewById(R.id.btnCalendarDateSelecter)).getText().toString());
+        assertEquals(null, SharedPreferencesStore.getStringValue("SP_MDA_EVENT_TIME", null));
+    }
+
+    /**
+     * The slider's goal label opens the quit-date editor; a new date, confirmed, replaces the
+     * quit date stored and on the web service, and the quit-day alarm is re-armed.
+     */
+    @Test
+    public void theQuitDateEditedFromTheSliderReplacesTheStoredOne() throws Exception {
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.DAY_OF_YEAR, 3);
+        AppUtils2.getInstance().updateMilestone(host.dashboard, first.getTimeInMillis(), "SQD_MT1", new MilestoneEvent());
+        String milestoneId = host.awaitEvent("addMilestone").getString("id");
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_YEAR, 10);
+        alarms().getScheduledAlarms().clear();
+
+        host.dashboard.findViewById(R.id.goal_text).performClick();
+        BackgroundWork.settle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnEditQuitDate).performClick();
+        pick(later);
+        Dialog editor = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.btnSave) != null).findFirst().get();
+        editor.findViewById(R.id.btnSave).performClick();
+        BackgroundWork.settle(500);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackgroundWork.settle(1000);
+
+        assertTrue(DateUtils.isSameDay(later.getTimeInMillis(), SharedPreferencesStore.getQuitGoalEndDate()));
+        long end = System.currentTimeMillis() + 10000;
+        String sent;
+        do {
+            BackgroundWork.settle(200);
+            sent = ((JSONObject) AppDriver.webService("/event/" + milestoneId)).getJSONObject("attributes").getString("milestoneDate");
+        } while (!sent.startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(later.getTime()).substring(0, 8))
+                && System.currentTimeMillis() < end);
+        assertEquals(later.get(Calendar.DAY_OF_MONTH), Integer.parseInt(sent.substring(8, 10)), 1);
+        assertFalse("the quit-day alarm is armed again", alarms().getScheduledAlarms().isEmpty());
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+    }
+
+    private static void pick(Calendar day) {
+        BackgroundWork.settle(500);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackgroundWork.settle(1000);
+    }
+}
