@@ -177,8 +177,13 @@ public class TaskRunner {
 
         @Override
         public void run() {
-            callback.onComplete();
-            onTaskFinished(callback.hashCode());
+            // A task that throws still counts as finished, or its runner's id would stay taken
+            // and every later batch with that id would be skipped.
+            try {
+                callback.onComplete();
+            } finally {
+                onTaskFinished(callback.hashCode());
+            }
         }
     }
 }

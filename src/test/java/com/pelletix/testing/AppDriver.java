@@ -117,9 +117,11 @@ public final class AppDriver {
         return (T) (found != null ? found : screen().findViewById(id));
     }
 
-    /** Lets the given time pass on the main looper's clock (delayed steps of the screens), then settles. */
+    /** Lets the given time pass on the main looper's clock, frame by frame (delayed steps, animations), then settles. */
     public AppDriver waitFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        for (long passed = 0; passed < ms; passed += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
         return settle();
     }
 

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.janrain.android.Jump;
 import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
+import java.util.ArrayDeque;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -50,6 +52,12 @@ public final class QuitPlanHost {
 
     /** A new quitter, registered on the web service (with extra profile attributes) and signed in, on the dashboard. */
     public static QuitPlanHost newQuitter(JSONObject attributes) throws Exception {
+        return newQuitter(attributes, 0);
+    }
+
+    /** As newQuitter, registered that many days ago. */
+    public static QuitPlanHost newQuitter(JSONObject attributes, int registeredDaysAgo) throws Exception {
+        long registered = System.currentTimeMillis() - registeredDaysAgo * 86400000L;
         Application app = RuntimeEnvironment.getApplication();
         String id = "qp-" + System.nanoTime();
         String email = id + "@example.com";
@@ -65,7 +73,8 @@ public final class QuitPlanHost {
             }
         });
         id = Jump.o().getString("uuid");
-        attributes.put("isQuitter", true).put("isSupporter", false);
+        attributes.put("isQuitter", true).put("isSupporter", false)
+                .put("registrationTimestamp", DateUtils.formatIsoTimestampUtc(registered));
         JSONObject person = new JSONObject().put("janrainId", id).put("firstName", "Quinn").put("lastName", "Plan")
                 .put("email", email).put("attributes", attributes);
         HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:8443/api/person").openConnection();
@@ -82,7 +91,7 @@ public final class QuitPlanHost {
         me.setLastName("Plan");
         me.setEmail(email);
         me.setQuitterFlag(true);
-        me.setRegistrationTimestamp(System.currentTimeMillis());
+        me.setRegistrationTimestamp(registered);
         PersonManager.getInstance().savePerson(me);
         SharedPreferencesStore.setJanrainId(id, app);
         SharedPreferencesStore.setUserRegistered(app, true, false);
@@ -104,8 +113,21 @@ public final class QuitPlanHost {
      * listening to the app's broadcasts (the static LocalBroadcastManager outlives a test).
      */
     public void close() {
-        controller.pause().stop().destroy();
-        BackgroundWork.settle(1000);
+        if (!dashboard.isDestroyed()) {
+            controller.pause().stop().destroy();
+            BackgroundWork.settle(1000);
+        }
+    }
+
+    /** The profile attribute on the web service, waiting for it to be sent; null when it never is. */
+    public String awaitProfile(String attribute) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        JSONObject attributes;
+        do {
+            BackgroundWork.settle(200);
+            attributes = ((JSONObject) AppDriver.webService("/person/" + janrainId)).getJSONObject("attributes");
+        } while (!attributes.has(attribute) && System.currentTimeMillis() < end);
+        return attributes.optString(attribute, null);
     }
 
     /** The person's latest event of that type on the web service, waiting for it to be sent. */
@@ -119,6 +141,40 @@ public final class QuitPlanHost {
             }
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("no " + eventType + " event on the web service");
+    }
+
+    /** The person's event of that type on the web service that holds the text, waiting for it to be sent. */
+    public JSONObject awaitEvent(String eventType, String holding) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            BackgroundWork.settle(200);
+            JSONArray found = (JSONArray) AppDriver.webService("/person/" + janrainId + "/events?eventType=" + eventType);
+            for (int i = 0; found != null && i < found.length(); i++) {
+                if (found.getJSONObject(i).toString().contains(holding)) {
+                    return found.getJSONObject(i);
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("no " + eventType + " event with " + holding + " on the web service");
+    }
+
+    /** The tile of that kind the carousel shows, waiting for it to appear. */
+    public <T extends Fragment> T shown(Class<T> kind) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            BackgroundWork.settle(200);
+            ArrayDeque<Fragment> fragments = new ArrayDeque<>(dashboard.getSupportFragmentManager().getFragments());
+            while (!fragments.isEmpty()) {
+                Fragment f = fragments.poll();
+                if (kind.isInstance(f) && f.getView() != null) {
+                    return kind.cast(f);
+                }
+                if (f.isAdded()) {
+                    fragments.addAll(f.getChildFragmentManager().getFragments());
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("no " + kind.getSimpleName() + " shown");
     }
 
     /** Shows the downloaded tile of that name on the dashboard, as the carousel builds it. */

@@ -54,12 +54,12 @@ public class ActivityResultHelper {
                     // 1002: request code for inviting a supporter
                     if (requestCode == 1002) {
                         // The supporter template gets four arguments (name, two store links,
-                        // current person id); the quitter template gets three. getCurrentPerson()
+                        // quitter code); the quitter template gets three. getCurrentPerson()
                         // must return a person here.
                         content = String.format(activity.getString(R.string.email_invite_supporter), name,
                                 Html.fromHtml("<a>https://play.google.com/store/apps/details?id=com.example.quitapp</a>"),
                                 Html.fromHtml("<a>https://itunes.apple.com/us/app/keynote/id981867763?mt=8</a>"),
-                                PersonManager.getInstance().getCurrentPerson().getJanrainId());
+                                PersonManager.getInstance().getCurrentPerson().getQuitterCode());
                         subject = activity.getString(R.string.email_invite_supporter_subject);
                         eventType = EventType.inviteSupporter.apiName;
                     } else {
@@ -102,11 +102,11 @@ public class ActivityResultHelper {
                     // 1002: request code for inviting a supporter
                     if (requestCode == 1002) {
                         // The SMS templates take plain URL strings, not Spanned. The supporter
-                        // variant also appends the current person id.
+                        // variant also appends the quitter code.
                         content = String.format(activity.getString(R.string.sms_invite_supporter),
                                 "https://play.google.com/store/apps/details?id=com.example.quitapp",
                                 "https://itunes.apple.com/us/app/keynote/id981867763?mt=8",
-                                PersonManager.getInstance().getCurrentPerson().getJanrainId());
+                                PersonManager.getInstance().getCurrentPerson().getQuitterCode());
                         eventType = EventType.inviteSupporter.apiName;
                     } else {
                         content = String.format(activity.getString(R.string.sms_invite_quitter),

@@ -264,12 +264,6 @@ public class ContentSync{
 	}
 	
 	/**
-	 * Turns a JSON array of server events into typed events. In the switch, a case that breaks has
-	 * set qcEvent, which is then added after the switch. A case that continues has either added
-	 * its own event or dropped the entry. An entry of an unknown type is skipped. Any exception
-	 * not caught inside a case ends the loop. The events collected so far are still returned.
-	 */
-	/**
 	 * Matches the server's event type against each type's label, then its constant name; null when
 	 * neither matches.
 	 */
@@ -282,6 +276,12 @@ public class ContentSync{
 		return null;
 	}
 
+	/**
+	 * Turns a JSON array of server events into typed events. In the switch, a case that breaks has
+	 * set qcEvent, which is then added after the switch. A case that continues has either added
+	 * its own event or dropped the entry. An entry of an unknown type is skipped. Any exception
+	 * not caught inside a case ends the loop. The events collected so far are still returned.
+	 */
 	public ArrayList<QCEvent> parseEvents(String json) {
 		ArrayList<QCEvent> events = new ArrayList<QCEvent>();
 

@@ -33,8 +33,7 @@ public final class ShareHelper {
 		    	"com.pelletix.us.QuittersCircle", 
 		        PackageManager.GET_SIGNATURES
 		    );
-		    // An unsigned package (as on the test host) reports no signatures: nothing to digest.
-		    for (Signature signature : info.signatures != null ? info.signatures : new Signature[0]) {
+		    for (Signature signature : info.signatures) {
 		        MessageDigest md;
 		        md = MessageDigest.getInstance("SHA");
 		        md.update(signature.toByteArray());

@@ -522,9 +522,12 @@ public class SharedPreferencesStore {
 	}
 	
 	public void incrementBadgeCount() {
-		int badgeCount = getBadgeCount() + 1;
-		editor.putInt("KEY_BADGE_COUNT", badgeCount);
-		editor.apply();
+		// Locked: events stored together increment from concurrent tasks (AppSyncManager.clearBadge).
+		synchronized (SharedPreferencesStore.class) {
+			int badgeCount = getBadgeCount() + 1;
+			editor.putInt("KEY_BADGE_COUNT", badgeCount);
+			editor.apply();
+		}
 	}
 	
 	public long getAppLastOpenedTime() {

@@ -101,7 +101,7 @@ public class FriendsActivity extends BaseActivity {
 
             // currentUserId is filled only in this branch. The supporter SMS and e-mail texts read
             // it.
-            currentUserId = PersonManager.getInstance().getCurrentPerson().getJanrainId();
+            currentUserId = PersonManager.getInstance().getCurrentPerson().getQuitterCode();
         }
     }
 

@@ -739,7 +739,7 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
 
 
   /**
-   * Mirrors PasswordLoginTask with three differences. It fills a missing device id. A JSON error
+   * Mirrors PasswordLoginTask with three differences. It fills a missing gender. A JSON error
    * shows a dialog. A null result shows a toast instead of the service error dialog.
    */
   private class SocialLoginTask extends AsyncTask {
@@ -784,7 +784,7 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
 
               if (quitter != null) {
 
-                // Default device id if none is set
+                // Default gender (from the social profile) if none is set
                 if(TextUtils.isEmpty(quitter.getGender())){
                   quitter.setGender(AppUtils.capitalize(deviceId));
                 }

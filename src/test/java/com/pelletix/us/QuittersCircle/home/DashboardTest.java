@@ -83,11 +83,16 @@ public class DashboardTest {
         dashboard.findViewById(R.id.menu_option_quit_fund).performClick();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         dashboard.findViewById(R.id.txv_todays_progress).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        View panel = dashboard.findViewById(R.id.dashboardInnerCircleParent);
+        View root = dashboard.getWindow().getDecorView();
+        for (int i = 0; i < 50 && panel.getY() == dashboard.findViewById(R.id.dashboardMoodRingParent).getY(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // The frame a device draws after the panel's animation.
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        }
 
-        System.out.println("DBG panel " + dashboard.findViewById(R.id.dashboardInnerCircleParent).getY() + " / " + dashboard.findViewById(R.id.dashboardMoodRingParent).getY()
-            + " v " + dashboard.findViewById(R.id.menu_option_quit_teams).hasOnClickListeners() + " " + dashboard.findViewById(R.id.menu_option_quit_teams).getParent() + " started " + shadowOf(app).peekNextStartedActivity()
-            + " h " + dashboard.findViewById(R.id.dashboardMoodRingParent).getHeight() + " anim " + dashboard.findViewById(R.id.dashboardInnerCircleParent).getAnimation());
         Intent friends = opened(app, dashboard.findViewById(R.id.menu_option_quit_teams), FriendsActivity.class);
         assertEquals(1002, friends.getIntExtra("user_type", 0));
         opened(app, dashboard.findViewById(R.id.menu_option_quit_fund), QuitFundActivity.class);

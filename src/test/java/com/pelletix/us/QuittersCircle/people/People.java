@@ -58,8 +58,11 @@ final class People {
     /** Signs this device in as the person: Janrain account, the person stored and current, the preferences. */
     static Person signIn(String janrainId, String firstName, boolean quitter) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        String role = quitter ? "Quitter" : "Supporter";
+        JSONObject quittersCircle = new JSONObject().put("accept" + role + "Age", true).put("accept" + role + "Terms", true)
+                .put("role", new JSONObject().put(role.toLowerCase(Locale.US), true));
         Jump.a(new JSONObject().put("email", janrainId + "@example.com").put("password", "Secret#123")
-                .put("givenName", firstName).put("familyName", "Team"), null, new Jump.SignInResultHandler() {
+                .put("givenName", firstName).put("familyName", "Team").put("quittersCircle", quittersCircle), null, new Jump.SignInResultHandler() {
             @Override
             public void a() {
             }

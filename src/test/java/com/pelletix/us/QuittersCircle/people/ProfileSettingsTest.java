@@ -180,6 +180,11 @@ public class ProfileSettingsTest {
 
         People.waitFor(() -> "lakeside01".equals(new JSONObject(People.call("GET", "/person/" + id, null)).getJSONObject("attributes").optString("organizationId")));
         assertEquals(1, shadowOf(settings).getResultIntent().getIntExtra("KEY_IS_PROVIDER", -1));
+        // Reopened, the stored organisation is shown and refreshed, not asked for again.
+        UserProfileQuitterSettingsActivity reopened = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
+        BackgroundWork.settle(1000);
+        assertEquals("Lakeside Health Clinic", ((EditText) reopened.findViewById(R.id.tv_refer_org_qt)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         HCPConnectActivity doctor = Robolectric.buildActivity(HCPConnectActivity.class).setup().get();
         assertEquals("file:///android_asset/telehealthAlternative.html",
                 shadowOf((WebView) doctor.findViewById(R.id.wbv_telehealth)).getLastLoadedUrl());

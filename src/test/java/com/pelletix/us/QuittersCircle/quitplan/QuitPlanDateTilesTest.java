@@ -29,9 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.Calendar;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,13 +131,13 @@ public class QuitPlanDateTilesTest {
 
         assertTrue(DateUtils.isSameDay(later.getTimeInMillis(), SharedPreferencesStore.getQuitGoalEndDate()));
         long end = System.currentTimeMillis() + 10000;
-        String sent;
+        long sent;
         do {
             BackgroundWork.settle(200);
-            sent = ((JSONObject) AppDriver.webService("/event/" + milestoneId)).getJSONObject("attributes").getString("milestoneDate");
-        } while (!sent.startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(later.getTime()).substring(0, 8))
-                && System.currentTimeMillis() < end);
-        assertEquals(later.get(Calendar.DAY_OF_MONTH), Integer.parseInt(sent.substring(8, 10)), 1);
+            sent = Instant.parse(((JSONObject) AppDriver.webService("/event/" + milestoneId))
+                    .getJSONObject("attributes").getString("milestoneDate")).toEpochMilli();
+        } while (!DateUtils.isSameDay(later.getTimeInMillis(), sent) && System.currentTimeMillis() < end);
+        assertTrue("the milestone on the web service has the new date", DateUtils.isSameDay(later.getTimeInMillis(), sent));
         assertFalse("the quit-day alarm is armed again", alarms().getScheduledAlarms().isEmpty());
     }
 

@@ -7,6 +7,7 @@ import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.database.DatabaseConnection;
 import com.pelletix.us.QuittersCircle.database.event.PersonTable;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -45,6 +47,11 @@ final class Circle {
 
     static Person signIn(String janrainId, String firstName, boolean quitter) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A fresh install: the app's database helper is static, so it would outlive the test's
+        // application (and its data directory) and keep an earlier test's rows.
+        Field helper = DatabaseConnection.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
         Jump.a(new JSONObject().put("email", janrainId + "@example.com").put("password", "Secret#123"), null,
                 new Jump.SignInResultHandler() {
                     @Override

@@ -98,16 +98,20 @@ public class InnerCircleTest {
                 new Intent().putExtra("LAUNCH_INNER_CIRCLE", true)).setup().get();
         RecyclerView list = dashboard.findViewById(R.id.innerCircleList);
         String[] shown = {""};
-        Circle.waitFor(() -> {
-            layOut(list);
-            shown[0] = Texts.of(list);
-            for (String text : expected) {
-                if (!shown[0].contains(text)) {
-                    return false;
+        try {
+            Circle.waitFor(() -> {
+                layOut(list);
+                shown[0] = Texts.of(list);
+                for (String text : expected) {
+                    if (!shown[0].contains(text)) {
+                        return false;
+                    }
                 }
-            }
-            return true;
-        });
+                return true;
+            });
+        } catch (AssertionError timedOut) {
+            throw new AssertionError(shown[0], timedOut);
+        }
         return shown[0];
     }
 

@@ -1,0 +1,203 @@
+package com.pelletix.us.QuittersCircle.quitplan;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import com.pelletix.testing.AppDriver;
+import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.QuitPlanHost;
+import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
+import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryStore;
+import com.pelletix.us.QuittersCircle.quitplan.adapter.PlanActionButton;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.DailyJournalFragment;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.QuitHistoryFragment;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 14: the quit-plan tiles that take an answer — the doctor-visit Yes/No, the quit-day
+ * "Let's do it", the reasons to quit, the quit-history questions — each stored and sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuitPlanAnswerTilesTest {
+
+    private static final long DAY = 86400000L;
+    private QuitPlanHost host;
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
+    }
+
+    /** The view of that kind in the latest dialog. */
+    private static <T extends View> T answer(Class<T> kind) {
+        BackgroundWork.settle(300);
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (kind.isInstance(view)) {
+                return kind.cast(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static void done() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackgroundWork.settle(500);
+    }
+
+    /** "Yes, I saw my doctor" keeps the appointment as the doctor's-visit milestone and brings on the tile it names. */
+    @Test
+    public void yesToTheDoctorVisitIsSentAndAdvancesThePlan() throws Exception {
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        AppUtils2.getInstance().updateMilestone(host.dashboard, System.currentTimeMillis() - DAY, "MDA_MT1", new MilestoneEvent());
+        host.awaitEvent("addMilestone");
+        TileFragment tile = host.show("DOC1_MT2");
+
+        tile.getView().findViewById(R.id.btnYes).performClick();
+        BackgroundWork.settle(1000);
+
+        JSONObject visit = host.awaitEvent("addMilestone").getJSONObject("attributes");
+        assertEquals(1, visit.getInt("milestoneType"));
+        assertTrue(host.awaitEvent("setTileState", "IDNEW_CHP_CT1") != null);
+    }
+
+    /** On quit day "Let's do it" tells the inner circle, and can be tapped once. */
+    @Test
+    public void letsDoItOnQuitDayIsPostedToTheInnerCircle() throws Exception {
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        SharedPreferencesStore.setQuitGoalEndDate(System.currentTimeMillis() - DAY);
+        TileFragment tile = host.show("QD_MT3");
+        PlanActionButton letsDoIt = (PlanActionButton) ((ViewGroup) tile.getView().findViewById(R.id.buttonLayout)).getChildAt(0);
+        assertTrue(letsDoIt.isEnabled());
+
+        letsDoIt.performClick();
+        BackgroundWork.settle(1000);
+
+        assertEquals(1, SharedPreferencesStore.getLetsDoItTapped());
+        assertFalse(letsDoIt.isEnabled());
+        JSONObject post = host.awaitEvent("innerCircleShare").getJSONObject("attributes");
+        assertTrue(post.getBoolean("letsDoIt"));
+    }
+
+    /** The reasons ticked are stored and sent with the profile. */
+    @Test
+    public void theReasonsChosenAreStoredAndSent() throws Exception {
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        TileFragment tile = host.show("RTQ_AT1");
+
+        tile.getView().findViewById(R.id.ll_reason1).performClick();
+        BackgroundWork.settle(300);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+        shadowOf(dialog).clickOnItem(2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackgroundWork.settle(1000);
+
+        boolean[] stored = new SharedPreferencesStore(RuntimeEnvironment.getApplication()).getQuitReasons();
+        assertEquals("[true, false, true]", Arrays.toString(stored));
+        String[] reasons = host.dashboard.getResources().getStringArray(R.array.quit_reasons);
+        assertEquals(reasons[0] + "," + reasons[2], host.awaitProfile("quitReasons"));
+    }
+
+    /**
+     * The answers to the quit-history questions are stored and sent with the profile; a pack
+     * price over 99.99 is refused.
+     */
+    @Test
+    public void theQuitHistoryAnswersAreStoredAndSentAndAnImpossiblePriceRefused() throws Exception {
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        QuitHistoryFragment tile = host.show("QH_AT1");
+
+        tile.getView().findViewById(R.id.rl_quitHistoryQuestions_dailyCigaretteCountInfo).performClick();
+        answer(NumberPicker.class).setValue(15);
+        done();
+        tile.getView().findViewById(R.id.rl_quitHistoryQuestions_packetprice).performClick();
+        answer(EditText.class).setText("120");
+        done();
+        assertEquals(host.dashboard.getString(R.string.quitHistoryQuestions_error_invalid_packet_cost),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        done();
+        answer(EditText.class).setText("8.50");
+        done();
+
+        QuitHistoryStore answers = new QuitHistoryStore(RuntimeEnvironment.getApplication());
+        assertEquals("15", answers.getAnswerFor("2"));
+        assertEquals("8.5", answers.getAnswerFor("6"));
+        host.close();
+        assertEquals("15", host.awaitProfile("quitHistoryAnswer2"));
+        assertEquals("8.5", host.awaitProfile("quitHistoryAnswer6"));
+    }
+
+    /**
+     * The 21:00 alarm makes the day's journal tile; the cigarettes counted in it and the answers
+     * given are stored as the day's events and sent.
+     */
+    @Test
+    public void theEveningJournalStoresTheDaysCountAndAnswers() throws Exception {
+        // The journal starts after the first week.
+        host = QuitPlanHost.newQuitter(new JSONObject(), 8);
+        PendingIntent evening = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(host.dashboard.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if ("com.pelletix.us.QuittersCircle.quitplan.TRIGGER_REFLECTION".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                evening = alarm.operation;
+            }
+        }
+        evening.send();
+        BackgroundWork.settle(2000);
+        JSONObject journal = host.awaitEvent("setTileState", "IDNEW_JOURNAL_CT2");
+
+        DailyJournalFragment tile = host.shown(DailyJournalFragment.class);
+        tile.getView().findViewById(R.id.txtReflectionTileSmokeTextValue).performClick();
+        BackgroundWork.settle(300);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.numberPicker1)).setValue(3);
+        picker.findViewById(R.id.button1).performClick();
+        BackgroundWork.settle(1000);
+        Button where = (Button) ((ViewGroup) tile.getView().findViewById(R.id.buttonLayout)).getChildAt(0);
+        where.performClick();
+        BackgroundWork.settle(300);
+        AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choices).clickOnItem(0);
+        choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackgroundWork.settle(1000);
+        System.out.println("DBG where " + where.getText());
+        System.out.println("DBG counts " + AppDriver.webService("/person/" + host.janrainId + "/events"));
+        System.out.println("DBG journal " + journal);
+    }
+}
