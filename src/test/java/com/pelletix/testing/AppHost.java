@@ -207,6 +207,9 @@ public class AppHost {
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             CharSequence value = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (text.getText().length() > 0 && text.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod) {
+                value = text.getText().toString().replaceAll(".", "*");
+            }
             if (value != null && value.length() > 0) {
                 String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "";
                 out.append("  ").append(id.isEmpty() ? "" : "[" + id + "] ").append(value.toString().replace('\n', ' ')).append('\n');

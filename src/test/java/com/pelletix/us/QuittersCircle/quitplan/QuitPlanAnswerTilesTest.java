@@ -186,6 +186,7 @@ public class QuitPlanAnswerTilesTest {
         tile.getView().findViewById(R.id.txtReflectionTileSmokeTextValue).performClick();
         BackgroundWork.settle(300);
         Dialog picker = ShadowDialog.getLatestDialog();
+        System.out.println("DBG added " + tile.isAdded() + " same " + (tile == host.shown(DailyJournalFragment.class)));
         ((NumberPicker) picker.findViewById(R.id.numberPicker1)).setValue(3);
         picker.findViewById(R.id.button1).performClick();
         BackgroundWork.settle(1000);
