@@ -1,18 +1,46 @@
 // Stand-in for the Facebook SDK share model (social service, not rebuilt): link content made by
-// ShareLinkContent.Builder. The app sets no link fields, so the content carries none.
+// ShareLinkContent.Builder, with the link and the quote the SDK's builder takes.
 package com.facebook.share.model;
+
+import android.net.Uri;
 
 public final class ShareLinkContent {
 
-    private ShareLinkContent() {
+    private final Uri contentUrl;
+    private final String quote;
+
+    private ShareLinkContent(Builder builder) {
+        this.contentUrl = builder.contentUrl;
+        this.quote = builder.quote;
+    }
+
+    public Uri getContentUrl() {
+        return contentUrl;
+    }
+
+    public String getQuote() {
+        return quote;
     }
 
     public static final class Builder {
+        private Uri contentUrl;
+        private String quote;
+
         public Builder() {
         }
 
+        public Builder setContentUrl(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setQuote(String quote) {
+            this.quote = quote;
+            return this;
+        }
+
         public ShareLinkContent build() {
-            return new ShareLinkContent();
+            return new ShareLinkContent(this);
         }
     }
 }

@@ -97,7 +97,6 @@ public final class AppDriver {
     }
 
     public AppDriver tap(int id) {
-        System.out.println("DBG tap " + app.getResources().getResourceEntryName(id));
         View view = view(id);
         assertNotNull("no view " + app.getResources().getResourceEntryName(id) + " on " + screen().getClass().getSimpleName(), view);
         view.performClick();
@@ -150,7 +149,6 @@ public final class AppDriver {
                 gone.get().finish();
                 (top ? gone.pause().stop() : gone).destroy();
             }
-            System.out.println("DBG start " + type.getSimpleName() + " over " + stack.stream().map(c -> c.get().getClass().getSimpleName() + "@" + System.identityHashCode(c.get())).collect(java.util.stream.Collectors.toList()));
             if (!stack.isEmpty()) {
                 stack.peek().pause().stop();
             }
@@ -187,7 +185,6 @@ public final class AppDriver {
             if (!closed) {
                 return this;
             }
-            System.out.println("DBG closed; stack " + stack.stream().map(c -> c.get().getClass().getSimpleName()).collect(java.util.stream.Collectors.toList()));
             if (!stack.isEmpty() && stack.peek() != top) {
                 stack.peek().restart().resume();
             }
@@ -253,7 +250,6 @@ public final class AppDriver {
             BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
         } while ((busy(asyncTasks) || busy(loaders)) && System.currentTimeMillis() < end);
         BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
-        System.out.println("DBG idle left " + (end - System.currentTimeMillis()) + " at " + asyncTasks.getActiveCount() + "/" + asyncTasks.getQueue().size() + " ld " + loaders.getActiveCount() + "/" + loaders.getQueue().size());
     }
 
     private static boolean busy(ThreadPoolExecutor pool) {

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.janrain.android.Jump;
 import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
@@ -14,6 +15,8 @@ import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanListener;
+import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanPagerAdapter;
+import com.pelletix.us.QuittersCircle.quitplan.pagers.QuitPlanPager;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFactory;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFragment;
 
@@ -24,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URL;
-import java.util.ArrayDeque;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -55,8 +57,8 @@ public final class QuitPlanHost {
         return newQuitter(attributes, 0);
     }
 
-    /** As newQuitter, registered that many days ago. */
-    public static QuitPlanHost newQuitter(JSONObject attributes, int registeredDaysAgo) throws Exception {
+    /** As newQuitter, registered that many days ago, with these events of theirs on the web service. */
+    public static QuitPlanHost newQuitter(JSONObject attributes, int registeredDaysAgo, JSONObject... events) throws Exception {
         long registered = System.currentTimeMillis() - registeredDaysAgo * 86400000L;
         Application app = RuntimeEnvironment.getApplication();
         String id = "qp-" + System.nanoTime();
@@ -77,14 +79,10 @@ public final class QuitPlanHost {
                 .put("registrationTimestamp", DateUtils.formatIsoTimestampUtc(registered));
         JSONObject person = new JSONObject().put("janrainId", id).put("firstName", "Quinn").put("lastName", "Plan")
                 .put("email", email).put("attributes", attributes);
-        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:8443/api/person").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString("stand-in-account:stand-in-secret".getBytes(StandardCharsets.UTF_8)));
-        connection.setRequestProperty("X-JANRAIN-TOKEN-ID", "test");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(person.toString().getBytes(StandardCharsets.UTF_8));
-        assertTrue(connection.getResponseCode() < 400);
+        post("/person", person);
+        for (JSONObject event : events) {
+            post("/event", event.put("janrainId", id));
+        }
         Person me = new Person();
         me.setJanrainId(id);
         me.setFirstName("Quinn");
@@ -106,6 +104,17 @@ public final class QuitPlanHost {
             BackgroundWork.settle(200);
         }
         return new QuitPlanHost(id, controller);
+    }
+
+    private static void post(String path, JSONObject body) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:8443/api" + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", "Basic "
+                + Base64.getEncoder().encodeToString("stand-in-account:stand-in-secret".getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("X-JANRAIN-TOKEN-ID", "test");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        assertTrue(connection.getResponseCode() < 400);
     }
 
     /**
@@ -158,23 +167,20 @@ public final class QuitPlanHost {
         throw new AssertionError("no " + eventType + " event with " + holding + " on the web service");
     }
 
-    /** The tile of that kind the carousel shows, waiting for it to appear. */
-    public <T extends Fragment> T shown(Class<T> kind) {
+    /** The record of the carousel's tile of that name (as the carousel built it), waiting for it to appear. */
+    public Record inCarousel(String name) {
         long end = System.currentTimeMillis() + 10000;
         do {
             BackgroundWork.settle(200);
-            ArrayDeque<Fragment> fragments = new ArrayDeque<>(dashboard.getSupportFragmentManager().getFragments());
-            while (!fragments.isEmpty()) {
-                Fragment f = fragments.poll();
-                if (kind.isInstance(f) && f.getView() != null) {
-                    return kind.cast(f);
-                }
-                if (f.isAdded()) {
-                    fragments.addAll(f.getChildFragmentManager().getFragments());
+            QuitPlanPagerAdapter adapter = (QuitPlanPagerAdapter) ((QuitPlanPager) dashboard.findViewById(R.id.tilesHolder)).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                Record record = ((TileFragment) adapter.getItem(i)).getRecord();
+                if (record.getName().equals(name)) {
+                    return record;
                 }
             }
         } while (System.currentTimeMillis() < end);
-        throw new AssertionError("no " + kind.getSimpleName() + " shown");
+        throw new AssertionError("no " + name + " in the carousel");
     }
 
     /** Shows the downloaded tile of that name on the dashboard, as the carousel builds it. */
@@ -182,6 +188,13 @@ public final class QuitPlanHost {
     public <T extends TileFragment> T show(String name) {
         Record record = new AssetDao(dashboard).findByName(name);
         assertNotNull(name, record);
+        return show(record);
+    }
+
+    /** Shows the tile of that record on the dashboard, as the carousel builds it. */
+    @SuppressWarnings("unchecked")
+    public <T extends TileFragment> T show(Record record) {
+        String name = record.getName();
         TileFragment tile = TileFactory.getInstance().createTile(record);
         for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
             if (f instanceof QuitPlanListener) {

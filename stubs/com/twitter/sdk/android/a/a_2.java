@@ -6,6 +6,7 @@ package com.twitter.sdk.android.a;
 import android.content.Context;
 
 import java.lang.ref.WeakReference;
+import java.net.URL;
 
 public final class a_2 {
 
@@ -20,12 +21,32 @@ public final class a_2 {
 
     public static final class a_3 {
         private final WeakReference<Context> context;
+        private String text;
+        private URL url;
 
         public a_3(Context context) {
             if (context == null) {
                 throw new IllegalArgumentException("Context must not be null.");
             }
             this.context = new WeakReference<>(context);
+        }
+
+        public a_3 text(String text) {
+            this.text = text;
+            return this;
+        }
+
+        public a_3 url(URL url) {
+            this.url = url;
+            return this;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public URL getUrl() {
+            return url;
         }
 
         /** Shows the composer: here the share is kept as the last one. */

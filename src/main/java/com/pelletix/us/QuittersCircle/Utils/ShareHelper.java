@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.Uri;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.pelletix.us.QuittersCircle.QCApplication;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -44,16 +47,37 @@ public final class ShareHelper {
 	}
    
 	public void shareOnTwitter(Context context) {
-		new com.twitter.sdk.android.a.a_2.a_3(context).d();
+		shareOnTwitter(context, null);
 	}
-   
+
 	/**
-	 * No builder fields are set, so the returned content carries no link.
+	 * Composes a tweet of the text with the link to the app's store page.
 	 */
+	public void shareOnTwitter(Context context, String text) {
+		try {
+			new com.twitter.sdk.android.a.a_2.a_3(context).text(text).url(new URL(getAppLink())).d();
+		} catch (MalformedURLException e) {
+			new com.twitter.sdk.android.a.a_2.a_3(context).text(text).d();
+		}
+	}
+
 	public ShareLinkContent createShareLinkContent() {
+		return createShareLinkContent(null);
+	}
+
+	/**
+	 * Link content for the app's store page, quoting the text.
+	 */
+	public ShareLinkContent createShareLinkContent(String text) {
 		ShareLinkContent content = new ShareLinkContent.Builder()
+			.setContentUrl(Uri.parse(getAppLink()))
+			.setQuote(text)
 			.build();
 						
 		return content;
+	}
+
+	private static String getAppLink() {
+		return "https://play.google.com/store/apps/details?id=" + QCApplication.getInstance().getPackageName();
 	}
 }

@@ -637,6 +637,7 @@ public class SupporterFriendsFragment extends BaseFragment implements ActivityCo
                     ContactItem item = new ContactItem(quitter.getJanrainId(),
                             quitter.getFirstName(), quitter.getEmail(), "", 9, quitter.getProfilePhotoPath());
                     adapter.addItem(item);
+                    showListState();
                 }
                 // Uses the janrainId and firstName captured in addQuitter from the code lookup
                 // response.

@@ -58,7 +58,10 @@ public class RegistrationTest {
 
         app.assertScreen(SelectOrgCustomerActivity.class);
         app.tap(R.id.tv_not_referred_skip_this);
-        answerDayZeroSurvey(app);
+        if (app.screen() instanceof SurveyActivity) {
+            // The day-0 survey, where the app offers one to the role (it comes back to the welcome pages).
+            answerDayZeroSurvey(app);
+        }
         app.assertScreen(WelcomeScreenActivity.class);
         app.tap(R.id.ws_close_btn);
         app.assertScreen(DashboardActivity.class);

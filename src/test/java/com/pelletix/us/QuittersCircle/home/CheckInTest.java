@@ -3,6 +3,7 @@ package com.pelletix.us.QuittersCircle.home;
 import android.app.Application;
 import android.view.View;
 
+import com.facebook.share.widget.ShareDialog;
 import com.pelletix.sharedresources.MoodEventType;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.R;
@@ -29,11 +30,12 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 16: the daily check-in. A mood and a cigarette count are stored as the day's events and
- * the chosen text is shared to the inner circle on the web service; a second check-in the same day
+ * the chosen text is shared to Facebook (stand-in) and to the inner circle on the web service; a second check-in the same day
  * stores the change from the day's total; a check-in with nothing picked is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,8 @@ public class CheckInTest {
         }
         tap(checkIn, R.id.txt_first_option);
         String option = ((android.widget.TextView) checkIn.get().findViewById(R.id.txt_first_option)).getText().toString();
+        tap(checkIn, R.id.facebook_share_btn);
+        assertSame(checkIn.get(), ShareDialog.getLastShare().getActivity());
         tap(checkIn, R.id.innercircle_share_btn);
         tap(checkIn, R.id.btnSave);
         assertTrue(checkIn.get().isFinishing());

@@ -1,47 +1,51 @@
 package com.pelletix.us.QuittersCircle.people;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.provider.ContactsContract;
-import android.support.v7.widget.RecyclerView;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.quitplan.activity.InviteContactsActivity;
+import com.pelletix.us.QuittersCircle.activities.UserProfileQuitterSettingsActivity;
+import com.pelletix.us.QuittersCircle.model.person.Person;
+import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProbeTest {
     @Test
     public void probe() throws Exception {
-        String id = People.register("Quinn", true);
-        People.signIn(id, "Quinn", true).setQuitterCode(People.codeOf(id));
-        Robolectric.setupContentProvider(QuitterTeamTest.Contacts.class, ContactsContract.AUTHORITY);
-        InviteContactsActivity invite = Robolectric.buildActivity(InviteContactsActivity.class).setup().get();
-        ShadowActivity.IntentForResult ask = shadowOf(invite).getNextStartedActivityForResult();
-        System.out.println("PROBE ask " + ask.intent + " " + ask.requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        invite.onRequestPermissionsResult(ask.requestCode, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
-        People.waitFor(() -> { RecyclerView l = invite.findViewById(R.id.contactsList); return l.getAdapter() != null; });
-        RecyclerView l = invite.findViewById(R.id.contactsList);
-        l.measure(0, 0); l.layout(0, 0, 1000, 2000);
-        System.out.println("PROBE list " + People.texts(l).replace('\n', '|'));
-        l.getChildAt(0).findViewById(R.id.addFriend).performClick();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(d).clickOnItem(0);
-        BackgroundWork.settle(1000);
-        Intent mail = shadowOf(invite).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        System.out.println("PROBE mail " + mail.getExtras());
+        String id = People.register("Gina", true);
+        Person me = People.signIn(id, "Gina", true);
+        me.setDateOfBirth("March 02, 1980");
+        PersonManager.getInstance().savePerson(me);
+        UserProfileQuitterSettingsActivity s = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
+        s.findViewById(R.id.et_selGender).performClick();
+        AlertDialog g = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("PROBE gender dialog " + g.isShowing());
+        g.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        System.out.println("PROBE gender " + ((EditText) s.findViewById(R.id.et_selGender)).getText());
+        s.findViewById(R.id.edt_dob_quitter).performClick();
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(2015, 0, 1);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackgroundWork.settle(500);
+        AlertDialog a = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.out.println("PROBE under-age dialog " + a + " showing " + a.isShowing() + " dob " + ((EditText) s.findViewById(R.id.edt_dob_quitter)).getText());
+        s.findViewById(R.id.edt_dob_quitter).performClick();
+        d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateDate(1975, 4, 6);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        System.out.println("PROBE dob " + ((EditText) s.findViewById(R.id.edt_dob_quitter)).getText());
+        s.findViewById(R.id.btn_save).performClick();
+        People.waitFor(() -> People.call("GET", "/person/" + id, null).contains("1975"));
+        System.out.println("PROBE ws " + People.call("GET", "/person/" + id, null));
     }
 }

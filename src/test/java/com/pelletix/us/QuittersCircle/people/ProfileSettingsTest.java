@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.janrain.android.Jump;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.ProfileImageHelper;
@@ -25,6 +26,8 @@ import com.pelletix.us.QuittersCircle.activities.HCPConnectActivity;
 import com.pelletix.us.QuittersCircle.activities.TermsPrivacyActivity;
 import com.pelletix.us.QuittersCircle.activities.UserProfileQuitterSettingsActivity;
 import com.pelletix.us.QuittersCircle.activities.UserProfileSupporterSettingActivity;
+import com.pelletix.us.QuittersCircle.activities.WelcomeActivity;
+import com.pelletix.us.QuittersCircle.database.event.PersonTable;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 
@@ -67,6 +70,7 @@ public class ProfileSettingsTest {
 
         UserProfileQuitterSettingsActivity reopened = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
         assertEquals("Quincy", ((EditText) reopened.findViewById(R.id.first_name_edt)).getText().toString());
+        assertEquals("Quincy", new PersonTable(reopened).findPerson(id).getFirstName());
     }
 
     @Test
@@ -115,9 +119,7 @@ public class ProfileSettingsTest {
     @Test
     public void aSupporterWhoBecomesAQuitterIsAQuitterOnTheWebService() throws Exception {
         String id = People.register("Sara", false);
-        Person me = People.signIn(id, "Sara", false);
-        me.setDateOfBirth("March 02, 1980");
-        PersonManager.getInstance().savePerson(me);
+        signInWithBirthday(id, "Sara", false);
 
         UserProfileSupporterSettingActivity profile = Robolectric.buildActivity(UserProfileSupporterSettingActivity.class).setup().get();
         profile.findViewById(R.id.checkBox_supporter).performClick();
@@ -190,6 +192,20 @@ public class ProfileSettingsTest {
                 shadowOf((WebView) doctor.findViewById(R.id.wbv_telehealth)).getLastLoadedUrl());
     }
 
+    @Test
+    public void loggingOutSignsOutOfJanrainAndReturnsToTheWelcomeScreen() throws Exception {
+        signInWithBirthday(People.register("Lou", true));
+        UserProfileQuitterSettingsActivity settings = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackgroundWork.settle(1000);
+
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        assertEquals(null, Jump.o());
+        assertFalse(SharedPreferencesStore.isUserSignedIn());
+    }
+
     private static Dialog changePassword(UserProfileQuitterSettingsActivity settings, String old, String changed) {
         settings.findViewById(R.id.password_edt).performClick();
         BackgroundWork.settle(500);
@@ -211,10 +227,13 @@ public class ProfileSettingsTest {
         return -1;
     }
 
-    private static Person signInWithBirthday(String id) throws Exception {
-        Person me = People.signIn(id, "Quinn", true);
+    private static void signInWithBirthday(String id) throws Exception {
+        signInWithBirthday(id, "Quinn", true);
+    }
+
+    private static void signInWithBirthday(String id, String firstName, boolean quitter) throws Exception {
+        Person me = People.signIn(id, firstName, quitter);
         me.setDateOfBirth("March 02, 1980");
         PersonManager.getInstance().savePerson(me);
-        return me;
     }
 }

@@ -6,12 +6,13 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
+import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.SupporterFriendsActivity;
+import com.pelletix.us.QuittersCircle.friends.FriendSyncManager;
 import com.urbanairship.UAirship;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,9 @@ public class QuitTeamTest {
         String quitter = People.register("Quinn", true);
         String supporter = People.register("Sam", false);
         People.signIn(supporter, "Sam", false);
+        // The dashboard synced the team a moment ago, so the next sync is not due yet.
+        FriendSyncManager.getInstance().refreshFriends();
+        BackgroundWork.settle(2000);
 
         ActivityController<SupporterFriendsActivity> team = Robolectric.buildActivity(SupporterFriendsActivity.class).setup();
         String code = People.codeOf(quitter);

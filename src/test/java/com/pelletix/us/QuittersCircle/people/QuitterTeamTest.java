@@ -106,8 +106,8 @@ public class QuitterTeamTest {
                 rows.addRow(new Object[]{"ann@example.com"});
             } else {
                 rows = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-                        ContactsContract.Contacts.HAS_PHONE_NUMBER});
-                rows.addRow(new Object[]{42, "Ann Smith", "1"});
+                        ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI});
+                rows.addRow(new Object[]{42, "Ann Smith", "1", null});
             }
             return rows;
         }

@@ -10,16 +10,20 @@ import android.widget.Button;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
-import com.pelletix.testing.AppDriver;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.testing.QuitPlanHost;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
+import com.pelletix.us.QuittersCircle.model.event.EventType;
+import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryStore;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.PlanActionButton;
+import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.QuestionItem;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.DailyJournalFragment;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.QuitHistoryFragment;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFragment;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -180,13 +185,12 @@ public class QuitPlanAnswerTilesTest {
         }
         evening.send();
         BackgroundWork.settle(2000);
-        JSONObject journal = host.awaitEvent("setTileState", "IDNEW_JOURNAL_CT2");
+        host.awaitEvent("setTileState", "IDNEW_JOURNAL_CT2");
 
-        DailyJournalFragment tile = host.shown(DailyJournalFragment.class);
+        DailyJournalFragment tile = host.show(host.inCarousel("journal"));
         tile.getView().findViewById(R.id.txtReflectionTileSmokeTextValue).performClick();
         BackgroundWork.settle(300);
         Dialog picker = ShadowDialog.getLatestDialog();
-        System.out.println("DBG added " + tile.isAdded() + " same " + (tile == host.shown(DailyJournalFragment.class)));
         ((NumberPicker) picker.findViewById(R.id.numberPicker1)).setValue(3);
         picker.findViewById(R.id.button1).performClick();
         BackgroundWork.settle(1000);
@@ -197,8 +201,11 @@ public class QuitPlanAnswerTilesTest {
         shadowOf(choices).clickOnItem(0);
         choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BackgroundWork.settle(1000);
-        System.out.println("DBG where " + where.getText());
-        System.out.println("DBG counts " + AppDriver.webService("/person/" + host.janrainId + "/events"));
-        System.out.println("DBG journal " + journal);
+        assertEquals("3", ((TextView) tile.getView().findViewById(R.id.txtReflectionTileSmokeTextValue)).getText().toString());
+        ArrayList<QCEvent> counts = new EventDatabase(host.dashboard).getEventsByType(EventType.CountUpdate);
+        assertEquals(1, counts.size());
+        assertEquals(3, counts.get(0).getPosition());
+        assertEquals(((QuestionItem) where.getTag()).getOptions().get(0), host.awaitEvent("setTileState", "Where were you?")
+                .getJSONObject("attributes").getString("Where were you?"));
     }
 }

@@ -175,7 +175,7 @@ public class BadgeShareFragment extends TileFragment<CT2Screen> implements View.
                 // Each share first checks connectivity. When offline, only the error dialog is
                 // shown and the icons and label stay unchanged.
                 if (QCApplication.getInstance().isNetworkConnected()) {
-                    ShareDialog.show(getActivity(), ShareHelper.getInstance().createShareLinkContent());
+                    ShareDialog.show(getActivity(), ShareHelper.getInstance().createShareLinkContent(getTitle()));
 
                     //Google Analytics
                     ArrayList<GaTag> gaTags = getScreen().getSocialSharingTags();
@@ -194,7 +194,7 @@ public class BadgeShareFragment extends TileFragment<CT2Screen> implements View.
 
                 if (QCApplication.getInstance().isNetworkConnected()) {
 
-                    ShareHelper.getInstance().shareOnTwitter(getContext());
+                    ShareHelper.getInstance().shareOnTwitter(getContext(), getTitle());
                     setShareIcons(R.drawable.facebook, R.drawable.twitter_click, R.drawable.inner_circle);
 
                     //Google Analytics

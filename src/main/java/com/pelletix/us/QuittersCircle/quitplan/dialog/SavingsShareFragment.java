@@ -121,7 +121,7 @@ public class SavingsShareFragment extends TileFragment<CT4Screen> implements Vie
 
                 if (QCApplication.getInstance().isNetworkConnected()) {
 
-                    ShareDialog.show(getActivity(), ShareHelper.getInstance().createShareLinkContent());
+                    ShareDialog.show(getActivity(), ShareHelper.getInstance().createShareLinkContent(getTitle()));
                     setShareIcons(R.drawable.facebook_click, R.drawable.twitter, R.drawable.inner_circle);
                     showSharedLabel(R.string.facebook);
 
@@ -139,7 +139,7 @@ public class SavingsShareFragment extends TileFragment<CT4Screen> implements Vie
 
                 if (QCApplication.getInstance().isNetworkConnected()) {
 
-                    ShareHelper.getInstance().shareOnTwitter(getContext());
+                    ShareHelper.getInstance().shareOnTwitter(getContext(), getTitle());
                     setShareIcons(R.drawable.facebook, R.drawable.twitter_click, R.drawable.inner_circle);
                     showSharedLabel(R.string.twitter);
 

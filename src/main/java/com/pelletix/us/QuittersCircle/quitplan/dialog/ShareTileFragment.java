@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -123,8 +124,10 @@ public class ShareTileFragment extends TileFragment<MT4Screen> implements
     }
 
     private void sendEmail(String filePath) {
-        Uri uri = Uri.fromFile(new File(filePath));
+        // A file: URI may not leave the app (API 24+); the manifest's FileProvider serves it.
+        Uri uri = FileProvider.getUriForFile(getActivity(), "com.pelletix.us.QuittersCircle.provider", new File(filePath));
         Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The rfc822 type steers the chooser toward email apps.
         intent.setType("message/rfc822");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -233,13 +236,13 @@ public class ShareTileFragment extends TileFragment<MT4Screen> implements
                     trackItemIndex = 0;
                     break;
                 case R.id.iv_facebook:
-                    ShareDialog.show(getActivity(), ShareHelper.getInstance().createShareLinkContent());
+                    ShareDialog.show(getActivity(), ShareHelper.getInstance().createShareLinkContent(getTitle()));
                     trackItemIndex = 1;
                     setShareIcons(R.drawable.facebook_click, R.drawable.twitter, R.drawable.inner_circle, R.drawable.email_icon);
                     showSharedText(R.string.facebook);
                     break;
                 case R.id.iv_twitter:
-                    ShareHelper.getInstance().shareOnTwitter(getContext());
+                    ShareHelper.getInstance().shareOnTwitter(getContext(), getTitle());
                     trackItemIndex = 2;
                     setShareIcons(R.drawable.facebook, R.drawable.twitter_click, R.drawable.inner_circle, R.drawable.email_icon);
                     showSharedText(R.string.twitter);

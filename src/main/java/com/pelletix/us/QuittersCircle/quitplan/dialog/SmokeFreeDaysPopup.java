@@ -119,7 +119,8 @@ public class SmokeFreeDaysPopup extends BaseDialogFragment implements View.OnCli
                 if (QCApplication.getInstance().isNetworkConnected()) {
                     // Icons and the "shared on" text change as soon as the share is started,
                     // whether or not the user completes it.
-                    ShareDialog.show(getActivity(), ShareHelper.getInstance().createShareLinkContent());
+                    ShareDialog.show(getActivity(), ShareHelper.getInstance().createShareLinkContent(getResources()
+                            .getQuantityString(R.plurals.smokefree_sharing_message, smokeFreeDays, smokeFreeDays)));
                     setShareIcons(R.drawable.facebook_click, R.drawable.twitter, R.drawable.inner_circle);
                     showSharedOn(R.string.facebook);
                 } else
@@ -128,7 +129,8 @@ public class SmokeFreeDaysPopup extends BaseDialogFragment implements View.OnCli
 
             case R.id.iv_twitter:
                 if (QCApplication.getInstance().isNetworkConnected()) {
-                    ShareHelper.getInstance().shareOnTwitter(getContext());
+                    ShareHelper.getInstance().shareOnTwitter(getContext(), getResources()
+                            .getQuantityString(R.plurals.smokefree_sharing_message, smokeFreeDays, smokeFreeDays));
                     setShareIcons(R.drawable.facebook, R.drawable.twitter_click, R.drawable.inner_circle);
                     showSharedOn(R.string.twitter);
                 } else

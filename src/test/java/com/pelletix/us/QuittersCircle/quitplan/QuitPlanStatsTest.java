@@ -1,0 +1,58 @@
+package com.pelletix.us.QuittersCircle.quitplan;
+
+import android.widget.TextView;
+
+import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.QuitPlanHost;
+import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.Utils.DateUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Issue 15: the quit-plan counters (QpDashboard) from the smoke metrics the web service computes,
+ * and their pop-up. One test: the metrics fetched are kept for the app's process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuitPlanStatsTest {
+
+    private static final long DAY = 86400000L;
+    private QuitPlanHost host;
+
+    @After
+    public void close() {
+        if (host != null) {
+            host.close();
+        }
+    }
+
+    /**
+     * A quitter who quit ten days ago, smoking 20 a day at 10.00 a pack, sees ten smoke-free days
+     * and 100 saved, in the dashboard and its smoke-free pop-up.
+     */
+    @Test
+    public void tenDaysAfterTheQuitDateTheDashboardShowsTenSmokeFreeDaysAndTheSavings() throws Exception {
+        JSONObject quitDate = new JSONObject().put("eventType", "addMilestone").put("attributes", new JSONObject()
+                .put("milestoneType", 3).put("milestoneDate", DateUtils.formatIsoTimestampUtc(System.currentTimeMillis() - 10 * DAY))
+                .put("isActive", 1));
+        host = QuitPlanHost.newQuitter(new JSONObject().put("quitHistoryAnswer2", 20).put("quitHistoryAnswer6", 10.00), 12, quitDate);
+        BackgroundWork.settle(2000);
+
+        assertEquals("10", text(R.id.smoke_free_days_count));
+        assertEquals("100", text(R.id.dollars_saved_count));
+        host.dashboard.findViewById(R.id.ll_smoke_free_layout).performClick();
+        BackgroundWork.settle(500);
+        assertEquals("10", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvNumOfDays)).getText().toString());
+    }
+
+    private String text(int id) {
+        return ((TextView) host.dashboard.findViewById(id)).getText().toString();
+    }
+}
