@@ -1208,6 +1208,30 @@ public class EventPayloadBuilder {
     }
     return commentEvent;
   }
+
+  /**
+   * A check-in (count, mood, or both) in the form parseEvents reads back as a quitterCheckIn: the
+   * signed count, and the mood as 3, 2, 1 for good, okay, bad (0 for none).
+   */
+  public JSONObject buildCheckInEvent(QCEvent checkIn) {
+    JSONObject checkInEvent = new JSONObject();
+    JSONObject attributes = new JSONObject();
+    try {
+      checkInEvent.put(WebServiceAttributes.EventType.value, EventType.quitterCheckIn.apiName);
+      checkInEvent.put(WebServiceAttributes.JanrainId.value, checkIn.getPerson());
+      attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(checkIn.getCreatedTimestamp()));
+      attributes.put(WebServiceAttributes.SmokedTimestamp.value, DateUtils.formatIsoTimestampUtc(checkIn.getSentTime()));
+      attributes.put(WebServiceAttributes.NumberOfCigarettes.value, checkIn.getPosition());
+      attributes.put(WebServiceAttributes.MoodValue.value, checkIn.getMoodEventType() == null ? 0 : 3 - checkIn.getMoodEventType().ordinal());
+      attributes.put(WebServiceAttributes.PostedText.value, checkIn.getEventDescription());
+      attributes.put(WebServiceAttributes.recipientList.value, buildRecipientArray());
+      attributes.put(WebServiceAttributes.Platform.value, "Android");
+      attributes.put(WebServiceAttributes.QuitTeamQuitterId.value, checkIn.getPerson());
+      checkInEvent.put(WebServiceAttributes.Attributes.value, attributes);
+    } catch (JSONException e) {
+    }
+    return checkInEvent;
+  }
   /**
    * Picks the order value for a newly activated tile: the level of the current tile's chain plus
    * 0.01, then the next free hundredth not already used by an active tile. With no current tile

@@ -8,8 +8,12 @@ import com.janrain.android.a.a_2;
 import com.janrain.android.a.c;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
+import com.pelletix.us.QuittersCircle.Utils.WebServiceClient;
+import com.pelletix.us.QuittersCircle.Utils.WebServiceURLs;
 import com.pelletix.us.QuittersCircle.database.event.SyncTable;
 import com.pelletix.us.QuittersCircle.model.SyncObject;
+import com.pelletix.us.QuittersCircle.model.event.QCEvent;
+import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,5 +84,26 @@ public class SessionHelper {
                 return null;
             }
         }.execute();
+    }
+
+    /**
+     * Creates a new event on the web service and gives it the id from the reply's Location. Offline,
+     * or when no id comes back, the payload is queued for DataSyncIntentService under the event's
+     * own id. Sends on the calling thread.
+     */
+    public static void createEvent(final QCEvent event, final JSONObject payload) {
+        try {
+            if (QCApplication.getInstance().isNetworkConnected()) {
+                String addedId = parseLocationId(new WebServiceClient().sendJson(WebServiceURLs.CreateEvent.url,
+                        WebServiceURLs.CreateEvent.method, payload));
+                if (!addedId.isEmpty()) {
+                    event.setEventId(addedId);
+                    return;
+                }
+            }
+        } catch (JSONException e) {
+        }
+        saveModels(new SyncObject(event.getEventId(), WebServiceURLs.CreateEvent.url,
+                WebServiceURLs.CreateEvent.method, DateUtils.getNowMillis(), payload.toString(), "EVENT_OBJ"));
     }
 }

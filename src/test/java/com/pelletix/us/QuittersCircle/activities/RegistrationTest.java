@@ -17,6 +17,7 @@ import com.pelletix.us.QuittersCircle.organisedcustomers.activity.SelectOrgCusto
 import com.pelletix.us.QuittersCircle.survey.activities.SurveyCompletedActivity;
 import com.pelletix.us.QuittersCircle.welcomemodal.activities.WelcomeScreenActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,12 @@ public class RegistrationTest {
         assertEquals("Rena", person.getString("firstName"));
         assertEquals(quitter, person.getJSONObject("attributes").getBoolean("isQuitter"));
         assertEquals(!quitter, person.getJSONObject("attributes").getBoolean("isSupporter"));
+        assertEquals(1, events(janrainId, "registerUser"));
+        assertEquals(quitter ? 1 : 0, events(janrainId, "day1"));
+    }
+
+    private static int events(String janrainId, String type) throws Exception {
+        return ((JSONArray) AppDriver.webService("/person/" + janrainId + "/events?eventType=" + type)).length();
     }
 
     /** The day-0 survey the app offers on the next screen: its first answer, Submit, and the thank-you screen. */

@@ -7,6 +7,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.pelletix.sharedresources.MoodEventType;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.Utils.ContentSync;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceClient;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceURLs;
 import com.pelletix.us.QuittersCircle.activities.CheckInActivity;
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 16: the daily check-in. A mood and a cigarette count are stored as the day's events and
- * the chosen text is shared to Facebook (stand-in) and to the inner circle on the web service; a second check-in the same day
+ * posted to the web service, and the chosen text is shared to Facebook (stand-in) and to the inner circle there; a second check-in the same day
  * stores the change from the day's total; a check-in with nothing picked is refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,14 @@ public class CheckInTest {
         assertEquals(3, stored.getPosition());
         assertEquals(MoodEventType.GOOD, stored.getMoodEventType());
         assertEquals(3, new SmokingEventCounter().countSmokes(app, System.currentTimeMillis()));
+        // The check-in itself is on the web service under the id stored, and reads back as the same event.
+        JSONObject checkInEvent = serverEvent(me, "quitterCheckIn", stored.getEventDescription());
+        assertEquals(checkInEvent.getString("id"), stored.getEventId());
+        QCEvent readBack = ContentSync.getInstance().parseEvents("[" + checkInEvent + "]").get(0);
+        assertEquals(EventType.MoodAndCountUpdate, readBack.getType());
+        assertEquals(me.getJanrainId(), readBack.getPerson());
+        assertEquals(3, readBack.getPosition());
+        assertEquals(MoodEventType.GOOD, readBack.getMoodEventType());
 
         final String posted = "Quinn-^-^" + option;
         waitFor(() -> serverEvent(me, "innerCircleShare", posted) != null);

@@ -10,9 +10,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.content.Intent;
 import android.widget.EditText;
@@ -169,7 +171,7 @@ public class ProfileSettingsTest {
     }
 
     @Test
-    public void aReferringOrganisationIsSavedAndChoosesTheTelehealthPage() throws Exception {
+    public void aReferringOrganisationIsSavedAndChoosesTheTelehealthPageWhereVideosPlayFullScreen() throws Exception {
         String id = People.register("Olga", true);
         signInWithBirthday(id);
         UserProfileQuitterSettingsActivity settings = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
@@ -188,8 +190,15 @@ public class ProfileSettingsTest {
         assertEquals("Lakeside Health Clinic", ((EditText) reopened.findViewById(R.id.tv_refer_org_qt)).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         HCPConnectActivity doctor = Robolectric.buildActivity(HCPConnectActivity.class).setup().get();
-        assertEquals("file:///android_asset/telehealthAlternative.html",
-                shadowOf((WebView) doctor.findViewById(R.id.wbv_telehealth)).getLastLoadedUrl());
+        WebView page = doctor.findViewById(R.id.wbv_telehealth);
+        assertEquals("file:///android_asset/telehealthAlternative.html", shadowOf(page).getLastLoadedUrl());
+        // A video played full screen unlocks rotation and hides the check-in button, until it ends.
+        shadowOf(page).getWebChromeClient().onShowCustomView(new View(doctor), () -> { });
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, doctor.getRequestedOrientation());
+        assertEquals(View.INVISIBLE, doctor.findViewById(R.id.fab).getVisibility());
+        shadowOf(page).getWebChromeClient().onHideCustomView();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, doctor.getRequestedOrientation());
+        assertEquals(View.VISIBLE, doctor.findViewById(R.id.fab).getVisibility());
     }
 
     @Test

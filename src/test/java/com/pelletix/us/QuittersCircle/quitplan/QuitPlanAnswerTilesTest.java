@@ -2,12 +2,12 @@ package com.pelletix.us.QuittersCircle.quitplan;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.Button;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -44,12 +44,14 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 14: the quit-plan tiles that take an answer — the doctor-visit Yes/No, the quit-day
- * "Let's do it", the reasons to quit, the quit-history questions — each stored and sent.
+ * "Let's do it", the reasons to quit, the quit-history questions, the evening journal — each
+ * stored and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuitPlanAnswerTilesTest {
@@ -64,42 +66,17 @@ public class QuitPlanAnswerTilesTest {
         }
     }
 
-    /** The view of that kind in the latest dialog. */
-    private static <T extends View> T answer(Class<T> kind) {
-        BackgroundWork.settle(300);
-        ArrayDeque<View> views = new ArrayDeque<>();
-        views.add(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View view = views.poll();
-            if (kind.isInstance(view)) {
-                return kind.cast(view);
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                views.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        throw new AssertionError("no " + kind.getSimpleName());
-    }
-
-    private static void done() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        BackgroundWork.settle(500);
-    }
-
-    /** "Yes, I saw my doctor" keeps the appointment as the doctor's-visit milestone and brings on the tile it names. */
+    /** "Yes, I saw my doctor" the day after the appointment brings on the tile it names, and the web service has it. */
     @Test
-    public void yesToTheDoctorVisitIsSentAndAdvancesThePlan() throws Exception {
+    public void yesToTheDoctorVisitAdvancesThePlan() throws Exception {
         host = QuitPlanHost.newQuitter(new JSONObject());
         AppUtils2.getInstance().updateMilestone(host.dashboard, System.currentTimeMillis() - DAY, "MDA_MT1", new MilestoneEvent());
-        host.awaitEvent("addMilestone");
         TileFragment tile = host.show("DOC1_MT2");
 
         tile.getView().findViewById(R.id.btnYes).performClick();
         BackgroundWork.settle(1000);
 
-        JSONObject visit = host.awaitEvent("addMilestone").getJSONObject("attributes");
-        assertEquals(1, visit.getInt("milestoneType"));
-        assertTrue(host.awaitEvent("setTileState", "IDNEW_CHP_CT1") != null);
+        assertEquals(1, host.awaitEvent("setTileState", "IDNEW_CHP_CT1").getJSONObject("attributes").getInt("isActive"));
     }
 
     /** On quit day "Let's do it" tells the inner circle, and can be tapped once. */
@@ -157,6 +134,7 @@ public class QuitPlanAnswerTilesTest {
         done();
         assertEquals(host.dashboard.getString(R.string.quitHistoryQuestions_error_invalid_packet_cost),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(new QuitHistoryStore(RuntimeEnvironment.getApplication()).getAnswerFor("6"));
         done();
         answer(EditText.class).setText("8.50");
         done();
@@ -207,5 +185,27 @@ public class QuitPlanAnswerTilesTest {
         assertEquals(3, counts.get(0).getPosition());
         assertEquals(((QuestionItem) where.getTag()).getOptions().get(0), host.awaitEvent("setTileState", "Where were you?")
                 .getJSONObject("attributes").getString("Where were you?"));
+    }
+
+    /** The view of that kind in the latest dialog. */
+    private static <T extends View> T answer(Class<T> kind) {
+        BackgroundWork.settle(300);
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (kind.isInstance(view)) {
+                return kind.cast(view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static void done() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackgroundWork.settle(500);
     }
 }

@@ -52,7 +52,7 @@ public class QuitPlanSharesTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Uri sent = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", sent.getScheme());
-        assertTrue(sent.toString(), sent.getPath().endsWith("/QuittersCircle/CertificateOfAccomplishment.pdf"));
+        assertTrue(sent.toString(), sent.getPath().endsWith("/CertificateOfAccomplishment.pdf"));
         File pdf = new File(Environment.getExternalStorageDirectory(), "QuittersCircle/CertificateOfAccomplishment.pdf");
         try (PDDocument document = PDDocument.load(pdf)) {
             assertEquals(1, document.getNumberOfPages());

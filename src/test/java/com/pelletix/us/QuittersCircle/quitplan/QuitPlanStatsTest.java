@@ -43,7 +43,10 @@ public class QuitPlanStatsTest {
                 .put("milestoneType", 3).put("milestoneDate", DateUtils.formatIsoTimestampUtc(System.currentTimeMillis() - 10 * DAY))
                 .put("isActive", 1));
         host = QuitPlanHost.newQuitter(new JSONObject().put("quitHistoryAnswer2", 20).put("quitHistoryAnswer6", 10.00), 12, quitDate);
-        BackgroundWork.settle(2000);
+        long end = System.currentTimeMillis() + 10000;
+        while (!"10".equals(text(R.id.smoke_free_days_count)) && System.currentTimeMillis() < end) {
+            BackgroundWork.settle(200);
+        }
 
         assertEquals("10", text(R.id.smoke_free_days_count));
         assertEquals("100", text(R.id.dollars_saved_count));

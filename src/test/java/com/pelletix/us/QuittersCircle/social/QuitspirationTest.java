@@ -6,7 +6,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.jess.ui.TwoWayGridView;
 import com.pelletix.testing.BackgroundWork;
@@ -47,12 +46,13 @@ public class QuitspirationTest {
         Circle.signIn(Circle.person("Quinn", true), "Quinn", true);
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
                 new Intent().putExtra("LAUNCH_QUITSPIRATION", true)).setup().get();
-        Circle.waitFor(() -> count(dashboard, R.id.view_quitter_supporter) > 0 && count(dashboard, R.id.view_quit_card) > 0
-                && count(dashboard, R.id.view_quit_tips) > 0);
+        // the grids are bound again as each kind of content arrives
+        Circle.waitFor(() -> count(dashboard, R.id.view_quitter_supporter) > 0 && count(dashboard, R.id.view_quit_card) == 3
+                && count(dashboard, R.id.view_quit_tips) > 0
+                && titles(grid(dashboard, R.id.view_quitter_supporter).getAdapter()).contains("Welcome to the circle"));
 
         ListAdapter articles = grid(dashboard, R.id.view_quitter_supporter).getAdapter();
         ListAdapter cards = grid(dashboard, R.id.view_quit_card).getAdapter();
-        assertTrue(titles(articles).contains("Welcome to the circle"));
         // a quitter on the first day has the first quitter tip
         ListAdapter tips = grid(dashboard, R.id.view_quit_tips).getAdapter();
         assertEquals(1, tips.getCount());

@@ -3,10 +3,12 @@ package com.pelletix.us.QuittersCircle.model.event.mood2;
 import android.os.AsyncTask;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.AsyncList;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
+import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 
 import java.util.ArrayList;
@@ -32,14 +34,13 @@ public class MoodManager extends AsyncList {
     }
 
     /**
-     * Only writes to the database on a background thread; the in-memory list is not updated here.
+     * Posts and stores the mood on a background thread; the in-memory list is not updated here.
      */
     public void addMood(final MoodEvent mood) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                EventDatabase db = new EventDatabase(QCApplication.getInstance());
-                db.saveEvent(mood);
+                insertRecord(mood);
 
                 return null;
             }
@@ -58,6 +59,7 @@ public class MoodManager extends AsyncList {
     }
 
     protected void insertRecord(MoodEvent mood) {
+        SessionHelper.createEvent(mood, EventPayloadBuilder.getInstance().buildCheckInEvent(mood));
         EventDatabase dbManager = new EventDatabase(QCApplication.getInstance());
         dbManager.saveEvent(mood);
     }

@@ -3,9 +3,11 @@ package com.pelletix.us.QuittersCircle.model.event.moodcount;
 import android.os.AsyncTask;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.AsyncList;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
+import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ public class MoodEventManager extends AsyncList<MoodAndCountEvent> {
 
     @Override
     protected void onItemAdded(MoodAndCountEvent mood) {
+        SessionHelper.createEvent(mood, EventPayloadBuilder.getInstance().buildCheckInEvent(mood));
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
         db.saveEvent(mood);
     }
@@ -39,8 +42,8 @@ public class MoodEventManager extends AsyncList<MoodAndCountEvent> {
 
 
     /**
-     * Does not call super.save. Only the database insert runs, on a background AsyncTask. It
-     * returns before the write finishes and reports no result or failure.
+     * Does not call super.save. onItemAdded (post and database insert) runs on a background
+     * AsyncTask. It returns before the write finishes and reports no result or failure.
      */
     public void save(final MoodAndCountEvent mood) { new AsyncTask<Void, Void, Void>() {
         @Override

@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.AsyncList;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
+import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 
 import java.util.ArrayList;
@@ -145,6 +147,7 @@ public class SmokingEventStore extends AsyncList {
 
 
     protected void writeEvent(SmokingEvent QCEvent) {
+        SessionHelper.createEvent(QCEvent, EventPayloadBuilder.getInstance().buildCheckInEvent(QCEvent));
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
         db.saveEvent(QCEvent);
         // The daily reflection shows today's count, so its loader reloads.
