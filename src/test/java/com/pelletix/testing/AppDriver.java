@@ -120,8 +120,19 @@ public final class AppDriver {
     public AppDriver waitFor(long ms) {
         for (long passed = 0; passed < ms; passed += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            layout();
         }
         return settle();
+    }
+
+    /** The layout pass of a frame on the screen shown, which Robolectric leaves pending here (e.g. after a view's animation ends). */
+    private void layout() {
+        View decor = screen().getWindow().getDecorView();
+        if (decor.isLayoutRequested()) {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+            decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
+        }
     }
 
     /** Presses back on the screen shown. */

@@ -49,7 +49,7 @@ public final class ShareHelper {
 	public void shareOnTwitter(Context context) {
 		shareOnTwitter(context, null);
 	}
-
+   
 	/**
 	 * Composes a tweet of the text with the link to the app's store page.
 	 */

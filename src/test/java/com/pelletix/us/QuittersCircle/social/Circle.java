@@ -79,7 +79,7 @@ final class Circle {
         new SharedPreferencesStore(app).setUserQuitter(quitter);
         QCApplication.setSessionId(quitter ? 1002 : 1001);
         AppUtils.syncPendingData(app);
-        BackgroundWork.settle(2000);
+        waitFor(() -> SharedPreferencesStore.getLastTipInsertId(app) >= 0);
         return me;
     }
 
