@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.janrain.android.Jump;
+import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 
 import org.json.JSONArray;
@@ -90,6 +91,9 @@ public final class AppDriver {
     private static void texts(View view, StringBuilder out) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getError() != null) {
+            out.append("[error] ").append(((TextView) view).getError()).append(" | ");
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), out);
@@ -247,9 +251,13 @@ public final class AppDriver {
         return connection;
     }
 
-    /** Waits for the job work, the main looper, TaskRunner's pool and the AsyncTasks and loaders the screens run (their web calls). */
+    /**
+     * Waits for the job work, the main looper, TaskRunner's pool, the AsyncTasks and loaders the
+     * screens run and the application's executor (RESTUtil's calls): the web calls behind a tap.
+     */
     private static void idle() {
         ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor appWork = (ThreadPoolExecutor) QCApplication.getInstance().getExecutor();
         ThreadPoolExecutor loaders;
         try {
             loaders = (ThreadPoolExecutor) Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR").get(null);
@@ -259,7 +267,7 @@ public final class AppDriver {
         long end = System.currentTimeMillis() + 30000;
         do {
             BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
-        } while ((busy(asyncTasks) || busy(loaders)) && System.currentTimeMillis() < end);
+        } while ((busy(asyncTasks) || busy(loaders) || busy(appWork)) && System.currentTimeMillis() < end);
         BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
     }
 
