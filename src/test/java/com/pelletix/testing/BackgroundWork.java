@@ -57,6 +57,17 @@ public final class BackgroundWork {
         }
     }
 
+    /** Lets the app's work run (its task runner's threads too) until the condition holds, failing after a minute. */
+    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            settle(200);
+        }
+    }
+
     /**
      * As settle, and also waits for the tasks the app runs on com.pelletix.tasks.TaskRunner's shared
      * pool (the survey check, the survey receiver, ...), which the main looper does not see.

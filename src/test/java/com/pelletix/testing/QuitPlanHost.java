@@ -5,15 +5,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.janrain.android.Jump;
-import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
-import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.person.Person;
-import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanListener;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanPagerAdapter;
 import com.pelletix.us.QuittersCircle.quitplan.pagers.QuitPlanPager;
@@ -26,14 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-
-import javax.net.ssl.HttpsURLConnection;
-
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * A quitter signed in (registered on the web service stand-in and with the sign-in stand-in), the
@@ -63,39 +53,21 @@ public final class QuitPlanHost {
         Application app = RuntimeEnvironment.getApplication();
         String id = "qp-" + System.nanoTime();
         String email = id + "@example.com";
-        Jump.a(new JSONObject().put("email", email).put("password", "Secret#123").put("givenName", "Quinn")
-                .put("familyName", "Plan").put("displayName", "Quinn"), null, new Jump.SignInResultHandler() {
-            @Override
-            public void a() {
-            }
-
-            @Override
-            public void a(SignInError error) {
-                throw new AssertionError(String.valueOf(error));
-            }
-        });
+        SignedIn.janrain(new JSONObject().put("email", email).put("password", "Secret#123").put("givenName", "Quinn")
+                .put("familyName", "Plan").put("displayName", "Quinn"));
         id = Jump.o().getString("uuid");
         attributes.put("isQuitter", true).put("isSupporter", false)
                 .put("registrationTimestamp", DateUtils.formatIsoTimestampUtc(registered));
         JSONObject person = new JSONObject().put("janrainId", id).put("firstName", "Quinn").put("lastName", "Plan")
                 .put("email", email).put("attributes", attributes);
-        post("/person", person);
+        StandIn.call("POST", "/person", person);
         for (JSONObject event : events) {
-            post("/event", event.put("janrainId", id));
+            StandIn.call("POST", "/event", event.put("janrainId", id));
         }
-        Person me = new Person();
-        me.setJanrainId(id);
-        me.setFirstName("Quinn");
-        me.setLastName("Plan");
+        Person me = SignedIn.person(id, "Quinn", "Plan", true);
         me.setEmail(email);
-        me.setQuitterFlag(true);
         me.setRegistrationTimestamp(registered);
-        PersonManager.getInstance().savePerson(me);
-        SharedPreferencesStore.setJanrainId(id, app);
-        SharedPreferencesStore.setUserRegistered(app, true, false);
-        SharedPreferencesStore.setUserSignedIn(true);
-        new SharedPreferencesStore(app).setUserQuitter(true);
-        QCApplication.setSessionId(1002);
+        SignedIn.store(me);
         BackgroundWork.settle(1000);
         ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class,
                 new Intent().putExtra("LAUNCH_QUITPLAN", true)).setup();
@@ -104,17 +76,6 @@ public final class QuitPlanHost {
             BackgroundWork.settle(200);
         }
         return new QuitPlanHost(id, controller);
-    }
-
-    private static void post(String path, JSONObject body) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:8443/api" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString("stand-in-account:stand-in-secret".getBytes(StandardCharsets.UTF_8)));
-        connection.setRequestProperty("X-JANRAIN-TOKEN-ID", "test");
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        assertTrue(connection.getResponseCode() < 400);
     }
 
     /**

@@ -23,6 +23,9 @@ public class TestQCApplication extends QCApplication {
         }
         PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
         info.signatures = new Signature[] {new Signature(new byte[] {1, 2, 3, 4})};
+        // A device starts each app process with no current person; here the singleton outlives the
+        // tests of one class.
+        com.pelletix.us.QuittersCircle.model.person.PersonManager.getInstance().setCurrentPerson(null);
         super.onCreate();
     }
 }

@@ -39,11 +39,14 @@ public class RegistrationTest {
 
     @Test
     public void quitterRegistersThroughTheScreensAfterAnUnderAgeBirthDateIsRefused() throws Exception {
-        register(R.id.rl_QuitterSwipeViewContainer, true, 17);
+        register(R.id.rl_QuitterSwipeViewContainer, true, 17, 30);
     }
 
-    /** Registers with the role; a birth date underAge years back is refused first (Continue stays off). */
-    static void register(int role, boolean quitter, int underAge) throws Exception {
+    /**
+     * Registers with the role, aged age; a birth date underAge years back is refused first (Continue
+     * stays off). Ages 13 to 17 see and send the parental consent.
+     */
+    static void register(int role, boolean quitter, int underAge, int age) throws Exception {
         String email = "reg" + System.nanoTime() + "@example.com";
         AppDriver app = toAgeGate(email, role);
         pickBirthDate(app, underAge);
@@ -51,10 +54,13 @@ public class RegistrationTest {
         assertEquals("", app.<TextView>view(R.id.date_text).getText().toString());
         assertEquals(app.screen().getString(R.string.age_error), String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pickBirthDate(app, 30);
+        pickBirthDate(app, age);
         assertTrue(app.view(R.id.btn_continue).isEnabled());
         app.tap(R.id.rb_female).tap(R.id.btn_continue);
         app.assertScreen(TermsPrivacyActivity.class);
+        boolean teen = age < 18;
+        assertEquals(teen, app.screen().getString(R.string.parental_consent_text).equals(
+                app.<TextView>view(R.id.txv_ageDeclaration).getText().toString()));
         app.tap(R.id.accept_terms_checkBox).tap(R.id.age_declaration_checkBox).tap(R.id.btn_done);
 
         app.assertScreen(SelectOrgCustomerActivity.class);
@@ -78,6 +84,7 @@ public class RegistrationTest {
         assertEquals("Rena", person.getString("firstName"));
         assertEquals(quitter, person.getJSONObject("attributes").getBoolean("isQuitter"));
         assertEquals(!quitter, person.getJSONObject("attributes").getBoolean("isSupporter"));
+        assertEquals(teen, person.getJSONObject("attributes").getBoolean("isParentalConsentGranted"));
         assertEquals(1, events(janrainId, "registerUser"));
         assertEquals(quitter ? 1 : 0, events(janrainId, "day1"));
     }

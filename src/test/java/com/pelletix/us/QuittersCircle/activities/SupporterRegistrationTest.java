@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SupporterRegistrationTest {
 
     @Test
-    public void supporterRegistersThroughTheScreensAfterAnUnderAgeBirthDateIsRefused() throws Exception {
-        RegistrationTest.register(R.id.rl_SupporterSwipeViewContainer, false, 12);
+    public void teenSupporterRegistersWithParentalConsentAfterAnUnderAgeBirthDateIsRefused() throws Exception {
+        RegistrationTest.register(R.id.rl_SupporterSwipeViewContainer, false, 12, 15);
     }
 }

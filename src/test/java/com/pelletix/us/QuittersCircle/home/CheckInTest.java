@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +59,7 @@ public class CheckInTest {
         tap(checkIn, R.id.btnSave);
         assertTrue(checkIn.get().isFinishing());
 
-        waitFor(() -> moodAndCounts(me).size() == 1);
+        BackgroundWork.waitFor(() -> moodAndCounts(me).size() == 1);
         QCEvent stored = moodAndCounts(me).get(0);
         assertEquals(3, stored.getPosition());
         assertEquals(MoodEventType.GOOD, stored.getMoodEventType());
@@ -75,7 +74,7 @@ public class CheckInTest {
         assertEquals(MoodEventType.GOOD, readBack.getMoodEventType());
 
         final String posted = "Quinn-^-^" + option;
-        waitFor(() -> serverEvent(me, "innerCircleShare", posted) != null);
+        BackgroundWork.waitFor(() -> serverEvent(me, "innerCircleShare", posted) != null);
     }
 
     @Test
@@ -86,7 +85,7 @@ public class CheckInTest {
             tap(first, R.id.cig_plus_btn);
         }
         tap(first, R.id.btnSave);
-        waitFor(() -> count() == 3);
+        BackgroundWork.waitFor(() -> count() == 3);
 
         // The second screen starts from the day's total and stores only the difference.
         ActivityController<CheckInActivity> second = Robolectric.buildActivity(CheckInActivity.class).setup();
@@ -94,7 +93,7 @@ public class CheckInTest {
         tap(second, R.id.cig_plus_btn);
         tap(second, R.id.cig_plus_btn);
         tap(second, R.id.btnSave);
-        waitFor(() -> count() == 5);
+        BackgroundWork.waitFor(() -> count() == 5);
         ArrayList<QCEvent> counts = new EventDatabase(app).getEventsByType(EventType.CountUpdate);
         int mine = 0;
         for (QCEvent event : counts) {
@@ -153,15 +152,5 @@ public class CheckInTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (condition.call()) {
-                return;
-            }
-            BackgroundWork.settle(100);
-        }
-        assertTrue("condition not met", condition.call());
     }
 }

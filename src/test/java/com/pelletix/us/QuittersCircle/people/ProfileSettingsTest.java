@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.janrain.android.Jump;
 import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.StandIn;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.ProfileImageHelper;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
@@ -66,7 +67,7 @@ public class ProfileSettingsTest {
         ActivityController<UserProfileQuitterSettingsActivity> settings = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup();
         ((EditText) settings.get().findViewById(R.id.first_name_edt)).setText("Quincy");
         settings.get().findViewById(R.id.btn_save).performClick();
-        People.waitFor(() -> People.call("GET", "/person/" + id, null).contains("\"Quincy\""));
+        BackgroundWork.waitFor(() -> StandIn.call("GET", "/person/" + id, null).contains("\"Quincy\""));
         assertTrue(settings.get().isFinishing());
         settings.pause().stop().destroy();
 
@@ -96,7 +97,7 @@ public class ProfileSettingsTest {
             next.add(Calendar.DAY_OF_MONTH, 1);
         }
         ShadowAlarmManager alarms = shadowOf((AlarmManager) settings.getSystemService(android.content.Context.ALARM_SERVICE));
-        People.waitFor(() -> morningAlarmAt(alarms) == next.getTimeInMillis());
+        BackgroundWork.waitFor(() -> morningAlarmAt(alarms) == next.getTimeInMillis());
     }
 
     @Test
@@ -113,7 +114,7 @@ public class ProfileSettingsTest {
         dialog.dismiss();
 
         changePassword(settings, "Secret#123", "Newpass#456");
-        People.waitFor(() -> settings.getString(R.string.password_changed_message).equals(ShadowToast.getTextOfLatestToast()));
+        BackgroundWork.waitFor(() -> settings.getString(R.string.password_changed_message).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(People.janrainSignIn(id + "@example.com", "Newpass#456"));
         assertFalse(People.janrainSignIn(id + "@example.com", "Secret#123"));
     }
@@ -134,8 +135,8 @@ public class ProfileSettingsTest {
         accept.findViewById(R.id.accept_terms_checkBox).performClick();
         accept.findViewById(R.id.age_declaration_checkBox).performClick();
         accept.findViewById(R.id.btn_done).performClick();
-        People.waitFor(() -> new JSONObject(People.call("GET", "/person/" + id, null)).getJSONObject("attributes").optBoolean("isQuitter"));
-        People.waitFor(accept::isFinishing);
+        BackgroundWork.waitFor(() -> new JSONObject(StandIn.call("GET", "/person/" + id, null)).getJSONObject("attributes").optBoolean("isQuitter"));
+        BackgroundWork.waitFor(accept::isFinishing);
         assertTrue(PersonManager.getInstance().getCurrentPerson().isQuitterFlag());
     }
 
@@ -165,7 +166,7 @@ public class ProfileSettingsTest {
         shadowOf(settings).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         settings.findViewById(R.id.btn_save).performClick();
 
-        People.waitFor(() -> new JSONObject(People.call("GET", "/person/" + id, null)).getJSONObject("attributes")
+        BackgroundWork.waitFor(() -> new JSONObject(StandIn.call("GET", "/person/" + id, null)).getJSONObject("attributes")
                 .optString("profilePhotoURL").startsWith("https://localhost:8443/files/"));
         assertTrue(ProfileImageHelper.hasProfilePhoto(app));
     }
@@ -179,10 +180,10 @@ public class ProfileSettingsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_alert_editable_field)).setText("lakeside01");
         dialog.findViewById(R.id.btn_done).performClick();
-        People.waitFor(() -> "Lakeside Health Clinic".equals(((EditText) settings.findViewById(R.id.tv_refer_org_qt)).getText().toString()));
+        BackgroundWork.waitFor(() -> "Lakeside Health Clinic".equals(((EditText) settings.findViewById(R.id.tv_refer_org_qt)).getText().toString()));
         settings.findViewById(R.id.btn_save).performClick();
 
-        People.waitFor(() -> "lakeside01".equals(new JSONObject(People.call("GET", "/person/" + id, null)).getJSONObject("attributes").optString("organizationId")));
+        BackgroundWork.waitFor(() -> "lakeside01".equals(new JSONObject(StandIn.call("GET", "/person/" + id, null)).getJSONObject("attributes").optString("organizationId")));
         assertEquals(1, shadowOf(settings).getResultIntent().getIntExtra("KEY_IS_PROVIDER", -1));
         // Reopened, the stored organisation is shown and refreshed, not asked for again.
         UserProfileQuitterSettingsActivity reopened = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();

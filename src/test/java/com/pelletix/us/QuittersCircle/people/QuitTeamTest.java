@@ -7,6 +7,8 @@ import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 
 import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.StandIn;
+import com.pelletix.testing.Texts;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.SupporterFriendsActivity;
@@ -41,24 +43,24 @@ public class QuitTeamTest {
         ActivityController<SupporterFriendsActivity> team = Robolectric.buildActivity(SupporterFriendsActivity.class).setup();
         String code = People.codeOf(quitter);
         addByCode(team.get(), code);
-        People.waitFor(() -> People.texts(list(team.get())).contains("Quinn"));
-        People.waitFor(() -> UAirship.a().o().getTags().contains("team-" + code));
+        BackgroundWork.waitFor(() -> Texts.of(list(team.get())).contains("Quinn"));
+        BackgroundWork.waitFor(() -> UAirship.a().o().getTags().contains("team-" + code));
         assertTrue(UAirship.a().o().getTags().contains("Supporter"));
-        assertTrue(People.call("GET", "/person/" + supporter + "/quitters", null).contains(quitter));
-        assertTrue(People.call("GET", "/person/" + quitter + "/supporters", null).contains(supporter));
+        assertTrue(StandIn.call("GET", "/person/" + supporter + "/quitters", null).contains(quitter));
+        assertTrue(StandIn.call("GET", "/person/" + quitter + "/supporters", null).contains(supporter));
         team.pause().stop().destroy();
 
         // Reopened, the team is read back from the device.
         SupporterFriendsActivity reopened = Robolectric.buildActivity(SupporterFriendsActivity.class).setup().get();
         RecyclerView rows = list(reopened);
-        assertTrue(People.texts(rows).contains("Quinn"));
+        assertTrue(Texts.of(rows).contains("Quinn"));
         Toolbar row = rows.getChildAt(0).findViewById(R.id.toolbar_delete);
         row.getMenu().performIdentifierAction(R.id.menu_item_delete, 0);
-        People.waitFor(() -> list(reopened).getAdapter().getItemCount() == 0);
-        assertFalse(People.call("GET", "/person/" + supporter + "/quitters", null).contains(quitter));
-        assertFalse(People.call("GET", "/person/" + quitter + "/supporters", null).contains(supporter));
+        BackgroundWork.waitFor(() -> list(reopened).getAdapter().getItemCount() == 0);
+        assertFalse(StandIn.call("GET", "/person/" + supporter + "/quitters", null).contains(quitter));
+        assertFalse(StandIn.call("GET", "/person/" + quitter + "/supporters", null).contains(supporter));
         assertEquals("", new SharedPreferencesStore(reopened).getQuitterId());
-        People.waitFor(() -> !UAirship.a().o().getTags().contains("team-" + code));
+        BackgroundWork.waitFor(() -> !UAirship.a().o().getTags().contains("team-" + code));
     }
 
     @Test
@@ -75,10 +77,10 @@ public class QuitTeamTest {
         dialog.dismiss();
 
         addByCode(team, "ABCD1010");
-        People.waitFor(() -> team.getString(R.string.quitter_add_fail).equals(ShadowToast.getTextOfLatestToast()));
+        BackgroundWork.waitFor(() -> team.getString(R.string.quitter_add_fail).equals(ShadowToast.getTextOfLatestToast()));
         addByCode(team, People.codeOf(other));
-        People.waitFor(() -> team.getString(R.string.quitter_adding_supporter_as_quitter_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("{\"quitterIds\":[]}", People.call("GET", "/person/" + supporter + "/quitters", null));
+        BackgroundWork.waitFor(() -> team.getString(R.string.quitter_adding_supporter_as_quitter_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("{\"quitterIds\":[]}", StandIn.call("GET", "/person/" + supporter + "/quitters", null));
         assertEquals(0, list(team).getAdapter().getItemCount());
     }
 

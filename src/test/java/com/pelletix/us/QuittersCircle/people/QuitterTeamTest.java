@@ -14,6 +14,9 @@ import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
+import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.StandIn;
+import com.pelletix.testing.Texts;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.FriendsActivity;
@@ -44,23 +47,23 @@ public class QuitterTeamTest {
         String quitter = People.register("Quinn", true);
         People.signIn(quitter, "Quinn", true);
         // The supporter's device adds the quitter by code (issue 19, QuitTeamTest).
-        People.call("POST", "/person/" + supporter + "/quitters", new JSONObject().put("janrainId", new JSONArray().put(quitter)));
-        People.call("POST", "/person/" + quitter + "/supporters", new JSONObject().put("janrainId", new JSONArray().put(supporter)));
+        StandIn.call("POST", "/person/" + supporter + "/quitters", new JSONObject().put("janrainId", new JSONArray().put(quitter)));
+        StandIn.call("POST", "/person/" + quitter + "/supporters", new JSONObject().put("janrainId", new JSONArray().put(supporter)));
 
         SharedPreferencesStore prefs = new SharedPreferencesStore(RuntimeEnvironment.getApplication());
         FriendSyncManager.getInstance().refreshFriends();
-        People.waitFor(() -> supporter.equals(prefs.getSupporterId()));
+        BackgroundWork.waitFor(() -> supporter.equals(prefs.getSupporterId()));
 
         FriendsActivity team = Robolectric.buildActivity(FriendsActivity.class, new Intent().putExtra("user_type", 1002)).setup().get();
         RecyclerView supporters = list(team, R.id.friends_supporter_list);
-        assertTrue(People.texts(supporters).contains("Sam"));
+        assertTrue(Texts.of(supporters).contains("Sam"));
         assertEquals(0, list(team, R.id.friends_quitter_list).getAdapter().getItemCount());
 
         Toolbar row = supporters.getChildAt(0).findViewById(R.id.toolbar_delete);
         row.getMenu().performIdentifierAction(R.id.menu_item_delete, 0);
-        People.waitFor(() -> list(team, R.id.friends_supporter_list).getAdapter().getItemCount() == 0);
-        assertFalse(People.call("GET", "/person/" + quitter + "/supporters", null).contains(supporter));
-        assertFalse(People.call("GET", "/person/" + supporter + "/quitters", null).contains(quitter));
+        BackgroundWork.waitFor(() -> list(team, R.id.friends_supporter_list).getAdapter().getItemCount() == 0);
+        assertFalse(StandIn.call("GET", "/person/" + quitter + "/supporters", null).contains(supporter));
+        assertFalse(StandIn.call("GET", "/person/" + supporter + "/quitters", null).contains(quitter));
         assertEquals("", prefs.getSupporterId());
     }
 
@@ -85,7 +88,7 @@ public class QuitterTeamTest {
 
         Intent mail = shadowOf(team).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(People.codeOf(quitter)));
-        People.waitFor(() -> People.call("GET", "/person/" + quitter + "/events?eventType=inviteSupporter", null).contains(quitter));
+        BackgroundWork.waitFor(() -> StandIn.call("GET", "/person/" + quitter + "/events?eventType=inviteSupporter", null).contains(quitter));
     }
 
     /** The device's contacts: Ann Smith (id 42) with a phone number and an e-mail address. */

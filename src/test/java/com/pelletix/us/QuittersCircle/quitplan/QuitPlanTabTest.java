@@ -1,17 +1,13 @@
 package com.pelletix.us.QuittersCircle.quitplan;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 
-import com.janrain.android.Jump;
 import com.pelletix.testing.BackgroundWork;
-import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.testing.SignedIn;
+import com.pelletix.testing.StandIn;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
-import com.pelletix.us.QuittersCircle.model.person.Person;
-import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanPagerAdapter;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFragment;
 import com.pelletix.us.QuittersCircle.quitplan.pagers.QuitPlanPager;
@@ -21,15 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
-
-import javax.net.ssl.HttpsURLConnection;
 import java.util.Arrays;
 import java.util.List;
 
@@ -87,46 +76,13 @@ public class QuitPlanTabTest {
 
     /** A quitter registered on the web service and signed in, as registration leaves the app. */
     private static void signInNewQuitter() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String id = "quinn-" + System.nanoTime();
         // Registered on the web service first, as the app's registration does.
-        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://localhost:8443/api/person").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString("stand-in-account:stand-in-secret".getBytes(StandardCharsets.UTF_8)));
-        connection.setRequestProperty("X-JANRAIN-TOKEN-ID", "test");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(new JSONObject().put("janrainId", id).put("firstName", "Quinn").put("lastName", "Plan")
-                    .put("email", id + "@example.com")
-                    .put("attributes", new JSONObject().put("isQuitter", true).put("isSupporter", false))
-                    .toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertTrue(connection.getResponseCode() < 400);
-        Jump.a(new JSONObject().put("email", id + "@example.com").put("password", "Secret#123"), null,
-                new Jump.SignInResultHandler() {
-                    @Override
-                    public void a() {
-                    }
-
-                    @Override
-                    public void a(SignInError error) {
-                        throw new AssertionError(String.valueOf(error));
-                    }
-                });
-        Person me = new Person();
-        me.setJanrainId(id);
-        me.setFirstName("Quinn");
-        me.setLastName("Plan");
-        me.setEmail(id + "@example.com");
-        me.setQuitterFlag(true);
-        me.setRegistrationTimestamp(System.currentTimeMillis());
-        PersonManager.getInstance().savePerson(me);
-        SharedPreferencesStore.setJanrainId(id, app);
-        SharedPreferencesStore.setUserRegistered(app, true, false);
-        SharedPreferencesStore.setUserSignedIn(true);
-        new SharedPreferencesStore(app).setUserQuitter(true);
-        QCApplication.setSessionId(1002);
+        StandIn.call("POST", "/person", new JSONObject().put("janrainId", id).put("firstName", "Quinn").put("lastName", "Plan")
+                .put("email", id + "@example.com")
+                .put("attributes", new JSONObject().put("isQuitter", true).put("isSupporter", false)));
+        SignedIn.janrain(new JSONObject().put("email", id + "@example.com").put("password", "Secret#123"));
+        SignedIn.store(SignedIn.person(id, "Quinn", "Plan", true));
         BackgroundWork.settle(1000);
     }
 }

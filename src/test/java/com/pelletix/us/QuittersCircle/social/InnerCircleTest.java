@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.pelletix.testing.AppDriver;
+import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.StandIn;
+import com.pelletix.testing.Texts;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.activities.CommentsActivity;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
@@ -39,8 +42,8 @@ public class InnerCircleTest {
         String quinn = Circle.person("Quinn", true);
         Person sam = Circle.signIn(Circle.person("Sam", false), "Sam", false);
         Circle.join(sam, quinn, "Quinn", true);
-        Circle.call("POST", "/event", checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."));
-        Circle.call("POST", "/event", milestone(quinn, sam.getJanrainId(), "Quinn has set a quit date!"));
+        StandIn.call("POST", "/event", checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."));
+        StandIn.call("POST", "/event", milestone(quinn, sam.getJanrainId(), "Quinn has set a quit date!"));
 
         // each row names its person
         feed("Quinn checked in and shared how they are feeling.", "Quinn has set a quit date!");
@@ -51,9 +54,9 @@ public class InnerCircleTest {
         String quinn = Circle.person("Quinn", true);
         Person sam = Circle.signIn(Circle.person("Sam", false), "Sam", false);
         Circle.join(sam, quinn, "Quinn", true);
-        Circle.call("POST", "/event", checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."));
+        StandIn.call("POST", "/event", checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."));
         // newer, so the feed's page holds it first
-        Circle.call("POST", "/event", new JSONObject().put("eventType", "quitterSentAPostcard").put("janrainId", quinn)
+        StandIn.call("POST", "/event", new JSONObject().put("eventType", "quitterSentAPostcard").put("janrainId", quinn)
                 .put("attributes", new JSONObject().put("postedText", "Quinn sent a postcard").put("recipientList", new JSONArray().put(sam.getJanrainId()))));
 
         String feed = feed("Quinn checked in and shared how they are feeling.");
@@ -65,10 +68,10 @@ public class InnerCircleTest {
         String quinn = Circle.person("Quinn", true);
         Person sam = Circle.signIn(Circle.person("Sam", false), "Sam", false);
         Circle.join(sam, quinn, "Quinn", true);
-        String post = new JSONObject(Circle.call("POST", "/event",
+        String post = new JSONObject(StandIn.call("POST", "/event",
                 checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."))).getString("id");
         feed("Quinn checked in");
-        Circle.waitFor(() -> !new AssetDao(RuntimeEnvironment.getApplication()).findFixedAssetThree().isEmpty());
+        BackgroundWork.waitFor(() -> !new AssetDao(RuntimeEnvironment.getApplication()).findFixedAssetThree().isEmpty());
 
         AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("eventId", post));
         app.tap(R.id.sticker_btn);
@@ -78,8 +81,8 @@ public class InnerCircleTest {
         app.settle().tap(R.id.post_button);
 
         String path = "/person/" + sam.getJanrainId() + "/events?eventType=quitterMsgSupporters";
-        Circle.waitFor(() -> Circle.call("GET", path, null).length() > 2);
-        JSONObject comment = new JSONArray(Circle.call("GET", path, null)).getJSONObject(0).getJSONObject("attributes");
+        BackgroundWork.waitFor(() -> StandIn.call("GET", path, null).length() > 2);
+        JSONObject comment = new JSONArray(StandIn.call("GET", path, null)).getJSONObject(0).getJSONObject("attributes");
         assertEquals(post, comment.getString("parentId"));
         assertEquals("highfive", comment.getString("commentText"));
         ExpandableListView thread = app.view(R.id.listview_comments);
@@ -99,7 +102,7 @@ public class InnerCircleTest {
         RecyclerView list = dashboard.findViewById(R.id.innerCircleList);
         String[] shown = {""};
         try {
-            Circle.waitFor(() -> {
+            BackgroundWork.waitFor(() -> {
                 layOut(list);
                 shown[0] = Texts.of(list);
                 for (String text : expected) {

@@ -9,6 +9,8 @@ import android.widget.Switch;
 
 import com.jess.ui.TwoWayGridView;
 import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.StandIn;
+import com.pelletix.testing.Texts;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.activities.ArticleViewDetailedActivity;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
@@ -47,7 +49,7 @@ public class QuitspirationTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
                 new Intent().putExtra("LAUNCH_QUITSPIRATION", true)).setup().get();
         // the grids are bound again as each kind of content arrives
-        Circle.waitFor(() -> count(dashboard, R.id.view_quitter_supporter) > 0 && count(dashboard, R.id.view_quit_card) == 3
+        BackgroundWork.waitFor(() -> count(dashboard, R.id.view_quitter_supporter) > 0 && count(dashboard, R.id.view_quit_card) == 3
                 && count(dashboard, R.id.view_quit_tips) > 0
                 && titles(grid(dashboard, R.id.view_quitter_supporter).getAdapter()).contains("Welcome to the circle"));
 
@@ -83,15 +85,15 @@ public class QuitspirationTest {
                 .putExtra("contentID", Integer.parseInt(card.getContentId())));
         app.tap(R.id.img_quitcard_imgBtn);
         assertEquals(ShareSettings.class, app.screen().getClass());
-        Circle.waitFor(() -> ((ListView) app.view(R.id.list_shaer_supporter)).getCount() == 1);
+        BackgroundWork.waitFor(() -> ((ListView) app.view(R.id.list_shaer_supporter)).getCount() == 1);
         ListView people = app.view(R.id.list_shaer_supporter);
         View row = people.getAdapter().getView(0, null, people);
         assertTrue(Texts.of(row).contains("Sam"));
         ((Switch) row.findViewById(R.id.switch_share_setting)).setChecked(true);
         app.tap(R.id.setting_save_button);
 
-        Circle.waitFor(() -> Circle.call("GET", "/person/" + me.getJanrainId() + "/events?eventType=quitCardShare", null).length() > 2);
-        JSONObject share = new JSONArray(Circle.call("GET", "/person/" + me.getJanrainId() + "/events?eventType=quitCardShare", null)).getJSONObject(0);
+        BackgroundWork.waitFor(() -> StandIn.call("GET", "/person/" + me.getJanrainId() + "/events?eventType=quitCardShare", null).length() > 2);
+        JSONObject share = new JSONArray(StandIn.call("GET", "/person/" + me.getJanrainId() + "/events?eventType=quitCardShare", null)).getJSONObject(0);
         assertTrue(share.toString(), share.toString().contains(supporter));
     }
 
@@ -107,7 +109,7 @@ public class QuitspirationTest {
 
         Thread.sleep(1100);
         AppUtils.sendRefreshEvent();
-        Circle.waitFor(() -> !first.equals(LastUpdatePrefs.getLastUpdate(360)));
+        BackgroundWork.waitFor(() -> !first.equals(LastUpdatePrefs.getLastUpdate(360)));
         // the web service's article has not changed since the first sync, so it is not fetched again
         assertNull(content.findByLocalId("quitter1"));
     }
@@ -115,7 +117,7 @@ public class QuitspirationTest {
     /** The app's content download (AppUtils.sendRefreshEvent), until the last kind is stored. */
     private static void sync() throws Exception {
         AppUtils.sendRefreshEvent();
-        Circle.waitFor(() -> !LastUpdatePrefs.getLastUpdate(340).isEmpty() && !LastUpdatePrefs.getLastUpdate(350).isEmpty()
+        BackgroundWork.waitFor(() -> !LastUpdatePrefs.getLastUpdate(340).isEmpty() && !LastUpdatePrefs.getLastUpdate(350).isEmpty()
                 && !LastUpdatePrefs.getLastUpdate(360).isEmpty() && !LastUpdatePrefs.getLastUpdate(370).isEmpty());
     }
 

@@ -10,9 +10,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.adobe.mobile.Analytics;
-import com.janrain.android.Jump;
 import com.pelletix.questionnaire.SurveyActivity;
 import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.SignedIn;
+import com.pelletix.testing.StandIn;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
@@ -36,17 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,8 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SurveyJobTest {
 
-    private static final String API = "https://localhost:8443/api";
-
     private QCApplication app;
     private String janrainId;
     private final List<ActivityController<?>> shown = new ArrayList<>();
@@ -75,20 +66,10 @@ public class SurveyJobTest {
         String email = janrainId + "@example.com";
 
         // A signed-in session gives the requests their token, and the person is known to the service.
-        Jump.a(new JSONObject().put("email", email).put("password", "Secret123!"), null,
-                new Jump.SignInResultHandler() {
-                    @Override
-                    public void a() {
-                    }
-
-                    @Override
-                    public void a(SignInError error) {
-                        throw new AssertionError(String.valueOf(error));
-                    }
-                });
+        SignedIn.janrain(new JSONObject().put("email", email).put("password", "Secret123!"));
         BackgroundWork.settle(2000);
-        call("POST", API + "/person", new JSONObject().put("janrainId", janrainId).put("email", email)
-                .put("attributes", new JSONObject().put("isQuitter", true)).toString());
+        StandIn.call("POST", "/person", new JSONObject().put("janrainId", janrainId).put("email", email)
+                .put("attributes", new JSONObject().put("isQuitter", true)));
 
         // As the profile download leaves a quitter who registered today on version 4.2.
         Person me = new Person();
@@ -129,7 +110,7 @@ public class SurveyJobTest {
         shown.add(Robolectric.buildActivity(SurveyCompletedActivity.class, thanks).setup());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotNull("and leads on to the dashboard", nextStarted(DashboardActivity.class));
-        JSONArray sent = new JSONArray(call("GET", API + "/person/" + janrainId + "/events?eventType=SurveyEvent", null));
+        JSONArray sent = new JSONArray(StandIn.call("GET", "/person/" + janrainId + "/events?eventType=SurveyEvent", null));
         assertEquals(1, sent.length());
         JSONObject attributes = sent.getJSONObject(0).getJSONObject("attributes");
         assertEquals("b1b2b3b4-0007-4f5a-9f51-000000000001", attributes.getString("surveyTypeId"));
@@ -147,12 +128,12 @@ public class SurveyJobTest {
     @Test
     public void surveyAnsweredOnAnotherDeviceIsNotOffered() throws Exception {
         // The answers sent from another device, as SurveyCompletedReceiver sends them.
-        call("POST", API + "/event", new JSONObject().put("eventType", "SurveyEvent").put("janrainId", janrainId)
+        StandIn.call("POST", "/event", new JSONObject().put("eventType", "SurveyEvent").put("janrainId", janrainId)
                 .put("attributes", new JSONObject().put("subType", "0")
                         .put("eventTimestamp", "2026-01-01T08:00:00.000Z")
                         .put("surveyType", "01ddfe73-4a0a-4607-991c-d3027c96e576")
                         .put("surveyTypeId", "b1b2b3b4-0007-4f5a-9f51-000000000001")
-                        .put("answers", new JSONArray())).toString());
+                        .put("answers", new JSONArray())));
 
         refreshSurveys();
 
@@ -228,25 +209,5 @@ public class SurveyJobTest {
             }
         }
         return null;
-    }
-
-    /** One call to the stand-in with the app's client credentials; returns the reply's body. */
-    private static String call(String method, String url, String body) throws Exception {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
-                "stand-in-account:stand-in-secret".getBytes(StandardCharsets.UTF_8)));
-        connection.setRequestProperty("X-JANRAIN-TOKEN-ID", "test");
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return scanner.hasNext() ? scanner.next() : "";
-        }
     }
 }

@@ -3,8 +3,8 @@ package com.pelletix.us.QuittersCircle.webservice;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.janrain.android.Jump;
 import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.SignedIn;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceClient;
@@ -68,17 +68,7 @@ public class OfflineSyncTest {
 
         // A signed-in session gives the requests their token.
         final String email = "offline" + System.nanoTime() + "@example.com";
-        Jump.a(new JSONObject().put("email", email).put("password", "Secret123!"), null,
-                new Jump.SignInResultHandler() {
-                    @Override
-                    public void a() {
-                    }
-
-                    @Override
-                    public void a(SignInError error) {
-                        throw new AssertionError(String.valueOf(error));
-                    }
-                });
+        SignedIn.janrain(new JSONObject().put("email", email).put("password", "Secret123!"));
         settle();
 
         me = new Person();

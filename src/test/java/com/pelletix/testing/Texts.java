@@ -1,16 +1,16 @@
-package com.pelletix.us.QuittersCircle.social;
+package com.pelletix.testing;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** The texts a view shows, one per line. */
-final class Texts {
+public final class Texts {
 
     private Texts() {
     }
 
-    static String of(View view) {
+    public static String of(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
