@@ -1,29 +1,47 @@
 package com.pelletix.us.QuittersCircle.quitplan;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 
 import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.QuitPlanHost;
 import com.pelletix.testing.SignedIn;
 import com.pelletix.testing.StandIn;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanPagerAdapter;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFragment;
 import com.pelletix.us.QuittersCircle.quitplan.pagers.QuitPlanPager;
 
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 13, end to end: with the quit-plan tile assets on the web service (the stand-in's), a quitter
@@ -31,6 +49,7 @@ import static org.junit.Assert.assertTrue;
  * decides each, and the carousel shows the tiles whose rules hold and not the others.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // they share the app's static state: the first sees a new quitter's tiles
 public class QuitPlanTabTest {
 
     /** Their rules hold for anyone registered: "now is after the registration". */
@@ -44,8 +63,9 @@ public class QuitPlanTabTest {
     @Test
     public void aNewQuitterSeesTheTilesWhoseRulesHoldAndNotTheOthers() throws Exception {
         signInNewQuitter();
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
-                new Intent().putExtra("LAUNCH_QUITPLAN", true)).setup().get();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class,
+                new Intent().putExtra("LAUNCH_QUITPLAN", true)).setup();
+        DashboardActivity dashboard = controller.get();
 
         long end = System.currentTimeMillis() + 30000;
         List<String> shown = shown(dashboard);
@@ -58,6 +78,81 @@ public class QuitPlanTabTest {
         for (String tile : DO_NOT_HOLD) {
             assertFalse(tile + " in " + shown, shown.contains(tile));
         }
+        // Closed, so that it stops listening to the app's broadcasts in the next tests.
+        controller.pause().stop().destroy();
+        BackgroundWork.settle(1000);
+    }
+
+    @Test
+    public void aDismissedTileLeavesTheCarouselAndTheWebServiceHasItsState() throws Exception {
+        QuitPlanHost host = QuitPlanHost.newQuitter(new JSONObject());
+        Record tile = host.inCarousel("TIP_CT3");
+        QuitPlanPager pager = host.dashboard.findViewById(R.id.tilesHolder);
+        QuitPlanPagerAdapter adapter = (QuitPlanPagerAdapter) pager.getAdapter();
+        pager.setCurrentItem(adapter.indexOfItem(tile), false);
+        BackgroundWork.waitFor(() -> onScreen(host.dashboard.getSupportFragmentManager(), tile.getName()) != null);
+
+        onScreen(host.dashboard.getSupportFragmentManager(), tile.getName()).getView().findViewById(R.id.btnDismiss).performClick();
+        BackgroundWork.settle(500);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackgroundWork.settle(500);
+
+        assertFalse(shown(host.dashboard).contains("TIP_CT3"));
+        JSONObject state = host.awaitEvent("setTileState", tile.getId()).getJSONObject("attributes");
+        assertEquals(2, state.getInt("isActive"));
+        host.close();
+    }
+
+    @Test
+    public void aTimedTileAppearsOnceItsAlarmFires() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            QuitPlanHost host = QuitPlanHost.newQuitter(new JSONObject());
+            QuitPlanPager pager = host.dashboard.findViewById(R.id.tilesHolder);
+            QuitPlanPagerAdapter adapter = (QuitPlanPagerAdapter) pager.getAdapter();
+            Record tile = host.inCarousel("SQD_MT1");
+            pager.setCurrentItem(adapter.indexOfItem(tile), false);
+            BackgroundWork.waitFor(() -> onScreen(host.dashboard.getSupportFragmentManager(), tile.getName()) != null);
+            // A zone where it is now 15 s before 07:00, the hour QD_MT3 holds from on the quit date.
+            long day = 86400000L, now = System.currentTimeMillis();
+            long offset = ((7 * 3600000L - 15000L - now % day) % day + day + day / 2) % day - day / 2;
+            TimeZone.setDefault(new SimpleTimeZone((int) offset, "QuitMorning"));
+
+            // The quitter picks today as the quit date.
+            onScreen(host.dashboard.getSupportFragmentManager(), tile.getName()).getView().findViewById(R.id.btnCalendarDateSelecter).performClick();
+            BackgroundWork.settle(500);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            BackgroundWork.settle(2000);
+            assertFalse(shown(host.dashboard).contains("QD_MT3"));
+
+            ShadowAlarmManager.ScheduledAlarm alarm = null;
+            AlarmManager alarms = (AlarmManager) host.dashboard.getSystemService(Context.ALARM_SERVICE);
+            for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+                if ("com.pelletix.us.QuittersCircle.quitplan.TRIGGER_ACCOMPLISHMENT"
+                        .equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                    alarm = a;
+                }
+            }
+            assertNotNull("no alarm armed", alarm);
+            Thread.sleep(Math.max(0, now + 16000 - System.currentTimeMillis()));
+            alarm.operation.send();
+            assertNotNull(host.inCarousel("QD_MT3"));
+            host.close();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** The carousel's shown tile of that name. */
+    private static TileFragment onScreen(FragmentManager fragments, String name) {
+        for (Fragment f : fragments.getFragments()) {
+            TileFragment found = f instanceof TileFragment && f.getView() != null && name.equals(((TileFragment) f).getRecord().getName())
+                    ? (TileFragment) f : onScreen(f.getChildFragmentManager(), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The names of the tiles in the carousel, in its order. */

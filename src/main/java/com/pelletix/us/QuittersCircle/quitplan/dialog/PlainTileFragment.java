@@ -6,7 +6,7 @@ import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.CT3Screen;
 
 /**
- * Content-only tile. It has no header id (0), no share buttons of its own, and setupView only
+ * Content-only tile. It has no header id (unsetValue), no share buttons of its own, and setupView only
  * resets the share state.
  */
 public class PlainTileFragment extends TileFragment<CT3Screen> {
@@ -18,7 +18,7 @@ public class PlainTileFragment extends TileFragment<CT3Screen> {
 
     @Override
     protected int getHeaderId() {
-        return 0;
+        return unsetValue;
     }
 
     @Override
