@@ -127,18 +127,8 @@ public class AppUtils2 {
         QCApplication.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                JSONObject payload = EventPayloadBuilder.getInstance().buildAddMilestoneEvent(event, 1);
-                try {
-                    if (!QCApplication.getInstance().isNetworkConnected()) {
-                        throw new JSONException("offline");
-                    }
-                    String response = new WebServiceClient().sendJson(WebServiceURLs.CreateEvent.url,
-                            WebServiceURLs.CreateEvent.method, payload);
-                    event.setEventId(SessionHelper.parseLocationId(response));
+                if (SessionHelper.createEvent(event, EventPayloadBuilder.getInstance().buildAddMilestoneEvent(event, 1))) {
                     new EventDatabase(QCApplication.getInstance()).updateEventTimestamp(event);
-                } catch (JSONException | RuntimeException e) {
-                    SessionHelper.saveModels(new SyncObject(event.getEventId(), WebServiceURLs.CreateEvent.url,
-                            WebServiceURLs.CreateEvent.method, DateUtils.getNowMillis(), payload.toString(), "EVENT_OBJ"));
                 }
             }
         });

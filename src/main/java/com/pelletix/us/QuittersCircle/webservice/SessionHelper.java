@@ -89,21 +89,22 @@ public class SessionHelper {
     /**
      * Creates a new event on the web service and gives it the id from the reply's Location. Offline,
      * or when no id comes back, the payload is queued for DataSyncIntentService under the event's
-     * own id. Sends on the calling thread.
+     * own id. Sends on the calling thread; true when the event was created.
      */
-    public static void createEvent(final QCEvent event, final JSONObject payload) {
+    public static boolean createEvent(final QCEvent event, final JSONObject payload) {
         try {
             if (QCApplication.getInstance().isNetworkConnected()) {
                 String addedId = parseLocationId(new WebServiceClient().sendJson(WebServiceURLs.CreateEvent.url,
                         WebServiceURLs.CreateEvent.method, payload));
                 if (!addedId.isEmpty()) {
                     event.setEventId(addedId);
-                    return;
+                    return true;
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
         }
         saveModels(new SyncObject(event.getEventId(), WebServiceURLs.CreateEvent.url,
                 WebServiceURLs.CreateEvent.method, DateUtils.getNowMillis(), payload.toString(), "EVENT_OBJ"));
+        return false;
     }
 }
