@@ -2,6 +2,10 @@ package com.pelletix.us.QuittersCircle;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 import standin.webservice.WebServiceStandIn;
 
@@ -26,6 +30,28 @@ public class TestQCApplication extends QCApplication {
         // A device starts each app process with no current person; here the singleton outlives the
         // tests of one class.
         com.pelletix.us.QuittersCircle.model.person.PersonManager.getInstance().setCurrentPerson(null);
+        // ... and with no AsyncTask queued: here AsyncTask's one serial executor outlives a test, and
+        // the app's own start-up tasks (its connectivity check) would wait behind an earlier test's.
+        awaitSerialAsyncTasks();
         super.onCreate();
+    }
+
+    private static void awaitSerialAsyncTasks() {
+        Object serial = AsyncTask.SERIAL_EXECUTOR;
+        try {
+            Field active = serial.getClass().getDeclaredField("mActive");
+            Field tasks = serial.getClass().getDeclaredField("mTasks");
+            active.setAccessible(true);
+            tasks.setAccessible(true);
+            for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                synchronized (serial) {
+                    if (active.get(serial) == null && ((Collection<?>) tasks.get(serial)).isEmpty()) {
+                        return;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
