@@ -3,6 +3,8 @@ package com.pelletix.testing;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 
 import com.janrain.android.Jump;
 import com.pelletix.us.QuittersCircle.R;
@@ -14,6 +16,7 @@ import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanListener;
 import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanPagerAdapter;
 import com.pelletix.us.QuittersCircle.quitplan.pagers.QuitPlanPager;
+import com.pelletix.us.QuittersCircle.quitplan.dialog.QuitPlanFragment;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFactory;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFragment;
 
@@ -22,6 +25,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertNotNull;
 
@@ -128,13 +133,17 @@ public final class QuitPlanHost {
         throw new AssertionError("no " + eventType + " event with " + holding + " on the web service");
     }
 
-    /** The record of the carousel's tile of that name (as the carousel built it), waiting for it to appear. */
+    /**
+     * The record of the carousel's tile of that name (as the carousel built it), waiting for it to
+     * appear and for the quit plan's loader to have no load running or waiting: each load it
+     * delivers rebuilds every tile, and a tile rebuilt under its open dialog takes no input.
+     */
     public Record inCarousel(String name) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         do {
             BackgroundWork.settle(200);
             QuitPlanPagerAdapter adapter = (QuitPlanPagerAdapter) ((QuitPlanPager) dashboard.findViewById(R.id.tilesHolder)).getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            for (int i = 0; adapter != null && carouselLoaded() && i < adapter.getCount(); i++) {
                 Record record = ((TileFragment) adapter.getItem(i)).getRecord();
                 if (record.getName().equals(name)) {
                     return record;
@@ -142,6 +151,24 @@ public final class QuitPlanHost {
             }
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("no " + name + " in the carousel");
+    }
+
+    private boolean carouselLoaded() {
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuitPlanFragment) {
+                try {
+                    Loader<?> loader = f.getLoaderManager().getLoader(4);
+                    Field task = AsyncTaskLoader.class.getDeclaredField("mTask");
+                    Field cancelling = AsyncTaskLoader.class.getDeclaredField("mCancellingTask");
+                    task.setAccessible(true);
+                    cancelling.setAccessible(true);
+                    return task.get(loader) == null && cancelling.get(loader) == null;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return false;
     }
 
     /** Shows the downloaded tile of that name on the dashboard, as the carousel builds it. */
