@@ -143,7 +143,7 @@ public final class QuitPlanHost {
         do {
             BackgroundWork.settle(200);
             QuitPlanPagerAdapter adapter = (QuitPlanPagerAdapter) ((QuitPlanPager) dashboard.findViewById(R.id.tilesHolder)).getAdapter();
-            for (int i = 0; adapter != null && carouselLoaded() && i < adapter.getCount(); i++) {
+            for (int i = 0, n = adapter != null && carouselLoaded() ? adapter.getCount() : 0; i < n; i++) {
                 Record record = ((TileFragment) adapter.getItem(i)).getRecord();
                 if (record.getName().equals(name)) {
                     return record;
