@@ -3,12 +3,20 @@ package com.pelletix.testing;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +30,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -31,93 +42,255 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Drives the app as a person would: starts the launcher, follows the activities the app starts and
- * finishes, taps and types on the screen shown (a showing dialog first), and lets the app's
- * background work settle after each action.
+ * The host's part of running the app, as a device does it, for the tests and for the start command
+ * (AppHost): starts the launcher, starts each activity the app starts (oldest first, as a parcelled
+ * copy of its intent, honouring CLEAR_TASK, CLEAR_TOP and NO_HISTORY), runs the services it starts,
+ * closes what it finishes and hands results back, in Android's lifecycle order; taps and types on
+ * the screen shown (a showing dialog first) and waits for the app's background work after each action.
  */
 public final class AppDriver {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The screens started for a result, with the intent that asked for it. */
+    private final Map<ActivityController<? extends Activity>, Intent> requests = new HashMap<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    /** The intents sent out of the app (share, mail, browser, chooser) since the screen was last shown. */
+    private final List<Intent> sent = new ArrayList<>();
+    private int startId;
 
     /** Starts the app from its launcher, as the home screen does, and follows it until it rests. */
     public static AppDriver launch() {
         AppDriver driver = new AppDriver();
-        Intent launch = driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName());
-        driver.start(launch);
-        return driver.settle();
+        return driver.open(driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName()), -1);
     }
 
     /** Starts the app at one screen, as a notification or a link does, and follows it until it rests. */
     public static AppDriver open(Intent intent) {
-        AppDriver driver = new AppDriver();
-        driver.start(intent);
-        return driver.settle();
+        return new AppDriver().open(intent, -1);
     }
 
-    /** The screen shown. */
+    private AppDriver open(Intent intent, int requestCode) {
+        start(intent, requestCode);
+        return settle();
+    }
+
+    /** The screen shown; null once the app has closed. */
     public Activity screen() {
-        return stack.peek().get();
+        return stack.isEmpty() ? null : stack.peek().get();
     }
 
     /** Fails, telling what is shown instead, unless the screen shown is of the type. */
     public AppDriver assertScreen(Class<? extends Activity> expected) {
-        assertEquals(describe(), expected, screen().getClass());
+        assertEquals(describe(), expected, screen() == null ? null : screen().getClass());
         return this;
     }
 
-    /** The screen shown, its texts, a showing dialog's texts and the last toast. */
+    /**
+     * The screen shown: its activity, each text shown (with its view's id, passwords masked, a field's
+     * error), the address each WebView loads, a showing dialog, the last toast and the intents sent out.
+     */
     public String describe() {
-        StringBuilder out = new StringBuilder(screen().getClass().getSimpleName()).append(": ");
-        texts(screen().getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            texts(dialog.getWindow().getDecorView(), out.append(" [dialog] "));
+        if (screen() == null) {
+            return "[app closed]\n";
         }
-        return out.append(" [toast] ").append(ShadowToast.getTextOfLatestToast()).toString();
+        StringBuilder out = new StringBuilder("== ").append(screen().getClass().getSimpleName()).append('\n');
+        texts(screen().getWindow().getDecorView(), out);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            texts(dialog.getWindow().getDecorView(), out.append("  [dialog]\n"));
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.append("  [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        for (Intent intent : sent) {
+            out.append("  [sent] ").append(describe(intent)).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** As describe, and forgets the toast and the intents sent, so that the next one shows only what is new. */
+    public String show() {
+        String shown = describe();
+        ShadowToast.reset();
+        sent.clear();
+        return shown;
     }
 
     private static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append(" | ");
+        if (!onScreen(view)) {
+            return;
         }
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getError() != null) {
-            out.append("[error] ").append(((TextView) view).getError()).append(" | ");
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence value = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (text.getText().length() > 0 && text.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                value = text.getText().toString().replaceAll(".", "*");
+            }
+            if (view instanceof CompoundButton) {
+                value = (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + (value == null ? "" : value);
+            }
+            if (value != null && value.length() > 0) {
+                line(view, value, out);
+            }
+            if (text.getError() != null) {
+                out.append("    [error] ").append(text.getError()).append('\n');
+            }
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            line(view, "[web] " + shadowOf((WebView) view).getLastLoadedUrl(), out);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), out);
         }
     }
 
+    /** Whether a person sees the view: shown, and not beside the screen (as a pager's other pages are). */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return view.isShown() && (view.getWidth() == 0 || at[0] < view.getRootView().getWidth() && at[0] + view.getWidth() > 0);
+    }
+
+    /** The first view a person sees in the tree that matches. */
+    private static View find(View view, Predicate<View> match) {
+        if (!onScreen(view)) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void line(View view, CharSequence value, StringBuilder out) {
+        String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "";
+        out.append("  ").append(id.isEmpty() ? "" : "[" + id + "] ").append(value.toString().replace('\n', ' ')).append('\n');
+    }
+
+    /** An intent sent out of the app as a person sees it: what it asks for, where and with what. */
+    private static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) {
+            out.append(' ').append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            out.append(" (").append(intent.getType()).append(')');
+        }
+        for (String extra : new String[] {Intent.EXTRA_EMAIL, Intent.EXTRA_SUBJECT, Intent.EXTRA_TITLE, Intent.EXTRA_TEXT}) {
+            Object value = intent.getExtras() == null ? null : intent.getExtras().get(extra);
+            if (value != null) {
+                out.append(' ').append(extra.substring(extra.lastIndexOf('.') + 1)).append('=')
+                        .append(value instanceof String[] ? String.join(",", (String[]) value) : String.valueOf(value));
+            }
+        }
+        Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return inner == null ? out.toString() : out.append(" -> ").append(describe(inner)).toString();
+    }
+
+    /** The dialog showing on top, if any. */
+    private static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with the id on the showing dialog, else on the screen shown. */
     public AppDriver tap(int id) {
-        View view = view(id);
-        assertNotNull("no view " + app.getResources().getResourceEntryName(id) + " on " + screen().getClass().getSimpleName(), view);
-        view.performClick();
+        return tap(view(id), app.getResources().getResourceEntryName(id));
+    }
+
+    /** Taps a view by its id name, or by its text when quoted ("Register"). */
+    public AppDriver tap(String key) {
+        return tap(view(key), key);
+    }
+
+    /**
+     * Taps the view as a finger does: only a shown, enabled view takes it, and a tap on a view that
+     * is not clickable (a label) goes to its nearest clickable parent.
+     */
+    public AppDriver tap(View view, String name) {
+        View target = view;
+        while (target != null && !target.isClickable()) {
+            ViewParent parent = target.getParent();
+            target = parent instanceof View ? (View) parent : null;
+        }
+        if (view == null || !view.isShown() || target == null || !target.isEnabled()) {
+            throw new AssertionError("nothing to tap: " + name + (view == null ? "" : !view.isShown() ? " is hidden"
+                    : target == null ? " is not clickable" : " is disabled") + "\n" + describe());
+        }
+        target.performClick();
         return settle();
     }
 
     public AppDriver type(int id, String text) {
-        ((EditText) view(id)).setText(text);
+        return type(view(id), app.getResources().getResourceEntryName(id), text);
+    }
+
+    /** Types into a field by its id name. */
+    public AppDriver type(String key, String text) {
+        return type(view(key), key, text);
+    }
+
+    private AppDriver type(View field, String name, String text) {
+        if (!(field instanceof EditText) || !field.isShown() || !field.isEnabled()) {
+            throw new AssertionError("no field to type into: " + name + "\n" + describe());
+        }
+        ((EditText) field).setText(text);
         return settle();
     }
 
-    /** A view of the showing dialog, else of the screen shown. */
+    /** A view with the id: one a person sees (on the page shown), on the showing dialog first; else one hidden. */
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        View found = shown(v -> v.getId() == id);
+        Dialog dialog = dialog();
+        found = found != null || dialog == null ? found : dialog.findViewById(id);
         return (T) (found != null ? found : screen().findViewById(id));
+    }
+
+    /** A view by its id name, or the shown view with that text when quoted, on the showing dialog first. */
+    public View view(String key) {
+        if (!key.startsWith("\"")) {
+            int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+            return id == 0 ? null : view(id);
+        }
+        String text = key.replace("\"", "");
+        return shown(v -> v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText())));
+    }
+
+    /** The first view a person sees that matches, on the showing dialog first. */
+    public View shown(Predicate<View> match) {
+        Dialog dialog = dialog();
+        View found = dialog != null ? find(dialog.getWindow().getDecorView(), match) : null;
+        return found != null ? found : find(screen().getWindow().getDecorView(), match);
     }
 
     /** Lets the given time pass on the main looper's clock, frame by frame (delayed steps, animations), then settles. */
@@ -131,6 +304,9 @@ public final class AppDriver {
 
     /** The layout pass of a frame on the screen shown, which Robolectric leaves pending here (e.g. after a view's animation ends). */
     private void layout() {
+        if (screen() == null) {
+            return;
+        }
         View decor = screen().getWindow().getDecorView();
         if (decor.isLayoutRequested()) {
             decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
@@ -139,9 +315,31 @@ public final class AppDriver {
         }
     }
 
-    /** Presses back on the screen shown. */
+    /** Presses back: a showing dialog takes it first, else the screen shown. */
     public AppDriver back() {
-        screen().onBackPressed();
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            screen().onBackPressed();
+        }
+        return settle();
+    }
+
+    /** Turns the device to the other orientation; the screen is made again, as the app does not handle the change itself. */
+    public AppDriver rotate() {
+        boolean portrait = screen().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+        ActivityController<? extends Activity> top = stack.pop();
+        Intent request = requests.remove(top);
+        ActivityController<? extends Activity> turned = top.configurationChange(app.getResources().getConfiguration());
+        if (turned.get().getWindow().getDecorView().getParent() == null) {
+            turned.visible();
+        }
+        stack.push(turned);
+        if (request != null) {
+            requests.put(turned, request);
+        }
         return settle();
     }
 
@@ -151,31 +349,68 @@ public final class AppDriver {
             ActivityController<? extends Activity> gone = stack.pop();
             (top ? gone.pause().stop() : gone).destroy();
         }
+        requests.clear();
         shadowOf(app).clearNextStartedActivities();
         BackgroundWork.settle(5000);
     }
 
-    private void start(Intent intent) {
+    /**
+     * Starts an activity of the app as Android does: the screen below pauses, the new one starts and
+     * resumes, the one below stops; the screens the intent's flags clear (or a NO_HISTORY screen left)
+     * are finished and destroyed.
+     */
+    private void start(Intent intent, int requestCode) {
+        Class<? extends Activity> type;
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
-            for (boolean top = true; clearTask && !stack.isEmpty(); top = false) {
-                ActivityController<? extends Activity> gone = stack.pop();
-                gone.get().finish();
-                (top ? gone.pause().stop() : gone).destroy();
-            }
-            if (!stack.isEmpty()) {
-                stack.peek().pause().stop();
-            }
-            // On a device the intent crosses to the system and back as a parcel; Robolectric hands on the object.
-            Parcel parcel = Parcel.obtain();
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent delivered = Intent.CREATOR.createFromParcel(parcel);
-            parcel.recycle();
-            stack.push(Robolectric.buildActivity(type, delivered).setup());
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+        int flags = intent.getFlags();
+        ActivityController<? extends Activity> below = stack.peek();
+        List<ActivityController<? extends Activity>> cleared = new ArrayList<>();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            cleared.addAll(stack);
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack.stream().anyMatch(c -> c.get().getClass() == type)) {
+            for (ActivityController<? extends Activity> controller : stack) {
+                cleared.add(controller);
+                if (controller.get().getClass() == type) {
+                    break;
+                }
+            }
+        } else if (below != null && (below.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+            cleared.add(below);
+        }
+        for (ActivityController<? extends Activity> controller : cleared) {
+            controller.get().finish();
+        }
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, parcelled(intent)).setup();
+        if (below != null) {
+            below.stop();
+        }
+        for (ActivityController<? extends Activity> controller : cleared) {
+            stack.remove(controller);
+            requests.remove(controller);
+            controller.destroy();
+        }
+        stack.push(started);
+        if (requestCode >= 0) {
+            requests.put(started, intent);
+        }
+    }
+
+    /** On a device the intent crosses to the system and back as a parcel; Robolectric would hand on the object. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
         }
     }
 
@@ -183,28 +418,100 @@ public final class AppDriver {
     public AppDriver settle() {
         for (int round = 0; round < 50; round++) {
             idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                start(next);
-                continue;
+            boolean moved = runServices();
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+                started.add(next);
             }
-            ActivityController<? extends Activity> top = stack.peek();
-            boolean closed = false;
-            for (ActivityController<? extends Activity> controller : new ArrayDeque<>(stack)) {
-                if (controller.get().isFinishing()) {
-                    stack.remove(controller);
-                    (controller == top ? controller.pause().stop() : controller).destroy();
-                    closed = true;
+            shadowOf(app).clearNextStartedActivities();
+            Collections.reverse(started);
+            for (ShadowActivity.IntentForResult next : started) {
+                Intent intent = next.intent;
+                if (intent.getComponent() == null) {
+                    ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                    if (info != null && app.getPackageName().equals(info.activityInfo.packageName)) {
+                        intent = new Intent(intent).setClassName(app, info.activityInfo.name);
+                    }
                 }
+                if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                    start(intent, next.requestCode);
+                } else {
+                    sent.add(intent);
+                }
+                moved = true;
             }
-            if (!closed) {
+            if (!(closeFinished() || moved)) {
                 return this;
-            }
-            if (!stack.isEmpty() && stack.peek() != top) {
-                stack.peek().restart().resume();
             }
         }
         return this;
+    }
+
+    /**
+     * Closes the finished screens: one below the top is destroyed; the top one pauses, the one
+     * below comes back with the result it asked for and resumes, then the top one stops and is destroyed.
+     */
+    private boolean closeFinished() {
+        ActivityController<? extends Activity> top = stack.peek();
+        boolean closed = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            if (controller != top && controller.get().isFinishing()) {
+                stack.remove(controller);
+                requests.remove(controller);
+                controller.destroy();
+                closed = true;
+            }
+        }
+        if (top == null || !top.get().isFinishing()) {
+            return closed;
+        }
+        top.pause();
+        stack.pop();
+        Intent request = requests.remove(top);
+        ActivityController<? extends Activity> back = stack.peek();
+        if (back != null) {
+            back.restart();
+            if (request != null) {
+                shadowOf(back.get()).receiveResult(request, shadowOf(top.get()).getResultCode(), shadowOf(top.get()).getResultIntent());
+            }
+            back.resume();
+        }
+        top.stop().destroy();
+        return true;
+    }
+
+    /** Runs each service the app started, as Android does, and destroys those that have stopped themselves. */
+    private boolean runServices() {
+        boolean ran = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName component = intent.getComponent();
+            if (component == null) {
+                List<ResolveInfo> found = app.getPackageManager().queryIntentServices(intent, 0);
+                component = found.isEmpty() ? null : new ComponentName(app, found.get(0).serviceInfo.name);
+            }
+            if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+                continue;
+            }
+            try {
+                Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                ServiceController<? extends Service> service = services.get(type);
+                if (service == null) {
+                    service = Robolectric.buildService(type, intent).create();
+                    services.put(type, service);
+                }
+                service.withIntent(intent).startCommand(0, ++startId);
+                ran = true;
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> service : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(service.getValue().get()).isStoppedBySelf()) {
+                services.remove(service.getKey());
+                service.getValue().destroy();
+            }
+        }
+        return ran;
     }
 
     /**
@@ -252,8 +559,9 @@ public final class AppDriver {
     }
 
     /**
-     * Waits for the job work, the main looper, TaskRunner's pool, the AsyncTasks and loaders the
-     * screens run and the application's executor (RESTUtil's calls): the web calls behind a tap.
+     * Waits for all the app's work: the job work and the main looper, the AsyncTask and loader pools,
+     * and every other thread (TaskRunner's pools, the application's executor, the app's own threads
+     * and handler threads) while it runs the app's code or has a message due.
      */
     private static void idle() {
         ThreadPoolExecutor asyncTasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -267,12 +575,31 @@ public final class AppDriver {
         long end = System.currentTimeMillis() + 30000;
         do {
             BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
-        } while ((busy(asyncTasks) || busy(loaders) || busy(appWork)) && System.currentTimeMillis() < end);
-        BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
+        } while ((busy(asyncTasks) || busy(loaders) || busy(appWork) || appThreadsBusy()) && System.currentTimeMillis() < end);
     }
 
     private static boolean busy(ThreadPoolExecutor pool) {
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    /** Whether a thread other than this one runs the app's code, or a handler thread has a message due. */
+    private static boolean appThreadsBusy() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive() && !looper.getQueue().isIdle()) {
+                return true;
+            }
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.pelletix.") && !frame.getClassName().startsWith("com.pelletix.testing.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** GET from the web service stand-in, as the app's own client reads it; null when not found. */

@@ -66,10 +66,9 @@ public class QuitspirationTest {
         cells.performItemClick(articles.getView(first, null, cells), first, first);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ArticleViewDetailedActivity.class.getName(), opened.getComponent().getClassName());
-        ArticleViewDetailedActivity article = Robolectric.buildActivity(ArticleViewDetailedActivity.class, opened).setup().get();
-        BackgroundWork.settle(2000);
-        assertTrue(Texts.of(article.getWindow().getDecorView()).contains("Welcome to the circle"));
-        android.webkit.WebView body = article.findViewById(R.id.wv_quitscontent_xml_title);
+        AppDriver article = AppDriver.open(opened).assertScreen(ArticleViewDetailedActivity.class);
+        assertTrue(article.describe(), article.describe().contains("Welcome to the circle"));
+        android.webkit.WebView body = article.view(R.id.wv_quitscontent_xml_title);
         assertTrue(shadowOf(body).getLastLoadData().data.contains("This is your place to plan your quit"));
     }
 
