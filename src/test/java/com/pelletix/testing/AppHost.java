@@ -108,7 +108,7 @@ public class AppHost {
                 picker(DatePicker.class).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
                 break;
             default:
-                if (!HostEvents.perform(driver, name, arg, out)) {
+                if (!HostEvents.perform(driver, name, arg, out) && !HostPeers.perform(driver, name, arg, out)) {
                     out.println("  (unknown step: " + step + ")");
                 }
         }

@@ -3,8 +3,8 @@ package com.pelletix.testing;
 import java.io.PrintStream;
 
 /**
- * The start command's steps for the host's events: what Android, the push service, the network,
- * other people's devices and the watch send to the app. The README lists them.
+ * The start command's steps for the device's events: time passing, alarms, push messages,
+ * notifications and links. The README lists them.
  */
 final class HostEvents {
 
