@@ -5,12 +5,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.ContactsContract;
+import android.support.v7.widget.Toolbar;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +49,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Deque;
@@ -74,12 +81,31 @@ public final class AppDriver {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     /** The intents sent out of the app (share, mail, browser, chooser) since the screen was last shown. */
     private final List<Intent> sent = new ArrayList<>();
+    /** What another app (a picker, the permission dialog) was asked for, and by which screen, until it answers. */
+    private ShadowActivity.IntentForResult asked;
+    private ActivityController<? extends Activity> asker;
     private int startId;
+
+    private AppDriver() {
+        // The device's system apps: its contacts and the chooser that the app's pickers look for.
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        ComponentName chooser = new ComponentName("android", "Chooser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+        IntentFilter chooses = new IntentFilter(Intent.ACTION_CHOOSER);
+        chooses.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, chooses);
+    }
 
     /** Starts the app from its launcher, as the home screen does, and follows it until it rests. */
     public static AppDriver launch() {
         AppDriver driver = new AppDriver();
         return driver.open(driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName()), -1);
+    }
+
+    /** Closes every screen, then starts the app from its launcher again on the same device, as a person does. */
+    public AppDriver relaunch() {
+        close();
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
     }
 
     /** Starts the app at one screen, as a notification or a link does, and follows it until it rests. */
@@ -123,6 +149,9 @@ public final class AppDriver {
         for (Intent intent : sent) {
             out.append("  [sent] ").append(describe(intent)).append('\n');
         }
+        if (asked != null) {
+            out.append("  [asks] ").append(describe(asked.intent)).append('\n');
+        }
         return out.toString();
     }
 
@@ -153,6 +182,16 @@ public final class AppDriver {
             if (text.getError() != null) {
                 out.append("    [error] ").append(text.getError()).append('\n');
             }
+        }
+        if (view.isClickable() && !(view instanceof TextView) && view.getId() >>> 24 == 0x7f) {
+            line(view, view.getContentDescription() != null ? "(" + view.getContentDescription() + ")" : "(button)", out);
+        }
+        if (view instanceof Toolbar && ((Toolbar) view).getMenu().size() > 0) {
+            List<String> items = new ArrayList<>();
+            for (int i = 0; i < ((Toolbar) view).getMenu().size(); i++) {
+                items.add(String.valueOf(((Toolbar) view).getMenu().getItem(i).getTitle()));
+            }
+            line(view, "[menu] " + String.join(", ", items), out);
         }
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
             line(view, "[web] " + shadowOf((WebView) view).getLastLoadedUrl(), out);
@@ -200,7 +239,8 @@ public final class AppDriver {
         if (intent.getType() != null) {
             out.append(" (").append(intent.getType()).append(')');
         }
-        for (String extra : new String[] {Intent.EXTRA_EMAIL, Intent.EXTRA_SUBJECT, Intent.EXTRA_TITLE, Intent.EXTRA_TEXT}) {
+        for (String extra : new String[] {Intent.EXTRA_EMAIL, Intent.EXTRA_SUBJECT, Intent.EXTRA_TITLE, Intent.EXTRA_TEXT,
+                PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES}) {
             Object value = intent.getExtras() == null ? null : intent.getExtras().get(extra);
             if (value != null) {
                 out.append(' ').append(extra.substring(extra.lastIndexOf('.') + 1)).append('=')
@@ -208,14 +248,18 @@ public final class AppDriver {
             }
         }
         Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        return inner == null ? out.toString() : out.append(" -> ").append(describe(inner)).toString();
+        return (inner == null ? out : out.append(" -> ").append(describe(inner))).toString().replace('\n', ' ');
     }
 
-    /** The dialog showing on top, if any. */
-    private static Dialog dialog() {
+    /** The dialog showing on top of the screen shown, if any (one of a screen closed or below is not seen). */
+    private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == screen())) {
                 return shown.get(i);
             }
         }
@@ -237,37 +281,49 @@ public final class AppDriver {
      * is not clickable (a label) goes to its nearest clickable parent.
      */
     public AppDriver tap(View view, String name) {
+        shadowOf(Looper.getMainLooper()).idle(); // a finger comes after the frame: a dialog dismissed by the last tap is gone
         View target = view;
         while (target != null && !target.isClickable()) {
             ViewParent parent = target.getParent();
             target = parent instanceof View ? (View) parent : null;
         }
-        if (view == null || !view.isShown() || target == null || !target.isEnabled()) {
-            throw new AssertionError("nothing to tap: " + name + (view == null ? "" : !view.isShown() ? " is hidden"
-                    : target == null ? " is not clickable" : " is disabled") + "\n" + describe());
+        String why = unreachable(view);
+        why = why != null ? why : target == null ? " is not clickable" : !target.isEnabled() ? " is disabled" : null;
+        if (why != null) {
+            throw new AssertionError("nothing to tap: " + name + why + "\n" + describe());
         }
         target.performClick();
         return settle();
+    }
+
+    /** Why a finger can't reach the view (missing, hidden, or under a showing dialog); null when it can. */
+    private String unreachable(View view) {
+        Dialog dialog = dialog();
+        return view == null ? "" : !view.isShown() ? " is hidden"
+                : dialog != null && view.getRootView() != dialog.getWindow().getDecorView() ? " is under a dialog" : null;
     }
 
     public AppDriver type(int id, String text) {
         return type(view(id), app.getResources().getResourceEntryName(id), text);
     }
 
-    /** Types into a field by its id name. */
+    /** Types into a field by its id name; with no name, into the first field shown (on a showing dialog first). */
     public AppDriver type(String key, String text) {
-        return type(view(key), key, text);
+        return type(key.isEmpty() ? shown(v -> v instanceof EditText) : view(key), key, text);
     }
 
     private AppDriver type(View field, String name, String text) {
-        if (!(field instanceof EditText) || !field.isShown() || !field.isEnabled()) {
-            throw new AssertionError("no field to type into: " + name + "\n" + describe());
+        shadowOf(Looper.getMainLooper()).idle();
+        String why = field != null && !(field instanceof EditText) ? " is no field" : unreachable(field);
+        why = why != null ? why : !field.isEnabled() ? " is disabled" : null;
+        if (why != null) {
+            throw new AssertionError("nothing to type into: " + name + why + "\n" + describe());
         }
         ((EditText) field).setText(text);
         return settle();
     }
 
-    /** A view with the id: one a person sees (on the page shown), on the showing dialog first; else one hidden. */
+    /** A view with the id: one a person can reach (on the page shown, on a showing dialog); else any other. */
     @SuppressWarnings("unchecked")
     public <T extends View> T view(int id) {
         View found = shown(v -> v.getId() == id);
@@ -286,11 +342,10 @@ public final class AppDriver {
         return shown(v -> v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText())));
     }
 
-    /** The first view a person sees that matches, on the showing dialog first. */
+    /** The first view a person sees and can reach that matches: on the showing dialog, else on the screen. */
     public View shown(Predicate<View> match) {
         Dialog dialog = dialog();
-        View found = dialog != null ? find(dialog.getWindow().getDecorView(), match) : null;
-        return found != null ? found : find(screen().getWindow().getDecorView(), match);
+        return find((dialog != null ? dialog.getWindow() : screen().getWindow()).getDecorView(), match);
     }
 
     /** Lets the given time pass on the main looper's clock, frame by frame (delayed steps, animations), then settles. */
@@ -315,10 +370,15 @@ public final class AppDriver {
         }
     }
 
-    /** Presses back: a showing dialog takes it first, else the screen shown. */
+    /**
+     * Presses back: the other app the screen asked (a picker answers "cancelled", the permission
+     * dialog "denied") or a showing dialog takes it first, else the screen shown.
+     */
     public AppDriver back() {
         Dialog dialog = dialog();
-        if (dialog != null) {
+        if (asked != null) {
+            return asksPermissions() ? answerPermissions(false) : answer(Activity.RESULT_CANCELED, null);
+        } else if (dialog != null) {
             dialog.onBackPressed();
         } else {
             screen().onBackPressed();
@@ -343,6 +403,41 @@ public final class AppDriver {
         return settle();
     }
 
+    /** What another app was asked for by the screen (a picker, the permission dialog), until it answers; else null. */
+    public Intent asked() {
+        return asked == null ? null : asked.intent;
+    }
+
+    /** The other app's answer to what the screen asked, handed back to the screen as Android does. */
+    public AppDriver answer(int resultCode, Intent data) {
+        if (asked == null) {
+            throw new AssertionError("nothing asks for an answer");
+        }
+        ShadowActivity.IntentForResult request = asked;
+        asked = null;
+        shadowOf(asker.get()).receiveResult(request.intent, resultCode, data);
+        return settle();
+    }
+
+    private boolean asksPermissions() {
+        return asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction());
+    }
+
+    /** The person's answer on the system's permission dialog: each permission asked granted, or all denied. */
+    public AppDriver answerPermissions(boolean grant) {
+        if (!asksPermissions()) {
+            throw new AssertionError("no permission is asked");
+        }
+        String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(names);
+        }
+        return answer(Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
     /** Closes every screen of the app, as when its task is removed. */
     public void close() {
         for (boolean top = true; !stack.isEmpty(); top = false) {
@@ -350,6 +445,7 @@ public final class AppDriver {
             (top ? gone.pause().stop() : gone).destroy();
         }
         requests.clear();
+        asked = null;
         shadowOf(app).clearNextStartedActivities();
         BackgroundWork.settle(5000);
     }
@@ -435,6 +531,9 @@ public final class AppDriver {
                 }
                 if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
                     start(intent, next.requestCode);
+                } else if (next.requestCode >= 0) {
+                    asked = next;
+                    asker = stack.peek();
                 } else {
                     sent.add(intent);
                 }

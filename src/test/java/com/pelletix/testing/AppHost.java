@@ -1,18 +1,41 @@
 package com.pelletix.testing;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.widget.NumberPicker;
+import android.widget.TimePicker;
+
+import com.janrain.android.Jump;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: the app started from its launcher on the host the tests use (AppDriver), with
@@ -22,9 +45,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
-    /** Where the steps and screens go; the app's and the platform's log go to target/apphost.log. */
+    /** Where the steps and screens go; the app's and the platform's log go to target/apphost.log, to the end. */
     private final PrintStream out = System.out;
     private AppDriver driver;
+    private Activity shownScreen;
 
     @Test
     public void run() throws Exception {
@@ -52,18 +76,16 @@ public class AppHost {
                 out.println("  at " + crash.getStackTrace()[i]);
             }
             crash.printStackTrace();
-        } finally {
-            System.setOut(out);
-            System.setErr(out);
         }
     }
 
-    /** Prints the screen when it differs from the one last printed. */
+    /** Prints the screen when it differs from the one last printed, or is another screen of the same look. */
     private String print(String last) {
         String screen = driver.show();
-        if (!screen.equals(last)) {
+        if (!screen.equals(last) || driver.screen() != shownScreen) {
             out.print(screen);
         }
+        shownScreen = driver.screen();
         return screen;
     }
 
@@ -107,11 +129,123 @@ public class AppHost {
                 String[] date = arg.split("-");
                 picker(DatePicker.class).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
                 break;
+            case "time":
+                TimePicker time = picker(TimePicker.class);
+                time.setHour(Integer.parseInt(arg.split(":")[0]));
+                time.setMinute(Integer.parseInt(arg.split(":")[1]));
+                break;
+            case "number":
+                turn(picker(NumberPicker.class), Integer.parseInt(arg));
+                break;
+            case "item":
+                pick(arg.contains(":") ? (AdapterView<?>) driver.view(arg.split(":")[0]) : picker(AdapterView.class),
+                        Integer.parseInt(arg.substring(arg.indexOf(':') + 1)));
+                break;
+            case "page":
+                ViewPager pager = arg.contains(":") ? (ViewPager) driver.view(arg.split(":")[0]) : picker(ViewPager.class);
+                pager.setCurrentItem(Integer.parseInt(arg.substring(arg.indexOf(':') + 1)), false);
+                driver.waitFor(500);
+                break;
+            case "menu":
+                menu(arg);
+                break;
+            case "refresh":
+                refresh(picker(SwipeRefreshLayout.class));
+                break;
+            case "grant":
+            case "deny":
+                driver.answerPermissions(name.equals("grant"));
+                break;
+            case "contact":
+                String[] person = (arg + "::").split(":", -1);
+                Uri contact = DeviceContacts.add(person[0], person[1], person[2]);
+                driver.answer(Activity.RESULT_OK, new Intent().setData(contact));
+                break;
+            case "photo":
+                driver.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+                break;
+            case "facebook":
+                shadowOf(AccountManager.get(driver.screen())).addAccount(new Account(arg, Jump.FACEBOOK_ACCOUNT_TYPE));
+                break;
+            case "relaunch":
+                driver.relaunch();
+                break;
             default:
                 if (!HostEvents.perform(driver, name, arg, out) && !HostPeers.perform(driver, name, arg, out)) {
                     out.println("  (unknown step: " + step + ")");
                 }
         }
+    }
+
+    /** Turns a number picker to the value as a finger does, which tells its listener (setValue alone does not). */
+    private static void turn(NumberPicker picker, int value) {
+        try {
+            Method set = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+            set.setAccessible(true);
+            set.invoke(picker, value, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Picks item n of a list, a grid, a dialog's list or a spinner, as a finger does. */
+    private void pick(AdapterView<?> list, int n) {
+        if (list == null || n >= list.getCount()) {
+            throw new AssertionError("no item " + n + " to pick");
+        }
+        if (list instanceof AbsSpinner) {
+            list.setSelection(n);
+        } else {
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            list.performItemClick(row != null ? row : list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+        }
+        driver.settle();
+    }
+
+    /** Picks an item of a toolbar's menu (the screen's own, or one on a row) by its id name or its quoted title. */
+    private void menu(String key) {
+        String title = key.replace("\"", "");
+        View bar = driver.shown(v -> v instanceof Toolbar && item(((Toolbar) v).getMenu(), key, title) != null);
+        if (bar == null) {
+            throw new AssertionError("no menu item " + key);
+        }
+        Menu menu = ((Toolbar) bar).getMenu();
+        menu.performIdentifierAction(item(menu, key, title).getItemId(), 0);
+        driver.settle();
+    }
+
+    private MenuItem item(Menu menu, String key, String title) {
+        int id = driver.screen().getResources().getIdentifier(key, "id", driver.screen().getPackageName());
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getItemId() == id || title.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /** Pulls the list down: the layout shows it refreshing and tells its listener, as a finger's pull does. */
+    private void refresh(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        driver.settle();
+    }
+
+    /** A photo in the device's gallery, as the gallery hands it back: a small picture file. */
+    private File photo() {
+        File file = new File(driver.screen().getCacheDir(), "gallery-photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
     }
 
     /** The picker of that type a person sees, on the showing dialog first. */

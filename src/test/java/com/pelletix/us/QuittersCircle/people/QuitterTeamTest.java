@@ -3,18 +3,15 @@ package com.pelletix.us.QuittersCircle.people;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
 import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.DeviceContacts;
 import com.pelletix.testing.StandIn;
 import com.pelletix.testing.Texts;
 import com.pelletix.us.QuittersCircle.R;
@@ -71,7 +68,8 @@ public class QuitterTeamTest {
     public void aSupporterInvitedFromTheContactsIsSentTheQuitterCode() throws Exception {
         String quitter = People.register("Quinn", true);
         People.signIn(quitter, "Quinn", true).setQuitterCode(People.codeOf(quitter));
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        Uri ann = DeviceContacts.add("Ann Smith", "+1 555 0100", "ann@example.com");
         FriendsActivity team = Robolectric.buildActivity(FriendsActivity.class, new Intent().putExtra("user_type", 1002)).setup().get();
 
         team.findViewById(R.id.btn_add_supporter).performClick();
@@ -81,7 +79,7 @@ public class QuitterTeamTest {
         team.onRequestPermissionsResult(ask.requestCode, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = shadowOf(team).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(team).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "42")));
+        shadowOf(team).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ann));
         AlertDialog addresses = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("ann@example.com", addresses.getListView().getAdapter().getItem(1).toString());
         shadowOf(addresses).clickOnItem(1);
@@ -89,51 +87,6 @@ public class QuitterTeamTest {
         Intent mail = shadowOf(team).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(People.codeOf(quitter)));
         BackgroundWork.waitFor(() -> StandIn.call("GET", "/person/" + quitter + "/events?eventType=inviteSupporter", null).contains(quitter));
-    }
-
-    /** The device's contacts: Ann Smith (id 42) with a phone number and an e-mail address. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor rows;
-            if (uri.getPath().startsWith("/data/phones")) {
-                rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-                rows.addRow(new Object[]{"+1 555 0100"});
-            } else if (uri.getPath().startsWith("/data/emails")) {
-                rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
-                rows.addRow(new Object[]{"ann@example.com"});
-            } else {
-                rows = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
-                        ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI});
-                rows.addRow(new Object[]{42, "Ann Smith", "1", null});
-            }
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static RecyclerView list(FriendsActivity team, int id) {
