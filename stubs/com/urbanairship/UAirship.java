@@ -1,6 +1,6 @@
-// Stand-in for the Urban Airship SDK (push service, not rebuilt): take-off keeps the configuration,
-// makes the push manager (with this device's channel id) and reports ready through the callback on
-// the main thread. a() = shared(), o() = getPushManager().
+// Stand-in for the Urban Airship SDK (push service, not rebuilt): take-off makes the push manager
+// (with this device's channel id) and reports ready through the callback on the main thread.
+// a() = shared(), o() = getPushManager().
 package com.urbanairship;
 
 import android.app.Application;
@@ -19,12 +19,10 @@ public final class UAirship {
     private static UAirship sharedAirship;
     private static Context applicationContext;
 
-    private final AirshipConfigOptions options;
     private final PushManager pushManager;
 
-    private UAirship(Context context, AirshipConfigOptions options) {
-        this.options = options;
-        this.pushManager = new PushManager(context, options);
+    private UAirship(Context context) {
+        this.pushManager = new PushManager(context);
     }
 
     public static void takeOff(Application application, AirshipConfigOptions options, final OnReadyCallback callback) {
@@ -35,7 +33,7 @@ public final class UAirship {
                 return;
             }
             applicationContext = application.getApplicationContext() != null ? application.getApplicationContext() : application;
-            airship = new UAirship(applicationContext, options);
+            airship = new UAirship(applicationContext);
             sharedAirship = airship;
         }
         airship.pushManager.init();
@@ -65,10 +63,6 @@ public final class UAirship {
             throw new IllegalStateException("Take off must be called first.");
         }
         return applicationContext;
-    }
-
-    public AirshipConfigOptions getAirshipConfigOptions() {
-        return options;
     }
 
     public PushManager getPushManager() {

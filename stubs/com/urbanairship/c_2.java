@@ -16,23 +16,17 @@ import com.urbanairship.push.PushMessage;
 
 public abstract class c_2 extends BroadcastReceiver {
 
-    /** Notification info: the push message and the id of the notification it was posted as. */
+    /** Notification info: the id of the notification the push was posted as. */
     public static class b_2 {
-        private final PushMessage message;
         private final int notificationId;
 
-        public b_2(PushMessage message, int notificationId) {
-            this.message = message;
+        public b_2(int notificationId) {
             this.notificationId = notificationId;
         }
 
         /** getNotificationId */
         public int a() {
             return notificationId;
-        }
-
-        public PushMessage getMessage() {
-            return message;
         }
     }
 
@@ -57,7 +51,7 @@ public abstract class c_2 extends BroadcastReceiver {
             int notificationId = intent.getIntExtra(PushManager.EXTRA_NOTIFICATION_ID, -1);
             a(context, message, notificationId != -1);
             if (notificationId != -1) {
-                a(context, new b_2(message, notificationId));
+                a(context, new b_2(notificationId));
             }
             return;
         }

@@ -83,10 +83,6 @@ public class CirclePageIndicator extends View {
         return viewPager.getAdapter().getCount();
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int count = getPageCount();

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 
     private final GridView grid;
-    private int numRows = -1;
 
     public TwoWayGridView(Context context) {
         this(context, null);
@@ -42,13 +41,8 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
         grid.setNumColumns(numColumns);
     }
 
-    /** GridView lays out by columns only; the row count is kept for getNumRows. */
+    /** GridView lays out by columns only; the row count is not used. */
     public void setNumRows(int numRows) {
-        this.numRows = numRows;
-    }
-
-    public int getNumRows() {
-        return numRows;
     }
 
     public void setOnItemClickListener(final OnItemClickListener listener) {

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.urbanairship.AirshipConfigOptions;
-
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -28,12 +26,10 @@ public class PushManager {
     public static final String EXTRA_NOTIFICATION_ID = "com.urbanairship.push.NOTIFICATION_ID";
 
     private final Context context;
-    private final AirshipConfigOptions options;
     private com.urbanairship.push.a.f notificationFactory;
 
-    public PushManager(Context context, AirshipConfigOptions options) {
+    public PushManager(Context context) {
         this.context = context;
-        this.options = options;
     }
 
     private SharedPreferences prefs() {
@@ -84,10 +80,6 @@ public class PushManager {
 
     public void setNotificationFactory(com.urbanairship.push.a.f factory) {
         notificationFactory = factory;
-    }
-
-    public com.urbanairship.push.a.f getNotificationFactory() {
-        return notificationFactory;
     }
 
     /**

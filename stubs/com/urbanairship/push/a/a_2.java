@@ -10,14 +10,7 @@ import com.urbanairship.push.PushMessage;
 
 public class a_2 implements NotificationCompat.Extender {
 
-    private final Context context;
-    private final PushMessage message;
-    private final int notificationId;
-
     public a_2(Context context, PushMessage message, int notificationId) {
-        this.context = context;
-        this.message = message;
-        this.notificationId = notificationId;
     }
 
     @Override

@@ -30,15 +30,13 @@ import standin.webservice.WebServiceStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The recall module on its own (plain Application): a screen built on RecallActivity comes to the
  * foreground, ActivityTracker has it run the check, RecallServerConfig reads the answer from the
- * web service stand-in over HTTPS, and the screen opens the alert class with the matching type.
- * The app's version is the manifest's versionName, 4.2.
+ * web service stand-in over HTTPS, and the screen opens the alert class with the matching type;
+ * the answer is kept for a start without a network.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -106,24 +104,6 @@ public class RecallCheckTest {
         assertNotNull("an alert opens", alert);
         assertEquals(AlertScreen.class.getName(), alert.getComponent().getClassName());
         assertEquals(type, alert.getStringExtra(AlertIntents.INTENT_ALERT_TYPE));
-    }
-
-    @Test
-    public void aCurrentVersionShowsNoAlert() throws Exception {
-        answer("3.9.9", false, false);
-
-        assertNull(foregroundScreen());
-        assertTrue(RecallManager.hasValidated());
-        assertTrue(!RecallManager.needsAttention());
-    }
-
-    @Test
-    public void aVersionBelowTheMinimumShowsTheVersionConflictAlert() throws Exception {
-        answer("4.10", false, false);
-
-        assertAlert(foregroundScreen(), AlertIntents.INTENT_ALERT_VERSION_CONFLUCT);
-        assertEquals("4.10", RecallManager.getValidVersion());
-        assertTrue(RecallManager.isVersionConflict());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart (chart renderer, not rebuilt), old obfuscated names: a bar data set
-// (obfuscated name b_2) that keeps its entries, label, bar space and colours.
+// (obfuscated name b_2) that keeps its entries, bar space and colour.
 package com.github.mikephil.charting.a;
 
 import android.graphics.Color;
@@ -9,15 +9,11 @@ import java.util.ArrayList;
 public class b_2 {
 
     private final ArrayList<c> yVals;
-    private final String label;
     private float barSpace = 0.15f;
     private int color = Color.rgb(140, 234, 255);
-    private int barShadowColor = Color.rgb(215, 215, 215);
-    private int highLightColor = Color.rgb(255, 187, 115);
 
     public b_2(ArrayList<c> yVals, String label) {
         this.yVals = yVals == null ? new ArrayList<c>() : yVals;
-        this.label = label;
     }
 
     /** setBarSpacePercent: the gap between bars as a percentage of the bar slot. */
@@ -35,14 +31,12 @@ public class b_2 {
         this.color = color;
     }
 
-    /** setBarShadowColor */
+    /** setBarShadowColor: the stand-in draws no shadow. */
     public void a(int color) {
-        barShadowColor = color;
     }
 
-    /** setHighLightColor */
+    /** setHighLightColor: the stand-in draws no highlight. */
     public void b(int color) {
-        highLightColor = color;
     }
 
     /** getEntryCount */
@@ -55,19 +49,7 @@ public class b_2 {
         return yVals;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public int getBarShadowColor() {
-        return barShadowColor;
-    }
-
-    public int getHighLightColor() {
-        return highLightColor;
     }
 }

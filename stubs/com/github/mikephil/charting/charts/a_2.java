@@ -65,21 +65,13 @@ public class a_2 extends View {
     private final Paint gridBackgroundPaint = new Paint();
     private final Paint infoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap drawBitmap;
-    private com.github.mikephil.charting.b.c selectionListener;
     private String noDataText = "No chart data available.";
-    private String description = "";
     private boolean drawValueAboveBar = true;
     private boolean drawXLabels = true;
     private boolean drawYLabels = true;
     private boolean drawGridBackground = true;
     private boolean drawHorizontalGrid = true;
-    private boolean drawVerticalGrid = true;
     private boolean drawBorder = true;
-    private boolean drawLegend = true;
-    private boolean draw3D = true;
-    private boolean pinchZoom;
-    private boolean doubleTapToZoom = true;
-    private boolean highlightEnabled = true;
     private boolean customYRange;
     private float yChartMin;
     private float yChartMax;
@@ -154,11 +146,9 @@ public class a_2 extends View {
     }
 
     public void setDescription(String text) {
-        description = text;
     }
 
     public void setOnChartValueSelectedListener(com.github.mikephil.charting.b.c listener) {
-        selectionListener = listener;
     }
 
     public void setDrawYValues(boolean enabled) {
@@ -174,11 +164,9 @@ public class a_2 extends View {
     }
 
     public void set3DEnabled(boolean enabled) {
-        draw3D = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDrawXLabels(boolean enabled) {
@@ -198,7 +186,6 @@ public class a_2 extends View {
     }
 
     public void setDrawVerticalGrid(boolean enabled) {
-        drawVerticalGrid = enabled;
     }
 
     public void setValueTextSize(float size) {
@@ -214,15 +201,12 @@ public class a_2 extends View {
     }
 
     public void setDrawLegend(boolean enabled) {
-        drawLegend = enabled;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        doubleTapToZoom = enabled;
     }
 
     public void setHighlightEnabled(boolean enabled) {
-        highlightEnabled = enabled;
     }
 
     public XLabels getXLabels() {

@@ -11,8 +11,6 @@ public class XLabels {
     }
 
     private XLabelPosition position = XLabelPosition.TOP;
-    private boolean centerXLabelText;
-    private boolean avoidFirstLastClipping;
     private float textSize = f.a(10f);
     private int textColor = Color.BLACK;
     private int spaceBetweenLabels = 4;
@@ -24,12 +22,10 @@ public class XLabels {
 
     /** setCenterXLabelText */
     public void a(boolean center) {
-        centerXLabelText = center;
     }
 
     /** setAvoidFirstLastClipping */
     public void b(boolean avoid) {
-        avoidFirstLastClipping = avoid;
     }
 
     /** setTextSize, in dp */

@@ -8,7 +8,6 @@ public class YLabels {
         LEFT, RIGHT, BOTH_SIDED
     }
 
-    private YLabelPosition position = YLabelPosition.LEFT;
     private int labelCount = 6;
     private g formatter;
     private float textSize = f.a(10f);
@@ -20,7 +19,6 @@ public class YLabels {
 
     /** setPosition */
     public void a(YLabelPosition position) {
-        this.position = position;
     }
 
     /** setFormatter */

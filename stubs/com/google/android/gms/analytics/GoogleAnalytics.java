@@ -18,7 +18,7 @@ public final class GoogleAnalytics {
         return instance;
     }
 
-    /** configResId is the tracker's XML configuration; the tracker remembers it. */
+    /** configResId is the tracker's XML configuration. */
     public Tracker newTracker(int configResId) {
         return new Tracker(configResId);
     }

@@ -14,20 +14,8 @@ public final class DataEventBuffer implements Iterable<DataEvent> {
         this.events = new ArrayList<>(events);
     }
 
-    public int getCount() {
-        return events.size();
-    }
-
-    public DataEvent get(int index) {
-        return events.get(index);
-    }
-
     @Override
     public Iterator<DataEvent> iterator() {
         return events.iterator();
-    }
-
-    public void release() {
-        events.clear();
     }
 }

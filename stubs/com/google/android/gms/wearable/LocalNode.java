@@ -33,7 +33,6 @@ final class LocalNode {
     static final String EXTRA_TYPE = "com.google.android.gms.wearable.EXTRA_TYPE";
     static final String EXTRA_PATH = "com.google.android.gms.wearable.EXTRA_PATH";
     static final String EXTRA_DATA = "com.google.android.gms.wearable.EXTRA_DATA";
-    static final String EXTRA_SOURCE = "com.google.android.gms.wearable.EXTRA_SOURCE";
 
     private static final String TAG = "LocalWearNode";
     private static final Map<String, DataItem> items = new LinkedHashMap<>();
@@ -94,7 +93,6 @@ final class LocalNode {
         Bundle extras = new Bundle();
         extras.putString(EXTRA_PATH, path);
         extras.putByteArray(EXTRA_DATA, data);
-        extras.putString(EXTRA_SOURCE, localId);
         deliver(context, ACTION_MESSAGE_RECEIVED,
                 new Uri.Builder().scheme("wear").authority(localId).path(path).build(), extras);
         return true;

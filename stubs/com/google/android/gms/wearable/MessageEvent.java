@@ -6,12 +6,10 @@ public final class MessageEvent {
 
     private final String path;
     private final byte[] data;
-    private final String sourceNodeId;
 
-    MessageEvent(String path, byte[] data, String sourceNodeId) {
+    MessageEvent(String path, byte[] data) {
         this.path = path;
         this.data = data;
-        this.sourceNodeId = sourceNodeId;
     }
 
     public String getPath() {
@@ -20,9 +18,5 @@ public final class MessageEvent {
 
     public byte[] getData() {
         return data;
-    }
-
-    public String getSourceNodeId() {
-        return sourceNodeId;
     }
 }

@@ -53,7 +53,7 @@ public abstract class WearableListenerService extends Service {
             onDataChanged(new DataEventBuffer(Collections.singletonList(event)));
         } else if (LocalNode.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             onMessageReceived(new MessageEvent(intent.getStringExtra(LocalNode.EXTRA_PATH),
-                    intent.getByteArrayExtra(LocalNode.EXTRA_DATA), intent.getStringExtra(LocalNode.EXTRA_SOURCE)));
+                    intent.getByteArrayExtra(LocalNode.EXTRA_DATA)));
         }
     }
 

@@ -63,11 +63,6 @@ public abstract class k {
         bundle.putBundle(key, new Bundle(value.bundle));
     }
 
-    public DataMap getDataMap(String key) {
-        Bundle nested = bundle.getBundle(key);
-        return nested == null ? null : new DataMap(nested);
-    }
-
     /** A copy of the values as a Bundle. */
     public Bundle toBundle() {
         return new Bundle(bundle);

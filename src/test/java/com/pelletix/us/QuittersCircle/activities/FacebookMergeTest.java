@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: Facebook sign-in of an e-mail that has a password account: merge, then sign in with the password. */
+/** Facebook sign-in of an e-mail that has a password account: merge, then sign in with the password. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookMergeTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9: first start, splash routing, the take-over notice and the welcome screen. */
+/** First start, splash routing, the take-over notice and the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

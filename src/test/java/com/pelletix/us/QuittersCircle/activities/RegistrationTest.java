@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: registration as a quitter, from the welcome screen to the dashboard (the supporter: SupporterRegistrationTest). */
+/** Registration as a quitter, from the welcome screen to the dashboard (the supporter: SupporterRegistrationTest). */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

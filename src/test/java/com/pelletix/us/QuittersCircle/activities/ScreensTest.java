@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 6: the app's screens are in the build. The launcher activity starts with the application
+ * The app's screens are in the build. The launcher activity starts with the application
  * class the manifest names, and every activity of the manifest is created, started and resumed
  * with the extras its callers give it.
  */

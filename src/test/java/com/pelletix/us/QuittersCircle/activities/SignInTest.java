@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: sign in with e-mail and password (sign out: SignOutTest). */
+/** Sign in with e-mail and password (sign out: SignOutTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

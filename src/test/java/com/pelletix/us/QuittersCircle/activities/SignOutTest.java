@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertNull;
 
-/** Issue 11: sign out from the settings. */
+/** Sign out from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SignOutTest {
 

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 9: a start with a signed-in user and a stored person goes to the dashboard and tells the web service. */
+/** A start with a signed-in user and a stored person goes to the dashboard and tells the web service. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInStartTest {
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10: registration as a supporter (a class of its own: each app process registers once). */
+/** Registration as a supporter (a class of its own: each app process registers once). */
 @RunWith(RobolectricTestRunner.class)
 public class SupporterRegistrationTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 16: the daily check-in. A mood and a cigarette count are stored as the day's events and
+ * The daily check-in. A mood and a cigarette count are stored as the day's events and
  * posted to the web service, and the chosen text is shared to Facebook (stand-in) and to the inner circle there; a second check-in the same day
  * stores the change from the day's total; a check-in with nothing picked is refused.
  */

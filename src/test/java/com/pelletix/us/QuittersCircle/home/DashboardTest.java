@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: the dashboard of a signed-in quitter: its tabs, the menu items and toolbar actions
+ * The dashboard of a signed-in quitter: its tabs, the menu items and toolbar actions
  * each opening their screen, the badge of unread notifications, and the landscape chart.
  */
 @RunWith(RobolectricTestRunner.class)

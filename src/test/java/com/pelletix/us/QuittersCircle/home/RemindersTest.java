@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 21: reminders armed as alarms post their notification when they fire (only for a user who
+ * Reminders armed as alarms post their notification when they fire (only for a user who
  * opted in), a notification's DISMISS button removes it, a reboot re-arms the stored reminders,
  * and a push or deep link that names a screen opens it.
  */

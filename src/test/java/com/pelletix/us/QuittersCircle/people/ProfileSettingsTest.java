@@ -55,7 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 20: a quitter's profile and settings. */
+/** A quitter's profile and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 20: the quit fund page and the terms and privacy opened from the toolbar menu. */
+/** The quit fund page and the terms and privacy opened from the toolbar menu. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitFundAndTermsTest {
 

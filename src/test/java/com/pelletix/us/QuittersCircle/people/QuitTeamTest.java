@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 19: the quit team of a supporter — a quitter added by code on both sides, wrong codes refused, a removal. */
+/** The quit team of a supporter — a quitter added by code on both sides, wrong codes refused, a removal. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitTeamTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 19: the quit team of a quitter — a supporter who joined synced, shown and removed; a supporter invited from the contacts. */
+/** The quit team of a quitter — a supporter who joined synced, shown and removed; a supporter invited from the contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitterTeamTest {
 
@@ -46,7 +46,7 @@ public class QuitterTeamTest {
         String supporter = People.register("Sam", false);
         String quitter = People.register("Quinn", true);
         People.signIn(quitter, "Quinn", true);
-        // The supporter's device adds the quitter by code (issue 19, QuitTeamTest).
+        // The supporter has added the quitter by code: the web service lists each in the other's team.
         StandIn.call("POST", "/person/" + supporter + "/quitters", new JSONObject().put("janrainId", new JSONArray().put(quitter)));
         StandIn.call("POST", "/person/" + quitter + "/supporters", new JSONObject().put("janrainId", new JSONArray().put(supporter)));
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: the quit-plan tiles that take an answer — the doctor-visit Yes/No, the quit-day
+ * The quit-plan tiles that take an answer — the doctor-visit Yes/No, the quit-day
  * "Let's do it", the reasons to quit, the quit-history questions, the evening journal — each
  * stored and sent.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: the date tiles (DateSelectFragment with DatePickerFragment) and the quit-date editor
+ * The date tiles (DateSelectFragment with DatePickerFragment) and the quit-date editor
  * (EditQuitDateDialog from the slider's goal label).
  */
 @RunWith(RobolectricTestRunner.class)

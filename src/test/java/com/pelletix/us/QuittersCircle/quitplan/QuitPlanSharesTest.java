@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the certificate and the badge shares. */
+/** The certificate and the badge shares. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitPlanSharesTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Issue 15: the quit-plan counters (QpDashboard) from the smoke metrics the web service computes,
+ * The quit-plan counters (QpDashboard) from the smoke metrics the web service computes,
  * and their pop-up. One test: the metrics fetched are kept for the app's process.
  */
 @RunWith(RobolectricTestRunner.class)

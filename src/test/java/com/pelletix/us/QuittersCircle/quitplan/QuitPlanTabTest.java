@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13, end to end: with the quit-plan tile assets on the web service (the stand-in's), a quitter
+ * End to end: with the quit-plan tile assets on the web service (the stand-in's), a quitter
  * who has just registered opens the Quit Plan tab; the dashboard downloads the tiles, the rule engine
  * decides each, and the carousel shows the tiles whose rules hold and not the others.
  */

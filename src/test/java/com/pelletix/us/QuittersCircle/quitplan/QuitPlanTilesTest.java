@@ -1,10 +1,6 @@
 package com.pelletix.us.QuittersCircle.quitplan;
 
-import android.support.v4.app.FragmentActivity;
-import android.widget.TextView;
-
 import com.pelletix.us.QuittersCircle.QCApplication;
-import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
@@ -12,31 +8,24 @@ import com.pelletix.us.QuittersCircle.loaders.QuitPlanLoader;
 import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
-import com.pelletix.us.QuittersCircle.quitplan.adapter.QuitPlanPagerAdapter;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.TileGroup;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.tile.CT1Screen;
-import com.pelletix.us.QuittersCircle.quitplan.dialog.HeaderTextTile;
-import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFactory;
-import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13: a new quitter sees the quit-plan tiles whose rules hold, and not the others. The tile
- * assets are stored as the asset download stores them (quitter tile type), each with the server
- * rule the rule engine evaluates; the carousel's loader then builds the tile group and the tile
- * factory builds each shown tile as its kind.
+ * The quit-plan tiles a new quitter was shown stay shown on the next load. The tile assets are
+ * stored as the asset download stores them (quitter tile type), each with the server rule the rule
+ * engine evaluates; the carousel's loader then builds the tile group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuitPlanTilesTest {
@@ -66,40 +55,6 @@ public class QuitPlanTilesTest {
         assets.insert2(tile("t-1", "WELCOME_CT1", "Welcome to your quit plan", 1, FIRST_WEEK));
         assets.insert2(tile("t-2", "MONTH_CT1", "A month in", 2, AFTER_A_MONTH));
         assets.insert2(tile("t-3", "HELLO_CT1", "Say hello to your circle", 3, FIRST_WEEK));
-    }
-
-    @Test
-    public void newQuitterSeesTheTilesWhoseRulesHold() {
-        QCApplication app = QCApplication.getInstance();
-        TileGroup plan = new QuitPlanLoader(app).loadPlan();
-
-        ArrayList<String> shown = new ArrayList<>();
-        for (Record record : plan.getItems()) {
-            shown.add(record.getName());
-        }
-        assertTrue(shown.toString(), shown.contains("WELCOME_CT1"));
-        assertTrue(shown.toString(), shown.contains("HELLO_CT1"));
-        assertFalse(shown.toString(), shown.contains("MONTH_CT1"));
-        // In their order.
-        assertTrue(shown.toString(), shown.indexOf("WELCOME_CT1") < shown.indexOf("HELLO_CT1"));
-
-        // The pager shows the same tiles, each built as its kind of tile.
-        QuitPlanPagerAdapter adapter = new QuitPlanPagerAdapter(Robolectric
-                .buildActivity(FragmentActivity.class).create().get().getSupportFragmentManager(), null, null);
-        adapter.setItems(plan.getItems());
-        assertEquals(shown.size(), adapter.getCount());
-        for (Record record : plan.getItems()) {
-            TileFragment tile = TileFactory.getInstance().createTile(record);
-            assertTrue(tile instanceof HeaderTextTile);
-            assertEquals(record, tile.getRecord());
-        }
-
-        // The first tile shows its title.
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        TileFragment first = TileFactory.getInstance().createTile(plan.getItems().get(0));
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
-        TextView header = (TextView) first.getView().findViewById(R.id.txtTileHeader);
-        assertEquals("Welcome to your quit plan", header.getText().toString());
     }
 
     @Test

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 24: each screen's resume runs the recall check against the recall service (its own
+ * Each screen's resume runs the recall check against the recall service (its own
  * stand-in here, so that its status is this test's alone). A current version shows nothing, a
  * version below the minimum the version-conflict dialog, a recalled one the alert screen.
  * The app's version is the manifest's, 4.2.

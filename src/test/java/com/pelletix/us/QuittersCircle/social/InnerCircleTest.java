@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 17: the Inner Circle feed, comments and notifications against the web service. */
+/** The Inner Circle feed, comments and notifications against the web service. */
 @RunWith(RobolectricTestRunner.class)
 public class InnerCircleTest {
 

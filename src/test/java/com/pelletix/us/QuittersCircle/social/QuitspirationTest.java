@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 18: Quitspiration, its content downloaded from the web service. */
+/** Quitspiration, its content downloaded from the web service. */
 @RunWith(RobolectricTestRunner.class)
 public class QuitspirationTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 23: a quitter registered on 4.2 gets the day-0 survey from the web service stand-in; the
+ * A quitter registered on 4.2 gets the day-0 survey from the web service stand-in; the
  * next screen resumed offers it, the questionnaire takes the answers, SurveyCompletedReceiver
  * posts them and SurveyCompletedActivity thanks the user. Once answered it is not offered again.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 25: the phone's side of the watch link. The test plays the watch on this device (the
+ * The phone's side of the watch link. The test plays the watch on this device (the
  * Play-services stand-in's only node, offering the watch's capabilities), and the app's
  * WearEventListener, started for each data change and message as Play services starts it,
  * stores what the watch sends and answers its requests from the stored data.
