@@ -800,12 +800,14 @@ public class SharedPreferencesStore {
 	/**
 	 * Hands out descending negative ids, starting at -1000. The first call returns "-1000" and
 	 * stores -1001, the next returns "-1001". The current value is returned and the decremented
-	 * one is saved.
+	 * one is saved, one caller at a time: the content syncs take ids on several threads at once.
 	 */
 	public String generateTempId() {
-		int tempId = getTempId();
-		setTempId(tempId - 1);
-		return "" + tempId;
+		synchronized (SharedPreferencesStore.class) {
+			int tempId = getTempId();
+			setTempId(tempId - 1);
+			return "" + tempId;
+		}
 	}
 
 	private int getCigsDaily() {

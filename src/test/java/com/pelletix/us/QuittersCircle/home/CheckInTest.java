@@ -8,6 +8,7 @@ import com.pelletix.sharedresources.MoodEventType;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.ContentSync;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceClient;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceURLs;
 import com.pelletix.us.QuittersCircle.activities.CheckInActivity;
@@ -16,6 +17,7 @@ import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEventCounter;
 import com.pelletix.us.QuittersCircle.model.person.Person;
+import com.pelletix.wear.WearDataClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +39,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 16: the daily check-in. A mood and a cigarette count are stored as the day's events and
  * posted to the web service, and the chosen text is shared to Facebook (stand-in) and to the inner circle there; a second check-in the same day
- * stores the change from the day's total; a check-in with nothing picked is refused.
+ * stores the change from the day's total; each mood goes on to the watch and to the mood counter; a check-in
+ * with nothing picked is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
@@ -103,6 +107,25 @@ public class CheckInTest {
             }
         }
         assertEquals(2, mine);
+    }
+
+    @Test
+    public void eachMoodCheckedInGoesToTheWatchAndARepeatedMoodIsCounted() throws Exception {
+        HomeUser.signInQuitter();
+        SharedPreferencesStore prefs = new SharedPreferencesStore(app);
+        // A mood with a cigarette, then the same mood alone: each is stored its own way.
+        ActivityController<CheckInActivity> first = Robolectric.buildActivity(CheckInActivity.class).setup();
+        tap(first, R.id.action_bad1);
+        tap(first, R.id.cig_plus_btn);
+        tap(first, R.id.btnSave);
+        BackgroundWork.waitFor(() -> prefs.getMoodCounter() == 1 && CompletableFuture
+                .supplyAsync(() -> WearDataClient.getDataMapSync(app, "/latest_mood")).get().getInt("moodType") == MoodEventType.BAD.value);
+
+        ActivityController<CheckInActivity> second = Robolectric.buildActivity(CheckInActivity.class).setup();
+        tap(second, R.id.action_bad1);
+        tap(second, R.id.btnSave);
+        BackgroundWork.waitFor(() -> prefs.getMoodCounter() == 2);
+        assertEquals(MoodEventType.BAD, prefs.getLastMood());
     }
 
     @Test

@@ -14,10 +14,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.janrain.android.Jump;
 import com.pelletix.testing.BackgroundWork;
@@ -105,6 +107,7 @@ public class ProfileSettingsTest {
         String id = People.register("Pat", true);
         signInWithBirthday(id);
         UserProfileQuitterSettingsActivity settings = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
+        assertMasked(settings.findViewById(R.id.password_edt));
 
         Dialog dialog = changePassword(settings, "Wrong#123", "Newpass#456");
         assertTrue(dialog.isShowing());
@@ -125,6 +128,7 @@ public class ProfileSettingsTest {
         signInWithBirthday(id, "Sara", false);
 
         UserProfileSupporterSettingActivity profile = Robolectric.buildActivity(UserProfileSupporterSettingActivity.class).setup().get();
+        assertMasked(profile.findViewById(R.id.password_edit_supporter));
         profile.findViewById(R.id.checkBox_supporter).performClick();
         profile.findViewById(R.id.btn_registrationDetails_save).performClick();
         BackgroundWork.settle(1000);
@@ -226,6 +230,13 @@ public class ProfileSettingsTest {
         dialog.findViewById(R.id.button).performClick();
         BackgroundWork.settle(500);
         return dialog;
+    }
+
+    /** The password field holds the password but shows it masked. */
+    private static void assertMasked(TextView field) {
+        assertEquals("Secret#123", field.getText().toString());
+        assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertFalse(field.getTransformationMethod().getTransformation(field.getText(), field).toString().contains("Secret"));
     }
 
     private static long morningAlarmAt(ShadowAlarmManager alarms) {

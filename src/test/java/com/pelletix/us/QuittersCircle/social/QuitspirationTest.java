@@ -17,6 +17,7 @@ import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
 import com.pelletix.testing.AppDriver;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.activities.QuitCardDetailedActivity;
+import com.pelletix.us.QuittersCircle.activities.SeeAllDetailViewActivity;
 import com.pelletix.us.QuittersCircle.activities.ShareSettings;
 import com.pelletix.us.QuittersCircle.data.LastUpdatePrefs;
 import com.pelletix.us.QuittersCircle.database.event.ContentDao;
@@ -49,7 +50,7 @@ public class QuitspirationTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
                 new Intent().putExtra("LAUNCH_QUITSPIRATION", true)).setup().get();
         // the grids are bound again as each kind of content arrives
-        BackgroundWork.waitFor(() -> count(dashboard, R.id.view_quitter_supporter) > 0 && count(dashboard, R.id.view_quit_card) == 3
+        BackgroundWork.waitFor(() -> count(dashboard, R.id.view_quitter_supporter) == 6 && count(dashboard, R.id.view_quit_card) == 3
                 && count(dashboard, R.id.view_quit_tips) > 0
                 && titles(grid(dashboard, R.id.view_quitter_supporter).getAdapter()).contains("Welcome to the circle"));
 
@@ -71,6 +72,14 @@ public class QuitspirationTest {
         assertTrue(Texts.of(article.getWindow().getDecorView()).contains("Welcome to the circle"));
         android.webkit.WebView body = article.findViewById(R.id.wv_quitscontent_xml_title);
         assertTrue(shadowOf(body).getLastLoadData().data.contains("This is your place to plan your quit"));
+
+        // Six quitter articles: the sixth cell is "see all", which lists every one of them.
+        assertNull(articles.getItem(5));
+        cells.performItemClick(articles.getView(5, null, cells), 5, 5);
+        Intent seeAll = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SeeAllDetailViewActivity.class.getName(), seeAll.getComponent().getClassName());
+        SeeAllDetailViewActivity list = Robolectric.buildActivity(SeeAllDetailViewActivity.class, seeAll).setup().get();
+        BackgroundWork.waitFor(() -> ((ListView) list.findViewById(R.id.lv_seeall_list_activity)).getCount() == 6);
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.AsyncList;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
+import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
 import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 
@@ -62,6 +63,7 @@ public class MoodManager extends AsyncList {
         SessionHelper.createEvent(mood, EventPayloadBuilder.getInstance().buildCheckInEvent(mood));
         EventDatabase dbManager = new EventDatabase(QCApplication.getInstance());
         dbManager.saveEvent(mood);
+        AppSyncManager.recordMood(mood.getMoodEventType());
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.AsyncList;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
+import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
 import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 import com.pelletix.us.pfizerdefaultmodule.Model.PfizerMessage;
 
@@ -32,6 +33,7 @@ public class MoodEventManager extends AsyncList<MoodAndCountEvent> {
         SessionHelper.createEvent(mood, EventPayloadBuilder.getInstance().buildCheckInEvent(mood));
         EventDatabase db = new EventDatabase(QCApplication.getInstance());
         db.saveEvent(mood);
+        AppSyncManager.recordMood(mood.getMoodEventType());
     }
 
     @Override
