@@ -33,7 +33,20 @@ public class TestQCApplication extends QCApplication {
         // ... and with no AsyncTask queued: here AsyncTask's one serial executor outlives a test, and
         // the app's own start-up tasks (its connectivity check) would wait behind an earlier test's.
         awaitSerialAsyncTasks();
+        // ... and with no recall check under way: the answer of a check still running when an earlier
+        // test ended is dropped with the main looper's queue, while RecallCheckTask.running outlives it.
+        clearRecallCheckRunning();
         super.onCreate();
+    }
+
+    private static void clearRecallCheckRunning() {
+        try {
+            Field running = Class.forName("com.pelletix.recall.RecallCheckTask").getDeclaredField("running");
+            running.setAccessible(true);
+            running.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void awaitSerialAsyncTasks() {
