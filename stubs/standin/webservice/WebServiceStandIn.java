@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -89,7 +90,11 @@ public class WebServiceStandIn {
         }
     }
 
-    /** Starts the stand-in on the given port, or does nothing when the port is already served. */
+    /** The stand-in of each port started in this process (kept while it does not listen), and the server of each port it listens on. */
+    private static final Map<Integer, WebServiceStandIn> standIns = new HashMap<>();
+    private static final Map<Integer, HttpsServer> servers = new HashMap<>();
+
+    /** Starts the stand-in on the given port (again with what it held, after stop), or does nothing when the port is already served. */
     public static synchronized void ensureStarted(int port) throws Exception {
         HttpsServer server;
         try {
@@ -98,14 +103,26 @@ public class WebServiceStandIn {
             return;
         }
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        WebServiceStandIn standIn = new WebServiceStandIn(port);
-        server.createContext("/", standIn::handle);
+        if (!standIns.containsKey(port)) {
+            standIns.put(port, new WebServiceStandIn(port));
+        }
+        server.createContext("/", standIns.get(port)::handle);
         server.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "web-service-stand-in");
             t.setDaemon(true);
             return t;
         }));
         server.start();
+        servers.put(port, server);
+    }
+
+    /** Stops listening on the port, so that connections to it are refused, as when the network is down. */
+    public static synchronized void stop(int port) {
+        HttpsServer server = servers.remove(port);
+        if (server != null) {
+            server.stop(0);
+            ((ExecutorService) server.getExecutor()).shutdown();
+        }
     }
 
     public static void main(String[] args) throws Exception {
