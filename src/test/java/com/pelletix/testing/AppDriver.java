@@ -3,6 +3,7 @@ package com.pelletix.testing;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
@@ -70,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (AppHost): starts the launcher, starts each activity the app starts (oldest first, as a parcelled
  * copy of its intent, honouring CLEAR_TASK, CLEAR_TOP and NO_HISTORY), runs the services it starts,
  * closes what it finishes and hands results back, in Android's lifecycle order; taps and types on
- * the screen shown (a showing dialog first) and waits for the app's background work after each action.
+ * the screen shown (only on its dialog while one shows) and waits for the app's background work after each action.
  */
 public final class AppDriver {
 
@@ -85,6 +87,8 @@ public final class AppDriver {
     private ShadowActivity.IntentForResult asked;
     private ActivityController<? extends Activity> asker;
     private int startId;
+    /** Whether what is started next comes from outside the app's screens (a notification's pending intent). */
+    private boolean outside;
 
     private AppDriver() {
         // The device's system apps: its contacts and the chooser that the app's pickers look for.
@@ -99,22 +103,22 @@ public final class AppDriver {
     /** Starts the app from its launcher, as the home screen does, and follows it until it rests. */
     public static AppDriver launch() {
         AppDriver driver = new AppDriver();
-        return driver.open(driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName()), -1);
+        return driver.follow(driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName()));
     }
 
     /** Closes every screen, then starts the app from its launcher again on the same device, as a person does. */
     public AppDriver relaunch() {
         close();
-        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** Starts the app at one screen, as a notification or a link does, and follows it until it rests. */
     public static AppDriver open(Intent intent) {
-        return new AppDriver().open(intent, -1);
+        return new AppDriver().follow(intent);
     }
 
-    private AppDriver open(Intent intent, int requestCode) {
-        start(intent, requestCode);
+    private AppDriver follow(Intent intent) {
+        start(intent, -1);
         return settle();
     }
 
@@ -357,7 +361,10 @@ public final class AppDriver {
         return settle();
     }
 
-    /** The layout pass of a frame on the screen shown, which Robolectric leaves pending here (e.g. after a view's animation ends). */
+    /**
+     * A frame on the screen shown: the layout pass, which Robolectric leaves pending here (e.g. after a
+     * view's animation ends), and the drawing, which moves a scroll on (a pager turning to a tapped tab).
+     */
     private void layout() {
         if (screen() == null) {
             return;
@@ -368,6 +375,7 @@ public final class AppDriver {
                     View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
             decor.layout(decor.getLeft(), decor.getTop(), decor.getRight(), decor.getBottom());
         }
+        decor.draw(new Canvas());
     }
 
     /**
@@ -510,10 +518,23 @@ public final class AppDriver {
         }
     }
 
+    /** Sends a pending intent as Android does for a tapped notification: what it starts asks no screen for a result. */
+    public AppDriver send(PendingIntent intent) {
+        try {
+            intent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError("the pending intent was cancelled");
+        }
+        outside = true;
+        return settle();
+    }
+
     /** Lets the work settle, starts what the app starts and closes what it finishes, until it rests. */
     public AppDriver settle() {
         for (int round = 0; round < 50; round++) {
             idle();
+            boolean fromOutside = outside;
+            outside = false;
             boolean moved = runServices();
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
@@ -531,7 +552,7 @@ public final class AppDriver {
                 }
                 if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
                     start(intent, next.requestCode);
-                } else if (next.requestCode >= 0) {
+                } else if (next.requestCode >= 0 && !fromOutside) {
                     asked = next;
                     asker = stack.peek();
                 } else {
@@ -551,6 +572,10 @@ public final class AppDriver {
      * below comes back with the result it asked for and resumes, then the top one stops and is destroyed.
      */
     private boolean closeFinished() {
+        if (ShadowTaskActivity.taskFinished) {
+            ShadowTaskActivity.taskFinished = false;
+            stack.forEach(screen -> screen.get().finish());
+        }
         ActivityController<? extends Activity> top = stack.peek();
         boolean closed = false;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {

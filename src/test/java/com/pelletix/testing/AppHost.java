@@ -33,6 +33,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -126,8 +127,13 @@ public class AppHost {
                 driver.rotate();
                 break;
             case "date":
-                String[] date = arg.split("-");
-                picker(DatePicker.class).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+                Calendar day = Calendar.getInstance();
+                if (arg.startsWith("+")) {
+                    day.add(Calendar.DAY_OF_MONTH, Integer.parseInt(arg.substring(1)));
+                } else {
+                    day.set(Integer.parseInt(arg.split("-")[0]), Integer.parseInt(arg.split("-")[1]) - 1, Integer.parseInt(arg.split("-")[2]));
+                }
+                picker(DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
                 break;
             case "time":
                 TimePicker time = picker(TimePicker.class);
@@ -138,12 +144,10 @@ public class AppHost {
                 turn(picker(NumberPicker.class), Integer.parseInt(arg));
                 break;
             case "item":
-                pick(arg.contains(":") ? (AdapterView<?>) driver.view(arg.split(":")[0]) : picker(AdapterView.class),
-                        Integer.parseInt(arg.substring(arg.indexOf(':') + 1)));
+                pick(picker(AdapterView.class, arg), Integer.parseInt(arg.substring(arg.indexOf(':') + 1)));
                 break;
             case "page":
-                ViewPager pager = arg.contains(":") ? (ViewPager) driver.view(arg.split(":")[0]) : picker(ViewPager.class);
-                pager.setCurrentItem(Integer.parseInt(arg.substring(arg.indexOf(':') + 1)), false);
+                picker(ViewPager.class, arg).setCurrentItem(Integer.parseInt(arg.substring(arg.indexOf(':') + 1)), false);
                 driver.waitFor(500);
                 break;
             case "menu":
@@ -190,7 +194,7 @@ public class AppHost {
 
     /** Picks item n of a list, a grid, a dialog's list or a spinner, as a finger does. */
     private void pick(AdapterView<?> list, int n) {
-        if (list == null || n >= list.getCount()) {
+        if (n >= list.getCount()) {
             throw new AssertionError("no item " + n + " to pick");
         }
         if (list instanceof AbsSpinner) {
@@ -248,12 +252,18 @@ public class AppHost {
         return file;
     }
 
-    /** The picker of that type a person sees, on the showing dialog first. */
-    private <T extends View> T picker(Class<T> type) {
-        View found = driver.shown(type::isInstance);
-        if (found == null) {
-            throw new AssertionError("no " + type.getSimpleName() + " shown");
+    /** The view of that type a person sees, with the id before the step's last ':' if it names one. */
+    private <T extends View> T picker(Class<T> type, String arg) {
+        String id = arg.contains(":") ? arg.substring(0, arg.lastIndexOf(':')) : null;
+        View found = id == null ? driver.shown(type::isInstance) : driver.view(id);
+        if (!type.isInstance(found) || !found.isShown()) {
+            throw new AssertionError("no " + type.getSimpleName() + " shown" + (id == null ? "" : " as " + id));
         }
         return type.cast(found);
+    }
+
+    /** The view of that type a person sees, on the showing dialog first. */
+    private <T extends View> T picker(Class<T> type) {
+        return picker(type, "");
     }
 }

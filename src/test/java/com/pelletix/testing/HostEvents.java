@@ -76,8 +76,7 @@ final class HostEvents {
                 }
                 return true;
             case "notification":
-                tapNotification(arg);
-                driver.settle();
+                tapNotification(driver, arg);
                 return true;
             case "link":
                 RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE)
@@ -110,7 +109,7 @@ final class HostEvents {
 
     /**
      * Moves the app's wall clock (System.currentTimeMillis, Date, Calendar) on by the time, through
-     * libfaketime's file, and waits until the app sees it (the library reads the file once a second).
+     * libfaketime's file, and waits until the app sees it (the library reads the file about once a second, later on a busy machine).
      */
     private static void moveClock(Duration by) {
         String file = System.getenv("FAKETIME_TIMESTAMP_FILE");
@@ -119,7 +118,7 @@ final class HostEvents {
             if (file != null) {
                 Files.write(Paths.get(file), ("+" + (ahead + by.getSeconds())).getBytes());
             }
-            for (long end = System.nanoTime() + 3_000_000_000L; file != null && System.currentTimeMillis() < until && System.nanoTime() < end; ) {
+            for (long end = System.nanoTime() + 10_000_000_000L; file != null && System.currentTimeMillis() < until && System.nanoTime() < end; ) {
                 Thread.sleep(100);
             }
         } catch (IOException | InterruptedException e) {
@@ -220,7 +219,7 @@ final class HostEvents {
      * buttons (ID:Action), as Android does: its pending intent is sent, and a tap on an auto-cancel
      * notification removes it.
      */
-    private static void tapNotification(String arg) {
+    private static void tapNotification(AppDriver driver, String arg) {
         String key = arg.startsWith("\"") ? arg.substring(0, arg.indexOf('"', 1) + 1) : arg.split(":", 2)[0];
         String button = arg.length() > key.length() ? arg.substring(key.length() + 1) : null;
         for (StatusBarNotification shown : notifications()) {
@@ -235,14 +234,10 @@ final class HostEvents {
             if (intent == null) {
                 throw new AssertionError("nothing to tap: " + arg);
             }
-            try {
-                intent.send();
-            } catch (PendingIntent.CanceledException e) {
-                throw new AssertionError("the notification's intent was cancelled: " + arg);
-            }
             if (button == null && (notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
                 RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).cancel(shown.getTag(), shown.getId());
             }
+            driver.send(intent);
             return;
         }
         throw new AssertionError("no notification " + key);
