@@ -284,7 +284,7 @@ public final class AppDriver {
      * Taps the view as a finger does: only a shown, enabled view takes it, and a tap on a view that
      * is not clickable (a label) goes to its nearest clickable parent.
      */
-    public AppDriver tap(View view, String name) {
+    private AppDriver tap(View view, String name) {
         shadowOf(Looper.getMainLooper()).idle(); // a finger comes after the frame: a dialog dismissed by the last tap is gone
         View target = view;
         while (target != null && !target.isClickable()) {
@@ -409,11 +409,6 @@ public final class AppDriver {
             requests.put(turned, request);
         }
         return settle();
-    }
-
-    /** What another app was asked for by the screen (a picker, the permission dialog), until it answers; else null. */
-    public Intent asked() {
-        return asked == null ? null : asked.intent;
     }
 
     /** The other app's answer to what the screen asked, handed back to the screen as Android does. */
@@ -700,6 +695,7 @@ public final class AppDriver {
         do {
             BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
         } while ((busy(asyncTasks) || busy(loaders) || busy(appWork) || appThreadsBusy()) && System.currentTimeMillis() < end);
+        BackgroundWork.settleWithTasks(Math.max(1, end - System.currentTimeMillis()));
     }
 
     private static boolean busy(ThreadPoolExecutor pool) {
