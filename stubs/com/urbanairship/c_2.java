@@ -30,17 +30,11 @@ public abstract class c_2 extends BroadcastReceiver {
         }
     }
 
-    /** Action button info: the id of the button that was tapped. */
+    /** Action button info: the id of the button that was tapped (no tap reaches the receiver here). */
     public static class a_2 {
-        private final String buttonId;
-
-        public a_2(String buttonId) {
-            this.buttonId = buttonId;
-        }
-
         /** getButtonId */
         public String a() {
-            return buttonId;
+            return null;
         }
     }
 

@@ -37,10 +37,6 @@ public class CirclePageIndicator extends View {
         }
     };
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -2,8 +2,6 @@
 // action tracked, so that it can be read back.
 package com.adobe.mobile;
 
-import android.util.Log;
-
 import java.util.Map;
 
 public final class Analytics {
@@ -15,15 +13,9 @@ public final class Analytics {
 
     public static synchronized void trackAction(String action, Map<String, Object> contextData) {
         lastAction = action;
-        if (Config.getDebugLogging()) {
-            Log.d("ADBMobile", "trackAction " + action + " " + contextData);
-        }
     }
 
     public static synchronized void trackState(String state, Map<String, Object> contextData) {
-        if (Config.getDebugLogging()) {
-            Log.d("ADBMobile", "trackState " + state + " " + contextData);
-        }
     }
 
     public static synchronized String getLastAction() {

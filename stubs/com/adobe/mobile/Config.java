@@ -1,5 +1,5 @@
 // Stand-in for the Adobe Mobile SDK (analytics service, not rebuilt): Config takes the context and
-// the configuration stream (closed unread) and keeps the debug flag; nothing is sent anywhere.
+// the configuration stream (closed unread) and the debug flag; nothing is sent anywhere.
 package com.adobe.mobile;
 
 import android.content.Context;
@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class Config {
-
-    private static boolean debugLogging;
 
     private Config() {
     }
@@ -28,10 +26,5 @@ public final class Config {
     }
 
     public static void setDebugLogging(Boolean debug) {
-        debugLogging = debug != null && debug;
-    }
-
-    public static boolean getDebugLogging() {
-        return debugLogging;
     }
 }

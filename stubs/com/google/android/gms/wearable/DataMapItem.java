@@ -2,24 +2,16 @@
 // data map.
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 public final class DataMapItem {
 
-    private final Uri uri;
     private final DataMap dataMap;
 
-    private DataMapItem(Uri uri, DataMap dataMap) {
-        this.uri = uri;
+    private DataMapItem(DataMap dataMap) {
         this.dataMap = dataMap;
     }
 
     public static DataMapItem fromDataItem(DataItem item) {
-        return new DataMapItem(item.getUri(), DataMap.fromBundle(item.dataMap().bundle));
-    }
-
-    public Uri getUri() {
-        return uri;
+        return new DataMapItem(DataMap.fromBundle(item.dataMap().bundle));
     }
 
     public DataMap getDataMap() {

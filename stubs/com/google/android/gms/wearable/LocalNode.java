@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -45,7 +44,7 @@ final class LocalNode {
         if (nodeId == null) {
             nodeId = Integer.toHexString(new SecureRandom().nextInt() & 0x7fffffff);
         }
-        return new Node(nodeId, Build.MODEL, true);
+        return new Node(nodeId, true);
     }
 
     static DataItem put(Context context, PutDataRequest request) {

@@ -24,10 +24,6 @@ public final class PutDataMapRequest {
         return dataMap;
     }
 
-    public Uri getUri() {
-        return uri;
-    }
-
     public PutDataRequest asPutDataRequest() {
         return new PutDataRequest(uri, DataMap.fromBundle(dataMap.bundle));
     }

@@ -13,7 +13,7 @@ import com.google.android.gms.common.api.Status;
 
 public final class Wearable {
 
-    public static final Api API = new Api("Wearable.API");
+    public static final Api API = new Api();
 
     public static final DataApi DataApi = new DataApi() {
         @Override

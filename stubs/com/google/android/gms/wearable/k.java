@@ -31,10 +31,6 @@ public abstract class k {
         bundle.putBoolean(key, value);
     }
 
-    public boolean getBoolean(String key) {
-        return bundle.getBoolean(key);
-    }
-
     public void putInt(String key, int value) {
         bundle.putInt(key, value);
     }
@@ -45,10 +41,6 @@ public abstract class k {
 
     public void putLong(String key, long value) {
         bundle.putLong(key, value);
-    }
-
-    public long getLong(String key) {
-        return bundle.getLong(key);
     }
 
     public void putByteArray(String key, byte[] value) {

@@ -18,8 +18,4 @@ public final class Status {
     public boolean isSuccess() {
         return statusCode == SUCCESS;
     }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
 }

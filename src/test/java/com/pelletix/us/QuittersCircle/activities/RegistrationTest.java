@@ -26,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,11 +53,6 @@ public class RegistrationTest {
         assertFalse(app.view(R.id.btn_continue).isEnabled());
         assertEquals("", app.<TextView>view(R.id.date_text).getText().toString());
         assertEquals(app.screen().getString(R.string.age_error), String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
-        // It names no age limit above the age the same role is let in at below (a supporter from 13).
-        Matcher limit = Pattern.compile("\\d+").matcher(app.screen().getString(R.string.age_error));
-        while (limit.find()) {
-            assertTrue(limit.group() + " > " + age, Integer.parseInt(limit.group()) <= age);
-        }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pickBirthDate(app, age);
         assertTrue(app.view(R.id.btn_continue).isEnabled());

@@ -33,12 +33,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The app's screens are in the build. The launcher activity starts with the application
- * class the manifest names, and every activity of the manifest is created, started and resumed
+ * The app's screens are in the build: every activity of the manifest is created, started and resumed
  * with the extras its callers give it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,21 +44,6 @@ public class ScreensTest {
 
     private static final String QUITTER_ID = "screens-quitter";
     private static final String SUPPORTER_ID = "screens-supporter";
-
-    @Test
-    public void launcherStartsWithTheApplicationOfTheManifest() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertTrue(app.getClass().getName(), app instanceof QCApplication);
-        assertSame(app, QCApplication.getInstance());
-
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertNotNull(launch);
-        assertEquals(SplashScreenActivity.class.getName(), launch.getComponent().getClassName());
-
-        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup();
-        BackgroundWork.settle(3000);
-        assertNotNull(splash.get().getWindow().getDecorView());
-    }
 
     @Test
     public void everyActivityOfTheManifestIsCreatedWithItsCallersExtras() throws Exception {

@@ -6,12 +6,14 @@ import android.content.DialogInterface;
 import com.janrain.android.Jump;
 import com.pelletix.testing.AppDriver;
 import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** Sign out from the settings. */
@@ -31,6 +33,7 @@ public class SignOutTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle().assertScreen(WelcomeActivity.class);
         assertNull(Jump.o());
+        assertFalse(SharedPreferencesStore.isUserSignedIn());
         app.close();
 
         AppDriver.launch().assertScreen(WelcomeActivity.class);

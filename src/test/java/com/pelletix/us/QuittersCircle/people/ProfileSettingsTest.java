@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.janrain.android.Jump;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.testing.StandIn;
 import com.pelletix.us.QuittersCircle.R;
@@ -31,7 +30,6 @@ import com.pelletix.us.QuittersCircle.activities.HCPConnectActivity;
 import com.pelletix.us.QuittersCircle.activities.TermsPrivacyActivity;
 import com.pelletix.us.QuittersCircle.activities.UserProfileQuitterSettingsActivity;
 import com.pelletix.us.QuittersCircle.activities.UserProfileSupporterSettingActivity;
-import com.pelletix.us.QuittersCircle.activities.WelcomeActivity;
 import com.pelletix.us.QuittersCircle.database.event.PersonTable;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
@@ -204,20 +202,6 @@ public class ProfileSettingsTest {
         shadowOf(page).getWebChromeClient().onHideCustomView();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, doctor.getRequestedOrientation());
         assertEquals(View.VISIBLE, doctor.findViewById(R.id.fab).getVisibility());
-    }
-
-    @Test
-    public void loggingOutSignsOutOfJanrainAndReturnsToTheWelcomeScreen() throws Exception {
-        signInWithBirthday(People.register("Lou", true));
-        UserProfileQuitterSettingsActivity settings = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
-        settings.findViewById(R.id.btn_logout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        BackgroundWork.settle(1000);
-
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(settings.isFinishing());
-        assertEquals(null, Jump.o());
-        assertFalse(SharedPreferencesStore.isUserSignedIn());
     }
 
     private static Dialog changePassword(UserProfileQuitterSettingsActivity settings, String old, String changed) {

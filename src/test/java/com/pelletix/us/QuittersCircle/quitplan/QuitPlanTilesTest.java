@@ -17,13 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 /**
- * The quit-plan tiles a new quitter was shown stay shown on the next load. The tile assets are
+ * The quit-plan tiles a new quitter was shown stay shown on a later load, when their rules no longer
+ * hold, beside a tile whose rule holds by then. The tile assets are
  * stored as the asset download stores them (quitter tile type), each with the server rule the rule
  * engine evaluates; the carousel's loader then builds the tile group.
  */
@@ -60,16 +62,25 @@ public class QuitPlanTilesTest {
     @Test
     public void theShownTilesStayShownOnTheNextLoad() {
         QCApplication app = QCApplication.getInstance();
-        new QuitPlanLoader(app).loadPlan();
-        TileGroup again = new QuitPlanLoader(app).loadPlan();
+        assertEquals(set("WELCOME_CT1", "HELLO_CT1"), names(new QuitPlanLoader(app).loadPlan()));
+        // A month on, the first week's rule no longer holds and the month's does.
+        Person quitter = PersonManager.getInstance().getCurrentPerson();
+        quitter.setRegistrationTimestamp(System.currentTimeMillis() - 40 * DAY);
+        PersonManager.getInstance().savePerson(quitter);
 
-        ArrayList<String> shown = new ArrayList<>();
-        for (Record record : again.getItems()) {
-            shown.add(record.getName());
+        assertEquals(set("WELCOME_CT1", "HELLO_CT1", "MONTH_CT1"), names(new QuitPlanLoader(app).loadPlan()));
+    }
+
+    private static Set<String> set(String... names) {
+        return new HashSet<>(Arrays.asList(names));
+    }
+
+    private static Set<String> names(TileGroup plan) {
+        Set<String> names = new HashSet<>();
+        for (Record record : plan.getItems()) {
+            names.add(record.getName());
         }
-        assertTrue(shown.toString(), shown.contains("WELCOME_CT1"));
-        assertTrue(shown.toString(), shown.contains("HELLO_CT1"));
-        assertFalse(shown.toString(), shown.contains("MONTH_CT1"));
+        return names;
     }
 
     private static Record tile(String id, String name, String title, int index, String rule) {

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Each screen's resume runs the recall check against the recall service (its own
  * stand-in here, so that its status is this test's alone). A current version shows nothing, a
  * version below the minimum the version-conflict dialog, a recalled one the alert screen.
- * The app's version is the manifest's, 4.2.
+ * The app's version is the manifest's, 4.0.0.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecallAlertTest {

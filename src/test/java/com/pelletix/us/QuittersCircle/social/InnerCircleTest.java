@@ -2,8 +2,11 @@ package com.pelletix.us.QuittersCircle.social;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.pelletix.testing.AppDriver;
 import com.pelletix.testing.BackgroundWork;
@@ -45,8 +48,26 @@ public class InnerCircleTest {
         StandIn.call("POST", "/event", checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."));
         StandIn.call("POST", "/event", milestone(quinn, sam.getJanrainId(), "Quinn has set a quit date!"));
 
-        // each row names its person
-        feed("Quinn checked in and shared how they are feeling.", "Quinn has set a quit date!");
+        // each row's name line sets the person's name apart at its start
+        RecyclerView list = feedList("Quinn checked in and shared how they are feeling.", "Quinn has set a quit date!");
+        assertEquals("Quinn", named(list, R.id.smoked_message_profile_name, "Quinn checked in and shared how they are feeling."));
+        assertEquals("Quinn", named(list, R.id.user_joined_name_with_description, "Quinn has set a quit date!"));
+    }
+
+    /** The name set apart (in its own colour) at the start of the row's name line that shows the text. */
+    private static String named(RecyclerView list, int nameLine, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView line = list.getChildAt(i).findViewById(nameLine);
+            if (line != null && line.getText().toString().trim().equals(text)) {
+                Spanned shown = (Spanned) line.getText();
+                for (ForegroundColorSpan span : shown.getSpans(0, shown.length(), ForegroundColorSpan.class)) {
+                    if (shown.getSpanStart(span) == 0) {
+                        return shown.subSequence(0, shown.getSpanEnd(span)).toString();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -96,6 +117,10 @@ public class InnerCircleTest {
 
     /** The Inner Circle tab as the dashboard opens it on the first start after signing in, once its feed is fetched. */
     private static String feed(String... expected) throws Exception {
+        return Texts.of(feedList(expected));
+    }
+
+    private static RecyclerView feedList(String... expected) throws Exception {
         QCApplication.loggingEnabled = false;
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
                 new Intent().putExtra("LAUNCH_INNER_CIRCLE", true)).setup().get();
@@ -115,7 +140,7 @@ public class InnerCircleTest {
         } catch (AssertionError timedOut) {
             throw new AssertionError(shown[0], timedOut);
         }
-        return shown[0];
+        return list;
     }
 
     static JSONObject checkIn(String quitter, String recipient, String text) throws Exception {

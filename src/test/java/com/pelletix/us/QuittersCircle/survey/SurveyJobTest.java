@@ -127,6 +127,9 @@ public class SurveyJobTest {
 
     @Test
     public void surveyAnsweredOnAnotherDeviceIsNotOffered() throws Exception {
+        refreshSurveys();
+        assertNotNull("the day-0 survey is offered", surveyOfferedOnResume());
+        closeScreens();
         // The answers sent from another device, as SurveyCompletedReceiver sends them.
         StandIn.call("POST", "/event", new JSONObject().put("eventType", "SurveyEvent").put("janrainId", janrainId)
                 .put("attributes", new JSONObject().put("subType", "0")
