@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
@@ -56,9 +57,11 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
@@ -86,6 +89,8 @@ public final class AppDriver {
     /** What another app (a picker, the permission dialog) was asked for, and by which screen, until it answers. */
     private ShadowActivity.IntentForResult asked;
     private ActivityController<? extends Activity> asker;
+    /** The permissions the person denied with "don't ask again". */
+    private final Set<String> refused = new HashSet<>();
     private int startId;
     /** Whether what is started next comes from outside the app's screens (a notification's pending intent). */
     private boolean outside;
@@ -98,6 +103,8 @@ public final class AppDriver {
         IntentFilter chooses = new IntentFilter(Intent.ACTION_CHOOSER);
         chooses.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, chooses);
+        // The device is a phone: it can call and text.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
     }
 
     /** Starts the app from its launcher, as the home screen does, and follows it until it rests. */
@@ -205,11 +212,54 @@ public final class AppDriver {
         }
     }
 
-    /** Whether a person sees the view: shown, and not beside the screen (as a pager's other pages are). */
+    /** Whether the view is shown, and not beside the screen (as a pager's other pages are). */
     private static boolean onScreen(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         return view.isShown() && (view.getWidth() == 0 || at[0] < view.getRootView().getWidth() && at[0] + view.getWidth() > 0);
+    }
+
+    /**
+     * Whether a person misses the view, shown as it is: its middle is beside the screen (on a
+     * neighbouring page), or an opaque view drawn over it hides it (a later or higher sibling of it or
+     * of a parent, as the tabs over the closed menu).
+     */
+    private static boolean outOfSight(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+        if (x < 0 || x >= view.getRootView().getWidth()) {
+            return true;
+        }
+        for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = 0; i < parent.getChildCount(); i++) {
+                View other = parent.getChildAt(i);
+                boolean above = other.getZ() > child.getZ() || other.getZ() == child.getZ() && i > parent.indexOfChild(child);
+                if (above && opaqueAt(other, x, y)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the view, or one shown in it, is opaque at the point on the screen. */
+    private static boolean opaqueAt(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return false;
+        }
+        if (view.getBackground() != null && view.getBackground().getOpacity() == PixelFormat.OPAQUE) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (opaqueAt(((ViewGroup) view).getChildAt(i), x, y)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The first view a person sees in the tree that matches. */
@@ -217,7 +267,7 @@ public final class AppDriver {
         if (!onScreen(view)) {
             return null;
         }
-        if (match.test(view)) {
+        if (match.test(view) && !outOfSight(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -230,6 +280,9 @@ public final class AppDriver {
     }
 
     private static void line(View view, CharSequence value, StringBuilder out) {
+        if (outOfSight(view)) {
+            return;
+        }
         String id = view.getId() > 0 && view.getId() >>> 24 == 0x7f ? view.getResources().getResourceEntryName(view.getId()) : "";
         out.append("  ").append(id.isEmpty() ? "" : "[" + id + "] ").append(value.toString().replace('\n', ' ')).append('\n');
     }
@@ -244,7 +297,7 @@ public final class AppDriver {
             out.append(" (").append(intent.getType()).append(')');
         }
         for (String extra : new String[] {Intent.EXTRA_EMAIL, Intent.EXTRA_SUBJECT, Intent.EXTRA_TITLE, Intent.EXTRA_TEXT,
-                PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES}) {
+                PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, "sms_body"}) {
             Object value = intent.getExtras() == null ? null : intent.getExtras().get(extra);
             if (value != null) {
                 out.append(' ').append(extra.substring(extra.lastIndexOf('.') + 1)).append('=')
@@ -300,11 +353,12 @@ public final class AppDriver {
         return settle();
     }
 
-    /** Why a finger can't reach the view (missing, hidden, or under a showing dialog); null when it can. */
+    /** Why a finger can't reach the view (missing, hidden, out of sight or under a showing dialog); null when it can. */
     private String unreachable(View view) {
         Dialog dialog = dialog();
         return view == null ? "" : !view.isShown() ? " is hidden"
-                : dialog != null && view.getRootView() != dialog.getWindow().getDecorView() ? " is under a dialog" : null;
+                : dialog != null && view.getRootView() != dialog.getWindow().getDecorView() ? " is under a dialog"
+                : !onScreen(view) || outOfSight(view) ? " is out of sight (beside the screen or covered)" : null;
     }
 
     public AppDriver type(int id, String text) {
@@ -319,7 +373,8 @@ public final class AppDriver {
     private AppDriver type(View field, String name, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         String why = field != null && !(field instanceof EditText) ? " is no field" : unreachable(field);
-        why = why != null ? why : !field.isEnabled() ? " is disabled" : null;
+        why = why != null ? why : !field.isEnabled() ? " is disabled"
+                : !field.isFocusableInTouchMode() ? " takes no typing (not focusable: a tap brings up no keyboard)" : null;
         if (why != null) {
             throw new AssertionError("nothing to type into: " + name + why + "\n" + describe());
         }
@@ -385,7 +440,7 @@ public final class AppDriver {
     public AppDriver back() {
         Dialog dialog = dialog();
         if (asked != null) {
-            return asksPermissions() ? answerPermissions(false) : answer(Activity.RESULT_CANCELED, null);
+            return asksPermissions() ? answerPermissions(false, true) : answer(Activity.RESULT_CANCELED, null);
         } else if (dialog != null) {
             dialog.onBackPressed();
         } else {
@@ -426,19 +481,52 @@ public final class AppDriver {
         return asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction());
     }
 
-    /** The person's answer on the system's permission dialog: each permission asked granted, or all denied. */
+    /**
+     * The person's answer on the system's permission dialog: each permission asked granted, or those
+     * not granted yet denied. As on Android 11 and later, after a first deny the app is told to give
+     * its reason (shouldShowRequestPermissionRationale); a second deny is "don't ask again": no reason,
+     * and the app's later requests are denied at once, without a dialog.
+     */
     public AppDriver answerPermissions(boolean grant) {
+        return answerPermissions(grant, false);
+    }
+
+    /** As answerPermissions; a dialog dismissed (back) answers "denied" but counts as no deny. */
+    private AppDriver answerPermissions(boolean grant, boolean dismissed) {
         if (!asksPermissions()) {
             throw new AssertionError("no permission is asked");
         }
         String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
-        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (grant) {
-            shadowOf(app).grantPermissions(names);
+        for (int i = 0; i < names.length; i++) {
+            boolean granted = grant || app.checkSelfPermission(names[i]) == PackageManager.PERMISSION_GRANTED;
+            boolean again = !granted && (refused.contains(names[i]) || asker.get().shouldShowRequestPermissionRationale(names[i]));
+            if (grant) {
+                shadowOf(app).grantPermissions(names[i]);
+            } else if (again && !dismissed) {
+                refused.add(names[i]);
+            }
+            if (!dismissed) {
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(names[i], !granted && !again);
+            }
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         return answer(Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /**
+     * On the app's page in the system's settings (where "Go to Settings" sends a person): the screen
+     * shown goes to the background, the person turns the permission on, and comes back to the app.
+     */
+    public AppDriver allowInSettings(String permission) {
+        ActivityController<? extends Activity> top = stack.peek();
+        top.pause().stop();
+        shadowOf(app).grantPermissions(permission);
+        refused.remove(permission);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
+        top.restart().resume();
+        return settle();
     }
 
     /** Closes every screen of the app, as when its task is removed. */
@@ -555,10 +643,16 @@ public final class AppDriver {
                 }
                 moved = true;
             }
+            if (asksPermissions() && Arrays.stream(asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                    .allMatch(name -> refused.contains(name) || app.checkSelfPermission(name) == PackageManager.PERMISSION_GRANTED)) {
+                answerPermissions(false); // nothing left to ask: Android answers at once, without a dialog
+            }
             if (!(closeFinished() || moved)) {
-                return this;
+                break;
             }
         }
+        // Only the bottom screen of the app's task is its root (Robolectric answers true for every screen).
+        stack.forEach(screen -> shadowOf(screen.get()).setIsTaskRoot(screen == stack.peekLast()));
         return this;
     }
 
@@ -614,11 +708,14 @@ public final class AppDriver {
             try {
                 Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
                 ServiceController<? extends Service> service = services.get(type);
+                // Called directly, as a device calls them in messages of their own: what the service posts or
+                // broadcasts runs afterwards (the controller's create and startCommand would run it here, at once).
                 if (service == null) {
-                    service = Robolectric.buildService(type, intent).create();
+                    service = Robolectric.buildService(type, intent);
+                    service.get().onCreate();
                     services.put(type, service);
                 }
-                service.withIntent(intent).startCommand(0, ++startId);
+                service.get().onStartCommand(intent, 0, ++startId);
                 ran = true;
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
@@ -627,7 +724,7 @@ public final class AppDriver {
         for (Map.Entry<Class<?>, ServiceController<? extends Service>> service : new ArrayList<>(services.entrySet())) {
             if (shadowOf(service.getValue().get()).isStoppedBySelf()) {
                 services.remove(service.getKey());
-                service.getValue().destroy();
+                service.getValue().get().onDestroy();
             }
         }
         return ran;

@@ -160,6 +160,9 @@ public class AppHost {
             case "deny":
                 driver.answerPermissions(name.equals("grant"));
                 break;
+            case "settings":
+                driver.allowInSettings(arg.contains(".") ? arg : "android.permission." + arg);
+                break;
             case "contact":
                 String[] person = (arg + "::").split(":", -1);
                 Uri contact = DeviceContacts.add(person[0], person[1], person[2]);
@@ -255,8 +258,9 @@ public class AppHost {
     /** The view of that type a person sees, with the id before the step's last ':' if it names one. */
     private <T extends View> T picker(Class<T> type, String arg) {
         String id = arg.contains(":") ? arg.substring(0, arg.lastIndexOf(':')) : null;
-        View found = id == null ? driver.shown(type::isInstance) : driver.view(id);
-        if (!type.isInstance(found) || !found.isShown()) {
+        View named = id == null ? null : driver.view(id);
+        View found = driver.shown(v -> type.isInstance(v) && (id == null || v == named));
+        if (found == null) {
             throw new AssertionError("no " + type.getSimpleName() + " shown" + (id == null ? "" : " as " + id));
         }
         return type.cast(found);

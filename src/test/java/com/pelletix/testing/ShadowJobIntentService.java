@@ -16,45 +16,32 @@ import java.lang.reflect.Method;
 
 /**
  * The host's part of JobIntentService: Robolectric's JobScheduler keeps a job but never runs it, so
- * enqueued work is handed to the service's own onHandleWork on a background thread, as the
- * platform's job scheduler would.
+ * enqueued work is run as the platform's job scheduler runs it: afterwards, never inside the caller
+ * (the service is made on the main thread, in a message of its own) and on a background thread.
  */
 @Implements(JobIntentService.class)
 public class ShadowJobIntentService {
 
-    private static boolean posted;
-
     @Implementation
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
-        // Work enqueued from a worker thread (one job starting another) is handed to the main
-        // thread, where Robolectric creates services. From the main thread it is posted too:
-        // creating the service idles the main looper, which must not run inside the caller (a
-        // tile's onPause within the pager's fragment transaction).
-        if (Looper.myLooper() != Looper.getMainLooper() || !posted) {
-            new Handler(Looper.getMainLooper()).post(() -> {
-                posted = true;
-                try {
-                    enqueueWork(context, component, jobId, work);
-                } finally {
-                    posted = false;
-                }
-            });
-            return;
-        }
-        try {
-            Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
-            Service service = Robolectric.buildService(type).create().get();
-            Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-            onHandleWork.setAccessible(true);
-            BackgroundWork.submit(() -> {
-                try {
-                    onHandleWork.invoke(service, work);
-                } catch (ReflectiveOperationException e) {
-                    throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
-                }
-            });
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                // Made without the controller's create(), which would run the main looper's other messages here.
+                Service service = Robolectric.buildService(type).get();
+                service.onCreate();
+                Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                onHandleWork.setAccessible(true);
+                BackgroundWork.submit(() -> {
+                    try {
+                        onHandleWork.invoke(service, work);
+                    } catch (ReflectiveOperationException e) {
+                        throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
+                    }
+                });
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }
