@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's steps for the device's events: time passing, alarms, push messages,
  * notifications and links. The README lists them.
  */
-final class HostEvents {
+public final class HostEvents {
 
     /** How far the app's wall clock is ahead of the real one, in seconds (libfaketime reads it from its file). */
     private static long ahead;
@@ -111,7 +111,7 @@ final class HostEvents {
      * Moves the app's wall clock (System.currentTimeMillis, Date, Calendar) on by the time, through
      * libfaketime's file, and waits until the app sees it (the library reads the file about once a second, later on a busy machine).
      */
-    private static void moveClock(Duration by) {
+    public static void moveClock(Duration by) {
         String file = System.getenv("FAKETIME_TIMESTAMP_FILE");
         long until = System.currentTimeMillis() + by.toMillis();
         try {

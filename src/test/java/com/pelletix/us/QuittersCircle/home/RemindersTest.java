@@ -119,12 +119,10 @@ public class RemindersTest {
     }
 
     @Test
-    public void bootRearmsTheStoredReminders() {
+    public void bootRearmsTheStoredReminders() throws Exception {
         HomeUser.signInQuitter();
         NotificationScheduler.storeAndSchedule(new ReminderRecord(307), new ReminderRecord(3014));
-        BackgroundWork.settle(1000);
-        assertNotNull(alarmFor(307));
-        assertNotNull(alarmFor(3014));
+        BackgroundWork.waitFor(() -> alarmFor(307) != null && alarmFor(3014) != null);
 
         // A reboot clears every alarm.
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
@@ -133,9 +131,7 @@ public class RemindersTest {
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        BackgroundWork.settle(3000);
-        assertNotNull(alarmFor(307));
-        assertNotNull(alarmFor(3014));
+        BackgroundWork.waitFor(() -> alarmFor(307) != null && alarmFor(3014) != null);
     }
 
     @Test

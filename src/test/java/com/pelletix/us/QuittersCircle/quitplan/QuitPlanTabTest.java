@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 
 import com.pelletix.testing.BackgroundWork;
+import com.pelletix.testing.HostEvents;
 import com.pelletix.testing.QuitPlanHost;
 import com.pelletix.testing.SignedIn;
 import com.pelletix.testing.StandIn;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,12 +89,8 @@ public class QuitPlanTabTest {
     public void aDismissedTileLeavesTheCarouselAndTheWebServiceHasItsState() throws Exception {
         QuitPlanHost host = QuitPlanHost.newQuitter(new JSONObject());
         Record tile = host.inCarousel("TIP_CT3");
-        QuitPlanPager pager = host.dashboard.findViewById(R.id.tilesHolder);
-        QuitPlanPagerAdapter adapter = (QuitPlanPagerAdapter) pager.getAdapter();
-        pager.setCurrentItem(adapter.indexOfItem(tile), false);
-        BackgroundWork.waitFor(() -> onScreen(host.dashboard.getSupportFragmentManager(), tile.getName()) != null);
 
-        onScreen(host.dashboard.getSupportFragmentManager(), tile.getName()).getView().findViewById(R.id.btnDismiss).performClick();
+        turnTo(host, tile).getView().findViewById(R.id.btnDismiss).performClick();
         BackgroundWork.settle(500);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BackgroundWork.settle(500);
@@ -108,21 +106,17 @@ public class QuitPlanTabTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             QuitPlanHost host = QuitPlanHost.newQuitter(new JSONObject());
-            QuitPlanPager pager = host.dashboard.findViewById(R.id.tilesHolder);
-            QuitPlanPagerAdapter adapter = (QuitPlanPagerAdapter) pager.getAdapter();
-            Record tile = host.inCarousel("SQD_MT1");
-            pager.setCurrentItem(adapter.indexOfItem(tile), false);
-            BackgroundWork.waitFor(() -> onScreen(host.dashboard.getSupportFragmentManager(), tile.getName()) != null);
-            // A zone where it is now 15 s before 07:00, the hour QD_MT3 holds from on the quit date.
+            TileFragment tile = turnTo(host, host.inCarousel("SQD_MT1"));
+            // A zone where it is now five minutes before 07:00, the hour QD_MT3 holds from on the quit date.
             long day = 86400000L, now = System.currentTimeMillis();
-            long offset = ((7 * 3600000L - 15000L - now % day) % day + day + day / 2) % day - day / 2;
+            long offset = ((7 * 3600000L - 300000L - now % day) % day + day + day / 2) % day - day / 2;
             TimeZone.setDefault(new SimpleTimeZone((int) offset, "QuitMorning"));
 
-            // The quitter picks today as the quit date.
-            onScreen(host.dashboard.getSupportFragmentManager(), tile.getName()).getView().findViewById(R.id.btnCalendarDateSelecter).performClick();
-            BackgroundWork.settle(500);
+            // The quitter picks today as the quit date: its badge tile follows, not QD_MT3 yet.
+            tile.getView().findViewById(R.id.btnCalendarDateSelecter).performClick();
+            BackgroundWork.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            BackgroundWork.settle(2000);
+            assertNotNull(host.inCarousel("BDG1_CT2"));
             assertFalse(shown(host.dashboard).contains("QD_MT3"));
 
             ShadowAlarmManager.ScheduledAlarm alarm = null;
@@ -134,13 +128,27 @@ public class QuitPlanTabTest {
                 }
             }
             assertNotNull("no alarm armed", alarm);
-            Thread.sleep(Math.max(0, now + 16000 - System.currentTimeMillis()));
-            alarm.operation.send();
-            assertNotNull(host.inCarousel("QD_MT3"));
+            HostEvents.moveClock(Duration.ofSeconds(301)); // 07:00 passes on the app's clock
+            try {
+                alarm.operation.send();
+                assertNotNull(host.inCarousel("QD_MT3"));
+            } finally {
+                HostEvents.moveClock(Duration.ofSeconds(-301)); // the real time again, for the test classes after this one
+            }
             host.close();
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** The tile's page, turned to as a finger does (again when the carousel reloads meanwhile), once it shows the tile. */
+    private static TileFragment turnTo(QuitPlanHost host, Record tile) throws Exception {
+        QuitPlanPager pager = host.dashboard.findViewById(R.id.tilesHolder);
+        BackgroundWork.waitFor(() -> {
+            pager.setCurrentItem(((QuitPlanPagerAdapter) pager.getAdapter()).findPosition(tile), false);
+            return onScreen(host.dashboard.getSupportFragmentManager(), tile.getName()) != null;
+        });
+        return onScreen(host.dashboard.getSupportFragmentManager(), tile.getName());
     }
 
     /** The carousel's shown tile of that name. */
