@@ -8,6 +8,7 @@
  */
 package standin.webservice;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -61,6 +62,7 @@ public class WebServiceStandIn {
     private static final String FILES = "/files/";
     private static final String NOTICES = "/notices/";
     /** The one form the app parses times in (DateUtils.parseUtcTimestamp). */
+    private static final Gson GSON = new Gson();
     private static final DateTimeFormatter APP_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneId.of("UTC"));
 
     private final Map<String, JsonObject> persons = new LinkedHashMap<>();
@@ -123,6 +125,54 @@ public class WebServiceStandIn {
             server.stop(0);
             ((ExecutorService) server.getExecutor()).shutdown();
         }
+    }
+
+    /** Sets what the recall check on the port answers from now on, whether or not the port is listening. */
+    public static synchronized void answerRecall(int port, String status) throws IOException {
+        WebServiceStandIn standIn = standIns.get(port);
+        if (standIn == null) {
+            standIns.put(port, standIn = new WebServiceStandIn(port));
+        }
+        synchronized (standIn) {
+            standIn.recall = JsonParser.parseString(status).getAsJsonObject();
+        }
+    }
+
+    /** All that the stand-in on the port holds, as JSON, for a stand-in in another process to go on with (take). */
+    public static synchronized String held(int port) {
+        WebServiceStandIn standIn = standIns.get(port);
+        JsonObject held = new JsonObject();
+        synchronized (standIn) {
+            held.add("persons", GSON.toJsonTree(standIn.persons));
+            held.add("codes", GSON.toJsonTree(standIn.codes));
+            held.add("quitters", GSON.toJsonTree(standIn.quitters));
+            held.add("supporters", GSON.toJsonTree(standIn.supporters));
+            held.add("events", GSON.toJsonTree(standIn.events));
+            JsonObject photos = new JsonObject();
+            standIn.photos.forEach((name, bytes) -> photos.addProperty(name, Base64.getEncoder().encodeToString(bytes)));
+            held.add("photos", photos);
+            held.add("recall", standIn.recall);
+        }
+        return held.toString();
+    }
+
+    /** Has the stand-in on the port (before it starts) hold what held gave: it goes on where that one stopped. */
+    public static synchronized void take(int port, String held) throws IOException {
+        WebServiceStandIn standIn = new WebServiceStandIn(port);
+        JsonObject from = JsonParser.parseString(held).getAsJsonObject();
+        from.getAsJsonObject("persons").entrySet().forEach(e -> standIn.persons.put(e.getKey(), e.getValue().getAsJsonObject()));
+        from.getAsJsonObject("codes").entrySet().forEach(e -> standIn.codes.put(e.getKey(), e.getValue().getAsString()));
+        for (String circle : new String[] {"quitters", "supporters"}) {
+            for (Map.Entry<String, JsonElement> e : from.getAsJsonObject(circle).entrySet()) {
+                Set<String> ids = new LinkedHashSet<>();
+                e.getValue().getAsJsonArray().forEach(id -> ids.add(id.getAsString()));
+                (circle.equals("quitters") ? standIn.quitters : standIn.supporters).put(e.getKey(), ids);
+            }
+        }
+        from.getAsJsonObject("events").entrySet().forEach(e -> standIn.events.put(e.getKey(), e.getValue().getAsJsonObject()));
+        from.getAsJsonObject("photos").entrySet().forEach(e -> standIn.photos.put(e.getKey(), Base64.getDecoder().decode(e.getValue().getAsString())));
+        standIn.recall = from.getAsJsonObject("recall");
+        standIns.put(port, standIn);
     }
 
     public static void main(String[] args) throws Exception {

@@ -157,10 +157,11 @@ public final class Jump {
 
     /**
      * Signs in with a provider. The provider's account is the one its Android app keeps on this
-     * device (for "facebook" the account of type com.facebook.auth.login). Its raw profile is kept
-     * under "payloadJump". A linked account signs in; an account with the same e-mail address gives
-     * the merge error (b.b(), token b.c()); otherwise the two-step registration error (b.f(),
-     * token b.d(), record b.h()).
+     * device (for "facebook" the account of type com.facebook.auth.login, with the person's first
+     * and last name as its user data). Its raw profile is kept under "payloadJump". A linked account
+     * signs in; an account with the same e-mail address gives the merge error (b.b(), token b.c());
+     * otherwise the two-step registration error (b.f(), token b.d(), record b.h(): the e-mail
+     * address and name).
      */
     public static void a(Activity activity, String provider, SignInResultHandler handler, String mergeToken) {
         if (!LocalAccounts.isInitialized()) {
@@ -177,6 +178,8 @@ public final class Jump {
         }
         String name = found[0].name;
         String email = name.contains("@") ? name : "";
+        String givenName = AccountManager.get(activity).getUserData(found[0], "first_name");
+        String familyName = AccountManager.get(activity).getUserData(found[0], "last_name");
         synchronized (LocalAccounts.class) {
             try {
                 JSONObject identity = new JSONObject();
@@ -190,6 +193,9 @@ public final class Jump {
                 profile.put("preferredUsername", name);
                 if (!email.isEmpty()) {
                     profile.put("email", email);
+                }
+                if (givenName != null) {
+                    profile.put("name", new JSONObject().put("givenName", givenName).put("familyName", familyName));
                 }
                 JSONObject rpx = new JSONObject();
                 rpx.put("auth_info", new JSONObject().put("profile", profile));
@@ -216,6 +222,9 @@ public final class Jump {
                 String token = LocalAccounts.putPending(identity);
                 JSONObject preregistration = new JSONObject();
                 preregistration.put("email", email);
+                if (givenName != null) {
+                    preregistration.put("givenName", givenName).put("familyName", familyName);
+                }
                 fail(handler, new SignInResultHandler.SignInError(SignInResultHandler.SignInError.FailureReason.CAPTURE_API_ERROR,
                         new com.janrain.android.a.c(com.janrain.android.a.c.RECORD_NOT_FOUND, "record_not_found", "No account is linked to this identity.",
                                 null, null, token, preregistration)));

@@ -14,16 +14,8 @@ public abstract class TwoWayAdapterView<T extends Adapter> extends FrameLayout {
         void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id);
     }
 
-    public TwoWayAdapterView(Context context) {
-        super(context);
-    }
-
     public TwoWayAdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TwoWayAdapterView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public abstract T getAdapter();

@@ -14,16 +14,8 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 
     private final GridView grid;
 
-    public TwoWayGridView(Context context) {
-        this(context, null);
-    }
-
     public TwoWayGridView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TwoWayGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         grid = new GridView(context);
         addView(grid, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }

@@ -14,23 +14,32 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
 import android.text.method.PasswordTransformationMethod;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.janrain.android.Jump;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
+import com.twitter.sdk.android.a.a_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,20 +98,39 @@ public final class AppDriver {
     private int startId;
     /** Whether what is started next comes from outside the app's screens (a notification's pending intent). */
     private boolean outside;
+    /** The last Facebook and Twitter shares shown. */
+    private ShareDialog sharedFacebook;
+    private a_2.a_3 sharedTwitter;
 
     private AppDriver() {
-        // The device's system apps: its contacts and the chooser that the app's pickers look for.
+        // The device's system apps: its contacts, the chooser that the app's pickers look for and a camera app.
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         ComponentName chooser = new ComponentName("android", "Chooser");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
         IntentFilter chooses = new IntentFilter(Intent.ACTION_CHOOSER);
         chooses.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, chooses);
+        ComponentName camera = new ComponentName("com.android.camera", "Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter captures = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        captures.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, captures);
     }
 
     /** Starts the app from its launcher, as the home screen does, and follows it until it rests. */
     public static AppDriver launch() {
         AppDriver driver = new AppDriver();
+        return driver.follow(driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName()));
+    }
+
+    /**
+     * The device after a restart (Reboot): Android runs the app's enabled BOOT_COMPLETED receivers,
+     * and when their work is done the person starts the app from its launcher.
+     */
+    public static AppDriver reboot() throws Exception {
+        AppDriver driver = new AppDriver();
+        Reboot.bootCompleted(driver.app);
+        driver.settle();
         return driver.follow(driver.app.getPackageManager().getLaunchIntentForPackage(driver.app.getPackageName()));
     }
 
@@ -153,6 +181,7 @@ public final class AppDriver {
         for (Intent intent : sent) {
             out.append("  [sent] ").append(describe(intent)).append('\n');
         }
+        shares(out);
         if (asked != null) {
             out.append("  [asks] ").append(describe(asked.intent)).append('\n');
         }
@@ -164,16 +193,37 @@ public final class AppDriver {
         String shown = describe();
         ShadowToast.reset();
         sent.clear();
+        sharedFacebook = ShareDialog.getLastShare();
+        sharedTwitter = a_2.getLastShare();
         return shown;
+    }
+
+    /** A share made since the screen was last shown, as the share dialog (Facebook's, the tweet composer) shows it. */
+    private void shares(StringBuilder out) {
+        ShareDialog facebook = ShareDialog.getLastShare();
+        if (facebook != null && facebook != sharedFacebook) {
+            ShareLinkContent content = facebook.getContent();
+            out.append("  [shared] facebook ").append(content.getQuote() != null ? content.getQuote() + " " : "").append(content.getContentUrl()).append('\n');
+        }
+        a_2.a_3 twitter = a_2.getLastShare();
+        if (twitter != null && twitter != sharedTwitter) {
+            out.append("  [shared] twitter ").append(twitter.getText() != null ? twitter.getText() + " " : "").append(twitter.getUrl() != null ? twitter.getUrl() : "").append('\n');
+        }
     }
 
     private static void texts(View view, StringBuilder out) {
         if (!onScreen(view)) {
             return;
         }
+        View image = view.getParent() instanceof AdapterView && find(view, v -> v instanceof TextView && ((TextView) v).getText().length() > 0) == null
+                ? find(view, v -> v instanceof ImageView) : null;
+        if (image != null) { // an item without text (a quit card): its image
+            line(image, "(" + (image.getContentDescription() != null ? image.getContentDescription() : "image") + ")", out);
+            return;
+        }
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            CharSequence value = text.getText().length() > 0 ? text.getText() : text.getHint();
+            CharSequence value = text.getText().length() > 0 ? images(text.getText()) : text.getHint();
             if (text.getText().length() > 0 && text.getTransformationMethod() instanceof PasswordTransformationMethod) {
                 value = text.getText().toString().replaceAll(".", "*");
             }
@@ -197,12 +247,32 @@ public final class AppDriver {
             }
             line(view, "[menu] " + String.join(", ", items), out);
         }
-        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
-            line(view, "[web] " + shadowOf((WebView) view).getLastLoadedUrl(), out);
+        if (view instanceof WebView && WebPages.describe((WebView) view) != null) {
+            String[] page = WebPages.describe((WebView) view).split("\n");
+            line(view, page[0], out);
+            for (int i = 1; i < page.length; i++) {
+                out.append(page[i]).append('\n');
+            }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             texts(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The text with each image in it (an emoji, a sticker) as (image its-source), or (blank image) where it has no picture. */
+    private static CharSequence images(CharSequence text) {
+        if (!(text instanceof Spanned)) {
+            return text;
+        }
+        Spanned spanned = (Spanned) text;
+        StringBuilder out = new StringBuilder(text);
+        ImageSpan[] images = spanned.getSpans(0, text.length(), ImageSpan.class);
+        Arrays.sort(images, (a, b) -> spanned.getSpanStart(b) - spanned.getSpanStart(a));
+        for (ImageSpan image : images) {
+            boolean blank = image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() == null;
+            out.replace(spanned.getSpanStart(image), spanned.getSpanEnd(image), blank ? "(blank image)" : image.getSource() == null ? "(image)" : "(image " + image.getSource() + ")");
+        }
+        return out;
     }
 
     /** Whether a person sees the view: shown, and not beside the screen (as a pager's other pages are). */
@@ -409,6 +479,11 @@ public final class AppDriver {
             requests.put(turned, request);
         }
         return settle();
+    }
+
+    /** What another app was asked for by the screen (a picker, the camera), until it answers; else null. */
+    public Intent asked() {
+        return asked == null ? null : asked.intent;
     }
 
     /** The other app's answer to what the screen asked, handed back to the screen as Android does. */

@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -53,14 +56,20 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        PrintStream log = new PrintStream(new FileOutputStream("target/apphost.log"), true);
+        PrintStream log = new PrintStream(new FileOutputStream("target/apphost.log", Reboot.rebooted()), true);
         System.setOut(log);
         System.setErr(log);
         try {
-            driver = AppDriver.launch();
+            driver = Reboot.rebooted() ? AppDriver.reboot() : AppDriver.launch();
             String shown = print(null);
-            for (String step : steps()) {
+            List<String> steps = steps();
+            for (int i = 0; i < steps.size(); i++) {
+                String step = steps.get(i);
                 out.println("> " + step);
+                if (step.equals("reboot")) {
+                    Reboot.restart(driver, steps.subList(i + 1, steps.size()), out);
+                    return;
+                }
                 try {
                     perform(step);
                 } catch (AssertionError refused) {
@@ -168,8 +177,14 @@ public class AppHost {
             case "photo":
                 driver.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
                 break;
+            case "camera":
+                camera();
+                break;
+            case "web":
+                WebPages.tap(driver, arg);
+                break;
             case "facebook":
-                shadowOf(AccountManager.get(driver.screen())).addAccount(new Account(arg, Jump.FACEBOOK_ACCOUNT_TYPE));
+                facebook(arg.split(":", 2)[0], arg.contains(":") ? arg.split(":", 2)[1] : null);
                 break;
             case "relaunch":
                 driver.relaunch();
@@ -252,10 +267,38 @@ public class AppHost {
         return file;
     }
 
+    /** The camera app the screen opened takes a picture: it writes it where the app asked (EXTRA_OUTPUT) and answers OK. */
+    private void camera() {
+        Intent asked = driver.asked();
+        if (asked == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            throw new AssertionError("no camera is open");
+        }
+        try (OutputStream out = driver.screen().getContentResolver().openOutputStream(asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        driver.answer(Activity.RESULT_OK, null);
+    }
+
+    /** A Facebook account on the device (as the Facebook app keeps it), with the person's first and last name when given. */
+    private void facebook(String email, String name) {
+        AccountManager accounts = AccountManager.get(driver.screen());
+        Account account = new Account(email, Jump.FACEBOOK_ACCOUNT_TYPE);
+        shadowOf(accounts).addAccount(account);
+        if (name != null) {
+            accounts.setUserData(account, "first_name", name.split(" ", 2)[0]);
+            accounts.setUserData(account, "last_name", name.contains(" ") ? name.split(" ", 2)[1] : "");
+        }
+    }
+
     /** The view of that type a person sees, with the id before the step's last ':' if it names one. */
     private <T extends View> T picker(Class<T> type, String arg) {
         String id = arg.contains(":") ? arg.substring(0, arg.lastIndexOf(':')) : null;
         View found = id == null ? driver.shown(type::isInstance) : driver.view(id);
+        while (!type.isInstance(found) && found instanceof ViewGroup && ((ViewGroup) found).getChildCount() == 1) {
+            found = ((ViewGroup) found).getChildAt(0); // a widget that wraps one (the two-way grid stand-in's GridView)
+        }
         if (!type.isInstance(found) || !found.isShown()) {
             throw new AssertionError("no " + type.getSimpleName() + " shown" + (id == null ? "" : " as " + id));
         }

@@ -27,6 +27,11 @@ public class DeviceContacts extends ContentProvider {
         return Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(PEOPLE.size()));
     }
 
+    /** The people in the device's contacts: id, name, phone number and e-mail address. */
+    static synchronized List<String[]> people() {
+        return new ArrayList<>(PEOPLE);
+    }
+
     @Override
     public boolean onCreate() {
         return true;

@@ -40,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class HostEvents {
 
-    /** How far the app's wall clock is ahead of the real one, in seconds (libfaketime reads it from its file). */
-    private static long ahead;
+    /** How far the app's clocks are ahead of the real ones, in seconds: what libfaketime's file says (a restarted device's too). */
+    private static long ahead = offset();
 
     private HostEvents() {
     }
@@ -108,8 +108,9 @@ final class HostEvents {
     }
 
     /**
-     * Moves the app's wall clock (System.currentTimeMillis, Date, Calendar) on by the time, through
-     * libfaketime's file, and waits until the app sees it (the library reads the file about once a second, later on a busy machine).
+     * Moves the app's wall clock (System.currentTimeMillis, Date, Calendar) and its monotonic clock
+     * (System.nanoTime) on by the time, through libfaketime's file, and waits until the app sees it
+     * (the library reads the file about once a second, later on a busy machine).
      */
     private static void moveClock(Duration by) {
         String file = System.getenv("FAKETIME_TIMESTAMP_FILE");
@@ -128,6 +129,15 @@ final class HostEvents {
             throw new AssertionError("the app's clock does not move: the test JVM runs without libfaketime (see the README)");
         }
         ahead += by.getSeconds();
+    }
+
+    private static long offset() {
+        String file = System.getenv("FAKETIME_TIMESTAMP_FILE");
+        try {
+            return file == null ? 0 : Long.parseLong(new String(Files.readAllBytes(Paths.get(file))).trim().replace("+", ""));
+        } catch (IOException | NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**

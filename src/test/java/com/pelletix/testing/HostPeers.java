@@ -15,8 +15,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
 import com.pelletix.sharedresources.MoodEventType;
-import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
+import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
+import com.pelletix.us.QuittersCircle.model.event.comment.CommentEvent;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.wear.WearDataClient;
@@ -30,10 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -56,6 +54,9 @@ final class HostPeers {
 
     /** The capabilities the watch app offers, for the phone's messages to reach it. */
     private static final String WATCH = "process_daily_cigarette_total,process_list_of_supporters";
+    /** The asset types of the emoji and the stickers a comment shows. */
+    private static final String EMOJI = "d731fd61-70b6-400f-93b4-ab975848f462";
+    private static final String STICKERS = "e091710c-0599-417d-aa30-c1e09b037515";
     /** The people other devices registered in this run, by first name: their ids. */
     private static final Map<String, String> people = new LinkedHashMap<>();
     /** What reached the watch's listener (the phone's messages and data items), not printed yet. */
@@ -124,7 +125,7 @@ final class HostPeers {
      * The network goes down (no active network, the web service refuses connections) or comes back,
      * and Android broadcasts the change.
      */
-    private static void network(boolean up) throws Exception {
+    static void network(boolean up) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (up) {
@@ -138,6 +139,16 @@ final class HostPeers {
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, network == null ? ConnectivityManager.TYPE_WIFI : network.getType());
         app.sendBroadcast(up ? change : change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+    }
+
+    /** The people other devices registered, by first name: their ids. */
+    static Map<String, String> people() {
+        return people;
+    }
+
+    /** Whether the network is up. */
+    static boolean online() {
+        return ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     /** A person registered on the web service by their own device; their quitter code. */
@@ -178,15 +189,30 @@ final class HostPeers {
         return path.contains("{me}") ? path.replace("{me}", me().getJanrainId()) : path;
     }
 
-    /** The supporter adds the quitter signed in here by code on their device: both circles, and the event telling the quitter. */
+    /**
+     * The supporter adds the quitter signed in here by code on their device: both circles, then
+     * what the app sends when a supporter adds a quitter: the add-quitter event and the "has
+     * joined" event for the quitter's supporters and the quitter.
+     */
     private static void join(String supporter) throws Exception {
         Person me = me();
+        String code = new JSONObject(StandIn.call("GET", "/person/" + me.getJanrainId() + "/quittercode", null)).getString("registrationCode");
         StandIn.call("POST", "/person/" + id(supporter) + "/quitters", new JSONObject().put("janrainId", new JSONArray().put(me.getJanrainId())));
         StandIn.call("POST", "/person/" + me.getJanrainId() + "/supporters", new JSONObject().put("janrainId", new JSONArray().put(id(supporter))));
-        String text = RuntimeEnvironment.getApplication().getString(R.string.has_joined_quit_team, me.getFirstName(), supporter);
-        JSONObject joined = event("supporterQuitTeam", supporter, text);
-        joined.getJSONObject("attributes").put("notificationPostedText", text).put("quitTeamQuitterId", id(supporter));
-        StandIn.call("POST", "/event", joined);
+        StandIn.call("POST", "/event", fromDevice(supporter, EventPayloadBuilder.getInstance().buildAddQuitterEvent(code)));
+        JSONArray supporters = new JSONObject(StandIn.call("GET", "/person/" + me.getJanrainId() + "/supporters?offset=0&limit=100", null)).getJSONArray("supporterIds");
+        List<String> recipients = new ArrayList<>();
+        for (int i = 0; i < supporters.length(); i++) {
+            recipients.add(supporters.getString(i));
+        }
+        recipients.add(me.getJanrainId());
+        StandIn.call("POST", "/event", fromDevice(supporter, EventPayloadBuilder.getInstance()
+                .buildSupporterJoinedEvent(supporter, me.getFirstName(), String.join(",", recipients), me.getJanrainId())));
+    }
+
+    /** An event the app builds for the person signed in, as the person's own device sends it: from the person. */
+    private static JSONObject fromDevice(String person, JSONObject event) throws Exception {
+        return event.put("janrainId", id(person));
     }
 
     /** The person's device posts a check-in with the text to the person signed in here; its id. */
@@ -197,16 +223,40 @@ final class HostPeers {
         return new JSONObject(StandIn.call("POST", "/event", checkIn)).getString("id");
     }
 
-    /** The person's device comments with the text on the newest post of the person signed in here; the post's id. */
-    private static String comment(String from, String text) throws Exception {
+    /**
+     * The person's device comments on the newest post of the person signed in here, as the app
+     * does: with the names of up to five emoji or one sticker (the images the comment shows); the post's id.
+     */
+    private static String comment(String from, String names) throws Exception {
+        Map<String, String> images = new LinkedHashMap<>();
+        for (String type : new String[] {EMOJI, STICKERS}) {
+            JSONArray assets = new JSONObject(StandIn.call("GET", "/asset/type/" + type, null)).getJSONArray("assets");
+            for (int i = 0; i < assets.length(); i++) {
+                images.put(assets.getJSONObject(i).getString("name"), type + ":" + assets.getJSONObject(i).getString("id"));
+            }
+        }
+        List<String> ids = new ArrayList<>();
+        for (String name : names.split(",")) {
+            if (!images.containsKey(name)) {
+                throw new AssertionError("no emoji or sticker " + name + "; there are " + String.join(", ", images.keySet()));
+            }
+            ids.add(images.get(name).split(":")[1]);
+            if (images.get(name).startsWith(STICKERS) && names.contains(",") || ids.size() > 5) {
+                throw new AssertionError("a comment is up to five emoji or one sticker");
+            }
+        }
         JSONArray mine = new JSONArray(StandIn.call("GET", "/person/" + me().getJanrainId() + "/events?offset=0&limit=200", null));
         for (int i = mine.length() - 1; i >= 0; i--) {
             if (mine.getJSONObject(i).getJSONObject("attributes").has("postedText")) {
                 String parent = mine.getJSONObject(i).getString("id");
-                JSONObject comment = event("quitterMsgSupporters", from, text);
-                comment.getJSONObject("attributes").put("parentId", parent).put("senderId", id(from)).put("commentText", text)
-                        .put("isComment", true).put("userName", from);
-                StandIn.call("POST", "/event", comment);
+                CommentEvent comment = new CommentEvent();
+                comment.setInnerCircleText(names);
+                comment.setNotificationRead(String.join(",", ids));
+                comment.setParentEvent(parent);
+                comment.setEventDescription(from);
+                comment.setCreatedTimestamp(DateUtils.getCurrentTimeMillis());
+                comment.setPerson(id(from));
+                StandIn.call("POST", "/event", EventPayloadBuilder.getInstance().buildCommentEvent(comment, true));
                 return parent;
             }
         }
@@ -226,15 +276,9 @@ final class HostPeers {
         if (!answer.matches("normal|conflict|recalled|decommissioned")) {
             throw new AssertionError("no such recall answer: " + answer);
         }
-        HttpURLConnection put = (HttpURLConnection) new URL("https://localhost:" + WebServiceStandIn.DEFAULT_PORT + "/recall/status").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.getOutputStream().write(new JSONObject().put("appId", RuntimeEnvironment.getApplication().getPackageName())
+        WebServiceStandIn.answerRecall(WebServiceStandIn.DEFAULT_PORT, new JSONObject().put("appId", RuntimeEnvironment.getApplication().getPackageName())
                 .put("minVersion", answer.equals("conflict") ? "99.0.0" : "1.0.0").put("recalled", answer.equals("recalled"))
-                .put("decommissioned", answer.equals("decommissioned")).toString().getBytes(StandardCharsets.UTF_8));
-        if (put.getResponseCode() != 200) {
-            throw new AssertionError("the recall service answered " + put.getResponseCode());
-        }
+                .put("decommissioned", answer.equals("decommissioned")).toString());
     }
 
     /**

@@ -1,11 +1,10 @@
 // Stand-in for the Twitter Kit tweet composer (social service, not rebuilt), under the obfuscated
 // names the app uses: a_2 = the composer, a_2.a_3 = its Builder, d() = show(). No composer is
-// opened; a share keeps the context it came from, readable through getLastShare().
+// opened; a share is kept, readable through getLastShare().
 package com.twitter.sdk.android.a;
 
 import android.content.Context;
 
-import java.lang.ref.WeakReference;
 import java.net.URL;
 
 public final class a_2 {
@@ -20,7 +19,6 @@ public final class a_2 {
     }
 
     public static final class a_3 {
-        private final WeakReference<Context> context;
         private String text;
         private URL url;
 
@@ -28,7 +26,6 @@ public final class a_2 {
             if (context == null) {
                 throw new IllegalArgumentException("Context must not be null.");
             }
-            this.context = new WeakReference<>(context);
         }
 
         public a_3 text(String text) {
@@ -54,10 +51,6 @@ public final class a_2 {
             synchronized (a_2.class) {
                 lastShare = this;
             }
-        }
-
-        public Context getContext() {
-            return context.get();
         }
     }
 }

@@ -4,6 +4,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.AsyncTask;
 
+import com.pelletix.testing.Reboot;
+
 import java.lang.reflect.Field;
 import java.util.Collection;
 
@@ -20,6 +22,8 @@ public class TestQCApplication extends QCApplication {
 
     @Override
     public void onCreate() {
+        // On a restarted device (the start command's reboot step), what outlived the restart is back first.
+        Reboot.restore(this);
         try {
             WebServiceStandIn.ensureStarted(WebServiceStandIn.DEFAULT_PORT);
         } catch (Exception e) {
