@@ -394,7 +394,7 @@ public final class AppDriver {
         return settle();
     }
 
-    /** Turns the device to the other orientation; the screen is made again, as the app does not handle the change itself. */
+    /** Turns the device to the other orientation; the screen is made again, or told of the change if its manifest entry takes it (configChanges). */
     public AppDriver rotate() {
         boolean portrait = screen().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");

@@ -12,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
@@ -27,14 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +179,9 @@ public class AppHost {
             case "relaunch":
                 driver.relaunch();
                 break;
+            case "web":
+                web(arg.replace("\"", ""));
+                break;
             default:
                 if (!HostEvents.perform(driver, name, arg, out) && !HostPeers.perform(driver, name, arg, out)) {
                     out.println("  (unknown step: " + step + ")");
@@ -239,6 +247,31 @@ public class AppHost {
             throw new IllegalStateException(e);
         }
         driver.settle();
+    }
+
+    /** Taps the link with that text on the app's page in the shown WebView: its client takes the address, else the page loads it. */
+    private void web(String text) {
+        WebView page = picker(WebView.class);
+        String address = shadowOf(page).getLastLoadedUrl();
+        String html;
+        try (InputStream in = driver.screen().getAssets().open(address.replace("file:///android_asset/", ""))) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError("no page of the app shown: " + address);
+        }
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\">(.*?)</a>").matcher(html);
+        while (link.find()) {
+            if (link.group(2).equalsIgnoreCase(text)) {
+                String href = link.group(1).replace("&amp;", "&");
+                String url = href.contains(":") ? href : address.substring(0, address.lastIndexOf('/') + 1) + href;
+                if (page.getWebViewClient() == null || !page.getWebViewClient().shouldOverrideUrlLoading(page, url)) {
+                    page.loadUrl(url);
+                }
+                driver.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no link " + text + " on " + address);
     }
 
     /** A photo in the device's gallery, as the gallery hands it back: a small picture file. */

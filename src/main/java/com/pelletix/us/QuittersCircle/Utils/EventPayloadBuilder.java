@@ -1201,6 +1201,9 @@ public class EventPayloadBuilder {
       attributes.put("userName", comment.getEventDescription());
       attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(comment.getCreatedTimestamp()));
       attributes.put(WebServiceAttributes.recipientList.value, new JSONArray(comment.getRecipientList()));
+      // The notice goes to whoever wrote what this answers: the post's owner, or the comment's.
+      attributes.put(WebServiceAttributes.NCText.value, QCApplication.getInstance().getString(isComment ? R.string.commented_on_your_post : R.string.replied_to_your_comment, comment.getEventDescription()));
+      attributes.put(WebServiceAttributes.NCRecipientList.value, new JSONArray().put(new EventDatabase(QCApplication.getInstance()).getEventPerson(comment.getParentEvent())));
       attributes.put(WebServiceAttributes.Platform.value, "Android");
 
       commentEvent.put("attributes", attributes);

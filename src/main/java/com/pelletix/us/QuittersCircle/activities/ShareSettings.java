@@ -160,7 +160,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                         }
 
                         articleEvent = new ArticleEvent(System.currentTimeMillis(), content, "",
-                                null, contentItem.getContentId(),
+                                null, contentItem.getLocalId(),
                                 PersonManager.getInstance().getCurrentPerson().getJanrainId(), null, eventTypeFor(contentType), recipientString, 0L,
                                 text, getMenuResId(), contentItem.getTitle(), imgType, recipientNames);
 
@@ -180,7 +180,7 @@ public class ShareSettings extends BaseActivity implements View.OnClickListener 
                         String imgUrl = contentItem.getImageUrl();
                         String imgType = lastPathSegment(imgUrl);
 
-                        quitCardEvent = new QuitCardEvent(System.currentTimeMillis(), content, "", null, contentItem.getContentId(),
+                        quitCardEvent = new QuitCardEvent(System.currentTimeMillis(), content, "", null, contentItem.getLocalId(),
                                 PersonManager.getInstance().getCurrentPerson().getJanrainId(), null, eventTypeFor(contentType), recipientString, 0L, text, getMenuResId(), imgType, recipientNames);
 
                         ItemCreateTask itemTask = new ItemCreateTask(quitCardEvent, shareRecipients);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.a.c;
+import com.pelletix.testing.AppDriver;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
@@ -152,6 +153,18 @@ public class DashboardTest {
         plan.pause().stop().destroy();
         dashboard.pause().stop().destroy();
         BackgroundWork.settle(2000);
+    }
+
+    /** Turned on the Quitspiration tab, the dashboard stays on that tab: the graph opens only from the first two. */
+    @Test
+    public void turnedOnTheQuitspirationTabTheDashboardStays() {
+        HomeUser.signInQuitter();
+        AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
+                .putExtra("LAUNCH_QUITSPIRATION", true));
+
+        app.rotate().assertScreen(DashboardActivity.class);
+        assertEquals(2, ((ViewPager) app.view(R.id.pager)).getCurrentItem());
+        app.close();
     }
 
     @Test

@@ -18,12 +18,15 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
 import android.content.Intent;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.janrain.android.Jump;
+import com.pelletix.testing.AppDriver;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.testing.StandIn;
+import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.ProfileImageHelper;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
@@ -32,9 +35,12 @@ import com.pelletix.us.QuittersCircle.activities.TermsPrivacyActivity;
 import com.pelletix.us.QuittersCircle.activities.UserProfileQuitterSettingsActivity;
 import com.pelletix.us.QuittersCircle.activities.UserProfileSupporterSettingActivity;
 import com.pelletix.us.QuittersCircle.activities.WelcomeActivity;
+import com.pelletix.us.QuittersCircle.database.DataSyncIntentService;
+import com.pelletix.us.QuittersCircle.database.event.SyncTable;
 import com.pelletix.us.QuittersCircle.database.event.PersonTable;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
+import com.pelletix.us.QuittersCircle.network.NetworkUtility;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,6 +82,26 @@ public class ProfileSettingsTest {
         UserProfileQuitterSettingsActivity reopened = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
         assertEquals("Quincy", ((EditText) reopened.findViewById(R.id.first_name_edt)).getText().toString());
         assertEquals("Quincy", new PersonTable(reopened).findPerson(id).getFirstName());
+    }
+
+    @Test
+    public void aBirthDateChangedOfflineIsOnTheWebServiceOnceTheQueueIsSent() throws Exception {
+        String id = People.register("Olive", true);
+        signInWithBirthday(id);
+        QCApplication app = (QCApplication) RuntimeEnvironment.getApplication();
+        app.networkState = NetworkUtility.NetworkState.NotConnected;
+
+        AppDriver settings = AppDriver.open(new Intent(app, UserProfileQuitterSettingsActivity.class));
+        settings.tap(R.id.edt_dob_quitter);
+        ((DatePicker) settings.shown(v -> v instanceof DatePicker)).updateDate(1979, Calendar.MARCH, 2);
+        settings.tap("\"OK\"").tap(R.id.btn_save);
+        BackgroundWork.waitFor(() -> !new SyncTable(app).getEvents().isEmpty());
+        settings.close();
+
+        app.networkState = NetworkUtility.NetworkState.Connected;
+        DataSyncIntentService.start(app, new Intent(app, DataSyncIntentService.class));
+        BackgroundWork.waitFor(() -> new SyncTable(app).getEvents().isEmpty());
+        assertEquals("March 02, 1979", new JSONObject(StandIn.call("GET", "/person/" + id, null)).getJSONObject("attributes").optString("birthday"));
     }
 
     @Test

@@ -12,6 +12,12 @@ import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.DateSelectFragment;
+import com.pelletix.us.QuittersCircle.quitplan.controller.QuitPlanTriggers;
+import com.pelletix.us.QuittersCircle.database.event.AssetDao;
+import com.pelletix.us.QuittersCircle.database.DatabaseConnection;
+import com.pelletix.us.QuittersCircle.model.entity.Record;
+import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
+import com.pelletix.us.QuittersCircle.regex.model.ProfileSnapshot;
 
 import org.json.JSONObject;
 import android.app.Dialog;
@@ -29,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.Calendar;
 
@@ -84,6 +91,30 @@ public class QuitPlanDateTilesTest {
         assertEquals(1, shadowOf(host.dashboard.getContentResolver()).getInsertStatements().size());
         assertEquals(date.getText().toString(), SharedPreferencesStore.getStringValue("SP_SQD_EVENT_TIME", null));
         assertFalse("added once", addToCalendar.isEnabled());
+    }
+
+    /** The quit-date tile brings on its badge "You set your quit date" once a quit date is picked, not before. */
+    @Test
+    public void theQuitDateBadgeComesWithTheQuitDate() throws Exception {
+        // A new process on a fresh install: the app's database helper and the values its tile
+        // rules read are statics, which would keep an earlier test's quit date.
+        for (Field kept : new Field[]{DatabaseConnection.class.getDeclaredField("helper"), ProfileSnapshot.class.getDeclaredField("instance")}) {
+            kept.setAccessible(true);
+            kept.set(null, null);
+        }
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        Record badge = new AssetDao(host.dashboard).findByName("BDG1_CT2");
+        // The tile as the carousel builds it once the plan has loaded, as after each start.
+        DateSelectFragment tile = host.show(host.inCarousel("SQD_MT1"));
+        StoredEvent before = QuitPlanTriggers.findEvent(badge);
+        assertTrue("no badge before a quit date", before == null || !"1".equals(before.getExtraDataOne()));
+
+        Calendar quitDay = Calendar.getInstance();
+        quitDay.add(Calendar.DAY_OF_YEAR, 7);
+        tile.getView().findViewById(R.id.btnCalendarDateSelecter).performClick();
+        pick(quitDay);
+
+        assertEquals("1", QuitPlanTriggers.findEvent(badge).getExtraDataOne());
     }
 
     /** A date more than eight weeks ahead is refused: nothing is stored. */

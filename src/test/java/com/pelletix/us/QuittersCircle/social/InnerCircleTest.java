@@ -4,13 +4,20 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Switch;
 
 import com.pelletix.testing.AppDriver;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.testing.StandIn;
 import com.pelletix.testing.Texts;
 import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
+import com.pelletix.us.QuittersCircle.activities.ArticleViewDetailedActivity;
 import com.pelletix.us.QuittersCircle.activities.CommentsActivity;
+import com.pelletix.us.QuittersCircle.activities.NotificationActivity;
+import com.pelletix.us.QuittersCircle.activities.ShareSettings;
+import com.pelletix.us.QuittersCircle.database.event.ContentDao;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
@@ -87,6 +94,54 @@ public class InnerCircleTest {
         assertEquals("highfive", comment.getString("commentText"));
         ExpandableListView thread = app.view(R.id.listview_comments);
         assertEquals(1, thread.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void anArticleSharedWithTheQuitTeamIsInTheSharersFeed() throws Exception {
+        Person me = Circle.signIn(Circle.person("Quilla", true), "Quilla", true);
+        Circle.join(me, Circle.person("Sam", false), "Sam", false);
+        AppUtils.sendRefreshEvent();
+        ContentDao content = new ContentDao(RuntimeEnvironment.getApplication());
+        BackgroundWork.waitFor(() -> content.findByLocalId("quitter3") != null);
+
+        AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), ArticleViewDetailedActivity.class)
+                .putExtra("contentID", Integer.parseInt(content.findByLocalId("quitter3").getContentId())));
+        app.tap(R.id.btn_Share_TopCorner).assertScreen(ShareSettings.class);
+        BackgroundWork.waitFor(() -> ((ListView) app.view(R.id.list_shaer_supporter)).getCount() == 1);
+        ListView people = app.view(R.id.list_shaer_supporter);
+        ((Switch) people.getAdapter().getView(0, null, people).findViewById(R.id.switch_share_setting)).setChecked(true);
+        app.tap(R.id.setting_save_button);
+        String shares = "/person/" + me.getJanrainId() + "/events?eventType=articleShare";
+        BackgroundWork.waitFor(() -> StandIn.call("GET", shares, null).length() > 2);
+        app.close();
+
+        feed("Plan your mornings");
+    }
+
+    @Test
+    public void aCommentOnAPostIsInItsOwnersNotifications() throws Exception {
+        String quinn = Circle.person("Quinn", true);
+        Person sam = Circle.signIn(Circle.person("Sam", false), "Sam", false);
+        Circle.join(sam, quinn, "Quinn", true);
+        String post = new JSONObject(StandIn.call("POST", "/event",
+                checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."))).getString("id");
+        feed("Quinn checked in");
+        BackgroundWork.waitFor(() -> !new AssetDao(RuntimeEnvironment.getApplication()).findFixedAssetThree().isEmpty());
+        AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("eventId", post));
+        app.tap(R.id.sticker_btn);
+        View pager = app.view(R.id.emoticons_pager);
+        layOut(pager);
+        pager.findViewById(R.id.stickers_item).performClick();
+        app.settle().tap(R.id.post_button);
+        String comments = "/person/" + sam.getJanrainId() + "/events?eventType=quitterMsgSupporters";
+        BackgroundWork.waitFor(() -> StandIn.call("GET", comments, null).length() > 2);
+        app.close();
+
+        // Quinn's phone: the feed brings the comment, and the notifications list it.
+        Circle.join(Circle.signIn(quinn, "Quinn", true), sam.getJanrainId(), "Sam", false);
+        feed("Quinn checked in");
+        AppDriver notices = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
+        BackgroundWork.waitFor(() -> notices.settle().describe().contains("Sam commented on your post."));
     }
 
     private static void layOut(View view) {

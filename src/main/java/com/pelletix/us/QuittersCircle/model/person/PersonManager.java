@@ -457,7 +457,7 @@ public class PersonManager  {
 				{
 					// With no connection, the full profile payload is queued under the
 					// "PERSON_OBJ" tag together with the current time.
-					SessionHelper.saveModels(new SyncObject(person.getJanrainId(), WebServiceURLs.UpdatePerson.url,
+					SessionHelper.saveModels(new SyncObject(person.getJanrainId(), WebServiceURLs.UpdatePerson.url + person.getJanrainId(),
 							WebServiceURLs.UpdatePerson.method, DateUtils.getNowMillis(),
 							jsonObject.toString(),
 							"PERSON_OBJ"));

@@ -643,7 +643,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
         hostActivity = (BaseActivity) getActivity();
         // This runs before a date is picked, so it sees selectedMillis as 0. It is posted: the
         // pager creates this view inside its own transaction, and may not be moved from there.
-        final boolean pendingSync = SharedPreferencesStore.isTileMovementPending();
+        final boolean pendingSync = getScreen().isShowDismissButton();
         new Handler().post(new Runnable() {
             @Override
             public void run() {
