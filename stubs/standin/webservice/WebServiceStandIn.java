@@ -61,8 +61,8 @@ public class WebServiceStandIn {
     private static final String RECALL = "/recall/status";
     private static final String FILES = "/files/";
     private static final String NOTICES = "/notices/";
-    /** The one form the app parses times in (DateUtils.parseUtcTimestamp). */
     private static final Gson GSON = new Gson();
+    /** The one form the app parses times in (DateUtils.parseUtcTimestamp). */
     private static final DateTimeFormatter APP_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneId.of("UTC"));
 
     private final Map<String, JsonObject> persons = new LinkedHashMap<>();
