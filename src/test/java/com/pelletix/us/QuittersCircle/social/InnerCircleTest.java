@@ -98,18 +98,9 @@ public class InnerCircleTest {
         Circle.join(sam, quinn, "Quinn", true);
         String post = new JSONObject(StandIn.call("POST", "/event",
                 checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."))).getString("id");
-        feed("Quinn checked in");
-        BackgroundWork.waitFor(() -> !new AssetDao(RuntimeEnvironment.getApplication()).findFixedAssetThree().isEmpty());
-
-        AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("eventId", post));
-        app.tap(R.id.sticker_btn);
-        View pager = app.view(R.id.emoticons_pager);
-        layOut(pager);
-        pager.findViewById(R.id.stickers_item).performClick();
-        app.settle().tap(R.id.post_button);
+        AppDriver app = commentWithASticker(post, sam);
 
         String path = "/person/" + sam.getJanrainId() + "/events?eventType=quitterMsgSupporters";
-        BackgroundWork.waitFor(() -> StandIn.call("GET", path, null).length() > 2);
         JSONObject comment = new JSONArray(StandIn.call("GET", path, null)).getJSONObject(0).getJSONObject("attributes");
         assertEquals(post, comment.getString("parentId"));
         assertEquals("highfive", comment.getString("commentText"));
@@ -146,6 +137,17 @@ public class InnerCircleTest {
         Circle.join(sam, quinn, "Quinn", true);
         String post = new JSONObject(StandIn.call("POST", "/event",
                 checkIn(quinn, sam.getJanrainId(), "Quinn checked in and shared how they are feeling."))).getString("id");
+        commentWithASticker(post, sam).close();
+
+        // Quinn's phone: the feed brings the comment, and the notifications list it.
+        Circle.join(Circle.signIn(quinn, "Quinn", true), sam.getJanrainId(), "Sam", false);
+        feed("Quinn checked in");
+        AppDriver notices = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
+        BackgroundWork.waitFor(() -> notices.settle().describe().contains("Sam commented on your post."));
+    }
+
+    /** The person signed in here comments on the post with a sticker, once the feed and the stickers are in; the comment's screen. */
+    private static AppDriver commentWithASticker(String post, Person sam) throws Exception {
         feed("Quinn checked in");
         BackgroundWork.waitFor(() -> !new AssetDao(RuntimeEnvironment.getApplication()).findFixedAssetThree().isEmpty());
         AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("eventId", post));
@@ -156,13 +158,7 @@ public class InnerCircleTest {
         app.settle().tap(R.id.post_button);
         String comments = "/person/" + sam.getJanrainId() + "/events?eventType=quitterMsgSupporters";
         BackgroundWork.waitFor(() -> StandIn.call("GET", comments, null).length() > 2);
-        app.close();
-
-        // Quinn's phone: the feed brings the comment, and the notifications list it.
-        Circle.join(Circle.signIn(quinn, "Quinn", true), sam.getJanrainId(), "Sam", false);
-        feed("Quinn checked in");
-        AppDriver notices = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
-        BackgroundWork.waitFor(() -> notices.settle().describe().contains("Sam commented on your post."));
+        return app;
     }
 
     private static void layOut(View view) {
