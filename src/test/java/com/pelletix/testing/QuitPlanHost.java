@@ -10,6 +10,7 @@ import com.janrain.android.Jump;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
+import com.pelletix.us.QuittersCircle.database.DatabaseConnection;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.person.Person;
@@ -19,6 +20,7 @@ import com.pelletix.us.QuittersCircle.quitplan.pagers.QuitPlanPager;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.QuitPlanFragment;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFactory;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.TileFragment;
+import com.pelletix.us.QuittersCircle.regex.model.ProfileSnapshot;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +56,12 @@ public final class QuitPlanHost {
 
     /** As newQuitter, registered that many days ago, with these events of theirs on the web service. */
     public static QuitPlanHost newQuitter(JSONObject attributes, int registeredDaysAgo, JSONObject... events) throws Exception {
+        // A new process on a fresh install: the app's database helper and the values its tile rules
+        // read are statics, which would keep an earlier test's data (a quit date among them).
+        for (Field kept : new Field[] {DatabaseConnection.class.getDeclaredField("helper"), ProfileSnapshot.class.getDeclaredField("instance")}) {
+            kept.setAccessible(true);
+            kept.set(null, null);
+        }
         long registered = System.currentTimeMillis() - registeredDaysAgo * 86400000L;
         Application app = RuntimeEnvironment.getApplication();
         String id = "qp-" + System.nanoTime();

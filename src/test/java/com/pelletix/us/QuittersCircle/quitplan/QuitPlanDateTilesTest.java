@@ -14,10 +14,8 @@ import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.DateSelectFragment;
 import com.pelletix.us.QuittersCircle.quitplan.controller.QuitPlanTriggers;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
-import com.pelletix.us.QuittersCircle.database.DatabaseConnection;
 import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
-import com.pelletix.us.QuittersCircle.regex.model.ProfileSnapshot;
 
 import org.json.JSONObject;
 import android.app.Dialog;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.Calendar;
 
@@ -96,12 +93,6 @@ public class QuitPlanDateTilesTest {
     /** The quit-date tile brings on its badge "You set your quit date" once a quit date is picked, not before. */
     @Test
     public void theQuitDateBadgeComesWithTheQuitDate() throws Exception {
-        // A new process on a fresh install: the app's database helper and the values its tile
-        // rules read are statics, which would keep an earlier test's quit date.
-        for (Field kept : new Field[]{DatabaseConnection.class.getDeclaredField("helper"), ProfileSnapshot.class.getDeclaredField("instance")}) {
-            kept.setAccessible(true);
-            kept.set(null, null);
-        }
         host = QuitPlanHost.newQuitter(new JSONObject());
         Record badge = new AssetDao(host.dashboard).findByName("BDG1_CT2");
         // The tile as the carousel builds it once the plan has loaded, as after each start.
