@@ -78,7 +78,7 @@ public abstract class AlarmScheduler {
             context,
             getRequestCode(),
             buildIntent(),
-            // Required from API 31 (the app targets 34); the alarm's intent is never changed.
+            // Required from API 31 (the app targets 33); the alarm's intent is never changed.
             PendingIntent.FLAG_IMMUTABLE
         );
     }
