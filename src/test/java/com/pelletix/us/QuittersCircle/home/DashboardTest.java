@@ -187,12 +187,12 @@ public class DashboardTest {
 
         // Seen in the list, they are read: the badge empties.
         opened(app, badge(toolbar), NotificationActivity.class);
-        ActivityController<NotificationActivity> list = Robolectric.buildActivity(NotificationActivity.class).setup();
-        for (int i = 0; i < 50 && ((android.widget.ListView) list.get().findViewById(R.id.lsv_notification)).getChildCount() < 2; i++) {
+        AppDriver list = AppDriver.open(new Intent(app, NotificationActivity.class));
+        for (int i = 0; i < 50 && list.<android.widget.ListView>view(R.id.lsv_notification).getChildCount() < 2; i++) {
             BackgroundWork.settle(100);
         }
-        list.pause().stop().destroy();
-        BackgroundWork.settle(2000);
+        assertTrue(list.describe(), list.describe().contains("Sam shared: Keep going 1") && !list.describe().contains("home-supporter"));
+        list.close();
         controller.pause().resume();
         BackgroundWork.settle(1000);
         assertEquals(View.INVISIBLE, badge((Toolbar) controller.get().findViewById(R.id.toolbar_dashboard)).getVisibility());

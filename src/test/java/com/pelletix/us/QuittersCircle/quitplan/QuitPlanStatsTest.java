@@ -1,17 +1,21 @@
 package com.pelletix.us.QuittersCircle.quitplan;
 
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.pelletix.testing.AppDriver;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.testing.QuitPlanHost;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
+import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +39,7 @@ public class QuitPlanStatsTest {
 
     /**
      * A quitter who quit ten days ago, smoking 20 a day at 10.00 a pack, sees ten smoke-free days
-     * and 100 saved, in the dashboard and its smoke-free pop-up.
+     * and 100 saved, in the dashboard and its smoke-free pop-up; both pop-ups share to the Inner Circle.
      */
     @Test
     public void tenDaysAfterTheQuitDateTheDashboardShowsTenSmokeFreeDaysAndTheSavings() throws Exception {
@@ -53,6 +57,15 @@ public class QuitPlanStatsTest {
         host.dashboard.findViewById(R.id.ll_smoke_free_layout).performClick();
         BackgroundWork.settle(500);
         assertEquals("10", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvNumOfDays)).getText().toString());
+
+        // Each pop-up's share icons take a finger's tap: both share to the Inner Circle.
+        host.close();
+        AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("LAUNCH_QUITPLAN", true));
+        app.tap(R.id.ll_smoke_free_layout).tap(R.id.iv_inner_circle).tap(R.id.imgCloseButton)
+                .tap(R.id.ll_dollars_saved).tap(R.id.iv_inner_circle);
+        host.awaitEvent("innerCircleShare", "smoke-free for 10 days");
+        host.awaitEvent("innerCircleShare", "saved $100.00");
+        app.close();
     }
 
     private String text(int id) {
