@@ -1,6 +1,6 @@
 // Stand-in for the TwoWayGridView library's grid (com.jess.ui, a widget, not rebuilt): hands the
 // adapter, column count and item clicks on to an android.widget.GridView inside it. With one row
-// the grid is one horizontal strip of numColumns cells.
+// the grid is one horizontal strip of its cells, each as wide as it asks, that scrolls sideways.
 package com.jess.ui;
 
 import android.content.Context;
@@ -13,14 +13,27 @@ import android.widget.ListAdapter;
 public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 
     private final GridView grid;
+    private int rows;
 
     public TwoWayGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        grid = new GridView(context);
+        setFillViewport(true);
+        grid = new GridView(context) {
+            @Override
+            protected void onMeasure(int widthSpec, int heightSpec) {
+                int strip = rows == 1 && getAdapter() != null ? getAdapter().getCount() * getRequestedColumnWidth() : 0;
+                super.onMeasure(strip > 0 ? MeasureSpec.makeMeasureSpec(strip, MeasureSpec.EXACTLY) : widthSpec, heightSpec);
+            }
+        };
         addView(grid, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setAdapter(ListAdapter adapter) {
+        if (rows == 1 && adapter.getCount() > 0) { // the strip: a column for each cell, as wide as the first cell asks
+            grid.setNumColumns(adapter.getCount());
+            grid.setColumnWidth(adapter.getView(0, null, grid).getLayoutParams().width);
+            grid.setStretchMode(GridView.NO_STRETCH);
+        }
         grid.setAdapter(adapter);
     }
 
@@ -33,8 +46,8 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
         grid.setNumColumns(numColumns);
     }
 
-    /** GridView lays out by columns only; the row count is not used. */
     public void setNumRows(int numRows) {
+        rows = numRows;
     }
 
     public void setOnItemClickListener(final OnItemClickListener listener) {
