@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -290,15 +291,16 @@ public final class AppDriver {
     }
 
     /**
-     * Whether a person misses the view, shown as it is: its middle is beside the screen (on a
-     * neighbouring page), or an opaque view drawn over it hides it (a later or higher sibling of it or
-     * of a parent, as the tabs over the closed menu).
+     * Whether a person misses the view, shown as it is: its middle (of its part on the screen if it is
+     * wider, as a strip) is beside the screen (on a neighbouring page), or an opaque view drawn over it
+     * hides it (a later or higher sibling of it or of a parent, as the tabs over the closed menu).
      */
     private static boolean outOfSight(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
-        if (x < 0 || x >= view.getRootView().getWidth()) {
+        int width = view.getRootView().getWidth(), y = at[1] + view.getHeight() / 2;
+        int x = view.getWidth() > width ? (Math.max(at[0], 0) + Math.min(at[0] + view.getWidth(), width)) / 2 : at[0] + view.getWidth() / 2;
+        if (x < 0 || x >= width) {
             return true;
         }
         for (View child = view; child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
@@ -405,13 +407,14 @@ public final class AppDriver {
 
     /**
      * Taps the view as a finger does: only a shown, enabled view takes it, and a tap on a view that
-     * is not clickable (a label) goes to its nearest clickable parent.
+     * is not clickable (a label) goes to its nearest clickable parent: a list or grid takes it as a tap on that item.
      */
-    private AppDriver tap(View view, String name) {
+    public AppDriver tap(View view, String name) {
         shadowOf(Looper.getMainLooper()).idle(); // a finger comes after the frame: a dialog dismissed by the last tap is gone
-        View target = view;
+        View target = view, cell = null;
         while (target != null && !target.isClickable()) {
             ViewParent parent = target.getParent();
+            cell = target;
             target = parent instanceof View ? (View) parent : null;
         }
         String why = unreachable(view);
@@ -419,7 +422,13 @@ public final class AppDriver {
         if (why != null) {
             throw new AssertionError("nothing to tap: " + name + why + "\n" + describe());
         }
-        target.performClick();
+        if (target instanceof AbsListView && cell != null) {
+            AbsListView list = (AbsListView) target;
+            int at = list.getPositionForView(cell);
+            list.performItemClick(cell, at, list.getItemIdAtPosition(at));
+        } else {
+            target.performClick();
+        }
         return settle();
     }
 

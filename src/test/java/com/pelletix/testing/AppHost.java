@@ -14,9 +14,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.widget.GridView;
+import android.widget.HorizontalScrollView;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
@@ -159,6 +162,9 @@ public class AppHost {
                 picker(ViewPager.class, arg).setCurrentItem(Integer.parseInt(arg.substring(arg.indexOf(':') + 1)), false);
                 driver.waitFor(500);
                 break;
+            case "scroll":
+                scroll(picker(AbsListView.class, arg), arg.substring(arg.indexOf(':') + 1));
+                break;
             case "menu":
                 menu(arg);
                 break;
@@ -210,16 +216,33 @@ public class AppHost {
         }
     }
 
-    /** Picks item n of a list, a grid, a dialog's list or a spinner, as a finger does. */
+    /** Picks item n of a list, a grid, a dialog's list or a spinner, as a finger does: a shown item only, tapped. */
     private void pick(AdapterView<?> list, int n) {
         if (n >= list.getCount()) {
             throw new AssertionError("no item " + n + " to pick");
         }
         if (list instanceof AbsSpinner) {
             list.setSelection(n);
+            driver.settle();
         } else {
             View row = list.getChildAt(n - list.getFirstVisiblePosition());
-            list.performItemClick(row != null ? row : list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+            driver.tap(row, "item " + n + (row == null ? ", not shown" : ""));
+        }
+    }
+
+    /** Scrolls the list or grid on by n rows, or to its end, as a finger's drag does: a strip (in a sideways scroll) by n cells. */
+    private void scroll(AbsListView list, String by) {
+        int rows = by.equals("end") ? list.getCount() : Integer.parseInt(by);
+        list.getViewRootImpl().touchModeChanged(true); // a finger on the screen: its window is in touch mode (the list shows no selection)
+        driver.settle();
+        if (list.getChildCount() == 0) {
+            throw new AssertionError("nothing to scroll");
+        } else if (list.getParent() instanceof HorizontalScrollView) {
+            ((View) list.getParent()).scrollBy(rows * list.getChildAt(0).getWidth(), 0);
+        }
+        for (int i = 0; i < rows && list.canScrollList(1); i++) { // a row on: to the next row's place
+            View next = list.getChildAt(list instanceof GridView ? ((GridView) list).getNumColumns() : 1);
+            list.scrollListBy(next == null ? list.getHeight() : next.getTop() - list.getChildAt(0).getTop());
         }
         driver.settle();
     }
