@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
@@ -423,10 +424,11 @@ public final class AppDriver {
         return settle();
     }
 
-    /** Why a finger can't reach the view (missing, hidden, out of sight or under a showing dialog); null when it can. */
+    /** Why a finger can't reach the view (missing, hidden, out of sight, under another app or a showing dialog); null when it can. */
     private String unreachable(View view) {
         Dialog dialog = dialog();
-        return view == null ? "" : !view.isShown() ? " is hidden"
+        return view == null ? "" : asked != null ? " is under " + (asksPermissions() ? "the permission dialog" : "another app")
+                : !view.isShown() ? " is hidden"
                 : dialog != null && view.getRootView() != dialog.getWindow().getDecorView() ? " is under a dialog"
                 : !onScreen(view) || outOfSight(view) ? " is out of sight (beside the screen or covered)" : null;
     }
@@ -521,6 +523,9 @@ public final class AppDriver {
 
     /** Turns the device to the other orientation; the screen is made again, or told of the change if its manifest entry takes it (configChanges). */
     public AppDriver rotate() {
+        if (ActivityInfo.isFixedOrientation(screen().getRequestedOrientation())) {
+            throw new AssertionError("not turned: the screen asks for one orientation");
+        }
         boolean portrait = screen().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
         ActivityController<? extends Activity> top = stack.pop();
@@ -549,6 +554,7 @@ public final class AppDriver {
         ShadowActivity.IntentForResult request = asked;
         asked = null;
         shadowOf(asker.get()).receiveResult(request.intent, resultCode, data);
+        asker.resume();
         return settle();
     }
 
@@ -596,7 +602,7 @@ public final class AppDriver {
      */
     public AppDriver allowInSettings(String permission) {
         ActivityController<? extends Activity> top = stack.peek();
-        top.pause().stop();
+        pause(top).stop();
         shadowOf(app).grantPermissions(permission);
         refused.remove(permission);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
@@ -604,11 +610,16 @@ public final class AppDriver {
         return settle();
     }
 
+    /** Pauses the screen unless it is paused already (while another app answers it). */
+    private static ActivityController<? extends Activity> pause(ActivityController<? extends Activity> screen) {
+        return screen.get().isResumed() ? screen.pause() : screen;
+    }
+
     /** Closes every screen of the app, as when its task is removed. */
     public void close() {
         for (boolean top = true; !stack.isEmpty(); top = false) {
             ActivityController<? extends Activity> gone = stack.pop();
-            (top ? gone.pause().stop() : gone).destroy();
+            (top ? pause(gone).stop() : gone).destroy();
         }
         requests.clear();
         asked = null;
@@ -647,7 +658,7 @@ public final class AppDriver {
             controller.get().finish();
         }
         if (below != null) {
-            below.pause();
+            pause(below);
         }
         ActivityController<? extends Activity> started = Robolectric.buildActivity(type, parcelled(intent)).setup();
         if (below != null) {
@@ -712,7 +723,7 @@ public final class AppDriver {
                     start(intent, next.requestCode);
                 } else if (next.requestCode >= 0 && !fromOutside) {
                     asked = next;
-                    asker = stack.peek();
+                    asker = pause(stack.peek()); // Android pauses the screen until the other app answers
                 } else {
                     sent.add(intent);
                 }
@@ -753,7 +764,7 @@ public final class AppDriver {
         if (top == null || !top.get().isFinishing()) {
             return closed;
         }
-        top.pause();
+        pause(top);
         stack.pop();
         Intent request = requests.remove(top);
         ActivityController<? extends Activity> back = stack.peek();

@@ -6,18 +6,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.TimePicker;
 
 import com.janrain.android.Jump;
@@ -142,7 +145,12 @@ public class AppHost {
                 } else {
                     day.set(Integer.parseInt(arg.split("-")[0]), Integer.parseInt(arg.split("-")[1]) - 1, Integer.parseInt(arg.split("-")[2]));
                 }
-                picker(DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+                DatePicker dates = picker(DatePicker.class);
+                String pick = String.format("%tF", day), min = String.format("%tF", dates.getMinDate()), max = String.format("%tF", dates.getMaxDate());
+                if (pick.compareTo(min) < 0 || pick.compareTo(max) > 0) { // a greyed-out day takes no finger
+                    throw new AssertionError(pick + " is greyed out: the picker's days run from " + min + " to " + max);
+                }
+                dates.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
                 break;
             case "time":
                 TimePicker time = picker(TimePicker.class);
@@ -151,6 +159,9 @@ public class AppHost {
                 break;
             case "number":
                 turn(picker(NumberPicker.class), Integer.parseInt(arg));
+                break;
+            case "seek":
+                drag(picker(SeekBar.class, arg), Integer.parseInt(arg.substring(arg.indexOf(':') + 1)));
                 break;
             case "item":
                 pick(picker(AdapterView.class, arg), Integer.parseInt(arg.substring(arg.indexOf(':') + 1)));
@@ -208,6 +219,21 @@ public class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Drags the seek bar's thumb to the value as a finger does: down on the thumb, a move to the value, up there. */
+    private void drag(SeekBar bar, int value) {
+        if (value < bar.getMin() || value > bar.getMax()) {
+            throw new AssertionError("no value " + value + " on the seek bar: it runs from " + bar.getMin() + " to " + bar.getMax());
+        }
+        float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight(), y = bar.getHeight() / 2f;
+        float from = bar.getPaddingLeft() + width * (bar.getProgress() - bar.getMin()) / (bar.getMax() - bar.getMin());
+        float to = bar.getPaddingLeft() + width * (value - bar.getMin()) / (bar.getMax() - bar.getMin());
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, to, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, to, y, 0));
+        driver.settle();
     }
 
     /** Picks item n of a list, a grid, a dialog's list or a spinner, as a finger does. */
