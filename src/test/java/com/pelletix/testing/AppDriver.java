@@ -521,10 +521,13 @@ public final class AppDriver {
         return settle();
     }
 
-    /** Turns the device to the other orientation; the screen is made again, or told of the change if its manifest entry takes it (configChanges). */
+    /**
+     * Turns the device to the other orientation; the screen is made again, or told of the change if its manifest entry
+     * takes it (configChanges). A screen that asks for one orientation (portrait) is not turned.
+     */
     public AppDriver rotate() {
-        if (ActivityInfo.isFixedOrientation(screen().getRequestedOrientation())) {
-            throw new AssertionError("not turned: the screen asks for one orientation");
+        if (!turns()) {
+            return this;
         }
         boolean portrait = screen().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
@@ -539,6 +542,11 @@ public final class AppDriver {
             requests.put(turned, request);
         }
         return settle();
+    }
+
+    /** Whether the screen shown turns with the device: not when it asks for one orientation. */
+    public boolean turns() {
+        return !ActivityInfo.isFixedOrientation(screen().getRequestedOrientation());
     }
 
     /** What another app was asked for by the screen (a picker, the camera), until it answers; else null. */
