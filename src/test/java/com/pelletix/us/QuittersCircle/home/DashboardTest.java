@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,16 +156,16 @@ public class DashboardTest {
         BackgroundWork.settle(2000);
     }
 
-    /** Turned on the Quitspiration tab, the dashboard stays on that tab: the graph opens only from the first two. */
+    /** The dashboard turns, to the graph, from its first two tabs only: on the Quitspiration tab it stays in portrait. */
     @Test
-    public void turnedOnTheQuitspirationTabTheDashboardStays() {
+    public void onlyTheFirstTwoTabsTurnToTheGraph() {
         HomeUser.signInQuitter();
-        AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
-                .putExtra("LAUNCH_QUITSPIRATION", true));
-
-        app.rotate().assertScreen(DashboardActivity.class);
-        assertEquals(2, ((ViewPager) app.view(R.id.pager)).getCurrentItem());
+        Intent dashboard = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class);
+        AppDriver app = AppDriver.open(new Intent(dashboard).putExtra("LAUNCH_QUITSPIRATION", true)).waitFor(2000);
+        assertFalse(app.turns());
         app.close();
+        app = AppDriver.open(dashboard.putExtra("LAUNCH_QUITPLAN", true)).waitFor(2000);
+        app.rotate().assertScreen(QuitPlanActivity.class).close();
     }
 
     @Test
