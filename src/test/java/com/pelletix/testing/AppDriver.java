@@ -532,11 +532,11 @@ public final class AppDriver {
 
     /**
      * Turns the device to the other orientation; the screen is made again, or told of the change if its manifest entry
-     * takes it (configChanges). A screen that asks for one orientation (portrait) is not turned.
+     * takes it (configChanges). A screen that asks for one orientation (portrait) is not turned: the turn is refused.
      */
     public AppDriver rotate() {
         if (!turns()) {
-            return this;
+            throw new AssertionError("not turned: the screen asks for one orientation");
         }
         boolean portrait = screen().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");

@@ -139,9 +139,6 @@ public class AppHost {
                 }
                 break;
             case "rotate":
-                if (!driver.turns()) {
-                    throw new AssertionError("not turned: the screen asks for one orientation");
-                }
                 driver.rotate();
                 break;
             case "date":

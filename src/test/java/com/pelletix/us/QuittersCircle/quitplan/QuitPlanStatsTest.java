@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
@@ -54,14 +53,14 @@ public class QuitPlanStatsTest {
 
         assertEquals("10", text(R.id.smoke_free_days_count));
         assertEquals("100", text(R.id.dollars_saved_count));
-        host.dashboard.findViewById(R.id.ll_smoke_free_layout).performClick();
-        BackgroundWork.settle(500);
-        assertEquals("10", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvNumOfDays)).getText().toString());
 
-        // Each pop-up's share icons take a finger's tap: both share to the Inner Circle.
+        // The pop-ups, tapped as a finger does on a dashboard of the same process: each one's share
+        // icons take a tap, and both share to the Inner Circle.
         host.close();
         AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("LAUNCH_QUITPLAN", true));
-        app.tap(R.id.ll_smoke_free_layout).tap(R.id.iv_inner_circle).tap(R.id.imgCloseButton)
+        app.tap(R.id.ll_smoke_free_layout);
+        assertEquals("10", app.<TextView>view(R.id.tvNumOfDays).getText().toString());
+        app.tap(R.id.iv_inner_circle).tap(R.id.imgCloseButton)
                 .tap(R.id.ll_dollars_saved).tap(R.id.iv_inner_circle);
         host.awaitEvent("innerCircleShare", "smoke-free for 10 days");
         host.awaitEvent("innerCircleShare", "saved $100.00");
