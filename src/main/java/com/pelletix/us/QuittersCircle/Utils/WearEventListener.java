@@ -17,6 +17,7 @@ import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEventStore;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
+import com.pelletix.wear.WearDataClient;
 import com.pelletix.wear.WearDataService;
 
 import java.util.ArrayList;
@@ -153,10 +154,19 @@ public class WearEventListener extends WearDataService {
             WearDataSync.sendSmokeTotal(this, yesterday, -1, null);
         } else if (type == 9) {
 
-            // Sends user type 0 first and then the real state. When no one is signed in, the watch
-            // is left with 0.
-            WearDataSync.sendUserType(QCApplication.getInstance(), 0, -1, null);
-            sendCurrentStatus();
+            // Sends user type 0 first and then, once the 0 is put, the real state. When no one is
+            // signed in, the watch is left with 0.
+            WearDataSync.sendUserType(QCApplication.getInstance(), 0, -1, new WearDataClient.ResultCallback() {
+                @Override
+                public void onSuccess(int requestId) {
+                    sendCurrentStatus();
+                }
+
+                @Override
+                public void onFailure(int requestId) {
+                    sendCurrentStatus();
+                }
+            });
         }
     }
 

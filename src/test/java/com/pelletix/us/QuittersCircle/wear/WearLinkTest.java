@@ -6,6 +6,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.pelletix.sharedresources.MoodEventType;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.us.QuittersCircle.QCApplication;
+import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.WearEventListener;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
@@ -125,6 +126,33 @@ public class WearLinkTest {
         assertEquals(2, ByteBuffer.wrap(answer).getInt());
     }
 
+    @Test
+    public void roleRequestLeavesTheWatchWithTheSignedInPersonsRole() throws Exception {
+        SharedPreferencesStore.setUserSignedIn(true);
+        for (int request = 1; request <= 8; request++) {
+            onWatch(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return WearDataClient.broadcastMessageSync(app, "test_phone", "/wear_request_user_role", new byte[0], true);
+                }
+            });
+            final int puts = 2 * request;
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return userTypePuts == puts ? true : null;
+                }
+            });
+            DataMap held = onWatch(new Callable<DataMap>() {
+                @Override
+                public DataMap call() {
+                    return WearDataClient.getDataMapSync(app, "/user_type");
+                }
+            });
+            assertTrue("request " + request, held.toBundle().getBoolean("isQuitter"));
+        }
+    }
+
     /** Puts a data item as the watch does: its unprocessed events, serialized, under the key. */
     @SafeVarargs
     private final void putFromWatch(final String path, String key, HashMap<String, Object>... events) throws Exception {
@@ -153,6 +181,7 @@ public class WearLinkTest {
 
     private byte[] lastMessage;
     private String lastMessagePath;
+    private int userTypePuts;
 
     /**
      * Plays Play services: each start of the app's listener service (one per data change or
@@ -166,6 +195,8 @@ public class WearLinkTest {
                 if ("com.google.android.gms.wearable.MESSAGE_RECEIVED".equals(start.getAction())) {
                     lastMessagePath = start.getStringExtra("com.google.android.gms.wearable.EXTRA_PATH");
                     lastMessage = start.getByteArrayExtra("com.google.android.gms.wearable.EXTRA_DATA");
+                } else if ("/user_type".equals(start.getData().getPath())) {
+                    userTypePuts++;
                 }
             }
         }
