@@ -32,6 +32,7 @@ public class SurveyActivity extends AppCompatActivity implements QuestionsAdapte
     private RecyclerView mRecyclerView;
     private Button mSubmitBtn;
     private TextView mToolbarSubHeader;
+    private static SurveyActivity sRunningInstance;
 
     /**
      * Checks whether any question in the list is still unanswered.
@@ -173,6 +174,11 @@ public class SurveyActivity extends AppCompatActivity implements QuestionsAdapte
                 mToolbarSubHeader.setVisibility(View.GONE);
             }
 
+        } else {
+            if (mCollapsingToolbarLayout != null) {
+                mCollapsingToolbarLayout.setVisibility(View.GONE);
+            }
+            mToolbarSubHeader.setVisibility(View.GONE);
         }
     }
 
@@ -214,6 +220,7 @@ public class SurveyActivity extends AppCompatActivity implements QuestionsAdapte
             // SurveyBuilder reads these to skip launching a survey whose id is already showing.
             QuestionnaireUtils.setSurveyRunning(true);
             QuestionnaireUtils.setCurrentSurveyId(mParams.getSurveyId());
+            sRunningInstance = this;
         }
     }
 
@@ -223,9 +230,12 @@ public class SurveyActivity extends AppCompatActivity implements QuestionsAdapte
     @Override
     protected void onDestroy() {
         // Runs even when onCreate found no params. It clears the current id so the same survey can
-        // be launched again.
-        QuestionnaireUtils.setSurveyRunning(false);
-        QuestionnaireUtils.setCurrentSurveyId("");
+        // be launched again, unless a newer survey screen has already taken over.
+        if (sRunningInstance == null || sRunningInstance == this) {
+            sRunningInstance = null;
+            QuestionnaireUtils.setSurveyRunning(false);
+            QuestionnaireUtils.setCurrentSurveyId("");
+        }
         super.onDestroy();
     }
 }
