@@ -187,7 +187,7 @@ public class Question implements Parcelable {
         // The first call parses the raw JsonObject through its JSON text, and later calls return
         // the cached object. For a type with no attribute class the result stays null, so each
         // call parses again.
-        if (questionAttribute == null) {
+        if (questionAttribute == null && getAttribute() != null) {
             questionAttribute = parseAttribute(getAttribute().toString());
         }
 
@@ -300,7 +300,7 @@ public class Question implements Parcelable {
         dest.writeInt(questionType);
         // The parsed attribute's JSON is written, not the raw JsonObject; this may trigger the
         // first parse.
-        dest.writeString(getQuestionAttribute().toString());
+        dest.writeString(getQuestionAttribute() == null ? null : getQuestionAttribute().toString());
         // A null response is written as "", which the parcel constructor maps back to null.
         dest.writeString(getResponse() == null ? "" : getResponse().getResponseAsString());
         dest.writeByte((byte) (isMandatory ? 1 : 0));
