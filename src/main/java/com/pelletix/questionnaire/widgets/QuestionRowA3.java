@@ -94,12 +94,16 @@ public class QuestionRowA3 extends AbstractQuestionRow {
         mTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mCustomNumberPickerDialog.isAdded()) {
+                    return;
+                }
                 // Reopening starts from the last pending value, even if it was scrolled to but
                 // never confirmed.
                 mCustomNumberPickerDialog.setCurrentValue(mNewVal);
                 // build must run before show to pass the check in onCreateDialog.
                 mCustomNumberPickerDialog.build()
                         .show(getActivity().getFragmentManager(), "mCustomNumberPickerDialog");
+                getActivity().getFragmentManager().executePendingTransactions();
             }
         });
     }
