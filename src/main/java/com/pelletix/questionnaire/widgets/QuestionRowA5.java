@@ -51,8 +51,8 @@ public class QuestionRowA5 extends AbstractQuestionRow {
 
         // The range runs from 0 to the attribute's max; no minimum is applied.
         mSeekBar.setMax(question5.getMax());
-        // The listener is attached before progress is set below. Any change there stores a
-        // response, even the default 2 for an unanswered question.
+        // The listener is attached before progress is set below. Changes made there from code
+        // store no response, so an unanswered question stays unanswered at the default 2.
         setSeekbar(question);
 
         if (isAnswered(question)) {
@@ -86,13 +86,16 @@ public class QuestionRowA5 extends AbstractQuestionRow {
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mTextView.setX(mSeekBar.getThumb().getBounds().centerX());
                 }
 
                 mTextView.setText(String.valueOf(progress));
                 if (question != null) {
-                    // Every progress change, from the user or from code, overwrites the response.
+                    // Every progress change from the user overwrites the response.
                     question.setResponse(new Response<>(progress));
                 }
                 dismissError();
