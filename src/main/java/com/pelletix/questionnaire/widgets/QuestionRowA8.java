@@ -81,6 +81,10 @@ public class QuestionRowA8 extends AbstractQuestionRow implements SeekBar.OnSeek
                             break;
                         }
                     }
+
+                    if (initialProgressValue >= mOptions.size()) {
+                        initialProgressValue = 0;
+                    }
                 } else {
 
                     //this is not yet answered
