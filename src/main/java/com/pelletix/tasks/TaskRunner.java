@@ -50,7 +50,9 @@ public class TaskRunner {
         this.taskId = taskId;
 
         if (getTaskId() != -1) {
-            setSkipped(!activeIds.add(getTaskId()));
+            synchronized (activeIds) {
+                setSkipped(!activeIds.add(getTaskId()));
+            }
         }
 
         if (!isSkipped()) {
@@ -71,7 +73,9 @@ public class TaskRunner {
         taskStates.put(hashCode, /* Done */ 12);
 
         if (taskId != -1 && !taskStates.containsValue(/* Pending */ 11)) {
-            activeIds.remove(taskId);
+            synchronized (activeIds) {
+                activeIds.remove(taskId);
+            }
         }
 
         if (callback != null && !taskStates.containsValue(/* Pending */ 11)) {
@@ -136,11 +140,17 @@ public class TaskRunner {
 
         prepareLooper();
 
-        for (TaskRunnable task : tasks) {
-            if (taskStates.get(task.callback.hashCode()).equals(/* InQueue */ 10)) {
-                taskStates.put(task.callback.hashCode(), /* Pending */ 11);
-                executorService.execute(task);
+        synchronized (this) {
+            for (TaskRunnable task : tasks) {
+                if (taskStates.get(task.callback.hashCode()).equals(/* InQueue */ 10)) {
+                    taskStates.put(task.callback.hashCode(), /* Pending */ 11);
+                    executorService.execute(task);
+                }
             }
+        }
+
+        if (executorService != sharedExecutor) {
+            executorService.shutdown();
         }
 
         executed = true;
