@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
@@ -335,6 +336,7 @@ public class QCApplication extends Application {
 
             IntentFilter netChangeIntentFilter = new IntentFilter();
             netChangeIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+            netChangeIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(new NetworkChangedReviever(), netChangeIntentFilter);
         }
 
