@@ -43,7 +43,7 @@ public class CertificateGenerator {
     }
 
     private static File saveViewAsJpeg(View view, String fileName) {
-        view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int measuredWidth = view.getMeasuredWidth();
         int measuredHeight = view.getMeasuredHeight();
 
@@ -116,7 +116,13 @@ public class CertificateGenerator {
         File file = saveViewAsJpeg(certificateView, "QC_Certificate.jpg");
         if (file != null) {
             try {
-                PDImageXObject image = JPEGFactory.createFromStream(document, new FileInputStream(file));
+                FileInputStream in = new FileInputStream(file);
+                PDImageXObject image;
+                try {
+                    image = JPEGFactory.createFromStream(document, in);
+                } finally {
+                    in.close();
+                }
 
                 int height = (int) image.getHeight();
                 int width = (int) image.getWidth();
@@ -124,12 +130,12 @@ public class CertificateGenerator {
                 // The page is sized to the image in PDF points, so drawing at 0,0 with the media
                 // box size fills it exactly.
                 PDPage page = new PDPage(new PDRectangle(width, height));
-                document.addPage(page);
 
                 PDPageContentStream contentStream = new PDPageContentStream(document, page, true, true);
                 contentStream.drawImage(image, 0, 0, page.getMediaBox().getWidth(), page.getMediaBox().getHeight());
 
                 contentStream.close();
+                document.addPage(page);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -152,12 +158,20 @@ public class CertificateGenerator {
             // Must be created before addCertificatePage, which writes pages into this field.
             document = new PDDocument();
 
-            // Failures inside this call are caught there, so the save below still runs with
-            // whatever pages were added.
+            // Failures inside this call are caught there and leave no page, so an empty
+            // document is not saved.
             addCertificatePage(certType);
 
-            document.save(certFile);
-            document.close();
+            if (document.getNumberOfPages() == 0) {
+                document.close();
+                return null;
+            }
+
+            try {
+                document.save(certFile);
+            } finally {
+                document.close();
+            }
 
             return certFile.getAbsolutePath();
         } catch (IOException e) {
