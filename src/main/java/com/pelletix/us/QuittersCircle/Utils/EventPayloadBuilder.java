@@ -441,7 +441,7 @@ public class EventPayloadBuilder {
       }
       recipientList.put(PersonManager.getInstance().getCurrentPerson().getJanrainId());
       attributes.put(WebServiceAttributes.recipientList.value, recipientList);
-      attributes.put(WebServiceAttributes.PostedText.value, TextUtils.isEmpty(store.getEventDescription()) ? null : store.getInnerCircleText());
+      attributes.put(WebServiceAttributes.PostedText.value, TextUtils.isEmpty(store.getInnerCircleText()) ? null : store.getInnerCircleText());
       attributes.put("NotificationText", TextUtils.isEmpty(store.getNotificationScreenText()) ? null : store.getNotificationScreenText());
       attributes.put("content", !TextUtils.isEmpty(store.getContent()) ? store.getContent() : null);
       attributes.put(WebServiceAttributes.QuitTeamQuitterId.value, store.getExtraText());
@@ -513,8 +513,11 @@ public class EventPayloadBuilder {
 
       ArrayList<ReminderRecord> reminderRecords = store.getReminders();
       if (!reminderRecords.isEmpty()) {
-        attributes.put("reminder1", reminderRecords.get(0));
-        attributes.put("reminder2", reminderRecords.get(1));
+        for (int key = 0; key < reminderRecords.size() && key < 2; key++) {
+          ReminderRecord reminderRecord = reminderRecords.get(key);
+          if (reminderRecord != null)
+            attributes.put("reminder" + (key + 1), reminderRecord.getFireDate());
+        }
       }
       attributes.put(WebServiceAttributes.EventTimestamp.value, DateUtils.formatIsoTimestampUtc(System.currentTimeMillis()));
       attributes.put(WebServiceAttributes.recipientList.value, recipientList);
