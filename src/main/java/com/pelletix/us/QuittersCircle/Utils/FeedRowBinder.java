@@ -98,7 +98,7 @@ public class FeedRowBinder{
 					// smoked 3 today" gives ["User", "smoked 3 today"].
 					String[] split = smokedMessage.split(" ", 2);
 					firstWord = split[0];
-					smokedText = split[1];
+					smokedText = split.length<2?"":split[1];
 				}
 				else
 				{
@@ -207,7 +207,7 @@ public class FeedRowBinder{
 		profileImgView.setOnClickListener (new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				openUserProfile(lastUserId);
+				openUserProfile(event.getPerson());
 				
 			}
 		});
@@ -222,7 +222,7 @@ public class FeedRowBinder{
 		if(!TextUtils.isEmpty(description)&&description.length()>1)
 		{
 			String[] split = description.split(" ", 2);
-			setTwoColorText(eventTxtView, split[0]==null?""  : split[0], " "+(split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+			setTwoColorText(eventTxtView, split[0]==null?""  : split[0], " "+(split.length<2||split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
 		}
 
 		
@@ -378,12 +378,12 @@ public class FeedRowBinder{
 			String description = content.getInnerCircleText();
 			if(description!=null&&description.length()>1){
 				String[] descriptionSplit = description.split(" ", 2);
-				setTwoColorText(nameTxt, descriptionSplit[0]==null?""  : descriptionSplit[0], " "+(descriptionSplit[1]==null?"":descriptionSplit[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+				setTwoColorText(nameTxt, descriptionSplit[0]==null?""  : descriptionSplit[0], " "+(descriptionSplit.length<2||descriptionSplit[1]==null?"":descriptionSplit[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
 			}
 			
 			// Posts whose inner-circle text is the app's own "says" string get the app logo
 			// instead of a person's photo.
-			if(content.getInnerCircleText().equalsIgnoreCase(QCApplication.getInstance().getResources().getString(R.string.quitter_circle_says))){
+			if(QCApplication.getInstance().getResources().getString(R.string.quitter_circle_says).equalsIgnoreCase(content.getInnerCircleText())){
 				profileImg.setBackgroundResource(R.drawable.logo_qc);
 			}
 			else{
@@ -437,7 +437,7 @@ public class FeedRowBinder{
 		String contentId = content.getContent();
 		ContentDao oQuitCard = new ContentDao(context);
 		ContentItem findByLocalId = oQuitCard.findByLocalId(contentId);
-		ImageLoader.loadImage(findByLocalId.getImageUrl(), articleImage, new ImageLoader.OnBitmapLoadedListener() {
+		if (findByLocalId != null) ImageLoader.loadImage(findByLocalId.getImageUrl(), articleImage, new ImageLoader.OnBitmapLoadedListener() {
 	        @Override
 	        public void onBitmapLoaded(View view, Bitmap bitmap) {
 	            // A failed load leaves the image view as the layout set it.
@@ -450,7 +450,7 @@ public class FeedRowBinder{
 		innerCircText = content.getInnerCircleText();
 		if(innerCircText!=null&&innerCircText.length()>1){
 			String[] split = innerCircText.split(" ", 2);
-			setTwoColorText(nameTxt, split[0]==null?""  : split[0], " "+(split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+			setTwoColorText(nameTxt, split[0]==null?""  : split[0], " "+(split.length<2||split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
 		}
 		timeTxt.setText(DateUtils.getRelativeTimeString(content.getCreatedTimestamp(), QCApplication.getInstance()));
 		
@@ -496,7 +496,7 @@ public class FeedRowBinder{
 		 String description = content.getInnerCircleText();
 		 if(description!=null&&description.length()>1){
 			 String[] split = description.split(" ", 2);
-				setTwoColorText(nameTxt, split[0]==null?""  : split[0], " "+(split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+				setTwoColorText(nameTxt, split[0]==null?""  : split[0], " "+(split.length<2||split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
 		 }
 		 
 		 timeTxt.setText(DateUtils.getRelativeTimeString(content.getCreatedTimestamp(), QCApplication.getInstance()));
@@ -529,7 +529,7 @@ public class FeedRowBinder{
     	if(!TextUtils.isEmpty(innerCircleText)&&innerCircleText.length()>1)
 		 {
     		String[] split = innerCircleText.split(" ", 2);
-			setTwoColorText(messageTxt, split[0]==null?""  : split[0], " "+(split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+			setTwoColorText(messageTxt, split[0]==null?""  : split[0], " "+(split.length<2||split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
 		 }
 		 
     	timeTxt.setText(DateUtils.getRelativeTimeString(content.getCreatedTimestamp(), QCApplication.getInstance()));
@@ -560,7 +560,7 @@ public class FeedRowBinder{
 		 if(innerCircleText!=null&&innerCircleText.length()>1){
 				String[] split = innerCircleText.split(" ", 2);
 				
-				 setTwoColorText(eventTxtView, split[0]==null?""  : split[0], " "+(split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+				 setTwoColorText(eventTxtView, split[0]==null?""  : split[0], " "+(split.length<2||split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
 			}
 		 
 		 timeTxtView.setText(DateUtils.getRelativeTimeString(supporterQuitTeamEvent.getCreatedTimestamp(), QCApplication.getInstance() ));
@@ -736,7 +736,7 @@ public class FeedRowBinder{
 	 	if(!TextUtils.isEmpty(innerCircleText)&&innerCircleText.length()>1)
 		{
 	 		String[] split = innerCircleText.split(" ", 2);
-			setTwoColorText(eventTxtView, split[0], " "+split[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+			setTwoColorText(eventTxtView, split[0], " "+(split.length<2?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
 		}
 		 
 		timeTxtView.setText(DateUtils.getRelativeTimeString(addMilestone.getCreatedTimestamp(), QCApplication.getInstance() ));
@@ -764,7 +764,7 @@ public class FeedRowBinder{
 	 	if(!TextUtils.isEmpty(innerCircleText)&&innerCircleText.length()>1)
 		{
 	 		String[] split = innerCircleText.split(" ", 2);
-			setTwoColorText(eventTxtView, split[0], " "+split[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+			setTwoColorText(eventTxtView, split[0], " "+(split.length<2?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
 		}
 		 
 		timeTxtView.setText(DateUtils.getRelativeTimeString(addGoal.getCreatedTimestamp(), QCApplication.getInstance()));
@@ -793,7 +793,7 @@ public class FeedRowBinder{
 			if(!TextUtils.isEmpty(innerCircleText)&&innerCircleText.length()>1)
 			{
 				String[] split = innerCircleText.split(" ", 2);
-				setTwoColorText(eventTxtView, split[0]==null?""  : split[0], " "+(split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+				setTwoColorText(eventTxtView, split[0]==null?""  : split[0], " "+(split.length<2||split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
 			}
 			 
 		 timeTxtView.setText(DateUtils.getRelativeTimeString(milestoneToday.getCreatedTimestamp(), QCApplication.getInstance() ));
@@ -902,9 +902,9 @@ public class FeedRowBinder{
 				eventTxtView.setText(messageByUser);
 			}else{
 				eventTxtUserName.setVisibility(View.GONE);
-				// replaceAll reads the inner-circle text as a regular expression, so characters
-				// such as . or ( in it are not matched literally.
-				String updateEventDescription = innerCircleShared.getEventDescription().replaceAll(innerCircleShared.getInnerCircleText(), "");
+				// replace matches the inner-circle text literally and removes every occurrence
+				// of it.
+				String updateEventDescription = innerCircleShared.getEventDescription().replace(innerCircleShared.getInnerCircleText(), "");
 				setTwoColorText(eventTxtView, innerCircleShared.getInnerCircleText(), " "+updateEventDescription, R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
 			}
 			
@@ -936,7 +936,7 @@ public class FeedRowBinder{
 			if(!TextUtils.isEmpty(description)&&description.length()>1)
 			{
 				String[] split = description.split(" ", 2);
-				setTwoColorText(eventTxtView, split[0]==null?""  : split[0], " "+(split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+				setTwoColorText(eventTxtView, split[0]==null?""  : split[0], " "+(split.length<2||split[1]==null?"":split[1]), R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
 			}
 
 			
