@@ -29,8 +29,9 @@ public class ImageLoader {
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
         File destFile = new File(directory, fileName);
+        FileOutputStream os = null;
         try {
-            FileOutputStream os = new FileOutputStream(destFile);
+            os = new FileOutputStream(destFile);
             byte[] buffer = new byte[1024];
             int count;
             while ((count = stream.read(buffer))!=-1)
@@ -40,6 +41,9 @@ public class ImageLoader {
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (os != null) os.close(); } catch (Exception ignored) {}
+            try { if (stream != null) stream.close(); } catch (Exception ignored) {}
         }
 
         return destFile.getAbsolutePath();
@@ -158,7 +162,7 @@ public class ImageLoader {
             // A cancelled load's bitmap reaches no one, so it is recycled. It may be null if
             // decoding never finished.
             if(bitmap!=null) bitmap.recycle();
-            tasksByView.remove(view);
+            if(tasksByView.get(view)==this) tasksByView.remove(view);
         }
 
         protected void onBitmapReady(Bitmap bitmap){
