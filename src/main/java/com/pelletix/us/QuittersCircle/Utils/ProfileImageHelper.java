@@ -328,15 +328,17 @@ public class ProfileImageHelper {
         boolean success = false;
 
         File fileOut = getProfilePhotoFile(context, 3);
+        File fileTemp = getProfilePhotoFile(context, 0);
         InputStream streamIn = null;
         OutputStream streamOut = null;
 
-        // An existing unapplied file that cannot be deleted makes the method return false without
-        // reading the content.
-        if (!fileOut.exists() || fileOut.delete()) {
+        // The content is read into the temp file first and moved over the target only after a
+        // complete read. An existing temp file that cannot be deleted makes the method return
+        // false without reading the content.
+        if (!fileTemp.exists() || fileTemp.delete()) {
             try {
                 streamIn = context.getContentResolver().openInputStream(uriIn);
-                streamOut = new FileOutputStream(fileOut);
+                streamOut = new FileOutputStream(fileTemp);
                 int read;
                 byte[] buffer = new byte[1024];
 
@@ -366,6 +368,8 @@ public class ProfileImageHelper {
                     }
                 }
             }
+
+            success = success && fileTemp.renameTo(fileOut);
         }
 
         return success;
