@@ -268,7 +268,7 @@ public class RESTUtil extends JobIntentService {
     }
 
     /**
-     * Sets isPersonDeleted to false on every event owned by userId, ignoring case, and PUTs each
+     * Sets isPersonDeleted to true on every event owned by userId, ignoring case, and PUTs each
      * one back.
      */
     private void markPersonDeleted(String url, String userId) {
@@ -286,7 +286,7 @@ public class RESTUtil extends JobIntentService {
                             String idInWeb = jsonArticleObject.getString("id");
                             JSONObject notificationObj = jsonArticleObject.getJSONObject(WebServiceAttributes.Attributes.value);
                             notificationObj.remove(WebServiceAttributes.isPersonDeleted.value);
-                            notificationObj.put(WebServiceAttributes.isPersonDeleted.value, false);
+                            notificationObj.put(WebServiceAttributes.isPersonDeleted.value, true);
 
                             WebServiceClient ws1 = new WebServiceClient();
                             ws1.sendJson(WebServiceURLs.UpdateEvent.url + idInWeb, WebServiceURLs.UpdateEvent.method, jsonArticleObject);
@@ -766,12 +766,12 @@ public class RESTUtil extends JobIntentService {
         }
 
         if (runnable != null) {
-            QCApplication.getInstance().getExecutor().execute(runnable);
+            runnable.run();
         }
     }
 
     /**
-     * Type 10 runs on the job's own thread, unlike the other types.
+     * Type 10 runs on the job's own thread, like the other types.
      */
     public void startPost(String url, String method, String payload, Context context) {
         Intent intent = new Intent(context, RESTUtil.class);
