@@ -444,11 +444,13 @@ public class SharedPreferencesStore {
 
 	/**
 	 * Stored as a comma-separated list of ints, for example "3,7" becomes [3, 7]. Empty segments
-	 * are left at 0 in the int array. Integer.parseInt throws on any non-numeric segment.
+	 * are left at 0 in the int array, and an empty stored string gives an empty list.
+	 * Integer.parseInt throws on any non-numeric segment.
 	 */
 	public List<Integer> getPendingNotifications() {
-		String[] values = prefs.getString(
-				"KEY_PendingInternalNotifications", "").split(",");
+		String stored = prefs.getString(
+				"KEY_PendingInternalNotifications", "");
+		String[] values = stored.isEmpty() ? new String[0] : stored.split(",");
 		int[] intValues = new int[values.length];
 		for (int i = 0; i < values.length; ++i)
 			if (!values[i].isEmpty())
