@@ -31,6 +31,9 @@ public class VersionConflictDialog {
      */
     private void showVersionConflictDialog() {
         if (activityRef.get() != null) {
+            if (this.dialog != null && this.dialog.isShowing()) {
+                this.dialog.dismiss();
+            }
             this.dialog = new AlertDialog.Builder(activityRef.get())
                     .setTitle(R.string.title_version_conflict)
                     .setMessage(R.string.body_version_conflict)
@@ -52,6 +55,9 @@ public class VersionConflictDialog {
      */
     private void showDecommissionedDialog() {
         if (activityRef.get() != null) {
+            if (this.dialog != null && this.dialog.isShowing()) {
+                this.dialog.dismiss();
+            }
             this.dialog = new AlertDialog.Builder(activityRef.get())
                     .setTitle(R.string.title_decommissioned_conflict)
                     .setMessage(R.string.body_decommissioned_conflict)
@@ -64,7 +70,7 @@ public class VersionConflictDialog {
      * dialog must already have been set by one of the show methods above.
      */
     private void showDialogIfNotShowing() {
-        if (!this.dialog.isShowing()) {
+        if (this.dialog != null && !this.dialog.isShowing()) {
             this.dialog.show();
         }
     }
