@@ -133,13 +133,13 @@ public class WebServiceClient {
             if (httpResult.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 String body = httpResult.getBody();
                 // Strip the JSONP callback wrapper
-                int start = body.lastIndexOf("(");
-                // Example: cb({"a":1}); is cut after the last "(" and then before the first ")",
+                int start = body.indexOf("(");
+                // Example: cb({"a":1}); is cut after the first "(" and then before the last ")",
                 // leaving {"a":1}.
                 if (start > -1) {
                     body = body.substring(start + 1);
                 }
-                int end = body.indexOf(")");
+                int end = body.lastIndexOf(")");
                 if (end > -1) {
                     body = body.substring(0, end);
                 }
