@@ -38,15 +38,15 @@ public class BubbleButton extends Button {
             } else {
                 final TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
                         new int[]{
-                                android.R.attr.layout_marginStart,
                                 android.R.attr.layout_marginTop,
-                                android.R.attr.layout_marginEnd,
                                 android.R.attr.layout_marginBottom,
+                                android.R.attr.layout_marginStart,
+                                android.R.attr.layout_marginEnd,
                                 android.R.attr.layout_alignParentStart,
                         });
-                marginStart = typedArray.getDimensionPixelSize(0, 0);
-                marginTop = typedArray.getDimensionPixelSize(1, 0);
-                marginEnd = typedArray.getDimensionPixelSize(2, 0);
+                marginStart = typedArray.getDimensionPixelSize(2, 0);
+                marginTop = typedArray.getDimensionPixelSize(0, 0);
+                marginEnd = typedArray.getDimensionPixelSize(3, 0);
                 // The bottom margin follows the larger horizontal margin. For example, start 16
                 // and end 24 give 24.
                 maxHorizontalMargin = Math.max(marginStart, marginEnd);
