@@ -92,9 +92,11 @@ public class BetterCircleImageView extends View {
             bitmap = ((BitmapDrawable) circleImage).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         else
         {
-            // Other drawables are rendered at their intrinsic size into a new bitmap.
-            bitmap = Bitmap.createBitmap(circleImage.getIntrinsicWidth(),
-                    circleImage.getIntrinsicHeight(),
+            // Other drawables are rendered at their intrinsic size, or at the diameter where they
+            // have none, into a new bitmap.
+            int size = (int) canvasBounds.getDiameter();
+            bitmap = Bitmap.createBitmap(circleImage.getIntrinsicWidth() > 0 ? circleImage.getIntrinsicWidth() : size,
+                    circleImage.getIntrinsicHeight() > 0 ? circleImage.getIntrinsicHeight() : size,
                     Bitmap.Config.ARGB_8888);
             Canvas imageCanvas = new Canvas(bitmap);
             circleImage.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
