@@ -415,15 +415,16 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     plusButton.setBackgroundResource(R.drawable.purple_circle_selector);
                 }
-                // The later branch overrides this: a picked value of 0 leaves save disabled even
-                // if a mood was chosen.
+                // A picked value of 0 keeps save enabled only once a mood has been picked.
                 enableSave();
                 if (cigCount > 0) {
                     minusButton.setBackgroundResource(R.drawable.purple_circle_selector);
                     enableSave();
                 } else {
                     minusButton.setBackgroundResource(R.drawable.gray_circle);
-                    disableSave();
+                    if (!optionSelected) {
+                        disableSave();
+                    }
                 }
                 // Singular label only at exactly 1.
                 if (cigCount == 1) {
