@@ -70,6 +70,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -124,11 +125,8 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
 
             selectedGroup = groupPosition;
             replyMode = true;
-            // Only ever sets the flag. It stays true until a post completes, even if another group
-            // is clicked next.
-            if (comments.get(selectedGroup).getSummary().equalsIgnoreCase(PersonManager.getInstance().getCurrentPerson().getJanrainId())) {
-                isOwnComment = true;
-            }
+            // Set afresh on every group click, so it reflects the group clicked last.
+            isOwnComment = comments.get(selectedGroup).getSummary().equalsIgnoreCase(PersonManager.getInstance().getCurrentPerson().getJanrainId());
             checkAlreadyPosted(comments.get(selectedGroup).getTitle());
             int index = parent.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition));
             parent.setItemChecked(index, true);
@@ -343,13 +341,11 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Sticky: sets alreadyPosted when the event has any child events but never clears it. The post
-     * handler is where it returns to false.
+     * Sets alreadyPosted to whether the event has any child events. The post handler also
+     * returns it to false.
      */
     private boolean checkAlreadyPosted(String eventId) {
-        if (new EventDatabase(this).countChildEvents(eventId) > 0) {
-            alreadyPosted = true;
-        }
+        alreadyPosted = new EventDatabase(this).countChildEvents(eventId) > 0;
         return alreadyPosted;
     }
 
@@ -362,13 +358,26 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
         try {
             if (filePath != null) {
                 File f = new File(filePath, "");
-                return BitmapFactory.decodeStream(new FileInputStream(f));
+                FileInputStream in = new FileInputStream(f);
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    closeQuietly(in);
+                }
             }
         } catch (FileNotFoundException e) {
             return null;
         }
 
         return null;
+    }
+
+    private void closeQuietly(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            // ignore
+        }
     }
 
     private void openSms() {
@@ -411,7 +420,12 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
         try {
 
             File f = new File(imgName, "");
-            bmp = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            try {
+                bmp = BitmapFactory.decodeStream(in);
+            } finally {
+                closeQuietly(in);
+            }
         } catch (Exception localException) {
         }
         return bmp;
@@ -726,6 +740,9 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
 
         final String bitmapFile = imagePathResolver.getCachePath(imagePathName);
         final Bitmap bitmap = decodeBitmap(bitmapFile);
+        if (bitmap == null) {
+            return;
+        }
         final Html.ImageGetter imageGetter = new Html.ImageGetter() {
             public Drawable getDrawable(String source) {
                 Drawable drawable = new BitmapDrawable(CommentsActivity.this.getResources(), bitmap);
@@ -946,7 +963,7 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
                                     clearStickerFlag();
 
                                 }
-                                // These flags are only reset here. A failed reply attempt leaves
+                                // These flags are reset here and on each group click. A failed reply attempt leaves
                                 // isOwnComment and alreadyPosted as the last group click set them.
                                 isOwnComment = false;
                                 replyMode = false;
