@@ -3,6 +3,7 @@ package com.pelletix.us.QuittersCircle.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -53,6 +54,7 @@ public class CreateUserProfileActivity extends BaseActivity implements View.OnCl
     private String payload = null;
     private TextView uploadPhotoLabel;
     private Person currentUser;
+    private PhotoDownloadTask photoDownloadTask;
     /**
      * This field is static, so a value set by setupCheckInFab stays visible to later instances. It
      * is only assigned on the Facebook path.
@@ -254,6 +256,7 @@ public class CreateUserProfileActivity extends BaseActivity implements View.OnCl
             firstNameField.setText(preRegistrationJson.optString("givenName"));
             lastNameField.setText(preRegistrationJson.optString("familyName"));
             PhotoDownloadTask downloadImageTask = new PhotoDownloadTask();
+            photoDownloadTask = downloadImageTask;
             downloadImageTask.execute(new Void[0]);
         }
     }
@@ -438,7 +441,7 @@ public class CreateUserProfileActivity extends BaseActivity implements View.OnCl
                         // only the network dialog is shown and nothing is sent.
                         if (QCApplication.getInstance().isNetworkConnected()) {
                             RESTUtil.startCheckEmail(WebServiceURLs.GetRecordByEmailId.url +
-                                            emailField.getText().toString().toLowerCase().trim(),
+                                            Uri.encode(emailField.getText().toString().toLowerCase().trim()),
                                             WebServiceURLs.GetRecordByEmailId.method, QCApplication.getInstance());
                         } else {
                             NetworkUtility.showNetworkErrorDialog(this);
@@ -513,5 +516,14 @@ public class CreateUserProfileActivity extends BaseActivity implements View.OnCl
         // The current person is re-read because showNotifications can replace it while this screen
         // is away.
         currentUser = PersonManager.getInstance().getCurrentPerson();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (photoDownloadTask != null && photoDownloadTask.progressDialog != null
+                && photoDownloadTask.progressDialog.isShowing()) {
+            photoDownloadTask.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
