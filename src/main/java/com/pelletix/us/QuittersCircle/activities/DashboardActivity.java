@@ -550,7 +550,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 Intent intent = new Intent(this, QuitPlanActivity.class);
                 intent.putExtra("DisplayMenuItems", true);
                 if (slidingPanel != null) {
-                    intent.putExtra("m_panel_helper", slidingPanel.isVisibleState() ? 1 : -1);
+                    intent.putExtra("m_panel_helper", !slidingPanel.isVisibleState() ? 1 : -1);
                 }
                 intent.putExtra("com.pelletix.us.QuittersCircle.dashboard_menu_state", dashboardMenu.isMenuVisible());
                 startActivity(intent);
