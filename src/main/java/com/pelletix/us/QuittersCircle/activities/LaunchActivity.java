@@ -261,7 +261,7 @@ public class LaunchActivity extends Activity implements MoodSelectionContract.Mo
         hasUserType = QuitspirationGridAdapter.hasUserType(this);
         isUserTypeVariant = hasUserType && QuitspirationGridAdapter.isUserTypeVariant(this);
         hasMood = hasUserType && MoodStore.hasMood(this);
-        getFragmentManager().beginTransaction().add(R.id.vRoot, createContentFragment()).commit();
+        getFragmentManager().beginTransaction().replace(R.id.vRoot, createContentFragment()).commit();
     }
 
     /**
