@@ -93,13 +93,14 @@ public class NotificationActivity extends BaseActivity {
 
     private final ArrayList<QCEvent> events = new ArrayList<>();
     private boolean loading = false;
+    private AsyncTask<Void, Void, Void> loadTask;
 
     /**
      * Loads matching events off the main thread into events, then binds them in onPostExecute on
      * the main thread.
      */
     private void setupToolbar() {
-        new AsyncTask<Void, Void, Void>() {
+        loadTask = new AsyncTask<Void, Void, Void>() {
 
             protected void onPreExecute() {
                 // loading is set before openTakeOver so it takes the Loading branch. adapter is
@@ -148,6 +149,7 @@ public class NotificationActivity extends BaseActivity {
 
                 // filter notification screen to contain only events
                 // that user would like to see
+                synchronized (events) {
                 events.clear();
 
                 // An event is kept only if all of these hold: its class is one of those listed,
@@ -185,6 +187,7 @@ public class NotificationActivity extends BaseActivity {
                         continue;
 
                     events.add(event);
+                }
                 }
 
                 return null;
@@ -294,7 +297,11 @@ public class NotificationActivity extends BaseActivity {
         if(events!=null) {
             // For example, 12 listed events and 5 stored ids give a badge count of 7. The stored
             // set is read fresh on every pause.
-            AppSyncManager.updateBadgeCount(events.size() - redEventsList.size());
+            int eventCount;
+            synchronized (events) {
+                eventCount = events.size();
+            }
+            AppSyncManager.updateBadgeCount(eventCount - redEventsList.size());
         }
     }
 
@@ -319,5 +326,14 @@ public class NotificationActivity extends BaseActivity {
         super.onSaveInstanceState(savedInstanceState);
         listState = listView.onSaveInstanceState();
         savedInstanceState.putParcelable("listState", listState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null)
+            loadTask.cancel(false);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 }
