@@ -201,7 +201,7 @@ public class PopDownMenu extends QuickActionPopup {
 
         // The popup always sits above the anchor, so the down arrow and the pop-up animations are
         // used.
-        positionArrow(R.id.arrow_down, anchorRect.centerX());
+        positionArrow(R.id.arrow_down, anchorRect.centerX() - xPos);
         setAnimationStyle(screenWidth, anchorRect.centerX(), true);
         popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 
