@@ -64,9 +64,10 @@ public class QuitPlanActivity extends BaseActivity {
         if (planHelper.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container_calendar, QuitPlanChartFragment.newInstance()).commit();
         }else{
-            // finish() does not return from onCreate, so the screen-name tracking below runs in
-            // portrait too.
+            // finish() does not return from onCreate, so return here to skip the screen-name
+            // tracking below in portrait.
             finish();
+            return;
         }
 
         //track screen flow for quit plan graph
