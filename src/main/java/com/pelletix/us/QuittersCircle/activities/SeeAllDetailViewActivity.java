@@ -413,7 +413,7 @@ public class SeeAllDetailViewActivity extends BaseActivity implements AdapterVie
                     holder.titleView.setText(item.getTitle());
                     // Image tags are stripped before the HTML conversion, so the row shows only
                     // text.
-                    String content = item.getText().replaceAll("<img.+/(img)*>", "");
+                    String content = item.getText().replaceAll("<img[^>]*>(</img>)?", "");
                     holder.contentView.setText(Html.fromHtml(content));
                     holder.timestampView.setText(DateUtils.formatDate("MMMM dd, yyyy", item.getTimestamp()));
                     holder.id = item.getContentId();
