@@ -183,7 +183,7 @@ public class SplashScreenActivity extends BaseActivity {
         super.onResume();
         AppEventsLogger.activateApp(this);
         // When jumpLoaded is already set, navigation starts here instead of from the message.
-        if(QCApplication.getInstance().jumpLoaded) {
+        if(QCApplication.getInstance().jumpLoaded && !navigating) {
             setupCheckInFab();
         }
     }
