@@ -172,6 +172,8 @@ public class SupporterFriendsActivity extends BaseActivity{
                 String emailAddress = emails.getString(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                 emailContacts.add(new EmailContact(emailAddress));
             }
+        }
+        if (emails != null){
             emails.close();
         }
         return emailContacts;
@@ -282,7 +284,9 @@ public class SupporterFriendsActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friends);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container_friends, SupporterFriendsFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container_friends, SupporterFriendsFragment.newInstance()).commit();
+        }
     }
 
     /**
