@@ -91,8 +91,12 @@ public class TakeOverActivity extends BaseActivity {
      */
     private void dialPhone(String postUrl) {
         // ACTION_CALL places the call without a dialer prompt. It needs the CALL_PHONE permission,
-        // or startActivity throws SecurityException.
-        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(postUrl)));
+        // or startActivity throws SecurityException. Without it the dialer opens instead.
+        try {
+            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse(postUrl)));
+        } catch (SecurityException e) {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(postUrl)));
+        }
     }
 
     /**
