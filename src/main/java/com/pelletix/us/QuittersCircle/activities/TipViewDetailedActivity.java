@@ -150,6 +150,9 @@ public class TipViewDetailedActivity extends BaseActivity implements View.OnClic
         SharedPreferencesStore preferencesStore = new SharedPreferencesStore(this);
         supporterId = preferencesStore.getSupporterId();
         quitterId = preferencesStore.getQuitterId();
+        if (tip == null) {
+            return;
+        }
         switch (view.getId()){
             case R.id.qpn_detailed_red_share_btn:
                 //GA:event tracker
