@@ -68,9 +68,11 @@ public class UserProfileSupporterSettingActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile_suppprter_setting);
-        getSupportFragmentManager()
-            .beginTransaction()
-            .replace(R.id.container_user_profile, SupporterProfileFragment.newInstance())
-            .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container_user_profile, SupporterProfileFragment.newInstance())
+                .commit();
+        }
     }
 }
