@@ -3,6 +3,7 @@ package com.pelletix.us.QuittersCircle.activities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -356,7 +357,7 @@ public class UserRegistrationActivity extends BaseActivity implements View.OnCli
                         disableForm();
                         // The email is lowercased and trimmed before being appended to the lookup
                         // URL, so case and padding don't change the lookup.
-                        RESTUtil.startCheckEmail(WebServiceURLs.GetRecordByEmailId.url + nameField.getText().toString().toLowerCase().trim(),
+                        RESTUtil.startCheckEmail(WebServiceURLs.GetRecordByEmailId.url + Uri.encode(nameField.getText().toString().toLowerCase().trim()),
                                 WebServiceURLs.GetRecordByEmailId.method, QCApplication.getInstance());
                         // The dialog can't be cancelled. It is closed by onRegistrationResult,
                         // onResume or the catch below.
