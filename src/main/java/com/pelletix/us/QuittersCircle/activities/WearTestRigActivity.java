@@ -75,13 +75,14 @@ public class WearTestRigActivity extends Activity {
 	}
 
 	public static boolean deliverMoodEvents(final ArrayList<MoodEvent> events) {
-		boolean result = instance != null;
+		final WearTestRigActivity activity = instance;
+		boolean result = activity != null;
 		if (result) {
 			// The report is updated through runOnUiThread because it touches views.
-			instance.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					instance.showMoodEvents(events);
+					activity.showMoodEvents(events);
 				}
 			});
 		}
@@ -89,12 +90,13 @@ public class WearTestRigActivity extends Activity {
 	}
 
 	public static boolean deliverSmokeEvents(final ArrayList<SmokeEvent> events) {
-		boolean result = instance != null;
+		final WearTestRigActivity activity = instance;
+		boolean result = activity != null;
 		if (result) {
-			instance.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					instance.showSmokeEvents(events);
+					activity.showSmokeEvents(events);
 				}
 			});
 		}
