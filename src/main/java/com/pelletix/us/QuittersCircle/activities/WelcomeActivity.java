@@ -602,7 +602,7 @@ public class WelcomeActivity extends MessageActivity implements
 					}
 				}
 				createProfile.putExtra("preregistrationRecord",
-						preRegistrationRecord.toString());
+						preRegistrationRecord != null ? preRegistrationRecord.toString() : null);
 				createProfile.putExtra("socialRegistrationToken",
 						error.b.d());
 				createProfile.putExtra("fromFacebook", "Facebook");
