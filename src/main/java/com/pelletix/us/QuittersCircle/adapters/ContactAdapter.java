@@ -220,9 +220,13 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (path.contains("removequitters")) {
                     // remove the current user from the contact's supporters
                     responseStr = client.sendJson(serviceBase + contactId + "/removesupporters", serviceName, buildJanrainIdJson(new String[]{id}));
-                    if (!TextUtils.isEmpty(responseStr)) {
-                        JSONObject responseObj = new JSONObject(responseStr);
-                        status = responseObj.getString("status");
+                    try {
+                        if (!TextUtils.isEmpty(responseStr)) {
+                            JSONObject responseObj = new JSONObject(responseStr);
+                            status = responseObj.getString("status");
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     responseStr = client.sendJson(serviceBase + id + "/removequitters", serviceName, buildJanrainIdJson(new String[]{contactId}));
                     if (!TextUtils.isEmpty(responseStr)) {
@@ -232,9 +236,13 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     // delete supporter
                     responseStr = client.sendJson(serviceBase + id + "/removesupporters", serviceName, buildJanrainIdJson(new String[]{contactId}));
-                    if (!TextUtils.isEmpty(responseStr)) {
-                        JSONObject responseObj = new JSONObject(responseStr);
-                        status = responseObj.getString("status");
+                    try {
+                        if (!TextUtils.isEmpty(responseStr)) {
+                            JSONObject responseObj = new JSONObject(responseStr);
+                            status = responseObj.getString("status");
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     // delete the quitter for the supporter
                     responseStr = client.sendJson(serviceBase + contactId + "/removequitters", serviceName, buildJanrainIdJson(new String[]{id}));
