@@ -68,6 +68,7 @@ import com.pelletix.us.QuittersCircle.model.event.moodevents.types.EventKind;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Feed adapter for the inner-circle list. Each item's event code selects its layout, holder and
@@ -301,8 +302,8 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (!TextUtils.isEmpty(smokedUserName) && smokedUserName.length() > 1) {
                         parts = smokedUserName.split(" ", 2);
                         parts[0] = parts[0] == null ? "" : parts[0];
-                        parts[1] = parts[1] == null ? "" : parts[1];
-                        appendColoredPair(holder.smokedMessageName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+                        String rest = parts.length > 1 ? " " + parts[1] : "";
+                        appendColoredPair(holder.smokedMessageName, parts[0], rest, R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
                     }
                 }
             } else {
@@ -310,8 +311,8 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!TextUtils.isEmpty(smokedUserName) && smokedUserName.length() > 1) {
                     parts = smokedUserName.split(" ", 2);
                     parts[0] = parts[0] == null ? "" : parts[0];
-                    parts[1] = parts[1] == null ? "" : parts[1];
-                    appendColoredPair(holder.smokedMessageName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
+                    String rest = parts.length > 1 ? " " + parts[1] : "";
+                    appendColoredPair(holder.smokedMessageName, parts[0], rest, R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
                 } else {
                     holder.smokedMessageName.setText(Html.fromHtml(""));
                 }
@@ -327,6 +328,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The click listeners read this key from the tag. Setting it on every bind keeps a
         // recycled holder pointing at its current row.
         holder.mainLayout.setTag(event.getKey());
+        holder.smokedMessageName.setTag(event.getSubtitle());
     }
 
     private void bindQuitArticle(QuitArticleHolder holder, int position) {
@@ -359,7 +361,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // parts are joined.
                 String[] parts = itemType.getOwner().split(" ", 2);
                 parts[0] = parts[0] == null ? "" : parts[0];
-                parts[1] = parts[1] == null ? "" : parts[1];
+                parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
                 appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
             }
             if (itemType.getCount() != 1)
@@ -375,11 +377,9 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.profileImage.setCircleImage(R.drawable.default_profile_image);
         }
         // Strips inline images and line breaks before the HTML is parsed. The pattern matches
-        // "<img", then as much as it can on the same line, up to the last "/>" or "/img>".
-        // Example: "<p>Hi</p><img src=a/>\n<p>More</p>" becomes "<p>Hi</p><p>More</p>". Because
-        // ".+" is greedy and stops at line ends, any text between two images on one line is
-        // removed along with them.
-        holder.description.setText(Html.fromHtml(itemType.getNote().replaceAll("<img.+/(img)*>|\n", "")));
+        // each "<img ...>" tag with its "</img>", if any.
+        // Example: "<p>Hi</p><img src=a/>\n<p>More</p>" becomes "<p>Hi</p><p>More</p>".
+        holder.description.setText(Html.fromHtml(itemType.getNote().replaceAll("<img[^>]*>(</img>)?|\n", "")));
 
         holder.heading.setText(itemType.getLabel());
 
@@ -406,7 +406,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(itemType.getTitle()) && itemType.getTitle().length() > 1) {
             String[] parts = itemType.getTitle().split(" ", 2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
         }
         holder.timeElapsed.setText(DateUtils.getRelativeTimeString(itemType.getTimestamp(), QCApplication.getInstance()));
@@ -430,7 +430,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(person) && person.length() > 1) {
             String[] parts = person.split(" ", 2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
         }
         if (itemType.getCount() != 1)
@@ -449,7 +449,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(itemType.getTitle()) && itemType.getTitle().length() > 1) {
             String[] parts = itemType.getTitle().split(" ", 2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
         }
         if (itemType.getCount() != 1)
@@ -474,8 +474,8 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(itemType.getDescription())&&itemType.getDescription().length()>1) {
             String[] parts = itemType.getDescription().split(" ", 2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
-            appendColoredPair(holder.personName, parts[0], parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray );
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
+            appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray );
         }
         if (itemType.getCount() != 1)
             holder.commentsCount.setText(String.valueOf(itemType.getCount() + " " + activity.getString(R.string.str_comments) + "  "));
@@ -493,7 +493,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(itemType.getTitle())&&itemType.getTitle().length()>1) {
             String[] parts=itemType.getTitle().split(" ",2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray );
         }
         if (itemType.getCount() != 1)
@@ -511,7 +511,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(itemType.getText()) && itemType.getText().length() > 1) {
             String[] parts = itemType.getText().split(" ", 2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
             // When the first word contains the welcome string, the rest is split again. The
             // following word is highlighted and the welcome word and the tail stay light. Example:
             // "W X rest of text" with W matching shows W light, " X" dark and " rest of text"
@@ -519,10 +519,10 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (parts[0].contains(activity.getString(R.string.welcome_to_quitters_circle))) {
                 String[] parts2 = parts[1].split(" ", 2);
                 parts2[0] = parts2[0] == null ? "" : parts2[0];
-                parts2[1] = parts2[1] == null ? "" : parts2[1];
+                String rest2 = parts2.length > 1 ? " " + parts2[1] : "";
                 // The leading spaces restore the spaces that split removed between the three
                 // parts.
-                appendColoredTriple(holder.personName, parts[0], " " + parts2[0], " " + parts2[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray );
+                appendColoredTriple(holder.personName, parts[0], " " + parts2[0], rest2, R.color.qc_text_dark_gray, R.color.qc_text_light_gray );
             } else {
                 appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray );
             }
@@ -547,7 +547,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(itemType.getText())&&itemType.getText().length()>1){
             String[] parts=itemType.getText().split(" ",2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray );
         }
         new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getTitle());
@@ -566,7 +566,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(itemType.getText()) && itemType.getText().length() > 1) {
             String[] parts = itemType.getText().split(" ", 2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
         }
         new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getTitle());
@@ -599,11 +599,11 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.personName.setText(parts[1]);
         } else {
             holder.userName.setVisibility(View.GONE);
-            // replaceFirst treats the caption as a regular expression, so characters such as '.',
-            // '(' or '+' in it act as regex syntax rather than literal text. Example: title "Sam
+            // The caption is quoted before replaceFirst, so characters such as '.', '(' or '+' in
+            // it match as literal text. Example: title "Sam
             // smoked" with caption "Sam" leaves " smoked", and the caption and the remainder are
             // then coloured separately.
-            String person = itemType.getTitle().replaceFirst(itemType.getCaption(), "");
+            String person = itemType.getTitle().replaceFirst(Pattern.quote(itemType.getCaption()), "");
             appendColoredPair(holder.personName, itemType.getCaption(), person, R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
         }
         new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getSubtitle());
@@ -623,7 +623,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(itemType.getSubtitle()) && itemType.getSubtitle().length() > 1) {
             String[] parts = itemType.getSubtitle().split(" ", 2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray);
         }
         new PersonTable(QCApplication.getInstance()).loadProfileImage(holder.profileImage, itemType.getTitle());
@@ -686,7 +686,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(itemType.getUrl())&& itemType.getUrl().length()>1){
             String[] parts=itemType.getUrl().split(" ",2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray );
         }
         if (itemType.getCount() != 1)
@@ -704,7 +704,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(itemType.getTitle())&& itemType.getTitle().length()>1){
             String[] parts=itemType.getTitle().split(" ",2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray );
         }
         if (itemType.getCount() != 1)
@@ -722,7 +722,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(itemType.getText())&& itemType.getText().length()>1){
             String[] parts=itemType.getText().split(" ",2);
             parts[0] = parts[0] == null ? "" : parts[0];
-            parts[1] = parts[1] == null ? "" : parts[1];
+            parts = parts.length > 1 ? parts : new String[]{parts[0], ""};
             appendColoredPair(holder.personName, parts[0], " " + parts[1], R.color.qc_text_dark_gray, R.color.qc_text_light_gray );
         }
         if (itemType.getCount() != 1)
@@ -1131,7 +1131,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     completeGoalEventId = (String) mainLayout.getTag();
                     Intent intent = new Intent(QCApplication.getInstance(), CommentsActivity.class);
                     intent.putExtra("eventId", completeGoalEventId);
-                    intent.putExtra("headerType", 8);
+                    intent.putExtra("headerType", 9);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     QCApplication.getInstance().startActivity(intent);
                 }
@@ -1385,8 +1385,9 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     smokedEventId = (String) mainLayout.getTag();
-                    // The event key comes from the tag. The header and user name are whatever the
-                    // static fields hold when the tap happens.
+                    smokedUserName = (String) smokedMessageName.getTag();
+                    // The event key and user name come from the tags. The header is whatever the
+                    // static field holds when the tap happens.
                     DialogUtils.startActivity(QCApplication.getInstance(), CommentsActivity.class, smokedHeader, smokedUserName, smokedEventId);
                 }
             });
@@ -1394,6 +1395,7 @@ public class InnerCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     smokedEventId = (String) mainLayout.getTag();
+                    smokedUserName = (String) smokedMessageName.getTag();
                     DialogUtils.startActivity(QCApplication.getInstance(), CommentsActivity.class, smokedHeader, smokedUserName, smokedEventId);
                 }
             });
