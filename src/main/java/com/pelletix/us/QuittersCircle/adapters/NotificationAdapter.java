@@ -266,7 +266,7 @@ public class NotificationAdapter extends BaseArrayAdapter<QCEvent> {
         NotificationHolder holder = (NotificationHolder) v.getTag();
 
         // A SmokingEvent binds here only when getPosition() > 0. Events that match no branch are
-        // returned with no fields set.
+        // returned with their text and click listener cleared.
         if(event instanceof GoalEvent
                 || event instanceof SupporterQuitTeamEvent
                 || event instanceof com.pelletix.us.QuittersCircle.model.event.milestonetoday.MilestoneTodayEvent
@@ -330,6 +330,11 @@ public class NotificationAdapter extends BaseArrayAdapter<QCEvent> {
                             parentEvent, event.getEventId(), childEvent.getCreatedTimestamp(),
                             isRedEvent(event.getEventId()), holder);
                 }
+            } else {
+                holder.profileName.setText("");
+                holder.message.setText("");
+                holder.time.setText("");
+                holder.mainLayout.setOnClickListener(null);
             }
 
         return v;
