@@ -2,6 +2,7 @@ package com.pelletix.us.QuittersCircle.adapters.comments;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -103,12 +104,14 @@ public class CommentListAdapter extends BaseExpandableListAdapter {
             holder = (ChildViewHolder) convertView.getTag();
         }
         // Selected and collapsed gives maroon; expanded gives primary. When neither flag is set,
-        // no color is applied, so the row keeps whatever background its view already had.
+        // the background is reset to the row's white.
         if (!selectedComment.isExpanded() || selectedComment.isSelected()) {
             if (!selectedComment.isExpanded() && selectedComment.isSelected())
                 holder.highlight.setBackgroundColor(ContextCompat.getColor(context, R.color.maroon));
             else if (selectedComment.isExpanded() && selectedComment.isSelected())
                 holder.highlight.setBackgroundColor(ContextCompat.getColor(context, R.color.primary));
+            else
+                holder.highlight.setBackgroundColor(Color.WHITE);
         } else
             holder.highlight.setBackgroundColor(ContextCompat.getColor(context, R.color.primary));
         if (selectedComment != null) {
@@ -181,12 +184,14 @@ public class CommentListAdapter extends BaseExpandableListAdapter {
         holder.messageView.setText(groups.get(groupPosition).getSpanned());
         holder.timeView.setText(groups.get(groupPosition).getNote());
         // Same color rules as for child rows: selected and collapsed is maroon, expanded is
-        // primary, and neither leaves the current background.
+        // primary, and neither resets the background to white.
         if (!groups.get(groupPosition).isExpanded() || groups.get(groupPosition).isSelected()) {
             if (groups.get(groupPosition).isSelected() && !groups.get(groupPosition).isExpanded())
                 holder.highlight.setBackgroundColor(ContextCompat.getColor(context, R.color.maroon));
             else if (groups.get(groupPosition).isSelected() && groups.get(groupPosition).isExpanded())
                 holder.highlight.setBackgroundColor(ContextCompat.getColor(context, R.color.primary));
+            else
+                holder.highlight.setBackgroundColor(Color.WHITE);
         } else {
             holder.highlight.setBackgroundColor(ContextCompat.getColor(context, R.color.primary));
         }
