@@ -3,6 +3,7 @@ package com.pelletix.us.QuittersCircle.database;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.JobIntentService;
+import android.util.Log;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.RESTUtil;
@@ -16,6 +17,7 @@ import com.pelletix.us.QuittersCircle.webservice.SessionHelper;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,8 +52,9 @@ public class DataSyncIntentService extends JobIntentService {
      * @return the responses received
      */
     private ArrayList<String> syncEvents(ArrayList<SyncObject> syncEvents) {
-        // Responses are collected in send order. Any exception stops the loop: records already
-        // processed are gone from the sync table, and the rest stay for the next run.
+        // Responses are collected in send order. A record whose payload does not parse is logged,
+        // skipped and kept in the sync table. Any other exception is logged and stops the loop:
+        // records already processed are gone from the sync table, and the rest stay for the next run.
         ArrayList<String> syncedMessages = new ArrayList<>();
 
         try {
@@ -67,9 +70,15 @@ public class DataSyncIntentService extends JobIntentService {
                 if (syncObject.method.equals(WebServiceURLs.UpdateEvent.method)) {
                     service.startPost(syncObject.url, syncObject.method, syncObject.payload, QCApplication.getInstance());
                 } else {
-                    // The payload must parse as a JSON object. A JSONException here ends the whole
-                    // batch.
-                    JSONObject request = new JSONObject(syncObject.payload);
+                    // The payload must parse as a JSON object. A record that does not parse is
+                    // skipped.
+                    JSONObject request;
+                    try {
+                        request = new JSONObject(syncObject.payload);
+                    } catch (JSONException e) {
+                        Log.e(TAG, "Sync record payload is not a JSON object", e);
+                        continue;
+                    }
                     response = webServiceClient.sendJson(syncObject.url, syncObject.method, request);
                     response = SessionHelper.parseLocationId(response);
 
@@ -80,6 +89,7 @@ public class DataSyncIntentService extends JobIntentService {
 
             }
         } catch (Exception e) {
+            Log.e(TAG, "Sync stopped; remaining records kept for the next run", e);
         }
         return syncedMessages;
     }
