@@ -185,6 +185,9 @@ public class EventDatabase extends DatabaseConnection {
         //find top parent
         do {
             event = getLatestEvent(event.getParentEvent(), EventType.values()[getEventType(event.getParentEvent())]);
+            if (event == null) {
+                return false;
+            }
         } while (!TextUtils.isEmpty(event.getParentEvent()));
 
         ContentDao contentDao = new ContentDao(QCApplication.getInstance());
@@ -383,7 +386,7 @@ public class EventDatabase extends DatabaseConnection {
     }
 
     /**
-     * Looks first for the newest started milestone (startTime not null) of this type and person,
+     * Looks first for the newest started milestone (startTime not null and not 0) of this type and person,
      * due no later than three months from now. Only when none is found does it fall back to
      * findMilestoneNearDue.
      */
@@ -399,7 +402,7 @@ public class EventDatabase extends DatabaseConnection {
                             + " AND milestoneType=?"
                             + " AND person=?"
                             + " AND dueDate <= " + getMonthOffsetMillis(3) // in 3 months or less
-                            + " AND startTime is not null"
+                            + " AND startTime is not null AND startTime != 0"
                             + " ORDER BY createdTimestamp DESC LIMIT 1",
                     new String[]{String.valueOf(EventType.addMilestone.ordinal()),
                             String.valueOf(milestoneType.ordinal()), person});
