@@ -138,6 +138,8 @@ class EventDbMapper {
                 return goalToValues(event);
             case completedGoal:
                 return completedGoalToValues(event);
+            case NCCompletedGoal:
+                return completedGoalToValues(event);
             case addMilestone:
                 return milestoneToValues(event);
             case NCaddMilestone:
@@ -217,6 +219,8 @@ class EventDbMapper {
             case quitterCheckInPrevious:
                 return checkInPreviousFromCursor(cursor);
             case NCQuitterCheckIn:
+                return moodAndCountFromCursor(cursor);
+            case quitterCheckIn:
                 return moodAndCountFromCursor(cursor);
             case MoodAndCountUpdate:
                 return moodAndCountFromCursor(cursor);
