@@ -53,19 +53,21 @@ public abstract class ModelDao<T extends Identifiable> extends DatabaseConnectio
      */
     protected T queryOne(String selection, String[] selectionArgs, String groupBy, String having, String orderBy, String limit) {
         T retVal = null;
+        Cursor cursor = null;
 
         try {
             SQLiteDatabase db = getDatabase();
-            Cursor cursor = null;
 
             cursor = queryCursor(db, selection, selectionArgs, groupBy, having, orderBy, limit);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     retVal = fromCursor(cursor);
-                    cursor.close();
                 }
             }
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
         return retVal;
@@ -97,11 +99,16 @@ public abstract class ModelDao<T extends Identifiable> extends DatabaseConnectio
 
     protected boolean exists(String whereClause, String[] whereArgs) {
         int count;
+        Cursor cursor = null;
 
         try {
             SQLiteDatabase db = getDatabase();
-            count = queryWhere(db, whereClause, whereArgs).getCount();
+            cursor = queryWhere(db, whereClause, whereArgs);
+            count = cursor.getCount();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
         return count > 0;
@@ -198,12 +205,14 @@ public abstract class ModelDao<T extends Identifiable> extends DatabaseConnectio
                         T assetObject = fromCursor(cursor);
                         list.add(assetObject);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
             }
             // Drops spare capacity. When no row matches, the list is returned empty, never null.
             list.trimToSize();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             closeDatabase();
         }
         return list;
