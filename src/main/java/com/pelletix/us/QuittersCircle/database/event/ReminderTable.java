@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
 
 import com.pelletix.us.QuittersCircle.database.DatabaseConnection;
 import com.pelletix.us.QuittersCircle.model.reminder.ReminderRecord;
@@ -32,6 +33,7 @@ public class ReminderTable extends DatabaseConnection {
                 sqliteDb.update("reminderTable", contentValues, "reminderID = ?", new String[]{String.valueOf(reminder.getReminderId())});
             }
         } catch (Exception e) {
+            Log.e("ReminderTable", "Could not save reminder " + reminder.getReminderId(), e);
         } finally {
             closeDatabase();
         }
