@@ -66,7 +66,7 @@ public class SmokeMetricsTable extends ModelDao {
         SmokeFreeReport metric = getLatest();
         if (metric != null) {
             metric.setMaxSmokeFreeCount(0);
-            saveMetric(metric);
+            super.updateById(metric);
         }
     }
 
