@@ -279,7 +279,7 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
      * Whether the Janrain profile needs no sync: true unless both supporter flags are set and not both accepted.
      */
     private boolean hasAcceptedTerms() throws JSONException {
-        JSONObject quittersCircleObject = Jump.o().getJSONObject("quittersCircle");
+        JSONObject quittersCircleObject = Jump.o().optJSONObject("quittersCircle");
         // && binds tighter than ||. A missing object or a null flag counts as accepted. Otherwise
         // both flags must be true; for example, age true with terms false returns false, and the
         // profile is then synced.
@@ -564,8 +564,6 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
                 // An empty date of birth skips the birthday and leaves isTeenager false. The
                 // parental-consent and teen keys are then omitted.
                 if (!person.getDateOfBirth().equals("") ) {
-                    String iso8601Birthday = DateUtils.toIsoDate(person.getDateOfBirth());
-                    jumpObj.put("birthday", iso8601Birthday);
                     isTeenager = DateUtils.isTeenAge(person.getDateOfBirth());
                 }
 
@@ -586,6 +584,10 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
 
                 tempQuittersCircleObject.putOpt("role", tempRoleObject);
                 jumpObj.putOpt("quittersCircle", tempQuittersCircleObject);
+                // Put last, so a birth date that does not parse leaves the role and consent keys in.
+                if (!person.getDateOfBirth().equals("") ) {
+                    jumpObj.put("birthday", DateUtils.toIsoDate(person.getDateOfBirth()));
+                }
 
             } catch (JSONException e) {
                 // A JSON failure while building the record becomes unchecked and leaves the task.
@@ -689,9 +691,12 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
                                     String[] tmpQuitters = new String[1];
                                     tmpQuitters[0] = janrainId;
                                     addQuitterResponse = client.sendJson(addQuitterUrl, WebServiceURLs.AddQuitterToPerson.method, buildJanrainIdJson(tmpQuitters));
-                                    // This status is overwritten by the supporter call below. Only
-                                    // the second call's status reaches showAddResult.
+                                    // A failed status ends the add here. Otherwise this status is
+                                    // overwritten by the supporter call below.
                                     addQuitterResponse = new JSONObject(addQuitterResponse).getString("status");
+                                    if (!addQuitterResponse.equalsIgnoreCase("200") && !addQuitterResponse.equalsIgnoreCase("201")) {
+                                        return null;
+                                    }
 
                                     // STEP 3a: add the current person as a supporter of this new quitter
                                     String addSupporterUrl = WebServiceURLs.AddSupporterToPerson.url + janrainId + "/supporters";
@@ -699,6 +704,9 @@ public class FriendsQuitterFragment extends BaseFragment implements ActivityComp
                                     tmpSupporter[0] = PersonManager.getInstance().getCurrentPerson().getJanrainId() + "";
                                     addQuitterResponse = client.sendJson(addSupporterUrl, WebServiceURLs.AddSupporterToPerson.method, buildJanrainIdJson(tmpSupporter));
                                     addQuitterResponse = new JSONObject(addQuitterResponse).getString("status");
+                                    if (!addQuitterResponse.equalsIgnoreCase("200") && !addQuitterResponse.equalsIgnoreCase("201")) {
+                                        return null;
+                                    }
 
                                     // STEP 2b: add the quitter to local db
                                     PersonTable quittersTable = new PersonTable(QCApplication.getInstance());
