@@ -97,7 +97,7 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
      */
     private boolean loadingPrevious = false;
     /**
-     * Stays false until the first non-empty page arrives, and is cleared whenever a page load
+     * Stays false until the first page arrives, and is cleared whenever a page load
      * starts, so the scroll listener never has two page loads running at once.
      */
     private boolean canLoadMore = false;
@@ -442,7 +442,6 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
             items.remove(footerItem);
             items.remove(headerItem);
             int unchanged = 0;
-            int added = 0;
             // Walks the new rows backwards so that inserting each one at index 0 keeps their
             // order.
             for(int i = newItems.size() - 1; i >= 0; i--){
@@ -457,7 +456,6 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
                 }else{
                     items.add(0, newItems.get(i));
                     --topPosition;
-                    ++added;
                 }
             }
             // If every row was already present, the window is treated as starting at row 0.
@@ -479,13 +477,8 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
             if(topPosition != 0) {
                 items.add(0, headerItem);
             }
-            // Row inserts are reported only when something was added. Otherwise the whole list is
-            // rebound.
-            if(added > 0) {
-                adapter.notifyItemRangeInserted(0, added);
-            }else {
-                adapter.notifyDataSetChanged();
-            }
+            // The whole list is rebound, since rows may be trimmed and loading rows moved.
+            adapter.notifyDataSetChanged();
         }
 
         /**
@@ -507,16 +500,14 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
                     items.add(newItems.get(i));
                 }
             }
-            int removed = 0;
             while(items.size() > pageSize){
                 items.remove(0);
                 ++topPosition;
-                ++removed;
             }
-            // If no appended row was new, bottomPosition is set to totalCount. That drops the
-            // bottom loading row and stops further downward loads.
+            // If no appended row was new, bottomPosition moves past the reread page, up to
+            // totalCount.
             if(newItems.size() == unchanged){
-                bottomPosition = totalCount;
+                bottomPosition = Math.min(bottomPosition + prefetchSize, totalCount);
             }else{
                 bottomPosition = topPosition + items.size();
             }
@@ -528,20 +519,17 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
                 items.add(0, headerItem);
             }
 
-            // Removals at the top are reported by count. Otherwise the whole list is rebound.
-            if(removed > 0) {
-                adapter.notifyItemRangeRemoved(0, removed);
-            }else{
-                adapter.notifyDataSetChanged();
-            }
+            // The whole list is rebound, since rows may be appended, trimmed and loading rows moved.
+            adapter.notifyDataSetChanged();
         }
 
         /**
          * Overwrites the window from its first slot with a reload of the same start offset. Any
-         * rows past the new list's length are kept, and only the bottom loading row is rebuilt.
+         * rows past the new list's length are kept, and both loading rows are rebuilt.
          */
         void refreshItems(List<EventKind> newItems){
             items.remove(footerItem);
+            items.remove(headerItem);
             for(int i = 0; i < newItems.size(); i++){
                 if(items.size() > i) {
                     items.remove(i);
@@ -553,6 +541,9 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
             bottomPosition = topPosition + items.size();
             if(bottomPosition < totalCount) {
                 items.add(footerItem);
+            }
+            if(topPosition != 0) {
+                items.add(0, headerItem);
             }
 
             adapter.notifyDataSetChanged();
@@ -590,8 +581,16 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
 
         protected void applyResult(List<EventKind> result) {
             super.onPostExecute(result);
-            // An empty page leaves canLoadMore and the refresh indicator as they were.
+            // An empty page changes no rows, but allows scroll loads again and stops the refresh
+            // indicator.
             if(result.size() <= 0){
+                // A downward page whose rows were all filtered out still moves bottomPosition on.
+                if(pageStart != dataWindow.topPosition && !loadingPrevious) {
+                    dataWindow.appendItems(result);
+                }
+                canLoadMore = true;
+                loadingPrevious = false;
+                stopRefreshing();
                 return;
             }
             // A load that starts at the window's top is a reload. Otherwise the loadingPrevious
@@ -605,7 +604,7 @@ public class InnerCircleFragment extends BaseFragment implements View.OnClickLis
                 dataWindow.appendItems(result);
             }
 
-            // Further scroll loads are allowed again only after a non-empty page has been applied.
+            // Further scroll loads are allowed again once a page has been applied.
             canLoadMore = true;
 
             stopRefreshing();
