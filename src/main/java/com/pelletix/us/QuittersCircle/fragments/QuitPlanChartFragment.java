@@ -64,7 +64,7 @@ public class QuitPlanChartFragment extends BaseFragment implements com.github.mi
 
     /**
      * Set in createView and replaced when a month is picked. It is nulled in onDetach, so
-     * background loading checks it for null before use.
+     * background loading copies it when the load starts and checks the copy for null.
      */
     private Calendar calendar;
 
@@ -395,6 +395,8 @@ public class QuitPlanChartFragment extends BaseFragment implements com.github.mi
 
             ArrayList<Day> days = new ArrayList<Day>();
             int maxValue = 0;
+            // Copied on the main thread so the worker never sees the field nulled or cleared.
+            final Calendar calendar = QuitPlanChartFragment.this.calendar != null ? (Calendar) QuitPlanChartFragment.this.calendar.clone() : null;
 
             @Override
             protected void loadInBackground() {
@@ -538,7 +540,7 @@ public class QuitPlanChartFragment extends BaseFragment implements com.github.mi
     @Override
     public void onDetach() {
         super.onDetach();
-        // A load already running on a worker thread then finds no calendar and builds no days.
+        // A load already running on a worker thread keeps its own copy of the calendar.
         calendar = null;
     }
 
