@@ -161,8 +161,7 @@ public class QuitsperationFragment extends BaseFragment implements TwoWayAdapter
         String selection = null;
         String[] selectionArgs = null;
 
-        // queryFlag is set only in these two branches; in other modes it keeps the value from an
-        // earlier call (0 at start).
+        // queryFlag is 1 only for mode 1003 and 0 in every other mode.
         if (selectedMode == 1003) {
             queryFlag = 1;
             selection = "tipID > ?";
@@ -172,6 +171,7 @@ public class QuitsperationFragment extends BaseFragment implements TwoWayAdapter
             selection = "tipID > ?";
             selectionArgs = new String[]{String.valueOf(52)};
         } else {
+            queryFlag = 0;
             selection = null;
             selectionArgs = null;
         }
@@ -188,7 +188,7 @@ public class QuitsperationFragment extends BaseFragment implements TwoWayAdapter
 
     private void updateTitle() {
         // Both arrays use index 1, the audience-specific title. Only mode 1003 shows the extra
-        // supporter row, and no branch here hides it again.
+        // supporter row, and the single-role modes hide it again.
         switch (selectedMode) {
             case 1003:
                 titleText.setText(QUITTER_TITLE_IDS[1]);
@@ -197,10 +197,12 @@ public class QuitsperationFragment extends BaseFragment implements TwoWayAdapter
 
             case 1002:
                 titleText.setText(QUITTER_TITLE_IDS[1]);
+                forSupporterLastLayout.setVisibility(View.GONE);
                 break;
 
             case 1001:
                 titleText.setText(SUPPORTER_TITLE_IDS[1]);
+                forSupporterLastLayout.setVisibility(View.GONE);
                 break;
         }
     }
