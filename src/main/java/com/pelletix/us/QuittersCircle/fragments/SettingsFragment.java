@@ -293,6 +293,7 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
             @Override
             public void a() {
                 userProfile.setPassword(newPass);
+                passwordText.setText(newPass);
                 Toast.makeText(QCApplication.getInstance(), QCApplication.getInstance().getString(R.string.password_changed_message), Toast.LENGTH_LONG).show();
                 params.remove("currentPassword");
                 params.remove("newPassword");
@@ -530,7 +531,6 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
                 boolean isTeen = false;
 
                 if (!dob.equals("")) {
-                    params.put("birthday", DateUtils.toIsoDate(dob));
                     isTeen = DateUtils.isTeenAge(dob);
                 }
 
@@ -550,6 +550,10 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
                 role.put("supporter", person.isSupporterFlag() ? person.isSupporterFlag() : null);
                 quittersCircle.putOpt("role", role);
                 params.putOpt("quittersCircle", quittersCircle);
+                // Put last, so a birth date that does not parse leaves the role and consent fields in.
+                if (!dob.equals("")) {
+                    params.put("birthday", DateUtils.toIsoDate(dob));
+                }
 
             } catch (JSONException jsonException) {
                 throw new RuntimeException("Unexpected ", jsonException);
@@ -599,7 +603,7 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
             final Person person = new Person(id,
                     firstNameEdit.getText().toString().trim().replaceAll(" +", " "),
                     lastNameEdit.getText().toString().trim(),
-                    passwordText.getText().toString().trim(),
+                    userProfile.getPassword(),
                     emailEdit.getText().toString().trim(),
                     userProfile.isQuitterFlag(),
                     userProfile.isSupporterFlag(),
@@ -846,7 +850,6 @@ public class SettingsFragment extends BaseFragment implements LoaderManager.Load
                                 @Override
                                 public void onClick(View v) {
                                     if (validatePasswordChange(oldPassEdit, newPassEdit, newPassConfirmEdit)) {
-                                        passwordText.setText(newPassEdit.getText().toString());
                                         changePassword(oldPassEdit.getText().toString(), newPassEdit.getText().toString(), newPassConfirmEdit.getText().toString());
                                         changePasswordDialog.dismiss();
                                         new Handler().postDelayed(new Runnable() {
