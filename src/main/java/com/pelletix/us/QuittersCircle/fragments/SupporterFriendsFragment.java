@@ -505,7 +505,8 @@ public class SupporterFriendsFragment extends BaseFragment implements ActivityCo
 
         /**
          * Runs on the background thread and returns one of three kinds of value: null when any
-         * JSON read fails, the status string of the supporter request, or a resource string that
+         * JSON read fails or a server request is rejected, the status string of the supporter
+         * request, or a resource string that
          * showAddResult matches again by text to pick its toast. The steps run in order: look up
          * the code, reject non-quitters, reject the current user, reject ids already stored, then
          * link both ways and save.
@@ -553,7 +554,10 @@ public class SupporterFriendsFragment extends BaseFragment implements ActivityCo
                                 // Reading "status" throws if the key is absent, which sends the
                                 // whole add to the catch and returns null. The value that gets
                                 // reported comes from the supporter request below.
-                                addResultObj.getString("status");
+                                String addStatus = addResultObj.getString("status");
+                                if (!addStatus.equalsIgnoreCase("200") && !addStatus.equalsIgnoreCase("201")) {
+                                    return null;
+                                }
 
                                 String SupporterUrl = WebServiceURLs.AddSupporterToPerson.url + janrainId + "/supporters";
                                 String supporterMethod = WebServiceURLs.AddSupporterToPerson.method;
@@ -562,6 +566,9 @@ public class SupporterFriendsFragment extends BaseFragment implements ActivityCo
                                 response = client.sendJson(SupporterUrl, supporterMethod, buildJanrainIdBody(SupporterIds));
                                 JSONObject object = new JSONObject(response);
                                 String status = object.getString("status");
+                                if (!status.equalsIgnoreCase("200") && !status.equalsIgnoreCase("201")) {
+                                    return null;
+                                }
                                 // A status string such as "200" or "201"; only those two values
                                 // produce the success path in showAddResult.
                                 result = status;
@@ -614,7 +621,7 @@ public class SupporterFriendsFragment extends BaseFragment implements ActivityCo
                 progressDialog.dismiss();
             }
 
-            // Null means a JSON read failed somewhere in addQuitter.
+            // Null means a JSON read or a server request failed somewhere in addQuitter.
             if (response == null) {
                 Toast.makeText(QCApplication.getInstance(), context.getString(R.string.quitter_add_fail),
                         Toast.LENGTH_LONG)
