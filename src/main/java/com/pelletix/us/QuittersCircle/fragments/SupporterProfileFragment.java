@@ -224,6 +224,7 @@ public class SupporterProfileFragment extends BaseFragment implements LoaderMana
 			@Override
 			public void a() {
 				profile.setPassword(newPassword);
+				passwordView.setText(newPassword);
 				Toast.makeText(QCApplication.getInstance(), QCApplication.getInstance().getString(R.string
 						.profile_updated), Toast.LENGTH_LONG).show();
 				passwordDialog.dismiss();
@@ -433,8 +434,7 @@ public class SupporterProfileFragment extends BaseFragment implements LoaderMana
 			boolean isParentalConsentGranted = false;
 
 			if (!dob.equals("")) {
-				params.put("birthday", DateUtils.toIsoDate(dob));
-				isParentalConsentGranted = DateUtils.isTeenAge(dobText);
+				isParentalConsentGranted = DateUtils.isTeenAge(dob);
 			}
 
 			JSONObject quittersCircle = new JSONObject();
@@ -451,6 +451,10 @@ public class SupporterProfileFragment extends BaseFragment implements LoaderMana
 			quittersCircle.putOpt("role", role);
 			params.putOpt("quittersCircle", quittersCircle);
 			params.putOpt("quittersCircle", quittersCircle);
+			// Put last, so a birth date that does not parse leaves the role and consent fields in.
+			if (!dob.equals("")) {
+				params.put("birthday", DateUtils.toIsoDate(dob));
+			}
 		} catch (JSONException e) {
 			throw new RuntimeException("Unexpected ", e);
 		} catch (ParseException e) {
@@ -482,7 +486,9 @@ public class SupporterProfileFragment extends BaseFragment implements LoaderMana
 		profile = PersonManager.getInstance().getCurrentPerson();
 		profile.setFirstName(firstNameEdit.getText().toString().trim().replaceAll(" +", " "));
 		profile.setLastName(lastNameEdit.getText().toString().trim());
-		profile.setPassword(passwordView.getText().toString().trim());
+		if (!TextUtils.isEmpty(profile.getPassword())) {
+			profile.setPassword(passwordView.getText().toString().trim());
+		}
 		profile.setEmail(emailEdit.getText().toString());
 		profile.setProfilePhotoPath(profile.getProfilePhotoPath());
 		profile.setDateOfBirth(dobEdit.getText().toString());
@@ -808,7 +814,6 @@ public class SupporterProfileFragment extends BaseFragment implements LoaderMana
 						@Override
 						public void onClick(View v) {
 							if (validatePasswordChange(oldPassword, newPassword, confirmPassword)) {
-								passwordView.setText(newPassword.getText().toString());
 								updatePassword(oldPassword.getText().toString(), newPassword.getText().toString(), confirmPassword.getText().toString());
 								passwordDialog.dismiss();
 								new Handler().postDelayed(new Runnable() {
