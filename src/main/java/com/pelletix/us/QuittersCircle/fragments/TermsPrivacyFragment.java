@@ -94,8 +94,8 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
 
     /**
      * Stops a second submission or a back press from running while one is in flight. It is cleared
-     * only when there is no network and when Janrain sign-in fails, so those are the paths that
-     * allow a retry.
+     * when there is no network, when submitting throws, when the person record is not created and
+     * when Janrain sign-in fails, so those are the paths that allow a retry.
      */
     private volatile boolean submitting = false;
 
@@ -236,7 +236,6 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
                 boolean isTeen = false;
 
                 if (user.getDateOfBirth() != null && !user.getDateOfBirth().equals("")) {
-                    payload.put("birthday", DateUtils.toIsoDate(user.getDateOfBirth()));
                     isTeen = DateUtils.isTeenAge(user.getDateOfBirth());
                 }
 
@@ -263,6 +262,10 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
                 quittersCircle.putOpt("role", role);
 
                 payload.putOpt("quittersCircle", quittersCircle);
+                // Put last, so a birth date that does not parse leaves the roles in.
+                if (!TextUtils.isEmpty(user.getDateOfBirth())) {
+                    payload.put("birthday", DateUtils.toIsoDate(user.getDateOfBirth()));
+                }
 
             } catch (JSONException e) {
                 throw new RuntimeException("Unexpected", e);
@@ -338,6 +341,10 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
             // registration.
             if (quitterCode == null) {
                 Toast.makeText(QCApplication.getInstance(), getActivity().getString(R.string.registration_failed_toast), Toast.LENGTH_LONG).show();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                submitting = false;
             } else {
                 registering = false;
 
@@ -596,6 +603,10 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        submitting = false;
                     }
                 }
                 // Done returns here and skips updateDoneButton. The checkbox cases break, so every
@@ -772,7 +783,16 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            birthday = savedInstanceState.getString("birthday", birthday);
+        }
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("birthday", birthday);
     }
 
     @Override
@@ -842,7 +862,7 @@ public class TermsPrivacyFragment extends BaseFragment implements LoaderManager.
             if (user.getDateOfBirth() != null) {
                 if (user.getDateOfBirth().equals("")) {
                     payload.put("birthday", DateUtils.toIsoDate(birthday));
-                    isTeen = DateUtils.isTeenAge(user.getDateOfBirth());
+                    isTeen = DateUtils.isTeenAge(birthday);
                 } else {
                     payload.put("birthday", DateUtils.toIsoDate(user.getDateOfBirth()));
                     isTeen = DateUtils.isTeenAge(user.getDateOfBirth());
