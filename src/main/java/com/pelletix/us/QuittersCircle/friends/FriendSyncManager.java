@@ -259,6 +259,7 @@ public class FriendSyncManager {
         public void run() {
             // Set here rather than in syncIfDue, and cleared on every exit from run.
             syncInProgress = true;
+            try {
             SyncResponse resQuitters = fetchIdList(currentUser.getJanrainId(), 1);
             String quitterIds = null;
             String supporterIds = null;
@@ -275,22 +276,30 @@ public class FriendSyncManager {
                 }
 
                 ArrayList<String> supportersFriendIds = fetchSupporters(resQuitters.ids);
+                if (supportersFriendIds == null) {
+                    return;
+                }
                 // This aliases resQuitters.ids. quitterIds was joined at 350, before the merge, so
                 // it holds quitters only.
                 HashSet<String> allFriendIds = resQuitters.ids;
                 allFriendIds.addAll(resSupporters.ids);
                 allFriendIds.addAll(supportersFriendIds);
-                // A friend whose profile fetch failed is missing from this set, so saveFriends
-                // deletes them from storage.
-                saveFriends(fetchUserProfiles(allFriendIds));
+                // A friend whose profile returns a non-200 status is missing from this set, so
+                // saveFriends deletes them from storage. A failed profile fetch ends the sync.
+                HashSet<Person> friends = fetchUserProfiles(allFriendIds);
+                if (friends == null) {
+                    return;
+                }
+                saveFriends(friends);
                 // Save and update the quitter and Supporters IDs
                 preferences.setQuitterId(quitterIds);
                 preferences.setSupporterId(supporterIds);
 
                 AppSyncManager.updatePushTags();
             }
-
-            syncInProgress = false;
+            } finally {
+                syncInProgress = false;
+            }
         }
 
         /**
@@ -352,7 +361,7 @@ public class FriendSyncManager {
             SyncResponse syncResponse;
             ArrayList<String> supportersId = new ArrayList<String>();
             for (String quitterId : quitterIds) {
-                // Stops at the first failed quitter and returns the supporters gathered so far.
+                // Returns null at the first failed quitter.
                 syncResponse = fetchIdList(quitterId, 2);
                 if (syncResponse != null) {
                     if (syncResponse.status == 200) {
@@ -361,7 +370,7 @@ public class FriendSyncManager {
                         continue;
                     }
                 }
-                break;
+                return null;
             }
             return supportersId;
         }
@@ -389,10 +398,13 @@ public class FriendSyncManager {
         }
 
         private String fetchRegistrationCode(String janrainId) throws  JSONException{
-            // One extra request per friend. A missing body or registrationCode throws, and that
-            // friend is skipped.
+            // One extra request per friend. A missing body or registrationCode throws, and the
+            // sync ends.
             String regUrl = WebServiceURLs.GetQuitterRegCode.url + janrainId + "/quittercode";
             String  result = new WebServiceClient().sendJson(regUrl, WebServiceURLs.GetQuitterRegCode.method, null);
+            if (result == null) {
+                throw new JSONException("No response");
+            }
             JSONObject respObj = new JSONObject(result);
             respObj = new JSONObject(respObj.getString("body"));
             return respObj.getString("registrationCode");
@@ -413,7 +425,7 @@ public class FriendSyncManager {
                         userProfiles.add(person);
                     }
                 } catch (JSONException e) {
-                    syncResponse = new SyncResponse(-1, null);
+                    return null;
                 }
             }
 
@@ -422,6 +434,9 @@ public class FriendSyncManager {
     }
 
     private JSONObject parseResponse(String response,SyncResponse syncResponse) throws JSONException {
+        if (response == null) {
+            throw new JSONException("No response");
+        }
         JSONObject responseJson = new JSONObject(response);
         // Status arrives as text and is trimmed, e.g. " 200" gives 200.
         int responseCode = Integer.parseInt(responseJson.getString("status").trim());
