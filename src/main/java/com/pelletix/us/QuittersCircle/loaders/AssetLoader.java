@@ -88,7 +88,10 @@ public class AssetLoader extends android.support.v4.content.AsyncTaskLoader {
             // The id is lowercased only for this request. The held assetId keeps its original
             // case.
             ServiceRequest request = new ServiceRequest(695, assetId.toLowerCase());
-            asset = (Record) IntentDispatcher.dispatchRequest(request);
+            Record result = (Record) IntentDispatcher.dispatchRequest(request);
+            if (result != null && result.isActive())
+                asset = result;
+            return result;
 
         } else
             asset = null;
