@@ -66,13 +66,12 @@ public class DailyReflectionLoader extends android.support.v4.content.AsyncTaskL
 	}
 
 	/**
-	 * Every plan goes to super.deliverResult, but only the first one delivered is kept in this.plan. Later
-	 * plans never replace it.
+	 * Every plan goes to super.deliverResult, and the latest one delivered is kept in this.plan.
 	 */
 	public void setPlan(JournalTextProvider plan) {
 
 		super.deliverResult(plan);
-		if (this.plan == null) this.plan = plan;
+		this.plan = plan;
 	}
 
 	@Override
