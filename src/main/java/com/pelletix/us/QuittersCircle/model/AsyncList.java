@@ -80,14 +80,28 @@ public abstract class AsyncList<E> {
         if (items.isEmpty() && hasMore && !loading) {
             new FetchTask() {
 
+                private ArrayList<E> fetched;
+
+                private boolean more;
+
                 @Override
                 protected void performWork() {
-                    if (canLoadMore()) {
-                        hasMore = true;
-                        setItems(fetchItems());
-                    } else {
-                        hasMore = false;
+                    more = canLoadMore();
+                    if (more) {
+                        fetched = fetchItems();
                     }
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    hasMore = more;
+                    if (more) {
+                        // Held items (added meanwhile or by an earlier fetch) may be among the rows.
+                        fetched.removeAll(items);
+                        fetched.addAll(items);
+                        setItems(fetched);
+                    }
+                    super.onPostExecute(result);
                 }
             }.execute();
 
@@ -109,6 +123,11 @@ public abstract class AsyncList<E> {
         }
 
         protected abstract void performWork();
+
+        @Override
+        protected void onPostExecute(Void result) {
+            onLoadFinished();
+        }
     }
 
     public abstract class UpdateTask extends AsyncTask<Object, Void, Void> {
