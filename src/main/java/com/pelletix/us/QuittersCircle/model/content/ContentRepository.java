@@ -183,7 +183,7 @@ public class ContentRepository extends AsyncList<ContentItem> {
                 // prepended unless it is already first, giving [D, A, B, C]. A null or empty list
                 // is left as it is.
                 if(recentArticles!=null && recentArticles.size()>0) {
-                    if (orderType == ContentType.ForQuitterArticles) {
+                    if (orderType == ContentType.ForQuitterArticles && item != null) {
                         recentArticles.set(0, item);
                     }
                     else if (item != null) {
@@ -207,7 +207,7 @@ public class ContentRepository extends AsyncList<ContentItem> {
                 // Otherwise the earlier supporterArticles value is kept.
                 if(person.isSupporterFlag() && person.isQuitterFlag()) {
                     supporterArticles = dao.findByTypeOrdered(localContentID, "timestamp", ContentType.ForSupporterArticles);
-                    if(supporterArticles!=null && supporterArticles.size()>0) {
+                    if(supporterArticles!=null && supporterArticles.size()>0 && item != null) {
                         // The default article is prepended here with no duplicate check, unlike
                         // the recent list.
                         supporterArticles.add(0, item);
@@ -236,7 +236,7 @@ public class ContentRepository extends AsyncList<ContentItem> {
                 /* Default article shown at the top of the list */
                 ContentItem item = dao.findByLocalId("0251fef6-62b7-4d2d-bf7c-99347a033ca8");
                 if(articles!=null && articles.size()>0) {
-                    if(subContentType == ContentType.ForQuitterArticles) {
+                    if(subContentType == ContentType.ForQuitterArticles && item != null) {
                         articles.set(0, item);
                     }
                     else if(item!=null) {
