@@ -267,11 +267,17 @@ public class Record implements Parcelable, Item {
         if (o instanceof Record) {
             Record other = (Record) o;
             if (getId().equals(other.getId())) {
-                if (getUpdatedTime().equals(other.getUpdatedTime())) {
+                if (getUpdatedTime() == null ? other.getUpdatedTime() == null : getUpdatedTime().equals(other.getUpdatedTime())) {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = getId() != null ? getId().hashCode() : 0;
+        return 31 * result + (getUpdatedTime() != null ? getUpdatedTime().hashCode() : 0);
     }
 }
