@@ -398,6 +398,11 @@ public class QCEvent {
         return sameSame;
     }
 
+    @Override
+    public int hashCode() {
+        return eventId == null ? 0 : eventId.hashCode();
+    }
+
 
     public int getPosition() {
 		return position;
