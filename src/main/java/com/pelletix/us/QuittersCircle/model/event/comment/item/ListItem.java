@@ -15,4 +15,9 @@ public abstract class ListItem implements EventKind {
         return query instanceof ListItem
                 && ((ListItem) query).key.equals(key);
     }
+
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
 }
