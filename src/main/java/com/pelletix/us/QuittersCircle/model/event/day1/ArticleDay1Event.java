@@ -88,6 +88,7 @@ public class ArticleDay1Event extends QCEvent {
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
