@@ -7,6 +7,8 @@ import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.model.person.PersonManager;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -87,7 +89,7 @@ public class ArticleDay2Event extends QCEvent {
             }
 
         } catch (Exception e) {
-
+            Log.e("ArticleDay2Event", "Could not parse day2 event JSON", e);
         }
     }
 
