@@ -89,7 +89,7 @@ public class DoctorVisitEvent extends QCEvent implements Comparable {
 
     @Override
     public int compareTo(Object another) {
-        return compareEvent((MoodEvent) another);
+        return (another instanceof MoodEvent) ? compareEvent((MoodEvent) another) : 0;
     }
 
     // All doctor visit events are treated as equal in ordering
