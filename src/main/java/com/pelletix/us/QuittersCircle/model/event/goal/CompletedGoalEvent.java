@@ -57,7 +57,7 @@ public class CompletedGoalEvent extends QCEvent {
      */
     @Override
     public void fromJson2(JSONObject json) {
-        // A parse failure is swallowed, and the base fields parsed before it stay set.
+        // A parse failure is reported and not rethrown, and the base fields parsed before it stay set.
         try {
             super.fromJson2(json);
             // Forced after base parsing, so the JSON's own type is ignored.
@@ -68,6 +68,7 @@ public class CompletedGoalEvent extends QCEvent {
 
             
         } catch (Exception e) {         
+            e.printStackTrace();
         }
     }
 
