@@ -117,7 +117,7 @@ public class MilestoneEvent extends QCEvent implements Comparable {
             setSentTime(DateUtils.parseUtcTimestamp(originalCreationDate));
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
