@@ -112,7 +112,7 @@ public class MoodEvent extends QCEvent implements Comparable {
             // The index must match the declaration order of MoodEventType.
             setMoodEventType(MoodEventType.values()[moodIndex]);            
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
