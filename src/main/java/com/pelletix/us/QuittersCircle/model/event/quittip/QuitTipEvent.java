@@ -41,9 +41,9 @@ public class QuitTipEvent extends QCEvent implements Comparable
         setCreatedTimestamp(sharedTime);
         setInnerCircleText(quitterName);
         setContent(content2);
-        // The super call bypasses this class's setExtraText. contentExtra goes to the parent, and
-        // imageUrl stays unset until setExtraText is called on this object.
-        super.setExtraText(contentExtra);
+        // contentExtra goes to the parent through the constructor, and to imageUrl through this
+        // class's setExtraText.
+        setExtraText(contentExtra);
 
     }
 
