@@ -70,7 +70,7 @@ public class SmokeFreeEvent extends QCEvent implements Comparable
     }
 
     @Override
-    public int compareTo(Object o) { return  compareByDays((InnerCircleShareEvent)o); }
+    public int compareTo(Object o) { return o instanceof InnerCircleShareEvent ? compareByDays((InnerCircleShareEvent)o) : 0; }
 
     public int getDays() { return days; }
 
