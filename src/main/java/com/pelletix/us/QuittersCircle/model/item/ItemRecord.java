@@ -12,6 +12,7 @@ import com.pelletix.us.QuittersCircle.Utils.PlanTypeRegistry;
 import com.pelletix.us.QuittersCircle.model.entity.JsonModel;
 
 import java.lang.reflect.Type;
+import java.util.Objects;
 
 /**
  * Item row that maps to Gson JSON through the SerializedName keys and to a database row through
@@ -169,7 +170,8 @@ public class ItemRecord implements ItemRecordBase
         values.put("description", getDescription());
         values.put("name", getName());
         values.put("type", getType());
-        values.put("attributes", getAttributeModel().toString());
+        JsonModel model = getAttributeModel();
+        values.put("attributes", model != null ? model.toString() : (getAttributes() != null ? getAttributes().toString() : null));
         values.put("is_active", isActive());
         values.put("order_id", getOrderId());
         values.put("updatedTime", getUpdatedTime());
@@ -182,9 +184,15 @@ public class ItemRecord implements ItemRecordBase
         if (object instanceof ItemRecord) {
             // Two records are equal only when both id and updatedTime match, so an edited copy of
             // the same item is not equal to the original.
-            return getId().equals(((ItemRecord) object).getId()) && getUpdatedTime().equals(((ItemRecord) object).getUpdatedTime());
+            return Objects.equals(getId(), ((ItemRecord) object).getId()) && Objects.equals(getUpdatedTime(), ((ItemRecord) object).getUpdatedTime());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getId(), getUpdatedTime());
     }
 
     @Override
