@@ -315,7 +315,7 @@ public class Person {
                 "janrainID='" + janrainId + '\'' +
                 ", firstName='" + firstName + '\'' +
                 ", lastName='" + lastName + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + "****" + '\'' +
                 ", email='" + email + '\'' +
                 ", quitterFlag=" + quitterFlag +
                 ", supporterFlag=" + supporterFlag +
