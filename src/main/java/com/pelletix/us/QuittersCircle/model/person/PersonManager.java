@@ -132,7 +132,7 @@ public class PersonManager  {
 	 * id yields a new empty Person, never null. A null id throws at the first comparison.
 	 */
 	public Person getPersonById(String id) {
-		if (id.equals(currentPerson.getJanrainId()))
+		if (getCurrentPerson() != null && id.equals(currentPerson.getJanrainId()))
 			return currentPerson;
 
 		Iterator<Person> it1 = persons.iterator();
@@ -173,7 +173,7 @@ public class PersonManager  {
 	 * neither cached list is not added to either, but is still written by the task below.
 	 */
 	public void updatePerson(Person person) {
-		if (TextUtils.equals(person.getJanrainId(), currentPerson.getJanrainId())) {
+		if (getCurrentPerson() != null && TextUtils.equals(person.getJanrainId(), currentPerson.getJanrainId())) {
 			setCurrentPerson(person);
 		} else {
 			Person oldPerson = null;
@@ -213,8 +213,6 @@ public class PersonManager  {
 	public Person fetchCurrentPerson() {
 		if (currentPerson == null) {
 			new LoadCurrentPersonTask(this).execute(new Void[0]);
-		} else {
-			currentPerson = new Person();
 		}
 
 		return currentPerson;
@@ -427,7 +425,9 @@ public class PersonManager  {
 
 			// Saved locally before any network work, so the local copy holds even when offline or
 			// when the send fails.
-			PersonManager.getInstance().savePerson(person);
+			PersonTable personTable = new PersonTable(QCApplication.getInstance());
+			if (personTable.insertPerson(person) == -1)
+				personTable.updatePerson(person);
 
 			WebServiceClient webService = new WebServiceClient();
 			JSONObject jsonObject = EventPayloadBuilder.getInstance().buildFullProfileEvent(person.getJanrainId());
