@@ -289,7 +289,7 @@ public class AppSyncManager {
                 putDataMapReq.getDataMap().putDataMap(WearMessage.MOOD_DATA_KEY.path, dataMap);
 
             }
-        });
+        }).executeTasks();
 
         PutDataMapRequest dataMapRequest = PutDataMapRequest
                 .create(WearMessage.MOOD_DATA_PATH.path);
