@@ -146,7 +146,7 @@ public class NotificationIntents
         intent.putExtra("contentID", LESSON_ID);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        return PendingIntent.getActivity(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(QCApplication.getInstance(), LESSON_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -187,7 +187,7 @@ public class NotificationIntents
                 .setAction("com.pelletix.us.QuittersCircle.database.action.DISMISS")
                 .putExtra("com.pelletix.us.QuittersCircle.database.extra.PARAM1",notificationId);
 
-        return PendingIntent.getBroadcast(QCApplication.getInstance(), REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(QCApplication.getInstance(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent innerCircleIntent()
@@ -195,6 +195,7 @@ public class NotificationIntents
         return PendingIntent.getActivity(QCApplication.getInstance(),REQUEST_CODE,
                 new Intent(QCApplication.getInstance(), DashboardActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .setAction("com.pelletix.us.QuittersCircle.action.LAUNCH_INNER_CIRCLE")
                 .putExtra("LAUNCH_INNER_CIRCLE", true),PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -205,7 +206,7 @@ public class NotificationIntents
      */
     public static PendingIntent quitPlanTileIntent(String taskId)
     {
-        return   PendingIntent.getActivity(QCApplication.getInstance(),REQUEST_CODE + 1,buildQuitPlanIntent().putExtra("quit_plan_tile_id",taskId),PendingIntent.FLAG_ONE_SHOT);
+        return   PendingIntent.getActivity(QCApplication.getInstance(),REQUEST_CODE + 1,buildQuitPlanIntent().setAction("com.pelletix.us.QuittersCircle.action.QUIT_PLAN_TILE." + taskId).putExtra("quit_plan_tile_id",taskId),PendingIntent.FLAG_ONE_SHOT);
     }
 
     public static PendingIntent quitPlanIntent()
