@@ -489,4 +489,13 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
         super.onPause();
         Jump.c(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        if(handler != null)
+            handler.removeCallbacks(welcomeRunnable);
+        if(progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
 }
