@@ -86,7 +86,7 @@ public class OrganizationDialogs {
     }
 
     public static void loadOrganization(final FragmentActivity activity, final String assetId, final OrganizationCallback callback) {
-        activity.getSupportLoaderManager().initLoader(1, null, new LoaderManager.LoaderCallbacks<Record>() {
+        activity.getSupportLoaderManager().restartLoader(1, null, new LoaderManager.LoaderCallbacks<Record>() {
             @Override
             public Loader<Record> onCreateLoader(int id, Bundle args) {
                 return new AssetLoader(activity.getBaseContext(), assetId);
