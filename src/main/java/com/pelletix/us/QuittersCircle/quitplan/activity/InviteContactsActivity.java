@@ -152,6 +152,7 @@ public class InviteContactsActivity extends BaseActivity
                 tileList.add(contact);
             }
 
+            cursor.close();
             return tileList;
         }
 
@@ -331,10 +332,15 @@ public class InviteContactsActivity extends BaseActivity
         {
             case 2:
             {
-                // Once set, the flag is never cleared here. After a request, a false rationale
+                if (permissions.length == 0 || grantResults.length == 0)
+                {
+                    break;
+                }
+
+                // Once set, the flag is never cleared here. After a denied request, a false rationale
                 // answer is stored as the permanently-denied flag that
                 // requestPermissionWithRationale reads.
-                if (!PermissionUtils.getPermissionFlag(this, permissions[0]))
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED && !PermissionUtils.getPermissionFlag(this, permissions[0]))
                 {
                     PermissionUtils.setPermissionFlag(this, !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]), permissions[0]);
                 }
