@@ -68,11 +68,11 @@ public class CalendarEventHelper {
         values.put(CalendarContract.Events.DTSTART, beginTime.getTimeInMillis());
         values.put(CalendarContract.Events.DTEND, endTime.getTimeInMillis());
 
-        values.put(CalendarContract.Events.ALL_DAY, true);
+        values.put(CalendarContract.Events.ALL_DAY, false);
         values.put(CalendarContract.Events.TITLE, eventData.getTitle());
         values.put(CalendarContract.Events.DESCRIPTION, eventData.getDescription());
         values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getDisplayName());
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
         Uri updateUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId);
         if (handler != null) {
@@ -102,11 +102,11 @@ public class CalendarEventHelper {
         values.put(CalendarContract.Events.DTSTART, beginTime.getTimeInMillis());
         values.put(CalendarContract.Events.DTEND, endTime.getTimeInMillis());
 
-        values.put(CalendarContract.Events.ALL_DAY, true);
+        values.put(CalendarContract.Events.ALL_DAY, false);
         values.put(CalendarContract.Events.TITLE, eventData.getTitle());
         values.put(CalendarContract.Events.DESCRIPTION, eventData.getDescription());
         values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getDisplayName());
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
         if (handler != null) {
             handler.setCallback(new ResultCallback() {
@@ -127,15 +127,17 @@ public class CalendarEventHelper {
      */
     static class EventQueryHandler extends AsyncQueryHandler {
         private WeakReference<ResultCallback> callback;
+        private ResultCallback strongCallback;
 
         EventQueryHandler(ContentResolver cr) {
             super(cr);
         }
 
         /**
-         * Held weakly so the handler does not keep the callback alive.
+         * Also held strongly, so the callback stays reachable until it is replaced.
          */
         void setCallback(ResultCallback callback) {
+            this.strongCallback = callback;
             this.callback = new WeakReference<>(callback);
         }
 
@@ -152,6 +154,9 @@ public class CalendarEventHelper {
         @Override
         protected void onInsertComplete(int token, Object cookie, Uri uri) {
             // The inserted row's URI ends in its numeric id.
+            if (uri == null) {
+                return;
+            }
             long eventId = Long.parseLong(uri.getLastPathSegment());
             if (callback != null) {
                 ResultCallback handler = callback.get();
