@@ -21,7 +21,6 @@ import java.util.ArrayList;
 public final class ContentLoader {
 
     private WeakReference<Context> contextRef;
-    private WeakReference<ContentLoadedListener> listenerRef;
 
     public interface ContentLoadedListener {
         void onContentLoaded(ArrayList<ContentFilter> records);
@@ -50,14 +49,15 @@ public final class ContentLoader {
      * @param listener - reference object to pass data back to
      */
     public synchronized void loadContent(final ContentLoadedListener listener) {
-        listenerRef = new WeakReference<>(listener);
+        final WeakReference<ContentLoadedListener> callerRef = new WeakReference<>(listener);
         final ArrayList<ContentFilter> results = new ArrayList<>();
         new TaskRunner(
             new TaskRunner.DoneCallback() {
                 @Override
                 public void onComplete() {
-                    if (listenerRef.get() != null) {
-                        listenerRef.get().onContentLoaded(
+                    ContentLoadedListener target = callerRef.get();
+                    if (target != null) {
+                        target.onContentLoaded(
                             results
                         );
                     }
