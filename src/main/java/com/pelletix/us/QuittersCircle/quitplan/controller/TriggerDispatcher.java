@@ -28,9 +28,9 @@ public class TriggerDispatcher {
                 TriggerManager.getInstance().triggerAsync("journal");
                 break;
             case "com.pelletix.us.QuittersCircle.survey.MIDNIGHT_TRIGGER":
-                // The pending survey is shown when the user is logged in or a survey is already
+                // The pending survey is shown when the user is logged in and no survey is already
                 // running.
-                if(QCApplication.getInstance().isLoggedIn() || QuestionnaireUtils.isSurveyRunning()) {
+                if(QCApplication.getInstance().isLoggedIn() && !QuestionnaireUtils.isSurveyRunning()) {
                    SurveyLauncher.showPendingSurvey();
                 }
                 break;
