@@ -33,7 +33,7 @@ public class TextSizeFixer {
                 new int[]{30, R.dimen.tile_text_size_medium_big},
                 new int[]{50, R.dimen.tile_text_size_medium_big},
                 new int[]{80, R.dimen.tile_text_size_medium_small},
-                new int[]{120, R.dimen.tile_text_size_medium_big}
+                new int[]{120, R.dimen.tile_text_size_lowest}
         ),
         CONTENT_TILE_2(
                 R.dimen.tile_text_size_lowest,
