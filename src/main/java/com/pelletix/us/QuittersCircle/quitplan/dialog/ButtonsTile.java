@@ -26,7 +26,7 @@ import com.pelletix.us.QuittersCircle.quitplan.adapter.PlanActionButton;
 public class ButtonsTile extends TileFragment<AT2Screen> implements PlanActionButton.ActionListener {
 
     /**
-     * Kept across clicks. A case that doesn't assign it leaves the value from the previous click.
+     * Cleared at the start of each click. A case that doesn't assign it leaves it false.
      */
     private boolean needsRefresh = false;
 
@@ -54,6 +54,7 @@ public class ButtonsTile extends TileFragment<AT2Screen> implements PlanActionBu
 
     @Override
     public void onActionClick(final PlanActionButton button) {
+        needsRefresh = false;
         // Dispatch on the button's type code
         switch (button.getDetails().getTypeCode()) {
             case 2001:
