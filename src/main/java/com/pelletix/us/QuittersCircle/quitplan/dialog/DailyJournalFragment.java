@@ -264,6 +264,12 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
         progressBar = (ProgressBar) v.findViewById(R.id.journal_progress);
         dateText = (TextView) v.findViewById(R.id.txtReflectionTileDate);
 
+        // Views cached from an earlier layout are dropped so the lazy lookups find the new ones.
+        smokeValueText = null;
+        smokeSubtext = null;
+        congratsText = null;
+        buttonLayout = null;
+
         TextView qHeader = (TextView) v.findViewById(R.id.question_header);
         qHeader.setText(getScreen().getQuestionsHeader());
 
@@ -320,7 +326,7 @@ public class DailyJournalFragment extends TileFragment<DailyJournal> implements 
                 // Only a changed value is saved. The tracker gets the difference, so 3 stored and
                 // 5 picked adds +2 at the event's time. This path needs journalData to have an
                 // event.
-                if (journalData != null && journalData.getSmokesToday() != numberPicker.getValue()) {
+                if (journalData != null && journalData.getEvent() != null && journalData.getSmokesToday() != numberPicker.getValue()) {
 
                     SmokeTracker.getInstance().updateSmokeCount(numberPicker.getValue() - journalData.getSmokesToday(), journalData.getEvent().getEventTime());
 
