@@ -74,7 +74,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
     private final String datePattern = "MMM dd , yyyy";
     private BaseActivity hostActivity;
     /**
-     * This holds the millis parsed from the button text. A value of 0 means it has not been parsed
+     * This holds the millis of the date shown on the button. A value of 0 means it has not been parsed
      * yet, so saveAndScheduleReminder fills it lazily.
      */
     private long displayedDateMillis;
@@ -120,6 +120,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
 
         // Use the primary calendar, or else the last one listed
         if (cur != null) {
+            try {
             // The loop stops at the first row whose IS_PRIMARY is "1". Otherwise each row
             // overwrites result, so the last row wins.
             if (cur.moveToFirst()) {
@@ -136,6 +137,8 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                     }
                 }
                 while (cur.moveToNext());
+            }
+            } finally {
                 cur.close();
             }
         }
@@ -856,6 +859,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
             selectedMonth = monthOfYear;
             selectedDay = dayOfMonth;
             selectedMillis = c.getTimeInMillis();
+            displayedDateMillis = selectedMillis;
             saveSelectedDate(c);
             syncCalendarEvents(true);
             // Only MDA_MT1 announces a new appointment date to other listeners.
