@@ -75,9 +75,10 @@ public class DoctorAppointmentFragment extends TileFragment<MT2Screen> implement
         String headerText;
         long now = DateUtils.startOfDay(DateUtils.getNowMillis());
         long appointment = DateUtils.startOfDay(appointmentDate);
-        // Both times are first moved to the start of their day, so dividing by 86400000 ms gives
-        // whole days. A positive value means the appointment is in the past, and 0 means today.
-        int days = (int)((now - appointment)/ 86400000L);
+        // Both times are first moved to the start of their day, so dividing by 86400000 ms and
+        // rounding gives whole days, even when a day is shorter or longer than 24 hours.
+        // A positive value means the appointment is in the past, and 0 means today.
+        int days = (int) Math.round((now - appointment) / 86400000.0);
 
         if (days == 0) {
             headerText = getResources().getString(R.string.doctor_appointment_today);
