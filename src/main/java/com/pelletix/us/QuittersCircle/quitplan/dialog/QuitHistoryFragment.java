@@ -557,7 +557,7 @@ public class QuitHistoryFragment extends BaseTileFragment {
 
                     try {
                         //noinspection ConstantConditions
-                        packPrice = Float.parseFloat(input.getText().toString());
+                        packPrice = Float.parseFloat(input.getText().toString().replace(',', '.'));
                         // Zero and prices above 99.99 go through the same error path as unparsable
                         // text.
                         if (packPrice == 0 || packPrice > 99.99) {
