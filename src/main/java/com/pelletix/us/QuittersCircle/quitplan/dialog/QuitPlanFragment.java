@@ -68,6 +68,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
      */
     private static String dashboardState;
     private SmokeMatrixReceiver smokeMatrixReceiver;
+    private boolean childFound;
 
     /**
      * This returns the tile's existing adapter index when present. A tile is only inserted and the
@@ -76,6 +77,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
     private int resolvePosition(Record dependency, int position, Record tile) {
         int itemIndex = tileAdapter.findPosition(tile);
         if (itemIndex == -1) {
+            childFound = false;
             itemIndex = countItemsBefore(dependency, tile, position);
             tileAdapter.addItem(itemIndex, tile);
             tileAdapter.notifyDataSetChanged();
@@ -95,6 +97,7 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
                 AssetDao dao = new AssetDao(getContext());
                 for (String id : ids) {
                     if (id.equals(child.getName())) {
+                        childFound = true;
                         itemCount++;
                         return itemCount;
                     } else {
@@ -107,9 +110,11 @@ public class QuitPlanFragment extends BaseFragment implements LoaderManager.Load
                             if (depTile.getDependentTileIds() != null) {
                                 // This descends into the dependent's own dependents, so those
                                 // already shown also push the child further back. A match found in
-                                // a nested call returns only from that call, and the outer loop
-                                // keeps counting.
+                                // a nested call also ends the outer loop.
                                 itemCount = countItemsBefore(dep, child, itemCount);
+                                if (childFound) {
+                                    return itemCount;
+                                }
                             }
                         }
                     }
