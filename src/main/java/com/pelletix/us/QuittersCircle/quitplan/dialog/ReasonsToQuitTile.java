@@ -152,8 +152,9 @@ public class ReasonsToQuitTile extends BaseTileFragment implements
                                 if (rSelection[i])
                                     selectedReasons.append(reasons[i]).append(", ");
                             }
-                            // Drops the trailing ", " left by the last appended reason.
-                            selectedReasons = new StringBuilder(selectedReasons.substring(0, selectedReasons.length() - 2));
+                            // Drops the trailing ", " left by the last appended reason, if any.
+                            if (selectedReasons.toString().endsWith(", "))
+                                selectedReasons = new StringBuilder(selectedReasons.substring(0, selectedReasons.length() - 2));
                             selectedReasons.append(" Done");
                             GAUtil.getInstance(getContext()).sendEvent(Category.QUIT_HISTORY, Action.QUIT_PLAN_ACTIVITY,
                                     selectedReasons.toString());
