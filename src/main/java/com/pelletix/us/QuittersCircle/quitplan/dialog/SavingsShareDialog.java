@@ -113,8 +113,8 @@ public class SavingsShareDialog extends BaseDialogFragment implements View.OnCli
                 }
                 break;
             case R.id.iv_inner_circle:
-                // A missing report also falls through to the network error dialog, even when the
-                // device is connected.
+                // A missing report shares nothing. The network error dialog is shown only when
+                // the device is offline.
                 if(QCApplication.getInstance().isNetworkConnected() && smokeFreeReport != null) {
                     // parseFloat throws on a non-numeric amount. A zero amount such as "0.00" uses
                     // message2, which takes no amount. Any other value is formatted into message1.
@@ -127,7 +127,7 @@ public class SavingsShareDialog extends BaseDialogFragment implements View.OnCli
                     }
                     setIcons(R.drawable.facebook,R.drawable.twitter,R.drawable.inner_circle_click);
                     setSharedText(R.string.inner_circle);
-                } else {
+                } else if (!QCApplication.getInstance().isNetworkConnected()) {
                     NetworkUtility.showNetworkErrorDialog(getContext());
                 }
                 break;
