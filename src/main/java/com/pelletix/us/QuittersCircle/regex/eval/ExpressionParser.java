@@ -150,7 +150,9 @@ class ExpressionParser {
 
         // Limit the query to the current person's rows
         if ( PersonManager.getInstance().getCurrentPerson() != null ) {
-            where.append(" AND ");
+            if ( where.length() > 0 ) {
+                where.append(" AND ");
+            }
             where.append("person");
             where.append(" = '");
             where.append(PersonManager.getInstance().getCurrentPerson().getJanrainId());
@@ -301,6 +303,7 @@ class ExpressionParser {
                 calendar.set(Calendar.HOUR_OF_DAY, hours);
                 calendar.set(Calendar.MINUTE, minutes);
                 calendar.set(Calendar.SECOND, seconds);
+                calendar.set(Calendar.MILLISECOND, 0);
 
                 convertedValue = String.valueOf(calendar.getTimeInMillis());
             }
