@@ -68,7 +68,9 @@ public class SurveyCompletedActivity extends BaseActivity implements View.OnClic
 		else{
 			intent = AppUtils.newClearTopIntent(this, DashboardActivity.class);
 			if(fadeIn){
+				startActivity(intent);
 				overridePendingTransition(R.anim.fade_in_survey, R.anim.fade_out_survey);
+				return;
 			}
 		}
 		startActivity(intent);
@@ -115,6 +117,14 @@ public class SurveyCompletedActivity extends BaseActivity implements View.OnClic
 		// The delayed run posts to the main looper and passes fadeIn = true. A tap removes it
 		// first, so navigation happens only once.
 		handler.postDelayed(finishRunnable, 1000L);
+	}
+
+	@Override
+	protected void onDestroy(){
+		if(handler != null){
+			handler.removeCallbacks(finishRunnable);
+		}
+		super.onDestroy();
 	}
 
 	@Override
