@@ -104,7 +104,7 @@ public class SurveyLauncher {
 	}
 
 	/**
-	 * Cancels the alarm for every current survey day and schedules none; the sort does not change
+	 * Schedules the alarm for every current survey day; the sort does not change
 	 * the result.
 	 */
 	public static void scheduleAlarms() {
@@ -114,7 +114,7 @@ public class SurveyLauncher {
 			Collections.sort(keys);
 			for (int key : keys) {
 				SurveyDayAlarm alarm = new SurveyDayAlarm(QCApplication.getInstance(), key);
-				alarm.cancel();
+				alarm.schedule();
 			}
 		}
 	}
@@ -211,9 +211,10 @@ public class SurveyLauncher {
 		date.set(Calendar.SECOND, 0);
 		date.set(Calendar.MILLISECOND, 0);
 		// The start is truncated to local midnight and the division truncates. A start on Monday
-		// at 23:00 checked on Tuesday at 01:00 is 25 hours, which gives 1. A 23-hour
-		// daylight-saving day can make the count one lower.
-		return (Calendar.getInstance().getTimeInMillis() - date.getTimeInMillis()) / 86400000; // 24 * 60 * 60 * 1000 = 86400000
+		// at 23:00 checked on Tuesday at 01:00 is 25 hours, which gives 1. Both times carry their
+		// daylight-saving offset, so a 23-hour day does not make the count one lower.
+		Calendar now = Calendar.getInstance();
+		return (now.getTimeInMillis() + now.get(Calendar.DST_OFFSET) - date.getTimeInMillis() - date.get(Calendar.DST_OFFSET)) / 86400000; // 24 * 60 * 60 * 1000 = 86400000
 	}
 
 	/**
