@@ -30,7 +30,7 @@ public enum PfizerMessage {
     InvalidateCalendar(namespacePrefix() + "InvalidateCalendar"),
     ShowQuitTip(namespacePrefix()+"ShowQuitTip"),
     ShowInAppDialog(namespacePrefix() + "ShowInAppDialog"),
-    ShowInAppFullScreen(namespacePrefix() + "ShowInAppDialog"),
+    ShowInAppFullScreen(namespacePrefix() + "ShowInAppFullScreen"),
     NotificationReceived(namespacePrefix() + "NotificationReceived"),
     /**
      * The suffix is not always the constant name: CHECKIN uses "Checkin flow", FriendRefresh uses
