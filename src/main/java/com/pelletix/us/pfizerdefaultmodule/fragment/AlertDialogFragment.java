@@ -137,7 +137,8 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            this.listener = (AlertListener)activity;
+            if (getArguments() == null || !getArguments().getBoolean("CONFIRM"))
+                this.listener = (AlertListener)activity;
         } catch (Exception e) {}
     }
 
@@ -215,6 +216,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         }
         String tag = this.getTag();
         tag = tag == null ? logTag : tag;
+        if (l == null) return;
         l.onCancelled(tag);
     }
 
@@ -235,6 +237,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         String tag = this.getTag();
         tag = tag == null ? logTag : tag;
 
+        if (l == null) return;
         l.onDismissed(tag);
     }
 
@@ -252,7 +255,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         }
         String tag = this.getTag();
         tag = tag == null ? logTag : tag;
-        switch (i) {
+        if (l != null) switch (i) {
             case Dialog.BUTTON_POSITIVE:
                 l.onPositive(tag);
                 break;
