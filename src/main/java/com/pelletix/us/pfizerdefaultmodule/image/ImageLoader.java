@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.pelletix.us.pfizerdefaultmodule.util.MiscUtils;
 import com.pelletix.us.pfizerdefaultmodule.widget.DynamicImageView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -128,6 +129,14 @@ public class ImageLoader {
         return null;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * submit image load.
      */
@@ -147,18 +156,22 @@ public class ImageLoader {
         if (decodeFile != null) {
             return decodeFile;
         } else {
+            HttpURLConnection connection = null;
+            InputStream is = null;
+            OutputStream os = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
+                connection = (HttpURLConnection) new URL(request.url).openConnection();
                 connection.setConnectTimeout(30000);
                 connection.setReadTimeout(30000);
                 connection.setInstanceFollowRedirects(true);
-                InputStream is = connection.getInputStream();
+                is = connection.getInputStream();
                 // The download is written into the cache file and decoded from there, so later
                 // requests find it on disk.
-                OutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(file);
 
                 MiscUtils.copyStream(is, os);
                 os.close();
+                os = null;
                 connection.disconnect();
 
                 return decodeSampled(file, request.view.getHeight());
@@ -168,6 +181,13 @@ public class ImageLoader {
                 // request still yields null.
                 if (ex instanceof OutOfMemoryError) memoryCache.clear();
                 return null;
+            } finally {
+                closeQuietly(is);
+                if (os != null) {
+                    closeQuietly(os);
+                    file.delete();
+                }
+                if (connection != null) connection.disconnect();
             }
         }
     }
@@ -206,20 +226,31 @@ public class ImageLoader {
             @Override
             public void run() {
 
+                File file = diskCache.fileFor(url);
+                HttpURLConnection connection = null;
+                InputStream is = null;
+                OutputStream os = null;
                 try {
-                    File file = diskCache.fileFor(url);
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(30000);
                     connection.setReadTimeout(30000);
                     connection.setInstanceFollowRedirects(true);
-                    InputStream is = connection.getInputStream();
-                    OutputStream os = new FileOutputStream(file);
+                    is = connection.getInputStream();
+                    os = new FileOutputStream(file);
 
                     MiscUtils.copyStream(is, os);
                     os.close();
+                    os = null;
                     connection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(is);
+                    if (os != null) {
+                        closeQuietly(os);
+                        file.delete();
+                    }
+                    if (connection != null) connection.disconnect();
                 }
             }
         });
@@ -243,10 +274,11 @@ public class ImageLoader {
 
             int width, height;
 
-            // A view not yet laid out reports zero size, so the fallback dimensions are used.
+            // A view not yet laid out reports zero size, so the fallback dimensions, or the
+            // bitmap's own size when none are set, are used.
             if (imageView.getHeight() == 0 || imageView.getWidth() == 0) {
-                width = fallbackWidth;
-                height = fallbackHeight;
+                width = fallbackWidth > 0 ? fallbackWidth : bitmap.getWidth();
+                height = fallbackHeight > 0 ? fallbackHeight : bitmap.getHeight();
             } else {
                 width = imageView.getWidth();
                 height = imageView.getHeight();
@@ -254,6 +286,9 @@ public class ImageLoader {
 
             imageView.setImageBitmap(
                     Bitmap.createScaledBitmap(bitmap, width, height, false));
+            if (imageView instanceof DynamicImageView) {
+                ((DynamicImageView) imageView).onLoadFinished();
+            }
         } else
             submitLoad(url, imageView);
     }
