@@ -96,8 +96,10 @@ public class MemoryCache {
      */
     public void clear() {
         try {
-            bitmaps.clear();
-            currentSize = 0;
+            synchronized (bitmaps) {
+                bitmaps.clear();
+                currentSize = 0;
+            }
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
@@ -115,6 +117,7 @@ public class MemoryCache {
      */
     public void put(String id, Bitmap bitmap) {
 
+        synchronized (bitmaps) {
         try {
             if (bitmaps.containsKey(id)) {
                 // Subtracts the replaced entry's size first, so currentSize stays the sum of the
@@ -128,6 +131,7 @@ public class MemoryCache {
 
         } catch (Throwable th) {
             th.printStackTrace();
+        }
         }
     }
 }
