@@ -244,8 +244,10 @@ public class DateUtils {
      * @return true if t1 is yesterday
      */
     public static boolean isYesterday(long t1) {
-        // True when t1 lies from 24 to just under 48 hours before now, per isDayBefore.
-        return isDayBefore(t1, getNowMillis());
+        // True when t1 falls on the local calendar day before today.
+        Calendar c = getNowCalendar();
+        c.add(Calendar.DAY_OF_YEAR, -1);
+        return isSameDay(t1, c.getTimeInMillis());
     }
 
     /**
