@@ -24,8 +24,8 @@ public class MiscUtils {
      */
     public static void copyStream(InputStream in, OutputStream out) {
 
-        // Any exception ends the copy silently, so out may hold only part of the input and the
-        // caller is not told.
+        // Any exception ends the copy and is rethrown unchecked, so the caller is told that out
+        // may hold only part of the input.
         try {
             byte[] buffer = new byte[1024];
             int len;
@@ -40,6 +40,7 @@ public class MiscUtils {
                 }
             }
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
