@@ -47,6 +47,7 @@ public class WearDataClient {
         ConnectionResult connectionResult = googleApiClient.blockingConnect(timeoutMs, TimeUnit.MILLISECONDS);
 
         if (!connectionResult.isSuccess()) {
+            googleApiClient.disconnect();
             return null;
         }
 
