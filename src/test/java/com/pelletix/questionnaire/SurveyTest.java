@@ -81,12 +81,16 @@ public class SurveyTest {
 
     /** Builds a two-question survey (free text, then options), launches it and shows the screen it started. */
     private ActivityController<SurveyActivity> launch(boolean submitAlwaysClickable) {
+        return launch("SURVEY-1", submitAlwaysClickable);
+    }
+
+    private ActivityController<SurveyActivity> launch(String id, boolean submitAlwaysClickable) {
         ArrayList<Question> questions = new ArrayList<>();
         questions.add(question("q1", QuestionType.TYPE_A2, "What helps you most?"));
         questions.add(question("q2", QuestionType.TYPE_A7, "How do you feel?", "Good", "Okay", "Bad"));
 
         new SurveyBuilder()
-                .setSurveyID("SURVEY-1")
+                .setSurveyID(id)
                 .setQuestions(questions)
                 .setBroadcastAction(ACTION)
                 .setSubmitAlwaysClickable(submitAlwaysClickable)
@@ -172,5 +176,19 @@ public class SurveyTest {
         assertNotNull("the open question shows its error",
                 ((TextView) row(clickable, 0).findViewById(R.id.question)).getError());
         assertNull(((TextView) row(clickable, 1).findViewById(R.id.question)).getError());
+    }
+
+    /** A survey launched over a showing one stays the running one when the old screen closes after it: it is not launched twice. */
+    @Test
+    public void aSurveyLaunchedOverAnotherIsNotLaunchedAgainWhileItShows() {
+        ActivityController<SurveyActivity> first = launch(false);
+        launch("SURVEY-2", false);
+        shown.remove(first);
+        first.pause().stop().destroy();
+
+        ArrayList<Question> questions = new ArrayList<>();
+        questions.add(question("q1", QuestionType.TYPE_A2, "What helps you most?"));
+        new SurveyBuilder().setSurveyID("SURVEY-2").setQuestions(questions).build().createAndLaunch(app);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
