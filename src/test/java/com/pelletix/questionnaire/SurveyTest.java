@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelletix.questionnaire.model.Question;
 import com.pelletix.questionnaire.model.QuestionType;
+import com.pelletix.questionnaire.model.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,9 +86,13 @@ public class SurveyTest {
     }
 
     private ActivityController<SurveyActivity> launch(String id, boolean submitAlwaysClickable) {
+        return launch(id, submitAlwaysClickable, question("q2", QuestionType.TYPE_A7, "How do you feel?", "Good", "Okay", "Bad"));
+    }
+
+    private ActivityController<SurveyActivity> launch(String id, boolean submitAlwaysClickable, Question second) {
         ArrayList<Question> questions = new ArrayList<>();
         questions.add(question("q1", QuestionType.TYPE_A2, "What helps you most?"));
-        questions.add(question("q2", QuestionType.TYPE_A7, "How do you feel?", "Good", "Okay", "Bad"));
+        questions.add(second);
 
         new SurveyBuilder()
                 .setSurveyID(id)
@@ -190,5 +195,15 @@ public class SurveyTest {
         questions.add(question("q1", QuestionType.TYPE_A2, "What helps you most?"));
         new SurveyBuilder().setSurveyID("SURVEY-2").setQuestions(questions).build().createAndLaunch(app);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A slider whose saved answer is no longer one of its options shows at its first option. */
+    @Test
+    public void aSliderWhoseSavedAnswerIsNoLongerAnOptionShowsItsFirstOption() {
+        Question slider = question("q2", QuestionType.TYPE_A8, "How strong are the cravings?", "None", "Some", "Strong");
+        slider.setResponse(new Response<>("Mild"));
+        SurveyActivity activity = launch("SURVEY-3", false, slider).get();
+
+        assertEquals("None", ((TextView) row(activity, 1).findViewById(R.id.tv_seekbar_progress_display)).getText().toString());
     }
 }
