@@ -77,7 +77,9 @@ public class UserProfileQuitterSettingsActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_main_settings, SettingsFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_main_settings, SettingsFragment.newInstance()).commit();
+        }
 
         // Must be assigned before observeKeyboard, whose listener calls it on each layout change.
         fab = (FloatingActionButton) findViewById(R.id.fab);
