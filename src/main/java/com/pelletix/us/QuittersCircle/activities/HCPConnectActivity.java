@@ -45,7 +45,9 @@ public class HCPConnectActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hcp_connect);
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_hcp_connect,TelehealthFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_hcp_connect,TelehealthFragment.newInstance()).commit();
+        }
     }
 
 
