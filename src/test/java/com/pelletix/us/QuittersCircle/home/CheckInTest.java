@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
@@ -140,6 +141,17 @@ public class CheckInTest {
         tap(checkIn, R.id.cig_minus_btn);
         assertFalse(save.isEnabled());
         assertFalse(checkIn.get().isFinishing());
+    }
+
+    @Test
+    public void moodWithTheCountPickedAsZeroCanBeSaved() {
+        HomeUser.signInQuitter();
+        ActivityController<CheckInActivity> checkIn = Robolectric.buildActivity(CheckInActivity.class).setup();
+        tap(checkIn, R.id.action_good1);
+        tap(checkIn, R.id.cig_count_txt);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        tap(checkIn, R.id.btnSave);
+        assertTrue(checkIn.get().isFinishing());
     }
 
     private int count() {
