@@ -24,6 +24,7 @@ import com.pelletix.us.QuittersCircle.database.event.ContentDao;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
+import com.pelletix.us.QuittersCircle.model.event.comment.item.PostDetails;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 
 import org.json.JSONArray;
@@ -144,6 +145,36 @@ public class InnerCircleTest {
         feed("Quinn checked in");
         AppDriver notices = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class));
         BackgroundWork.waitFor(() -> notices.settle().describe().contains("Sam commented on your post."));
+    }
+
+    @Test
+    public void theOwnerRepliesToAnotherCommentAfterTappingTheirOwn() throws Exception {
+        String quinn = Circle.person("Quinn", true);
+        Person sam = Circle.signIn(Circle.person("Sam", false), "Sam", false);
+        Circle.join(sam, quinn, "Quinn", true);
+        String post = new JSONObject(StandIn.call("POST", "/event",
+                checkIn(sam.getJanrainId(), quinn, "Sam checked in and shared how they are feeling."))).getString("id");
+        for (String from : new String[]{quinn, sam.getJanrainId()}) {
+            StandIn.call("POST", "/event", new JSONObject().put("eventType", "quitterMsgSupporters").put("janrainId", from)
+                    .put("attributes", new JSONObject().put("parentId", post).put("commentText", "highfive").put("isComment", true)
+                            .put("userName", from).put("eventTimestamp", iso(System.currentTimeMillis()))));
+        }
+        feed("Sam checked in");
+        BackgroundWork.waitFor(() -> !new AssetDao(RuntimeEnvironment.getApplication()).findFixedAssetThree().isEmpty());
+        AppDriver app = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("eventId", post));
+        ExpandableListView thread = app.view(R.id.listview_comments);
+        layOut(thread);
+        int mine = sam.getJanrainId().equals(((PostDetails) thread.getExpandableListAdapter().getGroup(0)).getSummary()) ? 0 : 1;
+        for (int group : new int[]{mine, 1 - mine}) {
+            int at = thread.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+            thread.performItemClick(thread.getChildAt(at - thread.getFirstVisiblePosition()), at, 0);
+        }
+        app.tap(R.id.sticker_btn);
+        View pager = app.view(R.id.emoticons_pager);
+        layOut(pager);
+        pager.findViewById(R.id.stickers_item).performClick();
+        app.settle().tap(R.id.post_button);
+        assertEquals(1, thread.getExpandableListAdapter().getChildrenCount(1 - mine));
     }
 
     /** The person signed in here comments on the post with a sticker, once the feed and the stickers are in; the comment's screen. */
