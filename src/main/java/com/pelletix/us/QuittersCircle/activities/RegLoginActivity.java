@@ -704,7 +704,7 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
           dismissProgress();
           preferences.setUserFromSocialSignedIn(true);
           Intent intent = new Intent(RegLoginActivity.this, CreateUserProfileActivity.class);
-          intent.putExtra("preregistrationRecord", preregistrationRecord.toString());
+          intent.putExtra("preregistrationRecord", preregistrationRecord != null ? preregistrationRecord.toString() : null);
           intent.putExtra("socialRegistrationToken", signInError.b.d());
           intent.putExtra("fromFacebook","Facebook");
           startActivity(intent);
@@ -715,7 +715,7 @@ public class RegLoginActivity extends MessageActivity implements LoaderManager.L
           dismissProgress();
           preferences.setUserFromSocialSignedIn(true);
           Intent intent = new Intent(RegLoginActivity.this, CreateUserProfileActivity.class);
-          intent.putExtra("preregistrationRecord", preregistrationRecord.toString());
+          intent.putExtra("preregistrationRecord", preregistrationRecord != null ? preregistrationRecord.toString() : null);
           intent.putExtra("socialRegistrationToken", signInError.b.d());
           intent.putExtra("fromFacebook","Facebook");
           startActivity(intent);
