@@ -10,6 +10,7 @@ import com.pelletix.us.QuittersCircle.database.event.PersonTable;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent;
+import com.pelletix.us.QuittersCircle.model.event.moodcount.MoodAndCountEvent;
 import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEvent;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryAnswer;
@@ -102,6 +103,22 @@ public class DataLayerTest {
         QuitHistoryStore history = new QuitHistoryStore(app);
         history.updateById(new QuitHistoryAnswer("quitHistoryAnswer1", "How long have you smoked?", "10 years"));
         assertEquals("10 years", history.getAnswerFor("1"));
+    }
+
+    @Test
+    public void aQuitterCheckInReadsBackWithItsMoodAndCount() {
+        EventDatabase db = new EventDatabase(RuntimeEnvironment.getApplication());
+        MoodAndCountEvent checkIn = new MoodAndCountEvent();
+        checkIn.setPerson("janrain-42");
+        checkIn.setType(EventType.quitterCheckIn);
+        checkIn.setMoodEventType(MoodEventType.GOOD);
+        checkIn.setPosition(4);
+        checkIn.setCreatedTimestamp(3000L);
+        db.saveEvent(checkIn);
+
+        QCEvent back = find(db.getEventsByType(EventType.quitterCheckIn), checkIn.getEventId());
+        assertEquals(MoodEventType.GOOD, back.getMoodEventType());
+        assertEquals(4, back.getPosition());
     }
 
     private static QCEvent find(ArrayList<QCEvent> events, String eventId) {
