@@ -147,6 +147,17 @@ public class ProfileSettingsTest {
     }
 
     @Test
+    public void savingWithNoStoredPasswordKeepsThePlaceholderOutOfTheProfile() throws Exception {
+        signInWithBirthday(People.register("Nell", true));
+        PersonManager.getInstance().getCurrentPerson().setPassword("");
+        ((QCApplication) RuntimeEnvironment.getApplication()).networkState = NetworkUtility.NetworkState.NotConnected;
+        UserProfileQuitterSettingsActivity settings = Robolectric.buildActivity(UserProfileQuitterSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.btn_save).performClick();
+        BackgroundWork.waitFor(settings::isFinishing);
+        assertEquals("", PersonManager.getInstance().getCurrentPerson().getPassword());
+    }
+
+    @Test
     public void aSupporterWhoBecomesAQuitterIsAQuitterOnTheWebService() throws Exception {
         String id = People.register("Sara", false);
         signInWithBirthday(id, "Sara", false);
