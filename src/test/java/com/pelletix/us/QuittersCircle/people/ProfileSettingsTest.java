@@ -22,6 +22,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.janrain.android.a.LocalAccounts;
 import com.pelletix.testing.AppDriver;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.testing.StandIn;
@@ -54,7 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -177,6 +180,22 @@ public class ProfileSettingsTest {
         BackgroundWork.waitFor(() -> new JSONObject(StandIn.call("GET", "/person/" + id, null)).getJSONObject("attributes").optBoolean("isQuitter"));
         BackgroundWork.waitFor(accept::isFinishing);
         assertTrue(PersonManager.getInstance().getCurrentPerson().isQuitterFlag());
+    }
+
+    @Test
+    public void aTeenSupporterWhoSavesTheProfileKeepsTheParentalConsentOnJanrain() throws Exception {
+        String id = People.register("Tess", false);
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -15);
+        Person me = People.signIn(id, "Tess", false);
+        me.setDateOfBirth(new SimpleDateFormat("MMMM dd, yyyy", Locale.US).format(born.getTime()));
+        PersonManager.getInstance().savePerson(me);
+
+        UserProfileSupporterSettingActivity profile = Robolectric.buildActivity(UserProfileSupporterSettingActivity.class).setup().get();
+        profile.findViewById(R.id.btn_registrationDetails_save).performClick();
+        BackgroundWork.waitFor(profile::isFinishing);
+        assertTrue(LocalAccounts.findByEmail(id + "@example.com").getJSONObject("record")
+                .getJSONObject("quittersCircle").optBoolean("isParentalConsentGranted"));
     }
 
     @Test
