@@ -11,6 +11,7 @@ import com.pelletix.us.QuittersCircle.model.entity.Record;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.PlanTile;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 public class ActiveTilesTable extends ModelDao {
 
@@ -73,7 +74,7 @@ public class ActiveTilesTable extends ModelDao {
         } else {
             for (int i = 0; i < currentTiles.size(); i++) {
                 if (!currentTiles.get(i).getId().equals(tiles.get(i).getId())
-                    || !currentTiles.get(i).getUpdatedTime().equals(tiles.get(i).getUpdatedTime())) {
+                    || !Objects.equals(currentTiles.get(i).getUpdatedTime(), tiles.get(i).getUpdatedTime())) {
                     return false;
                 }
             }
