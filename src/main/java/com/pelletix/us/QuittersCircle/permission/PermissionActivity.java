@@ -161,9 +161,10 @@ public abstract class PermissionActivity extends BaseActivity
             return;
         }
 
-        // Remember when the system no longer offers a rationale for this permission
-        if (!PermissionUtils.getPermissionFlag(this,
-                                               permissions[0]))
+        // Remember when the system no longer offers a rationale for a denied permission
+        if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && !PermissionUtils.getPermissionFlag(this,
+                                                      permissions[0]))
         {
             PermissionUtils.setPermissionFlag(this,
                                               !ActivityCompat.shouldShowRequestPermissionRationale(this,
