@@ -119,6 +119,19 @@ public class RemindersTest {
     }
 
     @Test
+    public void innerCircleNotificationOpensTheInnerCircleAfterAQuitPlanOneIsPosted() throws Exception {
+        HomeUser.signInQuitter();
+        for (int messageId : new int[] {46, 3041}) {
+            app.sendBroadcast(new Intent().setComponent(new ComponentName(app, NotificationReceiver.class))
+                    .putExtra("PFIZER_MESSAGE_KEY", messageId));
+        }
+        BackgroundWork.waitFor(() -> shadowOf(notifications).getNotification(3041) != null);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(notifications).getNotification(46).contentIntent.send();
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra("LAUNCH_INNER_CIRCLE", false));
+    }
+
+    @Test
     public void bootRearmsTheStoredReminders() throws Exception {
         HomeUser.signInQuitter();
         NotificationScheduler.storeAndSchedule(new ReminderRecord(307), new ReminderRecord(3014));
