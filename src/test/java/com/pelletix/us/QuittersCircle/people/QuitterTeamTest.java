@@ -10,6 +10,7 @@ import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
+import com.pelletix.testing.AppDriver;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.testing.DeviceContacts;
 import com.pelletix.testing.StandIn;
@@ -87,6 +88,15 @@ public class QuitterTeamTest {
         Intent mail = shadowOf(team).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains(People.codeOf(quitter)));
         BackgroundWork.waitFor(() -> StandIn.call("GET", "/person/" + quitter + "/events?eventType=inviteSupporter", null).contains(quitter));
+    }
+
+    @Test
+    public void theContactsPermissionRevokedAfterAGrantIsAskedForAgain() throws Exception {
+        People.signIn(People.register("Quinn", true), "Quinn", true);
+        AppDriver team = AppDriver.open(new Intent(RuntimeEnvironment.getApplication(), FriendsActivity.class).putExtra("user_type", 1002));
+        team.tap(R.id.btn_add_supporter).answerPermissions(true).back().tap("\"OK\"");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, team.tap(R.id.btn_add_supporter).asked().getAction());
     }
 
     private static RecyclerView list(FriendsActivity team, int id) {
