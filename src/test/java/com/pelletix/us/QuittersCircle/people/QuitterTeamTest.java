@@ -19,6 +19,7 @@ import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.FriendsActivity;
 import com.pelletix.us.QuittersCircle.friends.FriendSyncManager;
+import com.pelletix.us.QuittersCircle.quitplan.activity.InviteContactsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,6 +98,16 @@ public class QuitterTeamTest {
         team.tap(R.id.btn_add_supporter).answerPermissions(true).back().tap("\"OK\"");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, team.tap(R.id.btn_add_supporter).asked().getAction());
+    }
+
+    @Test
+    public void inviteFromContactsOutlivesAnInterruptedRequestAndAsksAgainWhenRevoked() throws Exception {
+        People.signIn(People.register("Quinn", true), "Quinn", true);
+        Intent invite = new Intent(RuntimeEnvironment.getApplication(), InviteContactsActivity.class);
+        AppDriver.open(invite).answer(Activity.RESULT_CANCELED, null).close();
+        AppDriver.open(invite).answerPermissions(true).close();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppDriver.open(invite).asked().getAction());
     }
 
     private static RecyclerView list(FriendsActivity team, int id) {
