@@ -147,6 +147,17 @@ public class QuitPlanAnswerTilesTest {
         assertEquals("8.5", host.awaitProfile("quitHistoryAnswer6"));
     }
 
+    /** A pack price typed with a decimal comma is stored. */
+    @Test
+    public void aPackPriceWithADecimalCommaIsStored() throws Exception {
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        QuitHistoryFragment tile = host.show("QH_AT1");
+        tile.getView().findViewById(R.id.rl_quitHistoryQuestions_packetprice).performClick();
+        answer(EditText.class).setText("8,50");
+        done();
+        assertEquals("8.5", new QuitHistoryStore(RuntimeEnvironment.getApplication()).getAnswerFor("6"));
+    }
+
     /**
      * The 21:00 alarm makes the day's journal tile; the cigarettes counted in it and the answers
      * given are stored as the day's events and sent.
