@@ -158,6 +158,19 @@ public class QuitPlanAnswerTilesTest {
         assertEquals("8.5", new QuitHistoryStore(RuntimeEnvironment.getApplication()).getAnswerFor("6"));
     }
 
+    /** A count picked in a journal that has no day's event yet closes the picker without a crash. */
+    @Test
+    public void aJournalWithoutItsEventTakesACountWithoutCrashing() throws Exception {
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        DailyJournalFragment tile = host.show("journal");
+        tile.getView().findViewById(R.id.txtReflectionTileSmokeTextValue).performClick();
+        BackgroundWork.settle(300);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.numberPicker1)).setValue(3);
+        picker.findViewById(R.id.button1).performClick();
+        assertFalse(picker.isShowing());
+    }
+
     /**
      * The 21:00 alarm makes the day's journal tile; the cigarettes counted in it and the answers
      * given are stored as the day's events and sent.
