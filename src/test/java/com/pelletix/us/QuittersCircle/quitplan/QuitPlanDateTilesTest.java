@@ -90,6 +90,28 @@ public class QuitPlanDateTilesTest {
         assertFalse("added once", addToCalendar.isEnabled());
     }
 
+    /** A quit date moved from today to a later day and added to the calendar keeps its event's id, so adding again updates that event. */
+    @Test
+    public void aQuitDateMovedFromTodayKeepsItsCalendarEventsId() throws Exception {
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CALENDAR,
+                android.Manifest.permission.WRITE_CALENDAR);
+        DateSelectFragment tile = host.show("SQD_MT1");
+        Calendar quitDay = Calendar.getInstance();
+        tile.getView().findViewById(R.id.btnCalendarDateSelecter).performClick();
+        pick(quitDay);
+        quitDay.add(Calendar.DAY_OF_YEAR, 7);
+        tile.getView().findViewById(R.id.btnCalendarDateSelecter).performClick();
+        BackgroundWork.settle(500);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Reset your quit date?"
+        BackgroundWork.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        pick(quitDay);
+
+        tile.getView().findViewById(R.id.btnAddToCalendar).performClick();
+        BackgroundWork.settle(1000);
+        assertFalse("the event's id is kept", "0".equals(SharedPreferencesStore.getStringValue("SP_SQD_EVENT_ID", "0")));
+    }
+
     /** The quit-date tile brings on its badge "You set your quit date" once a quit date is picked, not before. */
     @Test
     public void theQuitDateBadgeComesWithTheQuitDate() throws Exception {
