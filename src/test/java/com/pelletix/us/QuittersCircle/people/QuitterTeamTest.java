@@ -64,6 +64,8 @@ public class QuitterTeamTest {
         assertFalse(StandIn.call("GET", "/person/" + quitter + "/supporters", null).contains(supporter));
         assertFalse(StandIn.call("GET", "/person/" + supporter + "/quitters", null).contains(quitter));
         assertEquals("", prefs.getSupporterId());
+        // The removal job goes on through the quitter's events on its own thread; it ends while Quinn is signed in.
+        BackgroundWork.settle(60000);
     }
 
     @Test
