@@ -72,7 +72,7 @@ public class SharedPreferencesStore {
 	 * The due date of the current person's quit-date milestone, or -1 when none is set.
 	 */
 	public static long getQuitDate() {
-		MilestoneEvent quitDate = AppUtils2.getMilestone(MilestoneType.QuitDate);
+		MilestoneEvent quitDate = AppUtils.getMilestone(MilestoneType.QuitDate);
 		return quitDate != null ? quitDate.getDueDate() : -1;
 	}
 

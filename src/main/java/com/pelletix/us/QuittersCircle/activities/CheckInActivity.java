@@ -18,7 +18,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.pelletix.sharedresources.MoodEventType;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.DialogUtils;
 import com.pelletix.us.QuittersCircle.Utils.ShareHelper;
 import com.pelletix.us.QuittersCircle.Utils.ViewAnimations;
@@ -158,7 +158,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
         if (QCApplication.getInstance().isNetworkConnected()) {
             if (selectedOption != null) {
                 // message is the person's name and the chosen option, joined by "-^-^"
-                AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + selectedOption, "No");
+                AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + selectedOption, "No");
                 setShareIcons(R.drawable.facebook, R.drawable.twitter, R.drawable.inner_circle_click);
                 showSharedOn(R.string.inner_circle);
             } else {

@@ -30,7 +30,6 @@ import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.ActivityResultHelper;
 import com.pelletix.us.QuittersCircle.Utils.AnimationUtils2;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.ExpandCollapseHelper;
 import com.pelletix.us.QuittersCircle.Utils.IntentDispatcher;
@@ -297,8 +296,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 
         // A quit goal end date of -1 means none is stored. The reminder fires only for quitters
         // whose start date is older than ten days and who have no end date.
-        if (user.isQuitterFlag() && DateUtils.isOlderThanTenDays(AppUtils2.getInstance().getStartTimestamp()) && SharedPreferencesStore.getQuitGoalEndDate() == -1) {
-            AppUtils2.getInstance().sendMessage(
+        if (user.isQuitterFlag() && DateUtils.isOlderThanTenDays(AppUtils.getInstance().getStartTimestamp()) && SharedPreferencesStore.getQuitGoalEndDate() == -1) {
+            AppUtils.getInstance().sendMessage(
                     getResources().getString(R.string.ten_days_active, user.getFirstName()),
                     "No"
             );

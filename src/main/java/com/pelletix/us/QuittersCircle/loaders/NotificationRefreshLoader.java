@@ -3,7 +3,7 @@ package com.pelletix.us.QuittersCircle.loaders;
 import android.content.Context;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.IntentDispatcher;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
@@ -29,7 +29,7 @@ public class NotificationRefreshLoader extends android.support.v4.content.AsyncT
         IntentDispatcher.dispatch(290);
         // Equal install and upgrade times pick scheduleNudgeAfterEvent, and any difference picks
         // scheduleMoodNudge. scheduleIfIncomplete runs in both cases.
-        if (AppUtils2.getInstance().getInstallTime()
+        if (AppUtils.getInstance().getInstallTime()
                 == new SharedPreferencesStore(QCApplication.getInstance()).getAppUpgradeTime()) {
             AppSyncManager.scheduleNudgeAfterEvent();
         } else {

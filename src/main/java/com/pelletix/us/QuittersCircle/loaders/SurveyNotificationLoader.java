@@ -3,7 +3,7 @@ package com.pelletix.us.QuittersCircle.loaders;
 import android.content.Context;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.IntentDispatcher;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.notifications.AppSyncManager;
@@ -48,7 +48,7 @@ public class SurveyNotificationLoader extends android.support.v4.content.AsyncTa
      */
     public Integer refreshSurvey() {
         IntentDispatcher.dispatch(290);
-        if (AppUtils2.getInstance().getInstallTime()
+        if (AppUtils.getInstance().getInstallTime()
                 == new SharedPreferencesStore(QCApplication.getInstance()).getAppUpgradeTime()) {
             AppSyncManager.scheduleNudgeAfterEvent();
         } else {

@@ -8,7 +8,7 @@ import com.pelletix.sharedresources.WearMessage;
 import com.pelletix.tasks.Callback;
 import com.pelletix.tasks.TaskRunner;
 import com.pelletix.us.QuittersCircle.QCApplication;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.ReminderTime;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.WearEventListener;
@@ -631,7 +631,7 @@ public class AppSyncManager {
 
                 if (isQuitterMode()) {
 
-                    final MilestoneEvent appointment = AppUtils2.getMilestone
+                    final MilestoneEvent appointment = AppUtils.getMilestone
                             (MilestoneType.DoctorsAppointment);
 
                     long followUpAppointmentDate = appointment != null ? appointment
@@ -703,7 +703,7 @@ public class AppSyncManager {
                 sharedPreferencesStore.setAppLastOpenedTime(DateUtils.getNowMillis());
 
                 if (isQuitterMode()) {
-                    final MilestoneEvent appointment = AppUtils2.getMilestone(MilestoneType.DoctorsAppointment);
+                    final MilestoneEvent appointment = AppUtils.getMilestone(MilestoneType.DoctorsAppointment);
                     final long followUpAppointmentDate = appointment != null ? appointment.getDueDate()
                             : -1;
 

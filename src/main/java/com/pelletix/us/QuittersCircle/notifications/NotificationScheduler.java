@@ -17,7 +17,7 @@ import android.support.v4.app.FragmentManager;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.ReminderTime;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.event.ReminderTable;
@@ -57,7 +57,7 @@ public class NotificationScheduler {
      */
     private static long getTriggerTime(int messageId) {
         SharedPreferencesStore store = new SharedPreferencesStore(QCApplication.getInstance());
-        MilestoneEvent dAppointment = AppUtils2.getMilestone(MilestoneType.DoctorsAppointment);
+        MilestoneEvent dAppointment = AppUtils.getMilestone(MilestoneType.DoctorsAppointment);
 
         // -1 matches the "not set" value of the stored dates, so 3042 and 3043 yield no time
         // without an appointment.
@@ -75,20 +75,20 @@ public class NotificationScheduler {
                 // Only when the stored last-opened time is earlier than now plus five days;
                 // otherwise nothing is scheduled.
                 if (store.getAppLastOpenedTime() < getTimeFromNow(AlarmManager.INTERVAL_DAY * 5)) {
-                    triggerTime = AppUtils2.getClock().getNowMillis() + (AlarmManager.INTERVAL_DAY * 5);
+                    triggerTime = AppUtils.getClock().getNowMillis() + (AlarmManager.INTERVAL_DAY * 5);
                 }
                 break;
             case 3013:
                 if (store.getAppLastOpenedTime() < getTimeFromNow(AlarmManager.INTERVAL_DAY * 10)) {
-                    triggerTime = AppUtils2.getClock().getNowMillis() + (AlarmManager.INTERVAL_DAY * 10);
+                    triggerTime = AppUtils.getClock().getNowMillis() + (AlarmManager.INTERVAL_DAY * 10);
                 }
                 break;
             case 3014:
-                triggerTime = AppUtils2.getClock().getNowMillis() + (AlarmManager.INTERVAL_DAY * 30);
+                triggerTime = AppUtils.getClock().getNowMillis() + (AlarmManager.INTERVAL_DAY * 30);
                 break;
             case 3031:
                 if (!SharedPreferencesStore.isQuitFundSetup()) {
-                    triggerTime = AppUtils2.getClock().getNowMillis() + (AlarmManager.INTERVAL_DAY * 15);
+                    triggerTime = AppUtils.getClock().getNowMillis() + (AlarmManager.INTERVAL_DAY * 15);
                 }
                 break;
             case 3032:
@@ -215,17 +215,17 @@ public class NotificationScheduler {
             case 3301:
                 // Offset from the clock's start millis rather than from now: one day here, seven
                 // for 3302 and eight for 3305.
-                triggerTime = AppUtils2.getClock().getStartMillis() + AlarmManager.INTERVAL_DAY;
+                triggerTime = AppUtils.getClock().getStartMillis() + AlarmManager.INTERVAL_DAY;
                 break;
             case 3302:
-                triggerTime = AppUtils2.getClock().getStartMillis() + (AlarmManager.INTERVAL_DAY * 7);
+                triggerTime = AppUtils.getClock().getStartMillis() + (AlarmManager.INTERVAL_DAY * 7);
                 break;
             case 3303:
                 // 0 means no upgrade time is stored; the offset then counts from now.
                 if (new SharedPreferencesStore(QCApplication.getInstance()).getAppUpgradeTime() != 0) {
                     triggerTime = new SharedPreferencesStore(QCApplication.getInstance()).getAppUpgradeTime() + AlarmManager.INTERVAL_DAY;
                 } else {
-                    triggerTime = AppUtils2.getClock().getNowMillis() + AlarmManager.INTERVAL_DAY;
+                    triggerTime = AppUtils.getClock().getNowMillis() + AlarmManager.INTERVAL_DAY;
                 }
 
                 break;
@@ -233,12 +233,12 @@ public class NotificationScheduler {
                 if (new SharedPreferencesStore(QCApplication.getInstance()).getAppUpgradeTime() != 0) {
                     triggerTime = new SharedPreferencesStore(QCApplication.getInstance()).getAppUpgradeTime() + (AlarmManager.INTERVAL_DAY * 7);
                 } else {
-                    triggerTime = AppUtils2.getClock().getNowMillis() + (AlarmManager.INTERVAL_DAY * 7);
+                    triggerTime = AppUtils.getClock().getNowMillis() + (AlarmManager.INTERVAL_DAY * 7);
                 }
 
                 break;
             case 3305:
-                triggerTime = AppUtils2.getClock().getStartMillis() + (AlarmManager.INTERVAL_DAY * 8);
+                triggerTime = AppUtils.getClock().getStartMillis() + (AlarmManager.INTERVAL_DAY * 8);
                 break;
             case 3306:
                 // Two seconds ahead, enough to pass the "later than now" check in scheduleAlarms.
@@ -246,10 +246,10 @@ public class NotificationScheduler {
                 break;
             // These return directly and skip the 0 check below.
             case 2:
-                return AppUtils2.getClock().getStartMillis() + AlarmManager.INTERVAL_DAY;
+                return AppUtils.getClock().getStartMillis() + AlarmManager.INTERVAL_DAY;
             case 5:
             case 8:
-                return AppUtils2.getClock().getStartMillis() + (AlarmManager.INTERVAL_DAY * 2);
+                return AppUtils.getClock().getStartMillis() + (AlarmManager.INTERVAL_DAY * 2);
             case 302:
                 if (SharedPreferencesStore.getQuitGoalStartDate() != -1) {
                     triggerTime = SharedPreferencesStore.getQuitGoalStartDate() + (AlarmManager.INTERVAL_DAY * 5);
@@ -277,7 +277,7 @@ public class NotificationScheduler {
      * @return now + millis
      */
     private static long getTimeFromNow(long millis) {
-        return AppUtils2.getClock().getNowMillis() + millis;
+        return AppUtils.getClock().getNowMillis() + millis;
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.testing.QuitPlanHost;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
@@ -70,7 +70,7 @@ public class QuitPlanAnswerTilesTest {
     @Test
     public void yesToTheDoctorVisitAdvancesThePlan() throws Exception {
         host = QuitPlanHost.newQuitter(new JSONObject());
-        AppUtils2.getInstance().updateMilestone(host.dashboard, System.currentTimeMillis() - DAY, "MDA_MT1", new MilestoneEvent());
+        AppUtils.getInstance().updateMilestone(host.dashboard, System.currentTimeMillis() - DAY, "MDA_MT1", new MilestoneEvent());
         TileFragment tile = host.show("DOC1_MT2");
 
         tile.getView().findViewById(R.id.btnYes).performClick();

@@ -20,7 +20,7 @@ import com.pelletix.us.QuittersCircle.model.event.stored.StoredEvent;
 import org.json.JSONObject;
 import android.app.Dialog;
 
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
 
 import org.junit.After;
@@ -156,7 +156,7 @@ public class QuitPlanDateTilesTest {
         host = QuitPlanHost.newQuitter(new JSONObject());
         Calendar first = Calendar.getInstance();
         first.add(Calendar.DAY_OF_YEAR, 3);
-        AppUtils2.getInstance().updateMilestone(host.dashboard, first.getTimeInMillis(), "SQD_MT1", new MilestoneEvent());
+        AppUtils.getInstance().updateMilestone(host.dashboard, first.getTimeInMillis(), "SQD_MT1", new MilestoneEvent());
         String milestoneId = host.awaitEvent("addMilestone").getString("id");
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_YEAR, 10);

@@ -7,7 +7,6 @@ import com.pelletix.tasks.Callback;
 import com.pelletix.tasks.TaskRunner;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
 import com.pelletix.us.QuittersCircle.Utils.IntentDispatcher;
 import com.pelletix.us.QuittersCircle.Utils.ServiceRequest;
@@ -191,9 +190,9 @@ public class QuitPlanTriggers {
             MilestoneEvent milestoneEvent = null;
 
             if (record.getName().equals("QD_MT3")) {
-                milestoneEvent = AppUtils2.getMilestone(MilestoneType.QuitDate);
+                milestoneEvent = AppUtils.getMilestone(MilestoneType.QuitDate);
             } else if (record.getName().equals("DOC1_MT2")) {
-                milestoneEvent = AppUtils2.getMilestone(MilestoneType.DoctorsAppointment);
+                milestoneEvent = AppUtils.getMilestone(MilestoneType.DoctorsAppointment);
             }
 
             // A milestone at or before the given time is ignored.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.share.widget.ShareDialog;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.ShareHelper;
@@ -223,38 +223,38 @@ public class BadgeShareFragment extends TileFragment<CT2Screen> implements View.
                         case "BDG1_CT2":
                             message = getString(R.string.bdg_1_marked_quit_date_innercircle_text);
                             //Send IC message send back of name -^-^ message
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
+                            AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
                             break;
                         case "BDG6_CT2":
                             //Verify if Quit date is given
                             if (SharedPreferencesStore.getQuitGoalEndDate() != -1L) {
                                 String quitDate = DateUtils.formatDate(SharedPreferencesStore.getQuitGoalEndDate(), "MMMM dd");
                                 message = getString(R.string.bdg_6_today_is_quit_date_innercircle_text, quitDate);
-                                AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
+                                AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
                             }
                             break;
                         case "BDG7_CT2":
                             message = getString(R.string.bdg_7_smokefree_innercircle_text);
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
+                            AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
                             break;
                         case "2WS_CT2":
                             message = getString(R.string._2WS_CT2_smokefree_innercircle_text);
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
+                            AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
 
                             break;
                         case "1MS_CT2":
                             message = getString(R.string._1MS_CT2_smokefree_innercircle_text);
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
+                            AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
 
                             break;
                         case "2MS_CT2":
                             message = getString(R.string._2MS_CT2_smokefree_innercircle_text);
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
+                            AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
 
                             break;
                         case "3MS_CT2":
                             message = getString(R.string._3MS_CT2_smokefree_innercircle_text);
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
+                            AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + message, "No");
 
                             break;
                     }

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.EventPayloadBuilder;
 import com.pelletix.us.QuittersCircle.Utils.RESTUtil;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;

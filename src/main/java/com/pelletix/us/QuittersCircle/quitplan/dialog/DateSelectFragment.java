@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.pfizerdefaultmodule.fragment.AlertDialogFragment;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.activities.BaseActivity;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
@@ -160,7 +160,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                 // A reset quit date keeps the sent time of the existing milestone, or its creation
                 // time when the sent time is 0. This preserves the original set-on time, which is
                 // also stored as the initial quit date. The first quit date uses now.
-                QCEvent currentQuitDateMilestoneEvent = AppUtils2.getMilestone(MilestoneType.QuitDate);
+                QCEvent currentQuitDateMilestoneEvent = AppUtils.getMilestone(MilestoneType.QuitDate);
                 if (currentQuitDateMilestoneEvent != null) {
                     long quitDateTime = 0;
                     if (currentQuitDateMilestoneEvent.getSentTime() == 0) {
@@ -175,7 +175,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                 }
                 // Choosing a quit date clears the lets-do-it flag and resets the smoke metrics.
                 SharedPreferencesStore.setLetsDoItTapped(0);
-                AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getRecord().getName(), quitDateEvent);
+                AppUtils.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getRecord().getName(), quitDateEvent);
                 new SmokeMetricsTable(getContext()).resetValue();
                 if (getListener() != null)
                     getListener().onLoaded();
@@ -202,7 +202,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                     EventDatabase eventDatabase = new EventDatabase(QCApplication.getInstance());
                     StoredEvent storedEvent = eventDatabase.getTileState(record.getId());
                     if (storedEvent != null && storedEvent.getExtraDataOne().equals(String.valueOf(1))) {
-                        AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getRecord().getName(), quitDateEvent);
+                        AppUtils.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getRecord().getName(), quitDateEvent);
                     }
                 }
 
@@ -223,12 +223,12 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                     EventDatabase ed = new EventDatabase(QCApplication.getInstance());
                     StoredEvent se = ed.getTileState(r.getId());
                     if (se != null && se.getExtraDataOne().equals(String.valueOf(1))) {
-                        AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, "MDA_MT1", quitDateEvent);
+                        AppUtils.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, "MDA_MT1", quitDateEvent);
                     }
                 }
 
                 quitDateEvent.setSentTime(DateUtils.getNowMillis());
-                AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getRecord().getName(), quitDateEvent);
+                AppUtils.getInstance().updateMilestone(QCApplication.getInstance(),selectedMillis, getRecord().getName(), quitDateEvent);
                 QuitPlanTriggers.resetPendingEvent("DOC1_MT2");
 
                 alaram = new DocAppointmentAlarm(QCApplication.getInstance(), selectedYear,
@@ -604,7 +604,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
         EventDatabase eventDatabase;
         // A date of 0 means there is no preset for the picker.
         long date = 0;
-        MilestoneEvent mde = AppUtils2.getMilestone(MilestoneType.DoctorsAppointment);
+        MilestoneEvent mde = AppUtils.getMilestone(MilestoneType.DoctorsAppointment);
         switch (getRecord().getName()) {
             case "DOC5_MT1":
             case "DOC3_MT1":
@@ -710,7 +710,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                 // MDA_MT1 and SQD_MT1 prefill from the milestone only while the button still shows
                 // the placeholder. A prefill triggers the non-pending sync at the end.
                 if (dateButton.getText().equals(getString(R.string.date_placeholder))) {
-                    MilestoneEvent mde = AppUtils2.getMilestone(MilestoneType.DoctorsAppointment);
+                    MilestoneEvent mde = AppUtils.getMilestone(MilestoneType.DoctorsAppointment);
                     if (mde != null) {
                         dateButton.setText(com.pelletix.us.QuittersCircle.Utils.DateUtils.formatDisplayDate(mde.getDueDate()));
                         isDoctorApptCleared = true;
@@ -722,7 +722,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                 if (dateText.equalsIgnoreCase(getString(R.string.date_placeholder))) {
                     dateButton.setText(dateText);
                 } else {
-                    MilestoneEvent mde = AppUtils2.getMilestone(MilestoneType.DoctorsAppointment);
+                    MilestoneEvent mde = AppUtils.getMilestone(MilestoneType.DoctorsAppointment);
                     if (mde != null) { // copy the date from the doctor appointment milestone event
                         dateButton.setText(com.pelletix.us.QuittersCircle.Utils.DateUtils.formatDisplayDate(mde.getDueDate()));
                         isDoctorApptCleared = true;
@@ -731,7 +731,7 @@ public class DateSelectFragment extends TileFragment<MT1Screen> implements DateP
                 break;
             case "SQD_MT1":
                 if (dateButton.getText().equals(getString(R.string.date_placeholder))) {
-                    MilestoneEvent mde = AppUtils2.getMilestone(MilestoneType.QuitDate);
+                    MilestoneEvent mde = AppUtils.getMilestone(MilestoneType.QuitDate);
                     if (mde != null) {
                         dateButton.setText(com.pelletix.us.QuittersCircle.Utils.DateUtils.formatDisplayDate(mde.getDueDate()));
                         // Prefilling the quit date also restores the quit goal start and end dates

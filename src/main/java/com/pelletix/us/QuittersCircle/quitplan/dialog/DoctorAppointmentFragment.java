@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneEvent;
 import com.pelletix.us.QuittersCircle.model.event.milestone2.MilestoneType;
@@ -31,7 +31,7 @@ public class DoctorAppointmentFragment extends TileFragment<MT2Screen> implement
     /**
      * Looked up once when the object is built. If it is null, appointmentDate stays 0.
      */
-    private final MilestoneEvent doctorsAppointment = AppUtils2.getMilestone(MilestoneType.DoctorsAppointment);
+    private final MilestoneEvent doctorsAppointment = AppUtils.getMilestone(MilestoneType.DoctorsAppointment);
     private long appointmentDate = 0L;
 
     @Override
@@ -169,7 +169,7 @@ public class DoctorAppointmentFragment extends TileFragment<MT2Screen> implement
                 case R.id.btnYes:
                     if (getRecord().getName().contentEquals("DOC1_MT2")) {
                         // Yes on DOC1_MT2 saves the appointment date before the choice is applied.
-                        AppUtils2.getInstance().updateMilestone(QCApplication.getInstance(), appointmentDate, getRecord().getName(), new MilestoneEvent());
+                        AppUtils.getInstance().updateMilestone(QCApplication.getInstance(), appointmentDate, getRecord().getName(), new MilestoneEvent());
                     }
 
                     tag = (String) v.getTag();

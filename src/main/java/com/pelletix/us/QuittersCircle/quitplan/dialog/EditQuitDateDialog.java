@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.pfizerdefaultmodule.fragment.AlertDialogFragment;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
@@ -218,7 +218,7 @@ public class EditQuitDateDialog extends BaseDialogFragment implements View.OnCli
 
     private void saveQuitDateToStore() {
         final QCApplication qcApplication = QCApplication.getInstance();
-        AppUtils2.getInstance().updateMilestone(qcApplication, selectedQuitDate,"SQD_MT1",milestoneEvent);
+        AppUtils.getInstance().updateMilestone(qcApplication, selectedQuitDate,"SQD_MT1",milestoneEvent);
         // Resets the lets-do-it flag to 0 whenever a new quit date is stored.
         SharedPreferencesStore.setLetsDoItTapped(0);
         // broadcast that the quit date changed

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
@@ -153,7 +152,7 @@ public class MilestoneTileFragment extends TileFragment<MT3Screen> implements Pl
 						source.setEnabled(false);
 						SharedPreferencesStore.setLetsDoItDateNow();
 						AppSyncManager.scheduleMilestoneReminders();
-						AppUtils2.getInstance().sendMessage(getString(R.string.lets_do_it, PersonManager.getInstance().getCurrentPerson().getFirstName()), "Yes");
+						AppUtils.getInstance().sendMessage(getString(R.string.lets_do_it, PersonManager.getInstance().getCurrentPerson().getFirstName()), "Yes");
 					}
 				} else {
 					NetworkUtility.showNetworkErrorDialog(getActivity());

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.RESTUtil;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.WebServiceURLs;
@@ -46,11 +46,11 @@ public class ReasonsToQuitTile extends BaseTileFragment implements
         for (int i = 0; i < 3; i++) {
             if (diff[i]) {
                 if (i == 0)
-                    AppUtils2.getInstance().sendMessage(getString(R.string.post_on_refrigerator_event, person.getFirstName()), "No");
+                    AppUtils.getInstance().sendMessage(getString(R.string.post_on_refrigerator_event, person.getFirstName()), "No");
                 else if (i == 1)
-                    AppUtils2.getInstance().sendMessage(getString(R.string.post_in_car_event, person.getFirstName()), "No");
+                    AppUtils.getInstance().sendMessage(getString(R.string.post_in_car_event, person.getFirstName()), "No");
                 else if (i == 2)
-                    AppUtils2.getInstance().sendMessage(getString(R.string.post_on_nightstand_event, person.getFirstName()), "No");
+                    AppUtils.getInstance().sendMessage(getString(R.string.post_on_nightstand_event, person.getFirstName()), "No");
             }
         }
     }

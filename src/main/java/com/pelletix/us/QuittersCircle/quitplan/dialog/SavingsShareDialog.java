@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.facebook.share.widget.ShareDialog;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.CurrencyTextView;
 import com.pelletix.us.QuittersCircle.Utils.ShareHelper;
 import com.pelletix.us.QuittersCircle.database.event.SmokeMetricsTable;
@@ -120,10 +120,10 @@ public class SavingsShareDialog extends BaseDialogFragment implements View.OnCli
                     // message2, which takes no amount. Any other value is formatted into message1.
                     if(0 == Float.parseFloat(smokeFreeReport.getMoneySavedCount())) {
                         // The user name and message are joined with "-^-^" in the posted text.
-                        AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getResources().getString(R.string.dollars_saved_sharing_message2), "No");
+                        AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getResources().getString(R.string.dollars_saved_sharing_message2), "No");
                     }
                     else {
-                        AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getResources().getString(R.string.dollars_saved_sharing_message1,smokeFreeReport.getMoneySavedCount()), "No");
+                        AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getResources().getString(R.string.dollars_saved_sharing_message1,smokeFreeReport.getMoneySavedCount()), "No");
                     }
                     setIcons(R.drawable.facebook,R.drawable.twitter,R.drawable.inner_circle_click);
                     setSharedText(R.string.inner_circle);

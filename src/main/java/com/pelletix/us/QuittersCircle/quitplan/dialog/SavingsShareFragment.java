@@ -10,7 +10,6 @@ import com.facebook.share.widget.ShareDialog;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
 import com.pelletix.us.QuittersCircle.Utils.ShareHelper;
 import com.pelletix.us.QuittersCircle.Utils.SocialSharingView;
 import com.pelletix.us.QuittersCircle.googleanalytics.GAUtil;
@@ -170,13 +169,13 @@ public class SavingsShareFragment extends TileFragment<CT4Screen> implements Vie
                         if (0 != moneySavedCount) {
                             // The saving is passed as a float, so text1's placeholder must take a
                             // float.
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getString(R.string.AUS_CT4_smokefree_innercircle_text1, moneySavedCount), "No");
+                            AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getString(R.string.AUS_CT4_smokefree_innercircle_text1, moneySavedCount), "No");
                         } else {
-                            AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getString(R.string.AUS_CT4_smokefree_innercircle_text2), "No");
+                            AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getString(R.string.AUS_CT4_smokefree_innercircle_text2), "No");
                         }
 
                     } else if (getRecord().getName().contentEquals("CYS_CT4")) {
-                        AppUtils2.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getString(R.string.CYS_CT4_smokefree_innercircle_text), "No");
+                        AppUtils.getInstance().sendMessage(PersonManager.getInstance().getCurrentPerson().getFirstName() + "-^-^" + getString(R.string.CYS_CT4_smokefree_innercircle_text), "No");
                     }
 
                     //Google Analytics

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.facebook.share.widget.ShareDialog;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.CertificateGenerator;
 import com.pelletix.us.QuittersCircle.Utils.ShareHelper;
 import com.pelletix.us.QuittersCircle.activities.BaseActivity;
@@ -260,7 +260,7 @@ public class ShareTileFragment extends TileFragment<MT4Screen> implements
                             sb.append(getString(R.string.coq_inner_circle_share));
                             break;
                     }
-                    AppUtils2.getInstance().sendMessage(sb.toString(), "No");
+                    AppUtils.getInstance().sendMessage(sb.toString(), "No");
                     trackItemIndex = 3;
                     setShareIcons(R.drawable.facebook, R.drawable.twitter, R.drawable.inner_circle_click, R.drawable.email_icon);
                     showSharedText(R.string.inner_circle);

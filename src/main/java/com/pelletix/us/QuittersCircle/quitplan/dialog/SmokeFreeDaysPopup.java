@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.facebook.share.widget.ShareDialog;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.ShareHelper;
 import com.pelletix.us.QuittersCircle.database.event.SmokeMetricsTable;
 import com.pelletix.us.QuittersCircle.model.report.SmokeFreeReport;
@@ -143,7 +143,7 @@ public class SmokeFreeDaysPopup extends BaseDialogFragment implements View.OnCli
                     // Message is first name, "-^-^", then the plural text. smokeFreeDays is passed
                     // twice: once to pick the form, once as the format argument, e.g. 5 gives the
                     // "other" form filled with 5.
-                    AppUtils2.getInstance().sendMessage(person.getFirstName() + "-^-^" + getResources()
+                    AppUtils.getInstance().sendMessage(person.getFirstName() + "-^-^" + getResources()
                             .getQuantityString(R.plurals.smokefree_sharing_message, smokeFreeDays, smokeFreeDays), "No");
                     setShareIcons(R.drawable.facebook, R.drawable.twitter, R.drawable.inner_circle_click);
                     showSharedOn(R.string.inner_circle);

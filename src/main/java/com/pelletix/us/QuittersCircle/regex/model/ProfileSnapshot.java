@@ -1,7 +1,7 @@
 package com.pelletix.us.QuittersCircle.regex.model;
 
 import com.pelletix.us.QuittersCircle.QCApplication;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
 import com.pelletix.us.QuittersCircle.database.event.SmokeMetricsTable;
 import com.pelletix.us.QuittersCircle.model.event.EventType;
@@ -76,21 +76,21 @@ public class ProfileSnapshot {
 	}
 
 	private void loadQuitDateValue(){
-		MilestoneEvent event = AppUtils2.getMilestone(MilestoneType.QuitDate);
+		MilestoneEvent event = AppUtils.getMilestone(MilestoneType.QuitDate);
 		if(event != null){
 			this.quitDateValue = String.valueOf(event.getDueDate());
 		}
 	}
 
 	private void loadQuitDateTimestamp(){
-		MilestoneEvent event = AppUtils2.getMilestone(MilestoneType.QuitDate);
+		MilestoneEvent event = AppUtils.getMilestone(MilestoneType.QuitDate);
 		if(event != null){
 			this.quitDateTimestamp = String.valueOf(event.getCreatedTimestamp());
 		}
 	}
 
 	private void loadDoctorApptValue(){
-		MilestoneEvent event = AppUtils2.getMilestone(MilestoneType.DoctorsAppointment);
+		MilestoneEvent event = AppUtils.getMilestone(MilestoneType.DoctorsAppointment);
 		if(event != null){
 			this.doctorApptValue = String.valueOf(event.getDueDate());
 		}
@@ -115,7 +115,7 @@ public class ProfileSnapshot {
 	}
 
 	private void loadDoctorApptTimestamp(){
-		MilestoneEvent event = AppUtils2.getMilestone(MilestoneType.DoctorsAppointment);
+		MilestoneEvent event = AppUtils.getMilestone(MilestoneType.DoctorsAppointment);
 		if(event != null){
 			this.doctorApptTimestamp = String.valueOf(event.getCreatedTimestamp());
 		}

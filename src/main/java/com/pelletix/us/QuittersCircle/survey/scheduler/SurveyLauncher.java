@@ -8,7 +8,7 @@ import com.pelletix.tasks.Callback;
 import com.pelletix.tasks.TaskRunner;
 import com.pelletix.us.QuittersCircle.QCApplication;
 import com.pelletix.us.QuittersCircle.R;
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.database.event.AssetDao;
 import com.pelletix.us.QuittersCircle.database.event.EventDatabase;
@@ -205,7 +205,7 @@ public class SurveyLauncher {
 	 */
 	private static long daysSinceRegistration(){
 		Calendar date = Calendar.getInstance();
-		date.setTimeInMillis(AppUtils2.getInstance().getStartTimestamp());
+		date.setTimeInMillis(AppUtils.getInstance().getStartTimestamp());
 		date.set(Calendar.HOUR_OF_DAY,0);
 		date.set(Calendar.MINUTE, 0);
 		date.set(Calendar.SECOND, 0);

@@ -2,7 +2,7 @@ package com.pelletix.us.QuittersCircle.survey.trigger;
 
 import android.content.Context;
 
-import com.pelletix.us.QuittersCircle.Utils.AppUtils2;
+import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.quitplan.controller.AlarmScheduler;
 
 import java.util.Calendar;
@@ -33,7 +33,7 @@ public class SurveyDayAlarm extends AlarmScheduler {
 	@Override
 	protected Calendar getTriggerTime(){
 		Calendar date = Calendar.getInstance();
-		date.setTimeInMillis(AppUtils2.getInstance().getStartTimestamp());
+		date.setTimeInMillis(AppUtils.getInstance().getStartTimestamp());
 		// The request code doubles as the day offset from the start day. A lenient Calendar rolls
 		// past year end: a Dec 30 start with offset 5 gives Jan 4 of the next year, at midnight.
 		date.set(Calendar.DAY_OF_YEAR, date.get(Calendar.DAY_OF_YEAR) + getRequestCode());
