@@ -649,7 +649,7 @@ public class RESTUtil extends JobIntentService {
                 // only after a successful save.
                 if(-1 != id) {
                     FriendSyncManager.getInstance().refreshFriends();
-                    AppSyncManager.clearBadge();
+                    AppSyncManager.incrementBadgeCount();
                 }
             } catch(JSONException ex) {
                 ex.printStackTrace();

@@ -524,7 +524,7 @@ public class SharedPreferencesStore {
 	}
 	
 	public void incrementBadgeCount() {
-		// Locked: events stored together increment from concurrent tasks (AppSyncManager.clearBadge).
+		// Locked: events stored together increment from concurrent tasks (AppSyncManager.incrementBadgeCount).
 		synchronized (SharedPreferencesStore.class) {
 			int badgeCount = getBadgeCount() + 1;
 			editor.putInt("KEY_BADGE_COUNT", badgeCount);

@@ -674,7 +674,7 @@ public class AppSyncManager {
         });
     }
     
-    public static void clearBadge() {
+    public static void incrementBadgeCount() {
         runTask(new Callback() {
             @Override
             public void onComplete() {

@@ -890,7 +890,7 @@ public class EventDatabase extends DatabaseConnection {
                     // successful insert (id not -1). It is also skipped for a count update with
                     // position zero or less, an inner circle share whose content is "Yes", and a
                     // comment or child comment by the current person.
-                    AppSyncManager.clearBadge();
+                    AppSyncManager.incrementBadgeCount();
                 }
             }
 
