@@ -172,7 +172,6 @@ public class ImageLoader {
                 MiscUtils.copyStream(is, os);
                 os.close();
                 os = null;
-                connection.disconnect();
 
                 return decodeSampled(file, request.view.getHeight());
             } catch (Throwable ex) {
@@ -241,7 +240,6 @@ public class ImageLoader {
                     MiscUtils.copyStream(is, os);
                     os.close();
                     os = null;
-                    connection.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
