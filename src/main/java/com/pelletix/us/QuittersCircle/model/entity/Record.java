@@ -17,6 +17,8 @@ import com.pelletix.us.QuittersCircle.organisedcustomers.model.OrganisationInfo;
 import com.pelletix.us.QuittersCircle.quitplan.data.model.EmptyPlanTile;
 import com.pelletix.us.QuittersCircle.survey.model.SurveyDefinition;
 
+import java.util.Objects;
+
 /**
  * Server entity whose parsed content class depends on its type. The database and the parcel both
  * keep that content as a JSON string.
@@ -267,7 +269,7 @@ public class Record implements Parcelable, Item {
         if (o instanceof Record) {
             Record other = (Record) o;
             if (getId().equals(other.getId())) {
-                if (getUpdatedTime() == null ? other.getUpdatedTime() == null : getUpdatedTime().equals(other.getUpdatedTime())) {
+                if (Objects.equals(getUpdatedTime(), other.getUpdatedTime())) {
                     return true;
                 }
             }
@@ -277,7 +279,6 @@ public class Record implements Parcelable, Item {
 
     @Override
     public int hashCode() {
-        int result = getId() != null ? getId().hashCode() : 0;
-        return 31 * result + (getUpdatedTime() != null ? getUpdatedTime().hashCode() : 0);
+        return Objects.hash(getId(), getUpdatedTime());
     }
 }
