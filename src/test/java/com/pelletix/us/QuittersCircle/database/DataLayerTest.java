@@ -11,6 +11,8 @@ import com.pelletix.us.QuittersCircle.model.event.EventType;
 import com.pelletix.us.QuittersCircle.model.event.QCEvent;
 import com.pelletix.us.QuittersCircle.model.event.mood2.MoodEvent;
 import com.pelletix.us.QuittersCircle.model.event.moodcount.MoodAndCountEvent;
+import com.pelletix.us.QuittersCircle.model.event.quittip.QuitTipEvent;
+import com.pelletix.us.QuittersCircle.model.event.quittip.QuitTipPostEvent;
 import com.pelletix.us.QuittersCircle.model.event.smoking.SmokingEvent;
 import com.pelletix.us.QuittersCircle.model.person.Person;
 import com.pelletix.us.QuittersCircle.model.quithistory.QuitHistoryAnswer;
@@ -119,6 +121,23 @@ public class DataLayerTest {
         QCEvent back = find(db.getEventsByType(EventType.quitterCheckIn), checkIn.getEventId());
         assertEquals(MoodEventType.GOOD, back.getMoodEventType());
         assertEquals(4, back.getPosition());
+    }
+
+    /** Quit tips shared or posted read back as quit tips, so a change to one is saved. */
+    @Test
+    public void quitTipsReadBackAndSaveAgain() {
+        EventDatabase db = new EventDatabase(RuntimeEnvironment.getApplication());
+        for (QCEvent tip : new QCEvent[]{new QuitTipEvent(), new QuitTipPostEvent()}) {
+            tip.setPerson("janrain-42");
+            tip.setEventDescription("Drink water");
+            tip.setCreatedTimestamp(4000L + tip.getType().ordinal());
+            db.saveEvent(tip);
+
+            QCEvent back = find(db.getEventsByType(tip.getType()), tip.getEventId());
+            back.setEventDescription("Take a walk");
+            db.updateEventTimestamp(back);
+            assertEquals("Take a walk", find(db.getEventsByType(tip.getType()), tip.getEventId()).getEventDescription());
+        }
     }
 
     private static QCEvent find(ArrayList<QCEvent> events, String eventId) {

@@ -652,8 +652,7 @@ class EventDbMapper {
     }
 
     private static QCEvent quitTipPostFromCursor(Cursor cursor) {
-        ArticleEvent event = new ArticleEvent(
-                cursor.getString(getColumnIndex(cursor, "eventID")),
+        QuitTipPostEvent event = new QuitTipPostEvent(
                 cursor.getLong(getColumnIndex(cursor, "createdTimestamp")),
                 cursor.getString(getColumnIndex(cursor, "eventDescription")),
                 cursor.getString(getColumnIndex(cursor, "parentEvent")),
@@ -666,15 +665,14 @@ class EventDbMapper {
                 cursor.getLong(getColumnIndex(cursor, "eventTime")),
                 cursor.getString(getColumnIndex(cursor, "innerCircleText")),
                 cursor.getString(getColumnIndex(cursor, "notificationScreenText")),
-                "",
                 cursor.getString(getColumnIndex(cursor, "quitTeamId"))
         );
+        event.setEventId(cursor.getString(getColumnIndex(cursor, "eventID")));
 
         return event;
     }
     private static QCEvent quitTipShareFromCursor(Cursor cursor) {
-        ArticleEvent event = new ArticleEvent(
-                cursor.getString(getColumnIndex(cursor, "eventID")),
+        QuitTipEvent event = new QuitTipEvent(
                 cursor.getLong(getColumnIndex(cursor, "createdTimestamp")),
                 cursor.getString(getColumnIndex(cursor, "eventDescription")),
                 cursor.getString(getColumnIndex(cursor, "parentEvent")),
@@ -687,9 +685,9 @@ class EventDbMapper {
                 cursor.getLong(getColumnIndex(cursor, "eventTime")),
                 cursor.getString(getColumnIndex(cursor, "innerCircleText")),
                 cursor.getString(getColumnIndex(cursor, "notificationScreenText")),
-                "",
                 cursor.getString(getColumnIndex(cursor, "quitTeamId"))
         );
+        event.setEventId(cursor.getString(getColumnIndex(cursor, "eventID")));
 
         return event;
     }
