@@ -206,4 +206,16 @@ public class SurveyTest {
 
         assertEquals("None", ((TextView) row(activity, 1).findViewById(R.id.tv_seekbar_progress_display)).getText().toString());
     }
+
+    /** A number picker open when the screen is made again (a rotation) closes instead of crashing the survey. */
+    @Test
+    public void aNumberPickerOpenWhenTheScreenIsMadeAgainCloses() {
+        ActivityController<SurveyActivity> controller = launch("SURVEY-4", false, question("q2", QuestionType.TYPE_A3, "How many a day?"));
+        row(controller.get(), 1).findViewById(R.id.tv_question_row_a3_picker).performClick();
+        assertNotNull(controller.get().getFragmentManager().findFragmentByTag("mCustomNumberPickerDialog"));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("mCustomNumberPickerDialog"));
+    }
 }

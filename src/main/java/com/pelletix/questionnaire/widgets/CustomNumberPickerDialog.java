@@ -51,6 +51,17 @@ public class CustomNumberPickerDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy that the system makes again, after a rotation or a restart, has none of the
+        // values or listeners that build checked, so it closes instead of showing.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.number_picker_layout, null);
 
