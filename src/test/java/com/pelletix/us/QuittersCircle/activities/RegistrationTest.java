@@ -3,6 +3,7 @@ package com.pelletix.us.QuittersCircle.activities;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -87,6 +89,14 @@ public class RegistrationTest {
         assertEquals(teen, person.getJSONObject("attributes").getBoolean("isParentalConsentGranted"));
         assertEquals(1, events(janrainId, "registerUser"));
         assertEquals(quitter ? 1 : 0, events(janrainId, "day1"));
+    }
+
+    /** The welcome pages, made again by the system after the app's process ended, show their screens. */
+    @Test
+    public void theWelcomePagesMadeAgainShowTheirScreens() {
+        WelcomeScreenActivity welcome = Robolectric.buildActivity(WelcomeScreenActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(welcome.getString(R.string.screen1_title), welcome.<TextView>findViewById(R.id.screenTitle).getText().toString());
     }
 
     private static int events(String janrainId, String type) throws Exception {

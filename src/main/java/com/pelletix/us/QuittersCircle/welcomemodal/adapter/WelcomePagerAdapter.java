@@ -1,5 +1,6 @@
 package com.pelletix.us.QuittersCircle.welcomemodal.adapter;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -17,6 +18,10 @@ public class WelcomePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment;
         fragment = WelcomeFragment.newInstance(WelcomeScreens.SCREENS.get(position));
+        // The position is kept in the arguments, so a page the system makes again finds its screen.
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
     }
 

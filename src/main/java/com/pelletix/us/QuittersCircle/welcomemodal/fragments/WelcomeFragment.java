@@ -16,6 +16,7 @@ import com.pelletix.us.QuittersCircle.R;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.Utils.AppUtils;
 import com.pelletix.us.QuittersCircle.activities.DashboardActivity;
+import com.pelletix.us.QuittersCircle.welcomemodal.WelcomeScreens;
 import com.pelletix.us.QuittersCircle.welcomemodal.model.WelcomeScreen;
 
 /**
@@ -26,8 +27,8 @@ public class WelcomeFragment extends Fragment {
     private WelcomeScreen model;
 
     /**
-     * This leaves model null. onCreateView reads the model without checking it, so create
-     * instances through newInstance.
+     * This leaves model null. A page made again by the system finds its screen by the position
+     * that WelcomePagerAdapter puts in the arguments.
      */
     public WelcomeFragment() {
     }
@@ -53,6 +54,9 @@ public class WelcomeFragment extends Fragment {
         TextView screenDesc = (TextView) rootView.findViewById(R.id.screenDesc);
         Button footer = (Button) rootView.findViewById(R.id.ws_footer);
         ImageView iv = (ImageView)rootView.findViewById(R.id.ws_iv);
+        if (model == null) {
+            model = WelcomeScreens.SCREENS.get(getArguments().getInt("position"));
+        }
         screenTitle.setText(model.getTitle());
         // The description is parsed as HTML and stored as a Spannable, so its markup spans are
         // kept.
