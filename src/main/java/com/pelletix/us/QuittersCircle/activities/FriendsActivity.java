@@ -84,6 +84,9 @@ public class FriendsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friends);
 
+        // The supporter SMS and e-mail texts read currentUserId, after a restore too.
+        currentUserId = PersonManager.getInstance().getCurrentPerson().getQuitterCode();
+
         // Runs only on a first creation, not after a restore. A user_type of 1002 picks
         // FriendsQuitterFragment and 1001 picks SupporterFriendsFragment. Any other value,
         // including the default of -1 for a missing extra, picks neither.
@@ -98,10 +101,6 @@ public class FriendsActivity extends BaseActivity {
                         R.id.container_friends, SupporterFriendsFragment.newInstance())
                         .commit();
             }
-
-            // currentUserId is filled only in this branch. The supporter SMS and e-mail texts read
-            // it.
-            currentUserId = PersonManager.getInstance().getCurrentPerson().getQuitterCode();
         }
     }
 

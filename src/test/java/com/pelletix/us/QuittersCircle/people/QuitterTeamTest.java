@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,11 +71,22 @@ public class QuitterTeamTest {
 
     @Test
     public void aSupporterInvitedFromTheContactsIsSentTheQuitterCode() throws Exception {
+        inviteAnnByMail(false);
+    }
+
+    /** The quit team screen made again (a rotation) still puts the quitter code in the invitation. */
+    @Test
+    public void aSupporterInvitedAfterTheScreenIsMadeAgainIsSentTheQuitterCode() throws Exception {
+        inviteAnnByMail(true);
+    }
+
+    private static void inviteAnnByMail(boolean madeAgain) throws Exception {
         String quitter = People.register("Quinn", true);
         People.signIn(quitter, "Quinn", true).setQuitterCode(People.codeOf(quitter));
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         Uri ann = DeviceContacts.add("Ann Smith", "+1 555 0100", "ann@example.com");
-        FriendsActivity team = Robolectric.buildActivity(FriendsActivity.class, new Intent().putExtra("user_type", 1002)).setup().get();
+        ActivityController<FriendsActivity> shown = Robolectric.buildActivity(FriendsActivity.class, new Intent().putExtra("user_type", 1002)).setup();
+        FriendsActivity team = (madeAgain ? shown.recreate() : shown).get();
 
         team.findViewById(R.id.btn_add_supporter).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(team).getNextStartedActivityForResult();
