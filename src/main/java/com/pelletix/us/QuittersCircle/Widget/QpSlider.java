@@ -234,7 +234,7 @@ public class QpSlider extends RelativeLayout implements View.OnClickListener {
         // Converts the percentage to pixels; on a 400 px bar, 25% is 100 px.
         int goalTextDestination = ((progressRight - progressLeft) * daysFromOt) / 100;
         int textGoalSize = (goalRight - goalLeft) / 2;
-        RelativeLayout.LayoutParams params = new LayoutParams(goalText.getWidth(), goalText.getHeight());
+        RelativeLayout.LayoutParams params = new LayoutParams(goalText.getLayoutParams().width, goalText.getLayoutParams().height);
         // Subtracts half the label's width so the label is centred on its point.
         params.leftMargin = progressLeft + goalTextDestination - textGoalSize;
         params.topMargin = goalTop;
@@ -248,7 +248,7 @@ public class QpSlider extends RelativeLayout implements View.OnClickListener {
         int size = (currentRight - currentLeft) / 2;
 
 
-        params = new LayoutParams(currentIndicator.getWidth(), currentIndicator.getHeight());
+        params = new LayoutParams(currentIndicator.getLayoutParams().width, currentIndicator.getLayoutParams().height);
         params.leftMargin = progressLeft + currentMeterDestination - size;
         params.topMargin = currentTop;
         currentIndicator.setLayoutParams(params);
@@ -261,7 +261,7 @@ public class QpSlider extends RelativeLayout implements View.OnClickListener {
         } else {
             textWidth = ((currentText.getRight() - currentText.getLeft()) / 2) + 10;
         }
-        params = new LayoutParams(currentText.getWidth(), currentText.getHeight());
+        params = new LayoutParams(currentText.getLayoutParams().width, currentText.getLayoutParams().height);
         params.leftMargin = progressLeft + currentMeterDestination - textWidth;
         params.topMargin = currentText.getTop();
         currentText.setText(this.getResources().getString(R.string.qpslider_today_text));

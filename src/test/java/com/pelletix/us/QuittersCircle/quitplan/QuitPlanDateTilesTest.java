@@ -3,12 +3,14 @@ package com.pelletix.us.QuittersCircle.quitplan;
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 
 import com.pelletix.testing.AppDriver;
 import com.pelletix.testing.BackgroundWork;
 import com.pelletix.testing.QuitPlanHost;
 import com.pelletix.us.QuittersCircle.R;
+import com.pelletix.us.QuittersCircle.Widget.QpSlider;
 import com.pelletix.us.pfizerdefaultmodule.util.DateUtils;
 import com.pelletix.us.QuittersCircle.Utils.SharedPreferencesStore;
 import com.pelletix.us.QuittersCircle.quitplan.dialog.DateSelectFragment;
@@ -195,5 +197,17 @@ public class QuitPlanDateTilesTest {
         dialog.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BackgroundWork.settle(1000);
+    }
+
+    /** The slider placed before its labels are laid out shows them at their own size once they are. */
+    @Test
+    public void theSliderPlacedBeforeItsLayoutKeepsItsLabelsSize() throws Exception {
+        host = QuitPlanHost.newQuitter(new JSONObject());
+        QpSlider slider = new QpSlider(host.dashboard);
+        slider.updateLayout();
+        slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        slider.layout(0, 0, 400, slider.getMeasuredHeight());
+        assertTrue(slider.findViewById(R.id.current_indicator).getWidth() > 0);
+        assertTrue(slider.findViewById(R.id.current_text).getHeight() > 0);
     }
 }
