@@ -297,7 +297,7 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
     /**
      * Needs a current person with a non-null email, or the first put throws. Online,
      * saveUserWithOrganisation runs only from the no-argument callback, and the callback taking c
-     * does nothing. Offline, the user is saved at once.
+     * says that the profile was not updated. Offline, the user is saved at once.
      */
     private void goBack() {
         final Person myUser = PersonManager.getInstance().getCurrentPerson();
@@ -340,6 +340,7 @@ public class SelectOrgCustomerActivity extends BaseActivity implements LoaderMan
 
                 @Override
                 public void a(c error) {
+                    Toast.makeText(QCApplication.getInstance(), QCApplication.getInstance().getString(R.string.profile_update_failed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
